@@ -1,0 +1,17 @@
+package com.jetbrains.toolbox.demo
+
+import com.jetbrains.toolbox.Build
+import com.jetbrains.toolbox.fus.FusEnums
+import com.jetbrains.toolbox.fus.FusFieldDescriptions
+import navigation.NavigationContext
+
+internal class CloseBuildEvent(
+    private val context: NavigationContext,
+) : ((FusFieldDescriptions.UIToolAction) -> Unit) {
+
+    override fun invoke(action: FusFieldDescriptions.UIToolAction) {
+        action.action = FusEnums.UIAction.CLOSE
+        action.generator = context.generator
+        action.withSelf(Build.version)
+    }
+}

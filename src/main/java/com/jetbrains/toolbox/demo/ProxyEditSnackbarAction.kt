@@ -1,0 +1,26 @@
+package com.jetbrains.toolbox.demo
+
+import com.jetbrains.toolbox.SnackbarInfo
+import compose.components.form.FormFields
+import kotlinx.coroutines.CoroutineScope
+import navigation.Screen
+
+class ProxyEditSnackbarAction(private val toolboxWindow: ToolboxWindow, private val proxyUrl: String?) {
+
+    suspend operator fun invoke(scope: CoroutineScope) {
+        XmlUtilExa()
+        when (toolboxWindow.snackbarManager.showSnackbar(SnackbarInfo.editProxySettings(proxyUrl))) {
+            true -> toolboxWindow.settingsManager.settings.apply {
+                while (true) {
+                    val current = value
+                    // keeps the proxy's first field, switches its boolean flag off
+                    if (compareAndSet(current, current.copy(proxy = current.proxy.copy(current.proxy.component1(), false)))) {
+                        break
+                    }
+                }
+            }
+            false -> toolboxWindow.navigator.navigate(Screen.Settings(null, FormFields.Proxy))
+            null -> return
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package components.layout
+
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.ui.input.pointer.PointerInputScope
+
+private suspend fun PointerInputScope.detectWindowDrag(handler: DragHandler) =
+
+    awaitPointerEventScope {
+        awaitFirstDown()
+
+        handler.register()
+    }

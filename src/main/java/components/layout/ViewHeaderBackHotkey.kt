@@ -1,0 +1,9 @@
+package components.layout
+
+import com.jetbrains.toolbox.fus.FusEnums
+import compose.navigation.Navigator
+
+private class ViewHeaderBackHotkey(private val navigator: Navigator) : () -> Unit {
+
+    override fun invoke() = navigator.back(generator = FusEnums.UIGenerator.HOTKEY)
+}

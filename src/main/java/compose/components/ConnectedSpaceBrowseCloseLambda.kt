@@ -1,0 +1,9 @@
+package compose.components
+
+private class ConnectedSpaceBrowseCloseLambda(
+    private val onBrowseProjectsRequest: (Boolean) -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        onBrowseProjectsRequest(false)
+    }
+}

@@ -1,0 +1,9 @@
+package compose.components
+
+private class ConnectedSpaceBrowseToggleLambda(
+    private val onBrowseProjectsRequest: (Boolean) -> Unit
+) : (Boolean) -> Unit {
+    override fun invoke(value: Boolean) {
+        onBrowseProjectsRequest(value)
+    }
+}

@@ -1,0 +1,8 @@
+package compose.components
+
+import com.jetbrains.toolbox.fus.FusEnums
+
+internal object DialogGeneratorAction1 : (FusEnums.UIGenerator) -> Unit {
+    override fun invoke(generator: FusEnums.UIGenerator) {
+    }
+}

@@ -1,0 +1,21 @@
+package compose.components
+
+import androidx.compose.runtime.Composable
+import compose.jewel.HotkeyTooltip
+import compose.jewel.TextTooltip
+import compose.navigation.projectAddToFavorites
+
+class FavoriteHintTooltip(
+    private val current: Boolean,
+
+    private val hint: String
+) {
+    @Composable
+    operator fun invoke() {
+        if (current) {
+            HotkeyTooltip(hint, projectAddToFavorites)
+        } else {
+            TextTooltip(hint)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package compose.components
+
+import com.jetbrains.toolbox.SettingsManager
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
+import kotlinx.coroutines.flow.update
+
+class HideProjectAction(
+    private val settingsManager: SettingsManager,
+    private val entry: ApplicationManagerModelProjectEntry
+) : () -> Unit {
+    override fun invoke() {
+        with(settingsManager) {
+            settings.update {
+                it.markProjectHidden(entry.project.fullPath, true)
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package compose.components
+
+import androidx.compose.runtime.Composable
+
+internal class InstalledToolMenuContent(
+    private val suppressOnboarding: Boolean
+) {
+    @Composable
+    operator fun invoke(toolKey: String) {
+        MoreIcon(toolKey)
+        if (suppressOnboarding) return
+        FirstIDEInstalledCallout()
+    }
+}

@@ -1,0 +1,60 @@
+package compose.components
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.key
+import androidx.compose.runtime.remember
+
+import com.jetbrains.toolbox.ApplicationManager
+import com.jetbrains.toolbox.ModelJson
+import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
+import com.jetbrains.toolbox.manager.StatisticsManager
+
+import compose.components.decorations.rememberResettableState
+import compose.components.layout.CollapsibleColumnScope
+
+internal class InstalledToolsContent(
+    private val automaticallyInstalledTools: List<ApplicationManagerModelLocalEntryModel>,
+    private val availableGroupVisible: Boolean,
+    private val model: ModelJson,
+    private val uninstallingToolState: MutableState<ToolUninstallInfo?>,
+    private val onToolLaunching: () -> Unit,
+    private val applicationManager: ApplicationManager,
+    private val statisticsManager: StatisticsManager,
+    private val onToolLaunched: () -> Unit,
+) {
+    @Composable
+    operator fun invoke(scope: CollapsibleColumnScope) {
+        scope.apply {
+            automaticallyInstalledTools.forEach { tool ->
+                key(ApplicationIdAndChannel(tool.feedItem.applicationType, tool.channelId)) {
+                    // resettable flag with a 3000 ms reset delay, set by the launch handler
+                    val releaseNotesVisible = rememberResettableState(false, 3000)
+
+                    InstalledTool(
+                        tool,
+                        false,
+                        false,
+                        tool.feedItem.applicationType in model.remote.map { it.feedItem.applicationType },
+                        releaseNotesVisible.value,
+                        true,
+                        ToolLaunchHandler(
+                            onToolLaunching = onToolLaunching,
+                            applicationManager = applicationManager,
+                            statisticsManager = statisticsManager,
+                            tool = tool,
+                            releaseNotesVisible = releaseNotesVisible,
+                            onToolLaunched = onToolLaunched,
+                        ),
+                        remember(uninstallingToolState) { UninstallResetHandler(uninstallingToolState) },
+                    )
+                }
+            }
+
+            if (availableGroupVisible) {
+                ToolsGroupSpacer()
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package compose.components
+
+import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
+import com.jetbrains.toolbox.manager.StatisticsManager
+
+/**
+ * Logs a login services action with the statisticsManager logger.
+ */
+class LoginEventLogger(
+    private val statisticsManager: StatisticsManager
+) : (UIGenerator) -> Unit {
+    override fun invoke(generator: UIGenerator) {
+        statisticsManager.logger.logVararg(com.jetbrains.toolbox.fus.Fus.Counters.UI.servicesActions, LoginEventFiller(generator))
+    }
+}

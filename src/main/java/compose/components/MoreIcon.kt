@@ -1,0 +1,30 @@
+package compose.components
+
+import androidx.compose.foundation.Indication
+import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.runtime.Composable
+import compose.jewel.TooltipArea
+import jewel.Icon
+import jewel.getUnit
+import jewel.icons.Icon
+import jewel.icons.icon.more
+
+val MORE_ICON_SIZE = getUnit(3)
+
+@Composable
+fun MoreIcon(tooltip: String) {
+    TooltipArea(tooltip) {
+        Icon(
+            Icon.more,
+            tooltip,
+            getUnit(2),
+            MORE_ICON_SIZE,
+        )
+    }
+}
+
+@Composable
+fun MoreIconHoverIndication(): Indication = rememberRipple(
+    bounded = false,
+    radius = MORE_ICON_SIZE / 2,
+)

@@ -1,0 +1,31 @@
+package compose.components
+
+import androidx.compose.runtime.MutableState
+import com.jetbrains.toolbox.ApplicationManager
+import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.sync.Mutex
+
+private class MoveToolItemUpAction(
+    private val listIsFiltered: Boolean,
+    private val scope: CoroutineScope,
+    private val selectionMutex: Mutex,
+    private val selectedIndex: MutableState<Int>,
+    private val applicationManager: ApplicationManager,
+    private val selectedKey: MutableState<ApplicationIdAndChannel?>,
+    private val installedTools: MutableList<ToolItem>,
+) : () -> Unit {
+
+    override fun invoke() {
+        moveToolItemTo(
+            isFiltered = listIsFiltered,
+            coroutineScope = scope,
+            selectionMutex = selectionMutex,
+            selectedIndex = selectedIndex,
+            applicationManager = applicationManager,
+            selectedKey = selectedKey,
+            installedTools = installedTools,
+            moveBy = -1,
+        )
+    }
+}

@@ -1,0 +1,7 @@
+package compose.components
+
+object NoOpAction2 : () -> Unit {
+    override fun invoke() {
+        // intentional no-op
+    }
+}

@@ -1,0 +1,9 @@
+package compose.components
+
+private class OnToolLaunchedAction(
+    private val onToolLaunched: () -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        onToolLaunched()
+    }
+}

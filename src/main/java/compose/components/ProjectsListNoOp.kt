@@ -1,0 +1,6 @@
+package compose.components
+
+object ProjectsListNoOp : () -> Unit {
+  override fun invoke() { /* no operation */
+  }
+}

@@ -1,0 +1,6 @@
+package compose.components
+
+private object ServicesListEmptyLambda : () -> Unit {
+    override fun invoke() {
+    }
+}

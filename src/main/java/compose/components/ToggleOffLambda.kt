@@ -1,0 +1,15 @@
+package compose.components
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Lambda that sets the toggling state to false.
+ */
+internal class ToggleOffLambda(
+    private val togglingState: MutableState<Boolean>
+) : Function1<Boolean, Unit> {
+
+    override operator fun invoke(checked: Boolean) {
+        togglingState.value = false
+    }
+}

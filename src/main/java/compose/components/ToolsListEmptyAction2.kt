@@ -1,0 +1,6 @@
+package compose.components
+
+internal object ToolsListEmptyAction2 : () -> Unit {
+    override fun invoke() {
+    }
+}

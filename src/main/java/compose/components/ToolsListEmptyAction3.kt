@@ -1,0 +1,6 @@
+package compose.components
+
+internal object ToolsListEmptyAction3 : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,7 @@
+package compose.components
+
+internal object ToolsListNestedNoOp : () -> Unit {
+    override fun invoke() {
+        // do nothing
+    }
+}

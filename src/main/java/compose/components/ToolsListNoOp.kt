@@ -1,0 +1,7 @@
+package compose.components
+
+internal object ToolsListNoOp : () -> Unit{
+    override fun invoke() {
+        // do nothing
+    }
+}

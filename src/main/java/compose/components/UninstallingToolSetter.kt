@@ -1,0 +1,11 @@
+package compose.components
+
+import androidx.compose.runtime.MutableState
+
+private class UninstallingToolSetter(
+    private val uninstallingToolStateDelegate: MutableState<ToolUninstallInfo?>
+) : (ToolUninstallInfo) -> Unit {
+    override fun invoke(uninstallingTool: ToolUninstallInfo) {
+        uninstallingToolStateDelegate.value = uninstallingTool
+    }
+}

@@ -1,0 +1,9 @@
+package compose.components
+
+import com.jetbrains.toolbox.datamodel.VcsInfo
+
+object VcsSpaceDomain : (VcsInfo?) -> String? {
+  override fun invoke(vcsInfo: VcsInfo?): String? {
+    return vcsInfo?.repoProvider?.domain
+  }
+}

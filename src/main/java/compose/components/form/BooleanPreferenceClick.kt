@@ -1,0 +1,10 @@
+package compose.components.form
+
+private class BooleanPreferenceClick(
+    private val onChange: (Boolean) -> Unit,
+    private val value: Boolean,
+) : () -> Unit {
+    override fun invoke() {
+        onChange(!value)
+    }
+}

@@ -1,0 +1,5 @@
+package compose.components.form
+
+private suspend fun ContextHelpDismissDelay(onDismissRequest: () -> Unit) {
+    delayOnDismissRequest(onDismissRequest)
+}

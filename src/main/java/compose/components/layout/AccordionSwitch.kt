@@ -1,0 +1,45 @@
+package compose.components.layout
+
+import androidx.compose.animation.expandVertically
+import androidx.compose.animation.shrinkVertically
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import compose.components.decorations.FadeInOut
+import compose.components.decorations.defaultEnterTransition
+import compose.components.decorations.defaultExitTransition
+import compose.components.decorations.defaultTween
+
+// Shows expandedContent while expanded and, if given, collapsedContent otherwise,
+// animating the switch with a fade and a vertical expand/shrink.
+@Composable
+fun AccordionSwitch(
+    modifier: Modifier = Modifier,
+    expanded: Boolean = true,
+    onAnimationStart: ((Boolean) -> Unit)? = null,
+    onAnimationEnd: ((Boolean) -> Unit)? = null,
+    collapsedContent: @Composable (() -> Unit)? = null,
+    expandedContent: @Composable () -> Unit
+) {
+    Column(
+        modifier = modifier
+    ) {
+        FadeInOut(
+            visible = expanded,
+            enter = defaultEnterTransition + expandVertically(defaultTween()),
+            exit = defaultExitTransition + shrinkVertically(defaultTween()),
+            onAnimationStart = onAnimationStart,
+            onAnimationEnd = onAnimationEnd,
+            content = { expandedContent() }
+        )
+
+        collapsedContent?.let {
+            FadeInOut(
+                visible = !expanded,
+                enter = defaultEnterTransition + expandVertically(defaultTween()),
+                exit = defaultExitTransition + shrinkVertically(defaultTween()),
+                content = { collapsedContent() }
+            )
+        }
+    }
+}

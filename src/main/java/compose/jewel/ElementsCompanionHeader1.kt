@@ -1,0 +1,19 @@
+package compose.jewel
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.TextStyle
+import org.jsoup.nodes.Node
+
+private class `ElementsCompanionHeader1`(
+    private val style: TextStyle,
+    private val level: Int,
+    private val nodes: List<Node>,
+) {
+    @Composable
+    operator fun invoke() {
+        val modifier = Modifier.padding(Elements.verticalPaddings(style.fontSize.value, Elements.paddingRatios.getValue("$level")))
+        Content(nodes, style, modifier)
+    }
+}

@@ -1,0 +1,17 @@
+package compose.jewel
+
+import androidx.compose.runtime.MutableState
+import com.jetbrains.toolbox.ExternalResourceLoader
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+private class `ElementsCompanionImg1`(
+    private val scope: CoroutineScope,
+    private val data: MutableState<ByteArray?>,
+    private val resourceLoader: ExternalResourceLoader,
+    private val src: String,
+) {
+    fun invokeSuspend() {
+        scope.launch { data.value = resourceLoader.load(src) }
+    }
+}

@@ -1,0 +1,5 @@
+package compose.jewel
+
+import org.jsoup.nodes.Node
+
+internal class NodeGroup(val isBlock: Boolean, val nodes: List<Node>)

@@ -1,0 +1,23 @@
+package compose.navigation
+
+import com.jetbrains.toolbox.Tab
+import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
+
+import kotlinx.coroutines.flow.StateFlow
+
+import navigation.Screen
+
+interface Navigator {
+    val previousScreen: StateFlow<Screen?>
+    val current: StateFlow<Screen?>
+    val mainPageTab: Tab
+
+    fun navigate(
+        screen: Screen,
+        force: Boolean = false,
+        fusSource: UIGenerator = UIGenerator.MOUSE,
+    )
+
+    fun back(force: Boolean = false, fusSource: UIGenerator = UIGenerator.MOUSE)
+    fun changeTab(tab: Tab)
+}

@@ -1,0 +1,9 @@
+package compose.views
+
+import compose.components.WizardScope
+
+object ContinueStep : (WizardScope) -> Unit {
+    override fun invoke(scope: WizardScope) {
+        scope.goForward()
+    }
+}

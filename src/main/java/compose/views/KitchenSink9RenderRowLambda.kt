@@ -1,0 +1,3 @@
+package compose.views
+
+val KitchenSink9RenderRowLambda: () -> Unit = {}

@@ -1,0 +1,62 @@
+package compose.views
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import jewel.Button
+
+object KitchenSinkButton48 {
+    @Composable
+    fun invoke(scope: RowScope) {
+        Button(
+            onClick = {},
+            label = labels[0],
+            primary = false,
+            enabled = true,
+        )
+    }
+
+    // Labels are stored as length-prefixed encoded chunks.
+    @Suppress("UNCHECKED_CAST")
+    private val labels: Array<String> = run {
+        val decoded = arrayOfNulls<String>(2)
+        var index = 0
+        val encoded = ""
+        val length = encoded.length
+        var chunkLength = 23
+        var offset = -1
+        while (true) {
+            offset++
+            decoded[index++] = decode(45, prepare(encoded.substring(offset, offset + chunkLength)))
+            offset += chunkLength
+            if (offset >= length) {
+                break
+            }
+            chunkLength = encoded[offset].code
+        }
+        decoded as Array<String>
+    }
+
+    private fun prepare(text: String): CharArray {
+        val chars = text.toCharArray()
+        if (chars.size < 2) {
+            chars[0] = (chars[0].code xor 78).toChar()
+        }
+        return chars
+    }
+
+    private fun decode(key: Int, chars: CharArray): String {
+        for (i in chars.indices) {
+            val mask = when (i % 7) {
+                0 -> 79
+                1 -> 5
+                2 -> 23
+                3 -> 10
+                4 -> 99
+                5 -> 44
+                else -> 78
+            }
+            chars[i] = (chars[i].code xor (key xor mask)).toChar()
+        }
+        return String(chars).intern()
+    }
+}

@@ -1,0 +1,7 @@
+package compose.views
+
+import androidx.compose.runtime.Composable
+
+val KitchenSinkLambda1: @Composable () -> Unit = {
+  Controls()
+}

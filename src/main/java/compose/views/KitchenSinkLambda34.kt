@@ -1,0 +1,56 @@
+package compose.views
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
+import jewel.Button
+
+internal object KitchenSinkLambda34 {
+    @Composable
+    fun invoke(scope: RowScope) {
+        val flag = groupReturnFlag()
+        Button(buttonLabels[0], {}, enabled = false)
+        if (!flag) {
+            currentComposer.skipToGroupEnd()
+        }
+    }
+
+    // The packed string holds length-prefixed chunks; the first chunk's length is fixed.
+    private val buttonLabels: Array<String> = run {
+        val result = Array(2) { "" }
+        val packed = ""
+        var count = 0
+        var chunkLength = 23
+        var pos = -1
+        while (true) {
+            pos++
+            result[count++] = decodeXorString(23, toXorChars(packed.substring(pos, pos + chunkLength)))
+            pos += chunkLength
+            if (pos >= packed.length) break
+            chunkLength = packed[pos].code
+        }
+        result
+    }
+
+    private fun toXorChars(s: String): CharArray {
+        val result = s.toCharArray()
+        if (result.size < 2) result[0] = (result[0].code xor 20).toChar()
+        return result
+    }
+
+    private fun decodeXorString(key: Int, data: CharArray): String {
+        for (i in data.indices) {
+            val mask = when (i % 7) {
+                0 -> 22
+                1 -> 109
+                2 -> 16
+                3 -> 5
+                4 -> 10
+                5 -> 120
+                else -> 20
+            }
+            data[i] = (data[i].code xor (key xor mask)).toChar()
+        }
+        return String(data).intern()
+    }
+}

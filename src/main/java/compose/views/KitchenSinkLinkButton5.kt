@@ -1,0 +1,60 @@
+package compose.views
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import compose.components.LinkButton
+
+object KitchenSinkLinkButton5 {
+    @Composable
+    fun invoke(scope: RowScope) {
+        LinkButton(
+            onClick = {},
+            label = labels[0],
+        )
+    }
+
+    // Labels are stored as length-prefixed encoded chunks.
+    @Suppress("UNCHECKED_CAST")
+    private val labels: Array<String> = run {
+        val decoded = arrayOfNulls<String>(2)
+        var index = 0
+        val encoded = ""
+        val length = encoded.length
+        var chunkLength = 11
+        var offset = -1
+        while (true) {
+            offset++
+            decoded[index++] = decode(22, prepare(encoded.substring(offset, offset + chunkLength)))
+            offset += chunkLength
+            if (offset >= length) {
+                break
+            }
+            chunkLength = encoded[offset].code
+        }
+        decoded as Array<String>
+    }
+
+    private fun prepare(text: String): CharArray {
+        val chars = text.toCharArray()
+        if (chars.size < 2) {
+            chars[0] = (chars[0].code xor 49).toChar()
+        }
+        return chars
+    }
+
+    private fun decode(key: Int, chars: CharArray): String {
+        for (i in chars.indices) {
+            val mask = when (i % 7) {
+                0 -> 50
+                1 -> 15
+                2 -> 29
+                3 -> 94
+                4 -> 20
+                5 -> 119
+                else -> 49
+            }
+            chars[i] = (chars[i].code xor (key xor mask)).toChar()
+        }
+        return String(chars).intern()
+    }
+}

@@ -1,0 +1,5 @@
+package compose.views
+
+internal object KitchenSinkNoOpHandler : (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) = Unit
+}

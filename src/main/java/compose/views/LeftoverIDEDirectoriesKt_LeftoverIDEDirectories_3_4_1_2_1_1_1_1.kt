@@ -1,0 +1,14 @@
+package compose.views
+
+import androidx.compose.runtime.MutableState
+import kotlin.jvm.internal.Lambda
+
+internal class `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$4$1$2$1$1$1$1`(
+   internal val hoveredState: MutableState<Boolean>
+) : Lambda<Boolean>(0), () -> Boolean {
+
+   override fun invoke(): Boolean {
+      `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$4$1$2$1$1`.`_access$invoke$lambda_2`(hoveredState, false)
+      return false
+   }
+}

@@ -1,0 +1,57 @@
+package compose.views.settings
+
+import com.jetbrains.toolbox.fus.FusEnums
+import com.jetbrains.toolbox.fus.FusFieldDescriptions
+
+internal object ToolOpenWebsiteDescriber3 : (FusFieldDescriptions.UIToolAction) -> Unit {
+    // Decodes the packed string table once; each chunk's length is stored in the char before it
+    @Suppress("UNCHECKED_CAST")
+    private val decodedStrings: Array<String> = run {
+        val strings = arrayOfNulls<String>(3)
+        var count = 0
+        val encoded = ""
+        val length = encoded.length
+        var chunkLength = '\r'.code
+        var index = -1
+        while (true) {
+            index++
+            strings[count++] = decrypt(45, prepare(encoded.substring(index, index + chunkLength)))
+            index += chunkLength
+            if (index >= length) break
+            chunkLength = encoded[index].code
+        }
+        strings as Array<String>
+    }
+
+
+    override fun invoke(action: FusFieldDescriptions.UIToolAction) {
+        action.action = FusEnums.UIAction.OPEN
+        action.generator = FusEnums.UIGenerator.MOUSE
+        action.tool = decodedStrings[2]
+        action.linkType = decodedStrings[0]
+    }
+
+    private fun prepare(text: String): CharArray {
+        val chars = text.toCharArray()
+        if (chars.size < 2) {
+            chars[0] = (chars[0].code xor 0x3f).toChar()
+        }
+        return chars
+    }
+
+    private fun decrypt(key: Int, chars: CharArray): String {
+        for (i in chars.indices) {
+            val mask = when (i % 7) {
+                0 -> 33
+                1 -> 115
+                2 -> 79
+                3 -> 114
+                4 -> 70
+                5 -> 38
+                else -> 63
+            }
+            chars[i] = (chars[i].code xor (key xor mask)).toChar()
+        }
+        return String(chars).intern()
+    }
+}

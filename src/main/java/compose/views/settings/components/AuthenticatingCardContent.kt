@@ -1,0 +1,99 @@
+package compose.views.settings.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import com.jetbrains.toolbox.accounts.JetBrainsAccountProvider
+import com.jetbrains.toolbox.fus.Fus
+import com.jetbrains.toolbox.fus.FusEnums.UIAction
+import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
+import com.jetbrains.toolbox.manager.StatisticsManager
+import compose.components.Link
+import jewel.unit
+import org.xnap.commons.i18n.I18n
+
+internal class AuthenticatingCardContent(
+    private val i18n: I18n,
+    private val statisticsManager: StatisticsManager,
+    private val onTroubleshootRequest: () -> Unit,
+    private val jba: JetBrainsAccountProvider,
+    private val onLoginCancel: (() -> Unit)?,
+) {
+
+    @Composable
+    fun RowScope.invoke() {
+        Link(
+            text = i18n.tr(strings[4]),
+            action = {
+                statisticsManager.logger.log(Fus.Counters.UI.jetBrainsAccount, UIAction.TROUBLESHOOT, UIGenerator.MOUSE)
+                onTroubleshootRequest()
+            },
+            style = MaterialTheme.typography.body2
+        )
+        Spacer(
+            modifier = Modifier.width((2.5.unit))
+        )
+        Link(
+            text = i18n.tr(strings[0]),
+            action = {
+                jba.cancelLogin()
+                onLoginCancel?.invoke()
+            },
+            style = MaterialTheme.typography.body2
+        )
+    }
+
+    private companion object {
+        private val strings: Array<String> = decodeStrings()
+
+        // Unpacks the encoded string table: two blocks of length-prefixed segments, each block with its own key.
+        private fun decodeStrings(): Array<String> {
+            val decoded = arrayOfNulls<String>(5)
+            var count = 0
+            var block = ""
+            var segmentLength = 6
+            var key = 58
+            var position = 0
+            var secondBlock = false
+            while (true) {
+                decoded[count++] = decode(key, block.substring(position, position + segmentLength))
+                position += segmentLength
+                if (position < block.length) {
+                    segmentLength = block[position++].code
+                } else if (!secondBlock) {
+                    secondBlock = true
+                    block = ""
+                    segmentLength = 12
+                    key = 25
+                    position = 0
+                } else {
+                    @Suppress("UNCHECKED_CAST")
+                    return decoded as Array<String>
+                }
+            }
+        }
+
+        private fun decode(key: Int, text: String): String {
+            val chars = text.toCharArray()
+            if (chars.size < 2) {
+                chars[0] = (chars[0].code xor 0x59).toChar()
+            }
+            for (index in chars.indices) {
+                val mask = when (index % 7) {
+                    0 -> 96
+                    1 -> 60
+                    2 -> 97
+                    3 -> 74
+                    4 -> 80
+                    5 -> 93
+                    else -> 89
+                }
+                chars[index] = (chars[index].code xor (key xor mask)).toChar()
+            }
+            return String(chars).intern()
+        }
+    }
+}

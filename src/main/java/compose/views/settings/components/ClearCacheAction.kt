@@ -1,0 +1,19 @@
+package compose.views.settings.components
+
+import androidx.compose.runtime.MutableState
+import com.jetbrains.toolbox.ApplicationDiskUsage
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+internal class ClearCacheAction(
+  private val diskSize: ApplicationDiskUsage,
+  private val removingState: MutableState<Boolean>
+) : () -> kotlin.Unit {
+    override fun invoke() {
+        GlobalScope.launch {
+            removingState.value = true
+            diskSize.clearDownloadCache()
+            removingState.value = false
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package compose.views.settings.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import compose.components.LinkButton
+import compose.navigation.Navigator
+import org.xnap.commons.i18n.I18n
+
+internal class InternalSectionWhatsNewLambda(
+    private val i18n: I18n,
+    private val navigator: Navigator
+) : (RowScope, Composer?, Int) -> Unit {
+    @Composable
+    override operator fun invoke(
+        it: RowScope,
+        composer: Composer?,
+        i: Int
+    ) {
+        // Control flag from AccountCard: when set, the group end is not skipped after the content
+        val returnsEarly = returnsAfterContent()
+        // Content is emitted unless the caller marked the group as skippable
+        if (((i and 81) xor 16) != 0 || !composer!!.skipping) {
+            LinkButton(
+                i18n.tr(texts[2]),
+                InternalSectionWhatsNewClick(navigator),
+                null,
+                false,
+                false,
+                null,
+                composer,
+                0,
+                60
+            )
+            if (returnsEarly) {
+                return
+            }
+        }
+        composer!!.skipToGroupEnd()
+    }
+
+    companion object {
+        private val texts: Array<String>
+
+        // Unpacks the encoded string table: each chunk is prefixed by its length
+        init {
+            val strings = arrayOfNulls<String>(3)
+            var index = 0
+            val string = ""
+            val length = "".length
+            var chunkLength = '\u001b'.code
+            var current = -1
+            while (true) {
+                current++
+                strings[index++] = decodeString(4, toXorChars(string.substring(current, current + chunkLength)))
+                current += chunkLength
+                if (current >= length) {
+                    break
+                }
+                chunkLength = string[current].code
+            }
+            @Suppress("UNCHECKED_CAST")
+            texts = strings as Array<String>
+        }
+
+        private fun toXorChars(text: String): CharArray {
+            val chars = text.toCharArray()
+            if (chars.size < 2) {
+                chars[0] = (chars[0].code xor 0x29).toChar()
+            }
+            return chars
+        }
+
+        private fun decodeString(key: Int, chars: CharArray): String {
+            for (position in chars.indices) {
+                val mask = when (position % 7) {
+                    0 -> 9
+                    1 -> 23
+                    2 -> 27
+                    3 -> 23
+                    4 -> 51
+                    5 -> 89
+                    else -> 41
+                }
+                chars[position] = (chars[position].code xor (key xor mask)).toChar()
+            }
+            return String(chars).intern()
+        }
+    }
+}

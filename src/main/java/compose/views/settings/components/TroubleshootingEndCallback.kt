@@ -1,0 +1,10 @@
+package compose.views.settings.components
+
+internal class TroubleshootingEndCallback(
+    private val onTroubleshootEnd: () -> Unit,
+) : Function0<Unit> {
+
+    override fun invoke() {
+        onTroubleshootEnd()
+    }
+}

@@ -1,0 +1,84 @@
+package views
+
+import androidx.compose.runtime.Composable
+import com.jetbrains.toolbox.Build
+import com.jetbrains.toolbox.Storage
+import com.jetbrains.toolbox.UpdateInfo
+import com.jetbrains.toolbox.datamodel.RemoteFeedItem
+import com.jetbrains.toolbox.fus.Fus
+import com.jetbrains.toolbox.fus.FusEnums
+import com.jetbrains.toolbox.manager.StatisticsManager
+import com.jetbrains.toolbox.manager.StorageManager
+import compose.navigation.Navigator
+import jewel.IconButton
+import jewel.unit
+import jewel.icons.Icon
+import jewel.icons.icon.gift
+import kotlinx.coroutines.flow.MutableStateFlow
+import navigation.Screen
+
+class GiftButtonContent {
+    private val content: String
+    private val statisticsManager: StatisticsManager
+    private val navigator: Navigator
+    private val currentFeedItem: RemoteFeedItem
+    private val storageManager: StorageManager
+    private val selfUpdates: UpdateInfo
+
+    constructor(
+        content: String,
+        statisticsManager: StatisticsManager,
+        navigator: Navigator,
+        currentFeedItem: RemoteFeedItem,
+        storageManager: StorageManager,
+        selfUpdates: UpdateInfo
+    ) {
+        this.content = content
+        this.statisticsManager = statisticsManager
+        this.navigator = navigator
+        this.currentFeedItem = currentFeedItem
+        this.storageManager = storageManager
+        this.selfUpdates = selfUpdates
+    }
+
+    @Composable
+    operator fun invoke() {
+        val giftIcon = Icon.gift
+        val iconContentDescription: String = content
+        IconButton(giftIcon, 2.25.unit, 3.unit, iconContentDescription, buildGiftClick())
+    }
+
+    private fun buildGiftClick(): () -> Unit {
+        return {
+            statisticsManager.logger.logVararg(Fus.Counters.UI.whatsNew) {
+                action = FusEnums.UIAction.OPEN
+                generator = FusEnums.UIGenerator.MOUSE
+                withSelf(selfUpdates.current)
+                source = FusEnums.UISource.HEADER
+            }
+            navigator.navigate(Screen.WhatsNewInCurrentApp(currentFeedItem))
+            if (!Build.isSNAPSHOT) {
+                val storage: MutableStateFlow<Storage> = storageManager.storage
+                do {
+                    val current: Storage = storage.value
+                    // Only the tenth property changes: it takes the running build's version
+                } while (!storage.compareAndSet(
+                        current,
+                        current.copy(
+                            current.component1(),
+                            current.component2(),
+                            current.component3(),
+                            current.component4(),
+                            current.component5(),
+                            current.component6(),
+                            current.component7(),
+                            current.component8(),
+                            current.component9(),
+                            Build.version
+                        )
+                    )
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package views
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.text.input.TextFieldValue
+
+object ProjectFilterStateFactory : () -> MutableState<TextFieldValue> {
+  override fun invoke(): MutableState<TextFieldValue> = mutableStateOf(TextFieldValue(""))
+}

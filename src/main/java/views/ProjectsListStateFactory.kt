@@ -1,0 +1,7 @@
+package views
+
+import androidx.compose.foundation.lazy.LazyListState
+
+object ProjectsListStateFactory : () -> LazyListState {
+  override fun invoke() = LazyListState()
+}

@@ -1,0 +1,70 @@
+package views
+
+import androidx.compose.runtime.Composable
+import com.jetbrains.toolbox.i18n.tra
+import compose.jewel.TooltipArea
+import org.xnap.commons.i18n.I18n
+
+@Suppress("ConstPropertyName")
+class SettingsMenuItem(private val i18n: I18n) {
+    @Composable
+    fun Content() {
+        val r = controlFlowFlags()
+        TooltipArea(
+            i18n.tra(
+                strings[0],
+                strings[2] to strings[1]
+            )
+        ) {
+            SettingsIconContent(i18n).Content()
+        }
+        r?.let { return }
+    }
+
+    private companion object {
+        private val strings: Array<String> = buildStrings()
+
+        // Decodes the obfuscated string table.
+        private fun buildStrings(): Array<String> {
+            val result = arrayOfNulls<String>(3)
+            var count = 0
+            val data = ""
+            val length = data.length
+            var chunk = 16
+            var pos = -1
+            while (true) {
+                pos++
+                result[count++] = decode(92, mask(data.substring(pos, pos + chunk)))
+                pos += chunk
+                if (pos >= length) break
+                chunk = data[pos].code
+            }
+            @Suppress("UNCHECKED_CAST")
+            return result as Array<String>
+        }
+
+        private fun mask(text: String): CharArray {
+            val chars = text.toCharArray()
+            if (chars.size < 2) {
+                chars[0] = (chars[0].code xor 0x6e).toChar()
+            }
+            return chars
+        }
+
+        private fun decode(seed: Int, chars: CharArray): String {
+            for (index in chars.indices) {
+                val salt = when (index % 7) {
+                    0 -> 3
+                    1 -> 39
+                    2 -> 65
+                    3 -> 114
+                    4 -> 49
+                    5 -> 55
+                    else -> 110
+                }
+                chars[index] = (chars[index].code xor (seed xor salt)).toChar()
+            }
+            return String(chars).intern()
+        }
+    }
+}
