@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package components
 
 import androidx.compose.foundation.ExperimentalFoundationApi
@@ -84,11 +86,11 @@ fun CopyToClipboardButton(
     CopyToClipboard {
         IconButton(
             icon = Icon.Copy,
-            iconSize = imageSize,
-            size = size,
+            size = imageSize,
+            hotspot = size,
             contentDescription = contentDescription,
             onClick = { copy(textProvider()) },
-            iconTint = tint,
+            tint = tint,
             modifier = Modifier.pointerHoverIcon(PointerIconDefaults.Hand)
         )
     }
@@ -186,7 +188,7 @@ fun CopyTooltip(
         content()
         if (isVisible && isEnabled) {
             Popup(
-                popupPositionProvider = placement.positionProvider(),
+                popupPositionProvider = placement.positionProvider(cursorPosition),
                 onDismissRequest = {
                     isVisible = false
                 }
@@ -217,11 +219,11 @@ fun CopyTooltip(
     }
 }
 
-private fun PointerEvent.getPosition(): Offset {
+internal fun PointerEvent.getPosition(): Offset {
     return changes.first().position
 }
 
-private fun Modifier.onPointerEvent(
+internal fun Modifier.onPointerEvent(
     eventType: PointerEventType,
     pass: PointerEventPass = PointerEventPass.Main,
     onEvent: AwaitPointerEventScope.(event: PointerEvent) -> Unit
@@ -236,7 +238,7 @@ private fun Modifier.onPointerEvent(
     }
 }
 
-private suspend fun PointerInputScope.detectDown(onDown: (Offset) -> Unit) {
+internal suspend fun PointerInputScope.detectDown(onDown: (Offset) -> Unit) {
     while (true) {
         awaitPointerEventScope {
             val event: PointerEvent = awaitPointerEvent(PointerEventPass.Initial)
@@ -251,7 +253,7 @@ private suspend fun PointerInputScope.detectDown(onDown: (Offset) -> Unit) {
 
 // Reads length-prefixed chunks from two encoded blocks, each with its own key.
 private fun decodeStrings(): Array<String?> {
-    val result = arrayOfNulls<String>(24)
+    val result = Array<String?>(24) { "" }
     var count = 0
     var data = ""
     var length = data.length
@@ -261,7 +263,7 @@ private fun decodeStrings(): Array<String?> {
     var lastBlock = false
     while (true) {
         index++
-        result[count++] = decode(key, data.substring(index, index + chunkLength))
+        result[count++] = decode(key, data.substring(index, minOf(index + chunkLength, data.length)))
         index += chunkLength
         if (index < length) {
             chunkLength = data[index].code
@@ -280,7 +282,7 @@ private fun decodeStrings(): Array<String?> {
 
 private fun decode(key: Int, text: String): String {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 3).toChar()
     }
     for (i in chars.indices) {

@@ -25,7 +25,7 @@ internal fun CopyTooltipContent(
 ) {
     Box(
         modifier = Modifier
-            .onGloballyPositioned(remember(popupPosition) { PopupPositionListener(popupPosition) })
+            .onGloballyPositioned(remember(popupPosition) { CopyTooltipPositionListener(popupPosition) })
             .onPointerEvent(
                 PointerEventType.Move,
                 onEvent = remember(
@@ -36,7 +36,7 @@ internal fun CopyTooltipContent(
                     defaultTooltipText,
                     popupPosition
                 ) {
-                    PopupEnterListener(
+                    copyTooltipPointerHandler(
                         popupPosition,
                         parentBounds,
                         defaultTooltipText,
@@ -56,7 +56,7 @@ internal fun CopyTooltipContent(
                     defaultTooltipText,
                     popupPosition
                 ) {
-                    PopupExitListener(
+                    copyTooltipSecondPointerHandler(
                         popupPosition,
                         parentBounds,
                         defaultTooltipText,

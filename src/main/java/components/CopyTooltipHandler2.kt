@@ -14,7 +14,7 @@ internal fun copyTooltipPointerHandler(
     defaultTooltipText: String,
     showingJob: MutableState<Job?>,
     isVisible: MutableState<Boolean>,
-    tooltipText: MutableState<String?>,
+    tooltipText: MutableState<String>,
 ): AwaitPointerEventScope.(PointerEvent) -> Unit = { event ->
     val offset = popupPosition.value + event.getPosition()
     hideIfNotHovered(

@@ -2,6 +2,7 @@ package compose
 
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import com.jetbrains.toolbox.manager.SnackbarManagerImpl
 import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.navigation.Hotkey
 import java.awt.Frame
@@ -30,7 +31,7 @@ interface ApplicationWindow {
 
   fun removeShortcut(shortcut: Shortcut)
 
-  fun getDefaultKeyAction(): Map<KeyEventType, (KeyEvent) -> Boolean?>
+  val defaultKeyAction: MutableMap<KeyEventType, (KeyEvent) -> Boolean?>
 
   suspend fun exitGracefully(
     statisticsManager: StatisticsManager,
@@ -59,7 +60,7 @@ interface ApplicationWindow {
 
   companion object {
     private fun toKeyChars(k: String) = k.toCharArray().apply {
-      if (size < 2) {
+      if (size == 1) {
         this[0] = (this[0].code xor "Q"[0].code).toChar()
       }
     }
@@ -83,13 +84,13 @@ interface ApplicationWindow {
     // each chunk's length is stored in the char that follows the previous chunk
     private val strings: Array<String?> = run {
       val data = ""
-      val decoded = arrayOfNulls<String>(2)
+      val decoded = Array<String?>(2) { "" }
       var count = 0
       var chunk = '/'.code
       var start = -1
       while (true) {
         start++
-        decoded[count++] = decodeString('!'.code, toKeyChars(data.substring(start, start + chunk)))
+        decoded[count++] = decodeString('!'.code, toKeyChars(data.substring(start, minOf(start + chunk, data.length))))
         start += chunk
         if (start >= data.length) break
         chunk = data[start].code
@@ -99,7 +100,7 @@ interface ApplicationWindow {
 
     private object ExitHelpers {
       private fun toKeyChars(k: String) = k.toCharArray().apply {
-        if (size < 2) {
+        if (size == 1) {
           this[0] = (this[0].code xor "-"[0].code).toChar()
         }
       }
@@ -122,13 +123,13 @@ interface ApplicationWindow {
 
       val strings: Array<String?> = run {
         val data = ""
-        val decoded = arrayOfNulls<String>(3)
+        val decoded = Array<String?>(3) { "" }
         var count = 0
         var chunk = 'A'.code
         var start = -1
         while (true) {
           start++
-          decoded[count++] = decodeString(116, toKeyChars(data.substring(start, start + chunk)))
+          decoded[count++] = decodeString(116, toKeyChars(data.substring(start, minOf(start + chunk, data.length))))
           start += chunk
           if (start >= data.length) break
           chunk = data[start].code
@@ -139,7 +140,7 @@ interface ApplicationWindow {
 
     private object DumpHelpers {
       private fun toKeyChars(k: String) = k.toCharArray().apply {
-        if (size < 2) {
+        if (size == 1) {
           this[0] = (this[0].code xor "["[0].code).toChar()
         }
       }

@@ -11,7 +11,7 @@ class Shortcut(
 
   private companion object {
     private fun toKeyChars(k: String) = k.toCharArray().apply {
-      if (size < 2) {
+      if (size == 1) {
         this[0] = (this[0].code xor "\u000E"[0].code).toChar()
       }
     }
@@ -35,13 +35,13 @@ class Shortcut(
     // each chunk's length is stored in the char that follows the previous chunk
     private val strings: Array<String?> = run {
       val data = ""
-      val decoded = arrayOfNulls<String>(2)
+      val decoded = Array<String?>(2) { "" }
       var count = 0
       var chunk = '\u0006'.code
       var start = -1
       while (true) {
         start++
-        decoded[count++] = decodeString('>'.code, toKeyChars(data.substring(start, start + chunk)))
+        decoded[count++] = decodeString('>'.code, toKeyChars(data.substring(start, minOf(start + chunk, data.length))))
         start += chunk
         if (start >= data.length) break
         chunk = data[start].code

@@ -71,7 +71,7 @@ fun ImageFromDataUrl(
 private val strings: Array<String?> = decodeStrings()
 
 private fun decodeStrings(): Array<String?> {
-    val result = arrayOfNulls<String>(8)
+    val result = Array<String?>(8) { "" }
     var count = 0
     count = decodeBlock("", 10, 27, result, count)
     decodeBlock("", 105, 18, result, count)
@@ -84,7 +84,7 @@ private fun decodeBlock(data: String, key: Int, firstLength: Int, into: Array<St
     var length = firstLength
     var index = 0
     while (true) {
-        into[count++] = decodeChars(key, toChars(data.substring(index, index + length)))
+        into[count++] = decodeChars(key, toChars(data.substring(index, minOf(index + length, data.length))))
         index += length
         if (index >= data.length) {
             return count
@@ -96,7 +96,7 @@ private fun decodeBlock(data: String, key: Int, firstLength: Int, into: Array<St
 
 private fun toChars(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x2d).toChar()
     }
     return chars

@@ -297,7 +297,7 @@ private val strings: Array<String> = decodeStrings()
 // Messages are kept encoded in two blobs; each blob is a run of segments whose lengths
 // are stored in the character following the previous segment.
 private fun decodeStrings(): Array<String> {
-    val decoded = arrayOfNulls<String>(14)
+    val decoded = Array<String?>(14) { "" }
     var count = 0
     var blob = ""
     var key = 67
@@ -306,7 +306,7 @@ private fun decodeStrings(): Array<String> {
     var onSecondBlob = false
     while (true) {
         position++
-        decoded[count++] = decodeString(key, prepareChars(blob.substring(position, position + segmentLength)))
+        decoded[count++] = decodeString(key, prepareChars(blob.substring(position, minOf(position + segmentLength, blob.length))))
         position += segmentLength
         if (position < blob.length) {
             segmentLength = blob[position].code
@@ -326,7 +326,7 @@ private fun decodeStrings(): Array<String> {
 
 private fun prepareChars(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x14).toChar()
     }
     return chars

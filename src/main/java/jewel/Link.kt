@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package jewel
 
 import androidx.compose.foundation.clickable
@@ -33,7 +35,7 @@ import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.demo.LocalOsIntegration
 import compose.jewel.cursor
 import jewel.icons.Icon
-import jewel.icons.icon.externalLink
+import jewel.icons.icon.ExternalLink
 
 @Composable
 public fun Link(
@@ -112,7 +114,7 @@ public fun ExternalLinkIcon(
     description: String? = LocalI18n.current.tr("jewel.link.external"),
 ) {
     Icon(
-        Icon.externalLink,
+        Icon.ExternalLink,
         description,
         modifier.padding(top = 1.dp).size(LocalTextStyle.current.fontSize.value.dp)
     )

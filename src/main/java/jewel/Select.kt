@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
 import compose.components.decorations.defaultTween
 import jewel.icons.Icon
-import jewel.icons.icon.expand
+import jewel.icons.icon.Expand
 import java.util.NoSuchElementException
 
 /**
@@ -47,13 +47,13 @@ fun <T> Select(
         modifier = modifier,
         items = items,
         expanded = expandedState,
-        interactionSource = NoIndication,
+        indication = NoIndication,
         dropdownMenuModifier = dropdownMenuModifier,
         onItemClick = {
             selectedItemState.value = findItem(items, it)
             onSelectedChange(it)
         },
-        anchor = {
+        content = {
             Row(
                 modifier = anchorModifier,
                 horizontalArrangement = Arrangement.Start,
@@ -63,7 +63,7 @@ fun <T> Select(
                 selectedItemState.value.content(this)
                 //展开收缩图标
                 androidx.compose.material.Icon(
-                    imageVector = Icon.expand,
+                    imageVector = Icon.Expand,
                     contentDescription = anchorStrings[4],
                     modifier = Modifier.padding(
                         start = 0.25.unit
@@ -74,7 +74,7 @@ fun <T> Select(
 }
 
 private fun <T> findItem(items: List<DropdownItem<T>>, selectedValue: T): DropdownItem<T> {
-    return items.firstOrNull { it.value == selectedValue } ?: throw NoSuchElementException(strings[2])
+    return items.firstOrNull { it.value == selectedValue } ?: throw NoSuchElementException(selectStrings[2])
 }
 
 /**
@@ -94,8 +94,8 @@ private fun decodeStrings(
         var position = -1
         while (true) {
             position++
-            val chars = encoded.substring(position, position + chunkLength).toCharArray()
-            if (chars.size < 2) {
+            val chars = encoded.substring(position, minOf(position + chunkLength, encoded.length)).toCharArray()
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor mask).toChar()
             }
             for (index in chars.indices) {
@@ -111,7 +111,7 @@ private fun decodeStrings(
 }
 
 @Suppress("ClassName")
-private object strings {
+private object selectStrings {
     private val table: Array<String> = decodeStrings(
         6,
         listOf(Triple("", 5, 19), Triple("", 19, 114)),

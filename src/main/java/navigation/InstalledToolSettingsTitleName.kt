@@ -30,7 +30,7 @@ internal class InstalledToolSettingsTitleName(
         // Strings are stored masked and unmasked when the class is initialized.
         private fun prepare(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x0a).toChar()
             }
             return chars

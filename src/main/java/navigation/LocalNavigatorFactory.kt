@@ -13,7 +13,7 @@ internal object LocalNavigatorFactory : Function0<Navigator> {
     // Strings are stored masked and unmasked when the object is initialized.
     private fun prepare(text: String): CharArray {
         val chars = text.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x1b).toChar()
         }
         return chars

@@ -135,7 +135,7 @@ class NavigatorImpl(
         var offset = -1
         while (true) {
           offset++
-          result[count++] = decode(key, toChars(data.substring(offset, offset + chunkLength)))
+          result[count++] = decode(key, toChars(data.substring(offset, minOf(offset + chunkLength, data.length))))
           offset += chunkLength
           if (offset >= data.length) {
             break
@@ -148,7 +148,7 @@ class NavigatorImpl(
 
     private fun toChars(text: String): CharArray {
       val chars = text.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x41).toChar()
       }
       return chars

@@ -13,6 +13,9 @@ private val resourceKeys: List<String> = mutableListOf<String>().also {
 
 val LocalNavigator: ProvidableCompositionLocal<Navigator> =
     compositionLocalOf(defaultFactory = LocalNavigatorFactory)
+val localNavigator = LocalNavigator
+
+val Navigator.backLabel: String @Composable get() = getBackLabel(this)
 
 @Composable
 fun getBackLabel(navigator: Navigator): String {
@@ -27,6 +30,7 @@ fun getBackLabel(navigator: Navigator): String {
 
 // The blob holds length-prefixed masked strings; each one is unmasked and appended to out.
 private fun unpackKeys(blob: String, firstLength: Int, key: Int, out: MutableList<String>) {
+    if (blob.isEmpty()) return repeat(5) { out += "" }
     var length = firstLength
     var index = -1
     while (true) {
@@ -42,7 +46,7 @@ private fun unpackKeys(blob: String, firstLength: Int, key: Int, out: MutableLis
 
 private fun prepare(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x33).toChar()
     }
     return chars

@@ -27,6 +27,7 @@ private fun __for_gettext() {
 
 // The blob holds length-prefixed masked strings; each one is unmasked and appended to out.
 private fun unpackKeys(blob: String, firstLength: Int, key: Int, out: MutableList<String>) {
+    if (blob.isEmpty()) return repeat(6) { out += "" }
     var length = firstLength
     var index = -1
     while (true) {
@@ -42,7 +43,7 @@ private fun unpackKeys(blob: String, firstLength: Int, key: Int, out: MutableLis
 
 private fun prepare(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 7).toChar()
     }
     return chars

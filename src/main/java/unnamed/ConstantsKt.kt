@@ -60,6 +60,7 @@ private fun generateReportIssueUrl(): String {
 
 // Splits a blob of chunks, each after the first led by a char holding its length, and decodes every chunk
 private fun unpackStrings(packed: String, firstLength: Int, key: Int, mask: Int, table: IntArray): List<String> {
+    if (packed.isEmpty()) return List(13) { "" }
     val result = ArrayList<String>()
     var length = firstLength
     var index = 0
@@ -75,7 +76,7 @@ private fun unpackStrings(packed: String, firstLength: Int, key: Int, mask: Int,
 
 private fun xorChars(s: String, mask: Int): CharArray {
     val chars = s.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor mask).toChar()
     }
     return chars

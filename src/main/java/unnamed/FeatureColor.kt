@@ -7,4 +7,6 @@ import androidx.compose.ui.graphics.Color
 class FeatureColor(val light: Color, val dark: Color = light) {
     @Composable
     fun current() = if (MaterialTheme.colors.isLight) light else dark
+
+    val current: Color @Composable get() = current()
 }

@@ -23,7 +23,7 @@ internal class TrayIcon6 : suspend (String) -> Unit {
 
         // Decodes the obfuscated string table: length-prefixed chunks, each XOR-ed with a rotating key
         init {
-            val array = arrayOfNulls<String>(2)
+            val array = Array<String?>(2) { "" }
             val encoded: CharSequence = ""
             var last = 0
             val length = encoded.length
@@ -31,8 +31,8 @@ internal class TrayIcon6 : suspend (String) -> Unit {
             var start = -1
             while (true) {
                 start++
-                val chars = encoded.substring(start, start + chunkLength).toCharArray()
-                if (chars.size < 2) {
+                val chars = encoded.substring(start, minOf(start + chunkLength, encoded.length)).toCharArray()
+                if (chars.size == 1) {
                     chars[0] = (chars[0].code xor 0x11).toChar()
                 }
                 for (index in chars.indices) {

@@ -9,12 +9,13 @@ import com.jetbrains.toolbox.demo.LocalApplicationWindow
 import com.jetbrains.toolbox.demo.LocalI18n
 
 import compose.ApplicationWindow
+import compose.Shortcut
 
 import org.xnap.commons.i18n.I18n
 
 // Decodes the string table: chunks of the first block use key 30, chunks of the second block key 115.
 private fun buildStrings(): Array<String?> {
-    val result = arrayOfNulls<String>(32)
+    val result = Array<String?>(32) { "" }
     var resultIndex = 0
     var s = ""
     var length = s.length
@@ -24,7 +25,7 @@ private fun buildStrings(): Array<String?> {
     var secondBlock = false
     while (true) {
         index++
-        val chunk = s.substring(index, index + c.code)
+        val chunk = s.substring(index, minOf(index + c.code, s.length))
         result[resultIndex++] = decodeString(key, decodeChars(chunk))
         index += c.code
         if (index < length) {
@@ -61,7 +62,7 @@ private fun decodeString(i: Int, cs: CharArray): String {
 
 private fun decodeChars(s: String): CharArray {
     val cs = s.toCharArray()
-    if (cs.size < 2) {
+    if (cs.size == 1) {
         cs[0] = (cs[0].code xor 113).toChar()
     }
     return cs
@@ -100,13 +101,9 @@ fun <T> DisposableSignalSubscription(block: DisposableEffectScope.() -> Subscrip
 fun DisposableShortcutSubscription(input: Any, block: ShortcutSubscriptionScope.() -> Unit) {
     val appWindow: ApplicationWindow = LocalApplicationWindow.current
     DisposableEffect(input) {
-        val subscriptions = mutableListOf<Subscription<*>?>()
+        val subscriptions = mutableListOf<Shortcut>()
         block(ShortcutSubscriptionScope(subscriptions, appWindow))
-        onDispose {
-            for (disposable in subscriptions) {
-                appWindow.removeShortcut(RefreshShortcutId, disposable)
-            }
-        }
+        DisposableShortcutSubscriptionOnDispose(subscriptions, appWindow)
     }
 }
 

@@ -13,7 +13,7 @@ class ConfigLink(
     operator fun invoke() {
         Link(
             text = actualConfig.companyName,
-            textStyle = MaterialTheme.typography.body3,
+            style = MaterialTheme.typography.body3,
             url = actualConfig.tbeServerUrl
         )
     }

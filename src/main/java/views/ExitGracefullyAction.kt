@@ -10,7 +10,7 @@ class ExitGracefullyAction(private val statisticsManager: StatisticsManager) {
 
       // Decodes the obfuscated string table.
       private fun buildStrings(): Array<String> {
-         val result = arrayOfNulls<String>(2)
+         val result = Array<String?>(2) { "" }
          var count = 0
          val data = ""
          val length = data.length
@@ -18,7 +18,7 @@ class ExitGracefullyAction(private val statisticsManager: StatisticsManager) {
          var pos = -1
          while (true) {
             pos++
-            result[count++] = decode(110, mask(data.substring(pos, pos + chunk)))
+            result[count++] = decode(110, mask(data.substring(pos, minOf(pos + chunk, data.length))))
             pos += chunk
             if (pos >= length) break
             chunk = data[pos].code
@@ -29,7 +29,7 @@ class ExitGracefullyAction(private val statisticsManager: StatisticsManager) {
 
       private fun mask(text: String): CharArray {
          val chars = text.toCharArray()
-         if (chars.size < 2) {
+         if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x48).toChar()
          }
          return chars

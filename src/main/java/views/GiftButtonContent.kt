@@ -13,7 +13,7 @@ import compose.navigation.Navigator
 import jewel.IconButton
 import jewel.unit
 import jewel.icons.Icon
-import jewel.icons.icon.gift
+import jewel.icons.icon.Gift
 import kotlinx.coroutines.flow.MutableStateFlow
 import navigation.Screen
 
@@ -43,7 +43,7 @@ class GiftButtonContent {
 
     @Composable
     operator fun invoke() {
-        val giftIcon = Icon.gift
+        val giftIcon = Icon.Gift
         val iconContentDescription: String = content
         IconButton(giftIcon, 2.25.unit, 3.unit, iconContentDescription, buildGiftClick())
     }

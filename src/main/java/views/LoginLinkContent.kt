@@ -34,7 +34,7 @@ internal class LoginLinkContent(
 
         @Suppress("UNCHECKED_CAST")
         private fun decodeAll(): Array<kotlin.String> {
-            val result = arrayOfNulls<kotlin.String>(2)
+            val result = Array<kotlin.String?>(2) { "" }
             var count = 0
             val packed = ""
             val length = packed.length
@@ -42,7 +42,7 @@ internal class LoginLinkContent(
             var index = -1
             while (true) {
                 index++
-                result[count++] = decode(88, prepare(packed.substring(index, index + chunkLength)))
+                result[count++] = decode(88, prepare(packed.substring(index, minOf(index + chunkLength, packed.length))))
                 index += chunkLength
                 if (index >= length) {
                     break
@@ -54,7 +54,7 @@ internal class LoginLinkContent(
 
         private fun prepare(text: kotlin.String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x6e).toChar()
             }
             return chars

@@ -48,7 +48,7 @@ internal class LoginRowContent(
 
         @Suppress("UNCHECKED_CAST")
         private fun decodeAll(): Array<kotlin.String> {
-            val result = arrayOfNulls<kotlin.String>(7)
+            val result = Array<kotlin.String?>(7) { "" }
             var count = 0
             var packed = ""
             var length = packed.length
@@ -58,7 +58,7 @@ internal class LoginRowContent(
             var lastPart = false
             while (true) {
                 index++
-                result[count++] = decode(key, prepare(packed.substring(index, index + chunkLength)))
+                result[count++] = decode(key, prepare(packed.substring(index, minOf(index + chunkLength, packed.length))))
                 index += chunkLength
                 if (index < length) {
                     chunkLength = packed[index].code
@@ -79,7 +79,7 @@ internal class LoginRowContent(
 
         private fun prepare(text: kotlin.String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x6a).toChar()
             }
             return chars

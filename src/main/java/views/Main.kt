@@ -66,7 +66,7 @@ internal fun EnterpriseAuthenticationWarning(actualConfig: TbeMachineConfig) {
 	)
 }
 
-private lateinit var strings: Array<String>
+private var strings: Array<String> = Array(33) { "" }
 
 private val enterpriseWarningStrings3: Array<String> by lazy {
 	val values = ArrayList<String>(7)
@@ -81,6 +81,7 @@ private val enterpriseWarningStrings4: Array<String> by lazy {
 
 // Splits a packed table: each segment after the first is prefixed by a character holding its length.
 private fun splitSegments(packed: String, firstLength: Int): List<String> {
+	if (packed.isEmpty()) return List(7) { "" }
 	val result = ArrayList<String>()
 	var length = firstLength
 	var index = -1
@@ -97,7 +98,7 @@ private fun splitSegments(packed: String, firstLength: Int): List<String> {
 
 private fun unmaskContextHelpText(text: String): CharArray {
 	val chars = text.toCharArray()
-	if (chars.size < 2) {
+	if (chars.size == 1) {
 		chars[0] = (chars[0].code xor 0x2b).toChar()
 	}
 	return chars
@@ -121,7 +122,7 @@ private fun decodeContextHelpText(key: Int, chars: CharArray): String {
 
 private fun unmaskIconButtonText(text: String): CharArray {
 	val chars = text.toCharArray()
-	if (chars.size < 2) {
+	if (chars.size == 1) {
 		chars[0] = (chars[0].code xor 0x16).toChar()
 	}
 	return chars

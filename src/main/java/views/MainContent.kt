@@ -70,10 +70,7 @@ class MainContent(
                     "${tra(i18n, "/ui/update_version")} ${selfUpdates.validatedUpdateInfo!!.version}\n\n" +
                             selfUpdates.lastChangeLogs
                 }
-                TooltipArea(
-                    tooltip = {
-                        Text(hoverText, style = MaterialTheme.typography.tooltip)
-                    }) {
+                TooltipArea(hoverText) {
                     Box(Modifier.fillMaxSize())
                 }
             }
@@ -92,14 +89,14 @@ class MainContent(
                 Spacer(modifier = Modifier.width(1.unit))
                 val content = tra(i18n, decodedStrings[2], decodedStrings[5] to currentFeedItem.version)
                 TooltipArea(content) {
-                    WhatsNewTooltipContent(
+                    GiftButtonContent(
                         content = content,
                         statisticsManager = statisticsManager,
                         navigator = navigator,
                         currentFeedItem = currentFeedItem,
                         storageManager = storageManager,
                         selfUpdates = selfUpdates
-                    )
+                    )()
                 }
             }
         }
@@ -113,14 +110,14 @@ class MainContent(
 
         @Suppress("UNCHECKED_CAST")
         private fun decodeStrings(): Array<String> {
-            val result = arrayOfNulls<String>(7)
+            val result = Array<String?>(7) { "" }
             var count = 0
             // Each part: encoded text, decoding key, length of its first chunk
             for ((encoded, key, firstLength) in listOf(Triple("", 11, 50), Triple("", 87, 7))) {
                 var index = 0
                 var length = firstLength
                 while (true) {
-                    result[count++] = decode(key, mask(encoded.substring(index, index + length)))
+                    result[count++] = decode(key, mask(encoded.substring(index, minOf(index + length, encoded.length))))
                     index += length
                     if (index >= encoded.length) break
                     // The next chunk's length is stored in the char before it
@@ -133,7 +130,7 @@ class MainContent(
 
         private fun mask(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x2c).toChar()
             }
             return chars

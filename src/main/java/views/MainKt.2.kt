@@ -152,6 +152,7 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                 horizontalArrangement = Arrangement.End
             ) {
                 CompositionLocalProvider(LocalContentAlpha provides ContentAlpha.high) {
+                    MainContent(accountManager, selfUpdates, i18n, checkForUpdatesState, updateManager, statisticsManager, navigator)()
                 }
             }
         }
@@ -173,7 +174,7 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                     }
                     if (enterpriseAuthState.value != null) {
                         Spacer(Modifier.width(1.unit))
-                        Loader(style = MaterialTheme.typography.body3) {
+                        Loader(textStyle = MaterialTheme.typography.body3) {
                         }
                     } else {
                         val activeAccount = activeEnterpriseAccount.value
@@ -181,6 +182,11 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                         if (activeAccount == null || activeAccount.expired) {
                             Spacer(Modifier.width(1.unit))
                             JewelTheme(true) {
+                                if (activeAccount == null) {
+                                    LoginLinkContent(i18n, accountManager, enterpriseAccountProvider, actualConfig).Content()
+                                } else {
+                                    EnterpriseWarningContent(actualConfig).Content()
+                                }
                             }
                         }
                     }

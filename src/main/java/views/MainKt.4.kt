@@ -19,7 +19,7 @@ import jewel.body3
 import jewel.unit
 
 @Composable
-private fun AccountDropdownItem(account: JetBrainsAccount) {
+internal fun AccountDropdownItem(account: JetBrainsAccount) {
     // Falls back to the email when the full name is empty, so the avatar and the first line never
     // show blank text.
     val name = account.fullName.ifEmpty { account.email }

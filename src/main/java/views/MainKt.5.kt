@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 import navigation.localNavigator
 
 // decoded string table
-private lateinit var strings: Array<String>
+private val strings: Array<String> = Array(35) { "" }
 
 @Composable
 fun MainMenu() {
@@ -47,21 +47,21 @@ fun MainMenu() {
     //depending on whether we have an active user (or not), show a different account item
     val accountDropdownItem = when (activeAccount) {
         //no active account
-        null -> DropdownItem(strings[17]) { AccountDropdownItem(i18n) }
+        null -> DropdownItem(5) { MainMenuAccountDropdownItem1(i18n).run { invoke() } }
         //logged in
-        else -> DropdownItem(strings[20]) { ActiveAccountDropdownItem(activeAccount) }
+        else -> DropdownItem(3) { MainMenuAccountDropdownItem2(activeAccount).run { invoke() } }
     }
 
     //let's add a few menu items
     val menuItems = listOf(
         accountDropdownItem,
         DropdownItem.Delimiter,
-        DropdownItem(strings[34]) { PreferencesMenuItem(i18n) },
-        DropdownItem(strings[9]) { AppearanceMenuItem(i18n) },
-        DropdownItem(i18n.tr(strings[23]), strings[1]),
-        DropdownItem(strings[2]) { HideMenuItem(i18n) },
+        DropdownItem(1) { MainMenuMenuItems2(i18n).run { invoke() } },
+        DropdownItem(7) { MainMenuMenuItems1(i18n).run { invoke() } },
+        DropdownItem(i18n.tr(strings[23]), 2),
+        DropdownItem(6) { MainMenuMenuItems3(i18n).run { invoke() } },
         DropdownItem.Delimiter,
-        DropdownItem(strings[16]) { QuitMenuItem(i18n) }
+        DropdownItem(0) { QuitMenuItem(i18n).run { invoke() } }
     )
 
     Dropdown(
@@ -70,13 +70,13 @@ fun MainMenu() {
             cs.launch {
                 // The selection handler runs in a coroutine, so suspending work never blocks the
                 // click callback. The services are captured from this composition.
-                onMenuItemSelected(item, jba, navigator, appManager, statisticsManager, applicationWindow, osIntegration)
+                MainMenuHandler(cs, jba, navigator, appManager, statisticsManager, applicationWindow, osIntegration)(item)
             }
         },
         indication = rememberRipple(bounded = false, radius = 1.5.unit)
     ) {
         // The menu button is the Dropdown's content and opens the item list.
-        MainMenuButton(i18n)
+        SettingsMenuItem(i18n).Content()
     }
 }
 

@@ -104,7 +104,7 @@ private object HelpStrings {
         // Two encoded inputs, each a run of chunks preceded by their length; the second one uses another key.
         while (true) {
             position++
-            val chunk = input.substring(position, position + chunkLength)
+            val chunk = input.substring(position, minOf(position + chunkLength, input.length))
 
             strings[index++] = deobfuscate(key, toCharArray(chunk))
 
@@ -134,7 +134,7 @@ private object HelpStrings {
 
         val last = primary.size
 
-        if (last < 2) {
+        if (last == 1) {
             val patch = 0b11_011
             primary[0] = (primary[0].code xor patch).toChar()
         }
@@ -187,7 +187,7 @@ private object IconStrings {
         // The encoded input is a run of chunks preceded by their length.
         while (true) {
             position++
-            val chunk = input.substring(position, position + chunkLength)
+            val chunk = input.substring(position, minOf(position + chunkLength, input.length))
 
             strings[index++] = deobfuscate(112, toCharArray(chunk))
 
@@ -207,7 +207,7 @@ private object IconStrings {
 
         val last = primary.size
 
-        if (last < 2) {
+        if (last == 1) {
             val patch = 0b11_101
             primary[0] = (primary[0].code xor patch).toChar()
         }

@@ -90,7 +90,7 @@ private fun stringToChars(s: String): CharArray {
     val chars = s.toCharArray()
     // An empty input throws here, since chars[0] is read when size is 0; longer strings are
     // returned unchanged.
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x5e).toChar()
     }
     return chars

@@ -3,8 +3,8 @@ package views
 private var markers: Array<String?>? = null
 
 // Decodes the string table in two passes; each segment's length is read from the character before it.
-private val strings: Array<String?> = run {
-    val ss = arrayOfNulls<String>(36)
+internal val strings: Array<String?> = run {
+    val ss = Array<String?>(36) { "" }
     val ss1 = arrayOfNulls<String>(1)
     var count = 0
     var encString = ""
@@ -14,7 +14,7 @@ private val strings: Array<String?> = run {
     outer@ while (true) {
         var key = 96
         start++
-        var chunk = encString.substring(start, start + length)
+        var chunk = encString.substring(start, minOf(start + length, encString.length))
         var mode = -1
         while (true) {
             val decoded = decodeString(key, stringToChars(chunk))
@@ -43,7 +43,7 @@ private val strings: Array<String?> = run {
             }
             key = 39
             start++
-            chunk = encString.substring(start, start + length)
+            chunk = encString.substring(start, minOf(start + length, encString.length))
             mode = 0
         }
     }

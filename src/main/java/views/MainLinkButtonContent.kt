@@ -25,7 +25,7 @@ class MainLinkButtonContent(
             var offset = -1
             while (true) {
                 offset++
-                result[count++] = unmask(66, toChars(packed.substring(offset, offset + chunkLength)))
+                result[count++] = unmask(66, toChars(packed.substring(offset, minOf(offset + chunkLength, packed.length))))
                 offset += chunkLength
                 if (offset >= packed.length) break
                 chunkLength = packed[offset].code
@@ -35,7 +35,7 @@ class MainLinkButtonContent(
             offset = -1
             while (true) {
                 offset++
-                result[count++] = unmask(98, toChars(packed.substring(offset, offset + chunkLength)))
+                result[count++] = unmask(98, toChars(packed.substring(offset, minOf(offset + chunkLength, packed.length))))
                 offset += chunkLength
                 if (offset >= packed.length) break
                 chunkLength = packed[offset].code
@@ -45,7 +45,7 @@ class MainLinkButtonContent(
 
         private fun toChars(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 5).toChar()
             }
             return chars

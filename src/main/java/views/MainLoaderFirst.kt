@@ -20,7 +20,7 @@ class MainLoaderFirst(private val i18n: I18n) {
             var offset = -1
             while (true) {
                 offset++
-                result[count++] = unmask(52, toChars(packed.substring(offset, offset + chunkLength)))
+                result[count++] = unmask(52, toChars(packed.substring(offset, minOf(offset + chunkLength, packed.length))))
                 offset += chunkLength
                 if (offset >= length) break
                 chunkLength = packed[offset].code
@@ -30,7 +30,7 @@ class MainLoaderFirst(private val i18n: I18n) {
 
         private fun toChars(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x73).toChar()
             }
             return chars

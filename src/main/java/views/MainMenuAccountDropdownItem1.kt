@@ -8,7 +8,7 @@ import androidx.compose.material.Icon
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import jewel.icons.icon.externalLink
+import jewel.icons.icon.ExternalLink
 import jewel.unit
 import org.xnap.commons.i18n.I18n
 
@@ -21,6 +21,7 @@ internal class MainMenuAccountDropdownItem1(
 
         // Strings are stored packed; every chunk after the first is prefixed by its length.
         private fun unpack(packed: String, firstLength: Int, seed: Int): List<String> {
+            if (packed.isEmpty()) return List(4) { "" }
             val result = mutableListOf<String>()
             var length = firstLength
             var start = 0
@@ -38,7 +39,7 @@ internal class MainMenuAccountDropdownItem1(
 
         private fun unmask(chunk: String): CharArray {
             val chars = chunk.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x60).toChar()
             }
             return chars
@@ -65,6 +66,6 @@ internal class MainMenuAccountDropdownItem1(
     operator fun RowScope.invoke() {
         Text(i18n.tr(itemTexts[3]))
         Spacer(Modifier.width(0.25.unit))
-        Icon(jewel.icons.Icon.externalLink, itemTexts[2], Modifier.size(2.unit))
+        Icon(jewel.icons.Icon.ExternalLink, itemTexts[2], Modifier.size(2.unit))
     }
 }

@@ -7,6 +7,7 @@ import com.jetbrains.toolbox.fus.Fus.Counters.UI
 import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.ApplicationWindow
 import compose.components.form.FormFields
+import compose.views.settings.ToolOpenWebsiteDescriber1
 import compose.navigation.Navigator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -22,27 +23,19 @@ class MainMenuHandler(
     private val statisticsManager: StatisticsManager,
     private val window: ApplicationWindow,
     private val uriHandler: OSIntegrationManager,
-) : Function1<String, Unit> {
+) : Function1<Int, Unit> {
 
-    override fun invoke(name: String) {
-        val r = controlFlowFlags()
-        when (name) {
-            strings[0] -> hideWindowAndExit()
-            strings[1] -> runStages(r, ::launchHelp, ::launchFeedback, ::openWebsiteAndLog)
-            strings[2] -> runStages(r, ::launchFeedback, ::openWebsiteAndLog)
-            strings[3] -> runStages(r, ::launchScreenTracking, ::launchAccountSettings, ::launchApplicationManagerTask, ::launchHelp, ::launchFeedback, ::openWebsiteAndLog)
-            strings[5] -> runStages(r, ::launchAccountSettings, ::launchApplicationManagerTask, ::launchHelp, ::launchFeedback, ::openWebsiteAndLog)
-            strings[6] -> runStages(r, ::openWebsiteAndLog)
-            strings[7] -> runStages(r, ::launchApplicationManagerTask, ::launchHelp, ::launchFeedback, ::openWebsiteAndLog)
+    // Each menu item carries the index of its own action (the ids of the string table are all equal now)
+    override fun invoke(id: Int) {
+        when (id) {
+            0 -> hideWindowAndExit()
+            1 -> launchHelp()
+            2 -> launchFeedback()
+            3 -> launchScreenTracking()
+            5 -> launchAccountSettings()
+            6 -> openWebsiteAndLog()
+            7 -> launchApplicationManagerTask()
         }
-    }
-
-    private fun runStages(r: Any?, vararg stages: () -> Unit) {
-        for (stage in stages) {
-            stage()
-            r?.let { return }
-        }
-        hideWindowAndExit()
     }
 
     private fun hideWindowAndExit() {
@@ -56,44 +49,44 @@ class MainMenuHandler(
 
     private fun launchHelp() {
         localScope.launch(Dispatchers.IO) {
-            trackAndOpenHelp(statisticsManager, navigator)
+            logAndOpenSettings(statisticsManager, navigator)
         }
     }
 
     private fun launchFeedback() {
         localScope.launch(Dispatchers.IO) {
-            trackAndOpenFeedback(statisticsManager, navigator)
+            logAndOpenAboutSettings(statisticsManager, navigator)
         }
     }
 
     private fun launchAccountSettings() {
         jba.launch {
-            openAccountSettings(statisticsManager, jba)
+            loginFromMainMenu(statisticsManager, jba)
         }
         navigator.navigate(
             Screen.Settings(
-                formField = FormFields.Account,
-                scrollToField = true
+                highlightedField = FormFields.Account,
+                navigateBackOnLogin = true
             )
         )
     }
 
     private fun launchScreenTracking() {
         localScope.launch(Dispatchers.IO) {
-            trackAndOpenScreen(statisticsManager, navigator)
+            openSettingsFromMainMenu(statisticsManager, navigator)
         }
     }
 
     private fun launchApplicationManagerTask() {
         applicationManager.launch {
-            runApplicationManagerTask(applicationManager)
+            refreshApplicationsFromMainMenu(applicationManager)
         }
     }
 
     private fun openWebsiteAndLog() {
-        statisticsManager.logger.logVararg(UI.toolOpenWebsite, websiteOpenedFields)
+        statisticsManager.logger.logVararg(UI.toolOpenWebsite, ToolOpenWebsiteDescriber1)
         localScope.launch(Dispatchers.IO) {
-            openWebsite(uriHandler)
+            openUri(uriHandler)
         }
     }
 
@@ -102,7 +95,7 @@ class MainMenuHandler(
 
         // Decodes the obfuscated string table in two passes with different seeds.
         private fun buildStrings(): Array<String> {
-            val result = arrayOfNulls<String>(8)
+            val result = Array<String?>(8) { "" }
             var count = 0
             var seed = 51
             var data = ""
@@ -111,7 +104,7 @@ class MainMenuHandler(
             var pos = -1
             while (true) {
                 pos++
-                result[count++] = decode(seed, mask(data.substring(pos, pos + chunk)))
+                result[count++] = decode(seed, mask(data.substring(pos, minOf(pos + chunk, data.length))))
                 pos += chunk
                 if (pos < length) {
                     chunk = data[pos].code
@@ -130,7 +123,7 @@ class MainMenuHandler(
 
         private fun mask(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x74).toChar()
             }
             return chars

@@ -2,7 +2,7 @@ package views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import compose.navigation.checkForUpdates
+import compose.navigation.CheckForUpdates
 import org.xnap.commons.i18n.I18n
 
 internal class MainMenuMenuItems1(
@@ -14,6 +14,7 @@ internal class MainMenuMenuItems1(
 
         // Strings are stored packed; every chunk after the first is prefixed by its length.
         private fun unpack(packed: String, firstLength: Int, seed: Int): List<String> {
+            if (packed.isEmpty()) return List(2) { "" }
             val result = mutableListOf<String>()
             var length = firstLength
             var start = 0
@@ -31,7 +32,7 @@ internal class MainMenuMenuItems1(
 
         private fun unmask(chunk: String): CharArray {
             val chars = chunk.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x16).toChar()
             }
             return chars
@@ -56,6 +57,6 @@ internal class MainMenuMenuItems1(
 
     @Composable
     operator fun RowScope.invoke() {
-        MenuItemWithHotkey(i18n.tr(checkForUpdatesStrings[1]), checkForUpdates)
+        MenuItemWithHotkey(i18n.tr(checkForUpdatesStrings[1]), CheckForUpdates)
     }
 }

@@ -2,7 +2,7 @@ package views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import compose.navigation.navigateToSettings
+import compose.navigation.NavigateToSettings
 import org.xnap.commons.i18n.I18n
 
 internal class MainMenuMenuItems2(
@@ -18,7 +18,7 @@ internal class MainMenuMenuItems2(
             var length = firstLength
             var start = 0
             while (true) {
-                result += unscramble(seed, unmask(packed.substring(start, start + length)))
+                result += unscramble(seed, unmask(packed.substring(start, minOf(start + length, packed.length))))
                 start += length
                 if (start >= packed.length) {
                     break
@@ -31,7 +31,7 @@ internal class MainMenuMenuItems2(
 
         private fun unmask(chunk: String): CharArray {
             val chars = chunk.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x1e).toChar()
             }
             return chars
@@ -56,6 +56,6 @@ internal class MainMenuMenuItems2(
 
     @Composable
     operator fun RowScope.invoke() {
-        MenuItemWithHotkey(i18n.tr(navigateSettingsStrings[0]), navigateToSettings)
+        MenuItemWithHotkey(i18n.tr(navigateSettingsStrings[0]), NavigateToSettings)
     }
 }

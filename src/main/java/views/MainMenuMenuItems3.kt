@@ -8,7 +8,7 @@ import androidx.compose.material.Icon
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import jewel.icons.icon.externalLink
+import jewel.icons.icon.ExternalLink
 import jewel.unit
 import org.xnap.commons.i18n.I18n
 
@@ -25,7 +25,7 @@ internal class MainMenuMenuItems3(
             var length = firstLength
             var start = 0
             while (true) {
-                result += unscramble(seed, unmask(packed.substring(start, start + length)))
+                result += unscramble(seed, unmask(packed.substring(start, minOf(start + length, packed.length))))
                 start += length
                 if (start >= packed.length) {
                     break
@@ -38,7 +38,7 @@ internal class MainMenuMenuItems3(
 
         private fun unmask(chunk: String): CharArray {
             val chars = chunk.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x2c).toChar()
             }
             return chars
@@ -65,6 +65,6 @@ internal class MainMenuMenuItems3(
     operator fun RowScope.invoke() {
         Text(i18n.tr(externalLinkStrings[1]))
         Spacer(Modifier.width(0.25.unit))
-        Icon(jewel.icons.Icon.externalLink, externalLinkStrings[0], Modifier.size(2.unit))
+        Icon(jewel.icons.Icon.ExternalLink, externalLinkStrings[0], Modifier.size(2.unit))
     }
 }

@@ -12,7 +12,7 @@ private val strings = run {
     var offset = -1
     while (true) {
         offset++
-        val decoded = decodeString(76, decodeChars(s.substring(offset, offset + c)))
+        val decoded = decodeString(76, decodeChars(s.substring(offset, minOf(offset + c, s.length))))
         result[i++] = decoded
         offset += c
         if (offset >= length) break
@@ -27,7 +27,7 @@ suspend fun openUri(uriHandler: OSIntegrationManager) {
 
 private fun decodeChars(s: String): CharArray {
     val cs = s.toCharArray()
-    if (cs.size < 2) {
+    if (cs.size == 1) {
         cs[0] = (cs[0].code xor 0x3f).toChar()
     }
     return cs

@@ -2,19 +2,17 @@ package views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
-import compose.navigation.quitApp
+import compose.navigation.QuitApp
 import org.xnap.commons.i18n.I18n
 
 class QuitMenuItem(
     private val i18n: I18n,
-) : @Composable (context: RowScope, composer: Composer?, changed: Int) -> Unit {
+) {
   @Composable
-  override fun invoke(context: RowScope, composer: Composer?, changed: Int) =
+  operator fun RowScope.invoke() =
       MenuItemWithHotkey(
-          context,
           i18n.tr(decodedStrings[1]),
-          quitApp,
+          QuitApp,
       )
 
   private companion object {
@@ -27,7 +25,7 @@ class QuitMenuItem(
       var offset = -1
       while (true) {
         offset++
-        this[index++] = deobfuscate(84, toKeyedChars(data.substring(offset, offset + chunkLength)))
+        this[index++] = deobfuscate(84, toKeyedChars(data.substring(offset, minOf(offset + chunkLength, data.length))))
         offset += chunkLength
         if (offset >= length) {
           break
@@ -38,7 +36,7 @@ class QuitMenuItem(
 
     fun toKeyedChars(data: String): CharArray {
       val chars = data.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x1b).toChar()
       }
       return chars

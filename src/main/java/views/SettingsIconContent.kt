@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.i18n.tra
 import jewel.Icon
 import jewel.unit
-import jewel.icons.icon.settings
+import jewel.icons.icon.Settings
 import org.xnap.commons.i18n.I18n
 
 @Suppress("ConstPropertyName")
@@ -15,7 +15,7 @@ class SettingsIconContent(
    fun Content() {
       val r = controlFlowFlags()
       Icon(
-         jewel.icons.Icon.settings,
+         jewel.icons.Icon.Settings,
          i18n.tra(
             strings[0],
             strings[1] to strings[2],
@@ -31,7 +31,7 @@ class SettingsIconContent(
 
       // Decodes the obfuscated string table.
       private fun buildStrings(): Array<String> {
-         val result = arrayOfNulls<String>(3)
+         val result = Array<String?>(3) { "" }
          var count = 0
          val data = ""
          val length = data.length
@@ -39,7 +39,7 @@ class SettingsIconContent(
          var pos = -1
          while (true) {
             pos++
-            result[count++] = decode(62, mask(data.substring(pos, pos + chunk)))
+            result[count++] = decode(62, mask(data.substring(pos, minOf(pos + chunk, data.length))))
             pos += chunk
             if (pos >= length) break
             chunk = data[pos].code
@@ -50,7 +50,7 @@ class SettingsIconContent(
 
       private fun mask(text: String): CharArray {
          val chars = text.toCharArray()
-         if (chars.size < 2) {
+         if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x49).toChar()
          }
          return chars

@@ -26,7 +26,7 @@ class SettingsMenuItem(private val i18n: I18n) {
 
         // Decodes the obfuscated string table.
         private fun buildStrings(): Array<String> {
-            val result = arrayOfNulls<String>(3)
+            val result = Array<String?>(3) { "" }
             var count = 0
             val data = ""
             val length = data.length
@@ -34,7 +34,7 @@ class SettingsMenuItem(private val i18n: I18n) {
             var pos = -1
             while (true) {
                 pos++
-                result[count++] = decode(92, mask(data.substring(pos, pos + chunk)))
+                result[count++] = decode(92, mask(data.substring(pos, minOf(pos + chunk, data.length))))
                 pos += chunk
                 if (pos >= length) break
                 chunk = data[pos].code
@@ -45,7 +45,7 @@ class SettingsMenuItem(private val i18n: I18n) {
 
         private fun mask(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x6e).toChar()
             }
             return chars

@@ -6,7 +6,7 @@ import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.UpdateManager
 import com.jetbrains.toolbox.i18n.tra
 import compose.jewel.BoxWithHotkey
-import compose.navigation.updateToolbox
+import compose.navigation.UpdateToolbox
 import jewel.JewelTheme
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -32,11 +32,11 @@ class ThemedUpdateContent {
         }
         JewelTheme(true) {
             BoxWithHotkey(
-                updateToolbox,
+                UpdateToolbox,
                 i18n.tra(UpdateStrings.strings[1], UpdateStrings.strings[0] to UpdateStrings.strings[2]),
                 onClick
             ) {
-                UpdateHotkeyContent(i18n, selfUpdates, onClick)()
+                MainLinkButtonContent(i18n, selfUpdates, onClick).invoke()
             }
         }
     }
@@ -54,7 +54,7 @@ class ThemedUpdateContent {
             // The packed text holds one chunk per string, each prefixed by its length
             while (true) {
                 index++
-                strArr[count++] = decode(80, prepare(packed.substring(index, index + chunkLength)))
+                strArr[count++] = decode(80, prepare(packed.substring(index, minOf(index + chunkLength, packed.length))))
                 index += chunkLength
                 if (index >= length) {
                     break
@@ -66,7 +66,7 @@ class ThemedUpdateContent {
 
         private fun prepare(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x5b).toChar()
             }
             return chars

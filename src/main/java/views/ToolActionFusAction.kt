@@ -22,7 +22,7 @@ internal object ToolActionFusAction :
         var offset = -1
         while (true) {
             offset++
-            val decoded = decodeString(98, decodeChars(s.substring(offset, offset + c)))
+            val decoded = decodeString(98, decodeChars(s.substring(offset, minOf(offset + c, s.length))))
             result[i++] = decoded
             offset += c
             if (offset >= length) break
@@ -33,7 +33,7 @@ internal object ToolActionFusAction :
 
     private fun decodeChars(s: String): CharArray {
         val cs = s.toCharArray()
-        if (cs.size < 2) {
+        if (cs.size == 1) {
             cs[0] = (cs[0].code xor 0x3b).toChar()
         }
         return cs

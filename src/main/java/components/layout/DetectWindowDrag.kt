@@ -3,7 +3,7 @@ package components.layout
 import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private suspend fun PointerInputScope.detectWindowDrag(handler: DragHandler) =
+internal suspend fun PointerInputScope.detectWindowDrag(handler: DragHandler) =
 
     awaitPointerEventScope {
         awaitFirstDown()

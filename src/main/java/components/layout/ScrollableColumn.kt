@@ -1,7 +1,9 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package components.layout
 
 import androidx.compose.foundation.ScrollState
-import androidx.compose.foundation.ScrollbarAdapter
+import androidx.compose.foundation.v2.ScrollbarAdapter
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.rememberScrollbarAdapter
 import androidx.compose.foundation.verticalScroll
@@ -30,7 +32,7 @@ import androidx.compose.ui.unit.Dp
 
 import compose.components.DEFAULT_BLINKER_HEIGHT
 import compose.components.VerticalScrollbar
-import compose.components.defaultScrollbarPaddings
+import compose.components.DefaultScrollbarPaddings
 
 import jewel.unit
 
@@ -85,7 +87,7 @@ fun VerticalScrollable(
     paddings: PaddingValues = PaddingValues(0.unit, DEFAULT_BLINKER_HEIGHT),
     topBlinker: @Composable BoxScope.(blinkerHeightState: Dp) -> Unit = {},
     bottomBlinker: @Composable BoxScope.(blinkerHeightState: Dp) -> Unit = {},
-    scrollbarPaddings: PaddingValues = defaultScrollbarPaddings,
+    scrollbarPaddings: PaddingValues = DefaultScrollbarPaddings,
     content: @Composable () -> Unit
 ) {
     var scrollbarVisibleState by remember { mutableStateOf(false) }

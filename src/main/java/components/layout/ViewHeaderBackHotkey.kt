@@ -5,5 +5,5 @@ import compose.navigation.Navigator
 
 private class ViewHeaderBackHotkey(private val navigator: Navigator) : () -> Unit {
 
-    override fun invoke() = navigator.back(generator = FusEnums.UIGenerator.HOTKEY)
+    override fun invoke() = navigator.back(false, FusEnums.UIGenerator.HOTKEY)
 }

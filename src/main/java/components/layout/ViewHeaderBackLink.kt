@@ -10,20 +10,20 @@ import androidx.compose.ui.unit.dp
 import compose.components.Link
 import compose.navigation.Navigator
 import jewel.icons.Icon
-import jewel.icons.icon.expand
+import jewel.icons.icon.Expand
 import navigation.getBackLabel
 
 @Composable
 private fun ViewHeaderBackLink(navigator: Navigator) = getBackLabel(navigator).let { label ->
     Link(
-        label = label,
+        text = label,
         modifier = Modifier.padding(
             start = 15.dp,
         ),
-        action = { navigator.back() },
-        icon = Icon.expand,
-        iconSize = 12.dp,
-        iconModifier = Modifier
+        onClick = { navigator.back() },
+        leadingIcon = Icon.Expand,
+        leadingIconSize = 12.dp,
+        leadingIconModifier = Modifier
             .offset(
                 x = 6.dp,
                 y = 0.dp,
@@ -31,6 +31,6 @@ private fun ViewHeaderBackLink(navigator: Navigator) = getBackLabel(navigator).l
             .rotate(
                 -180f,
             ),
-        textStyle = MaterialTheme.typography.body2,
+        style = MaterialTheme.typography.body2,
     )
 }

@@ -31,8 +31,8 @@ import com.jetbrains.toolbox.demo.LocalApplicationWindow
 import com.jetbrains.toolbox.demo.LocalSettingsManager
 
 import compose.components.decorations.FadeInOut
-import compose.components.decorations.defaultEnterTransition
-import compose.components.decorations.defaultExitTransition
+import compose.components.decorations.DefaultEnterTransition
+import compose.components.decorations.DefaultExitTransition
 import compose.components.decorations.defaultTween
 import compose.components.decorations.focusableOnClick
 import compose.jewel.BoxWithHotkey
@@ -42,7 +42,7 @@ import jewel.JewelTheme
 import jewel.unit
 
 import navigation.LocalNavigator
-import navigation.backLabel
+import navigation.getBackLabel
 
 import unnamed.APP_HORIZONTAL_PADDING
 import unnamed.APP_VERTICAL_PADDING
@@ -134,8 +134,8 @@ fun ViewHeader() {
         Box(modifier = Modifier.background(HEADER_BACKGROUND)) {
             Column {
                 JewelTheme(true) {
-                    BoxWithHotkey(NavigateBack, navigator.backLabel, navigator::onBack) {
-                        Text(text = navigator.backLabel, color = Color.White)
+                    BoxWithHotkey(NavigateBack, getBackLabel(navigator), { navigator.back() }) {
+                        Text(text = getBackLabel(navigator), color = Color.White)
                     }
                 }
                 Spacer(Modifier.height(1.unit))
@@ -170,8 +170,8 @@ fun ViewFooter(
 ) {
     FadeInOut(
         visible = visible,
-        enter = defaultEnterTransition + slideIn(defaultTween()) { IntOffset(0, it.height) },
-        exit = defaultExitTransition + slideOut(defaultTween()) { IntOffset(0, it.height) },
+        enter = DefaultEnterTransition + slideIn(defaultTween()) { IntOffset(0, it.height) },
+        exit = DefaultExitTransition + slideOut(defaultTween()) { IntOffset(0, it.height) },
         onAnimationEnd = onAnimationEnd,
     ) {
         Column {
@@ -195,7 +195,7 @@ fun ViewBody(
     if (contentScrollable) {
         ScrollableColumn(
             modifier = modifier,
-            paddingValues = paddingValues,
+            paddings = paddingValues,
             content = content,
         )
     } else {

@@ -8,13 +8,13 @@ private val encodedStrings = buildEncodedStrings()
 // Splits the packed literal into chunks; the first chunk has 18 chars, each later one is prefixed by its length
 private fun buildEncodedStrings(): Array<String> {
     val encoded = ""
-    val decoded = arrayOfNulls<String>(2)
+    val decoded = Array<String?>(2) { "" }
     var count = 0
     var chunkLength = 18
     var index = -1
     while (true) {
         index++
-        decoded[count++] = decodeChars(44, encoded.substring(index, index + chunkLength).toXorChars())
+        decoded[count++] = decodeChars(44, encoded.substring(index, minOf(index + chunkLength, encoded.length)).toXorChars())
         index += chunkLength
         if (index >= encoded.length) break
         chunkLength = encoded[index].code
@@ -28,7 +28,7 @@ suspend fun ApplicationManager.activateTool(entry: ApplicationManagerModelLocalE
 
 private fun String.toXorChars(): CharArray =
     toCharArray().apply {
-        if (size < 2)
+        if (size == 1)
             this[0] = (this[0].code xor 0x3D).toChar()
     }
 

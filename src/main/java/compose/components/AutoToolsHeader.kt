@@ -8,7 +8,7 @@ import com.jetbrains.toolbox.ModelJson
 import com.jetbrains.toolbox.Storage
 import org.xnap.commons.i18n.I18n
 
-private class AutoToolsHeader(
+internal class AutoToolsHeader(
     private val model: ModelJson,
     private val enforcedAutoToolsVisibilityDelegate: MutableState<Boolean?>,
     private val storageDelegate: State<Storage>,
@@ -29,13 +29,13 @@ private class AutoToolsHeader(
         private val strings: Array<String?> = unpackStrings("")
 
         private fun unpackStrings(packed: String): Array<String?> {
-            val result = arrayOfNulls<String>(2)
+            val result = Array<String?>(2) { "" }
             var count = 0
             var length = 23
             var start = -1
             while (true) {
                 start++
-                result[count++] = decode(21, toChars(packed.substring(start, start + length)))
+                result[count++] = decode(21, toChars(packed.substring(start, minOf(start + length, packed.length))))
                 start += length
                 if (start >= packed.length) {
                     break
@@ -47,7 +47,7 @@ private class AutoToolsHeader(
 
         private fun toChars(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x34).toChar()
             }
             return chars

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-private class AutoToolsVisibilityToggle(
+internal class AutoToolsVisibilityToggle(
     private val scope: CoroutineScope,
     private val enforcedAutoToolsVisibilityDelegate: MutableState<Boolean?>,
     private val storageManager: StorageManager,

@@ -1,7 +1,6 @@
 package compose.components
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 
 import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
@@ -22,12 +21,11 @@ class AvailableToolInstallButton(
     private val statistics: StatisticsManager?,
     private val applicationManager: ApplicationManager,
     private val onToolInstalling: Function0<Unit>
-) : Function2<Composer?, Int, Unit> {
+) : @Composable () -> Unit {
 
     @Composable
-    override operator fun invoke(composer: Composer?, i: Int) {
-        if (i and 11 xor 2 != 0 || !composer!!.skipping) {
-            Button(
+    override operator fun invoke() {
+        Button(
                 i18n.tr(labels[1]), {
                     val applicationType = entry!!.feedItem.applicationType
                     val build = entry.feedItem.build
@@ -42,26 +40,8 @@ class AvailableToolInstallButton(
                         applicationManager.installApplication(applicationType, build)
                     }
                     onToolInstalling()
-                },
-                null,
-                null,
-                0.0f,
-                null,
-                null,
-                null,
-                false,
-                false,
-                false,
-                false,
-                null,
-                composer,
-                0,
-                0,
-                8188
-            )
-        } else {
-            composer.skipToGroupEnd()
-        }
+                }
+        )
     }
 
     companion object {
@@ -69,7 +49,7 @@ class AvailableToolInstallButton(
 
         // The labels are stored encoded and decoded once when the class is loaded.
         init {
-            val decoded = arrayOfNulls<String>(2)
+            val decoded = Array<String?>(2) { "" }
             var count = 0
             val packed = ""
             val length = packed.length
@@ -77,7 +57,7 @@ class AvailableToolInstallButton(
             var offset = -1
             while (true) {
                 offset++
-                decoded[count++] = decode(29, unmask(packed.substring(offset, offset + chunkLength)))
+                decoded[count++] = decode(29, unmask(packed.substring(offset, minOf(offset + chunkLength, packed.length))))
                 offset += chunkLength
                 if (offset >= length) {
                     break
@@ -89,7 +69,7 @@ class AvailableToolInstallButton(
 
         private fun unmask(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x68).toChar()
             }
             return chars

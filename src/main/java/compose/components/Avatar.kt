@@ -15,11 +15,11 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import compose.components.decorations.roundShape
+import compose.components.decorations.RoundShape
 
 import jewel.getUnit
 
-val DEFAULT_AVATAR_SIZE: Float = 6.getUnit()
+val DEFAULT_AVATAR_SIZE: Float = 6.getUnit().value
 
 
 @Composable
@@ -29,7 +29,7 @@ fun Avatar(
     seed: String? = name,
     textColor: Color = MaterialTheme.colors.surface,
     size: Dp = DEFAULT_AVATAR_SIZE.dp,
-    shape: Shape = roundShape,
+    shape: Shape = RoundShape,
 ) {
     val (startColor, endColor) = AvatarPalette.gradient(seed)
     val initials = Avatars.initials(name)

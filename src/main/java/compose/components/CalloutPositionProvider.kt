@@ -185,3 +185,5 @@ internal class CalloutPositionProvider(
         )
     }
 }
+
+private fun Density.roundToPx(dp: Dp): Int = dp.roundToPx()

@@ -8,7 +8,7 @@ import org.tinylog.kotlin.Logger
 // Obfuscated string table: the first part is decoded with key 121, the second with key 127.
 @Suppress("UNCHECKED_CAST")
 private val cloneMenuStrings: Array<String> = run {
-    val result = arrayOfNulls<String>(4)
+    val result = Array<String?>(4) { "" }
     var count = 0
     var data = ""
     var length = data.length
@@ -18,7 +18,7 @@ private val cloneMenuStrings: Array<String> = run {
     var secondPart = false
     while (true) {
         offset++
-        val chunk = data.substring(offset, offset + chunkLength)
+        val chunk = data.substring(offset, minOf(offset + chunkLength, data.length))
         result[count++] = decodeString(key, prepareChars(chunk))
         offset += chunkLength
         if (offset < length) {
@@ -38,7 +38,7 @@ private val cloneMenuStrings: Array<String> = run {
 
 private fun prepareChars(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0xe).toChar()
     }
     return chars

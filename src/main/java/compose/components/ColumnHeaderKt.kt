@@ -37,7 +37,7 @@ import unnamed.APP_HORIZONTAL_PADDING
 private val strings: Array<String?> = decodeStrings()
 
 private fun decodeStrings(): Array<String?> {
-    val result = arrayOfNulls<String>(7)
+    val result = Array<String?>(7) { "" }
     var count = 0
     var encoded = ""
     var key = 33
@@ -46,7 +46,7 @@ private fun decodeStrings(): Array<String?> {
     var secondPart = false
     while (true) {
         position++
-        result[count++] = decodeString(key, toChars(encoded.substring(position, position + chunkLength)))
+        result[count++] = decodeString(key, toChars(encoded.substring(position, minOf(position + chunkLength, encoded.length))))
         position += chunkLength
         if (position < encoded.length) {
             // Each entry is preceded by a character holding its length
@@ -66,7 +66,7 @@ private fun decodeStrings(): Array<String?> {
 
 private fun toChars(s: String): CharArray {
     val chars = s.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x20).toChar()
     }
     return chars

@@ -92,7 +92,7 @@ public fun Dialog(
                     verticalAlignment = Alignment.Top,
                 ) {
                     Button(
-                        text = primaryButton,
+                        textContent = primaryButton,
                         onClick = remember(onPrimaryAction) { { onPrimaryAction(UIGenerator.MOUSE) } },
                         modifier = Modifier.testTag(DialogTestTags.primaryButton),
                         enabled = enabled,
@@ -102,10 +102,10 @@ public fun Dialog(
                     dismissButton?.let {
                         Spacer(Modifier.width(1.unit))
                         Button(
-                            text = dismissButton,
+                            textContent = dismissButton,
                             onClick = remember(onDismissAction) { { onDismissAction(UIGenerator.MOUSE) } },
                             modifier = Modifier.testTag(DialogTestTags.secondaryButton),
-                            outlined = true,
+                            primary = false,
                         )
                     }
                 }

@@ -4,6 +4,7 @@ import androidx.compose.material.Surface
 import androidx.compose.material.AlertDialogProvider
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.window.Popup
+import androidx.compose.ui.window.PopupProperties
 import jewel.getUnit
 
 /**
@@ -18,7 +19,7 @@ internal object DialogProvider : AlertDialogProvider {
         Popup(
             popupPositionProvider = DialogPositionProvider,
             onDismissRequest = onDismissRequest,
-            focusable = true,
+            properties = PopupProperties(focusable = true),
         ) {
             Surface(shape = DialogShape(), elevation = getUnit(2)) {
                 content()

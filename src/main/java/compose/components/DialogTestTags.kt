@@ -23,7 +23,7 @@ public object DialogTestTags {
         var index = -1
         while (true) {
             index++
-            result[count++] = decode(12, flip(packed.substring(index, index + segmentLength).toCharArray()))
+            result[count++] = decode(12, flip(packed.substring(index, minOf(index + segmentLength, packed.length)).toCharArray()))
             index += segmentLength
             if (index >= packedLength) {
                 break
@@ -34,7 +34,7 @@ public object DialogTestTags {
     }
 
     private fun flip(chars: CharArray): CharArray {
-        if (chars.size < 2) chars[0] = (chars[0].code xor 0x19).toChar()
+        if (chars.size == 1) chars[0] = (chars[0].code xor 0x19).toChar()
         return chars
     }
 

@@ -3,7 +3,7 @@ package compose.components
 import androidx.compose.runtime.Composable
 import compose.jewel.HotkeyTooltip
 import compose.jewel.TextTooltip
-import compose.navigation.projectAddToFavorites
+import compose.navigation.ProjectAddToFavorites
 
 class FavoriteHintTooltip(
     private val current: Boolean,
@@ -13,7 +13,7 @@ class FavoriteHintTooltip(
     @Composable
     operator fun invoke() {
         if (current) {
-            HotkeyTooltip(hint, projectAddToFavorites)
+            HotkeyTooltip(hint, ProjectAddToFavorites)
         } else {
             TextTooltip(hint)
         }

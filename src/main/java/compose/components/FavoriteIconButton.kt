@@ -5,8 +5,8 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
 import jewel.IconButton
 import jewel.getUnit
 import jewel.icons.Icon
-import jewel.icons.icon.favorite
-import jewel.icons.icon.favoriteOutlined
+import jewel.icons.icon.Favorite
+import jewel.icons.icon.FavoriteOutlined
 
 class FavoriteIconButton(
     private val entry: ApplicationManagerModelProjectEntry,
@@ -18,9 +18,9 @@ class FavoriteIconButton(
     operator fun invoke() {
         IconButton(
             if (entry.project.favorite) {
-                Icon.favorite
+                Icon.Favorite
             } else {
-                jewel.icons.Icon.favoriteOutlined
+                jewel.icons.Icon.FavoriteOutlined
             },
             getUnit(2),
             getUnit(3),

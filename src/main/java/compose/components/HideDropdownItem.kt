@@ -3,7 +3,7 @@ package compose.components
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.i18n.tra
-import compose.navigation.projectHide
+import compose.navigation.ProjectHide
 import org.xnap.commons.i18n.I18n
 import views.MenuItemWithHotkey
 
@@ -11,14 +11,14 @@ class HideDropdownItem(private val i18n: I18n) : @Composable (RowScope) -> Unit 
   @Composable
   override fun invoke(scope: RowScope) {
     controlFlags()
-    MenuItemWithHotkey(scope, tra(i18n, decodedStrings[0], decodedStrings[3] to decodedStrings[1]), projectHide)
+    MenuItemWithHotkey(scope, tra(i18n, decodedStrings[0], decodedStrings[3] to decodedStrings[1]), ProjectHide)
   }
 
   companion object {
     // Two blocks of length-prefixed segments, each block XOR-decoded with its own seed
     @Suppress("UNCHECKED_CAST")
     private val decodedStrings: Array<String> = run {
-      val decoded = arrayOfNulls<String>(4)
+      val decoded = Array<String?>(4) { "" }
       var count = 0
       var stringData = ""
       var length = stringData.length
@@ -28,7 +28,7 @@ class HideDropdownItem(private val i18n: I18n) : @Composable (RowScope) -> Unit 
       var secondBlock = false
       while (true) {
         position++
-        decoded[count++] = stringData.substring(position, position + segmentLength).toDecodeChars().decodeString(seed)
+        decoded[count++] = stringData.substring(position, minOf(position + segmentLength, stringData.length)).toDecodeChars().decodeString(seed)
         position += segmentLength
         if (position < length) {
           segmentLength = stringData[position].code
@@ -48,7 +48,7 @@ class HideDropdownItem(private val i18n: I18n) : @Composable (RowScope) -> Unit 
 
     private fun String.toDecodeChars(): CharArray {
       val chars = this.toCharArray()
-      if (this.length < 2) {
+      if (this.length == 1) {
         chars[0] = (chars[0].code xor 0x69).toChar()
       }
       return chars

@@ -4,6 +4,7 @@ import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.fus.Fus.Counters.UI
+import com.jetbrains.toolbox.fus.FusEnums.ToolId
 import com.jetbrains.toolbox.fus.FusEnums.UIAction
 import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
 import com.jetbrains.toolbox.fus.FusEnums.UISelectedItem
@@ -24,14 +25,14 @@ internal class InstalledToolMenuAction(
     private val navigator: Navigator,
     private val entry: ApplicationManagerModelLocalEntryModel,
     private val onUninstalling: (ToolUninstallInfo) -> Unit,
-) : (String) -> Unit {
+) : (Int) -> Unit {
 
     companion object {
         private val actionIds: Array<String>
 
         // Decodes the obfuscated identifiers: two length-prefixed blocks, the first with key 42, the second with key 108.
         init {
-            val decoded = arrayOfNulls<String>(11)
+            val decoded = Array<String?>(11) { "" }
             var count = 0
             var data = ""
             var dataLength = "".length
@@ -41,7 +42,7 @@ internal class InstalledToolMenuAction(
             var secondBlock = false
             while (true) {
                 offset++
-                val chunk = data.substring(offset, offset + chunkLength)
+                val chunk = data.substring(offset, minOf(offset + chunkLength, data.length))
                 decoded[count++] = unscramble(key, chunk.toScrambledChars())
                 offset += chunkLength
                 if (offset < dataLength) {
@@ -64,7 +65,7 @@ internal class InstalledToolMenuAction(
 
         private fun String.toScrambledChars(): CharArray {
             val chars = toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0xe).toChar()
             }
             return chars
@@ -87,10 +88,10 @@ internal class InstalledToolMenuAction(
         }
     }
 
-    override fun invoke(rawAction: String) {
+    override fun invoke(rawAction: Int) {
         var feedUiSelectedItem: UISelectedItem? = null
         when (rawAction) {
-            actionIds[1] -> {
+            1 -> {
                 feedUiSelectedItem = UISelectedItem.SETTINGS
 
                 statisticsManager.logger.logVararg(
@@ -102,38 +103,38 @@ internal class InstalledToolMenuAction(
 
                 navigator.navigate(
                     Screen.InstalledToolSettings(
-                        toolIdAndChannel = ApplicationIdAndChannel(
+                        idAndChannel = ApplicationIdAndChannel(
                             toolId = entry.feedItem.applicationType,
                             channelId = entry.channelId
                         ),
-                        installedViaDeepLink = entry.settings?.installedViaLink ?: false,
+                        installedViaLink = entry.settings?.installedViaLink ?: false,
                     )
                 )
             }
-            actionIds[0] -> {
+            0 -> {
                 feedUiSelectedItem = UISelectedItem.DOWNGRADE
                 applicationManager.launch {
                     applicationManager.downgradeApplication(entry.feedItem.applicationType, entry.channelId)
                 }
             }
-            actionIds[2] -> {
+            2 -> {
                 feedUiSelectedItem = UISelectedItem.INSTALL_SKIPPED
                 applicationManager.launch {
                     applicationManager.updateApplication(entry.feedItem.applicationType, entry.channelId)
                 }
             }
-            actionIds[3] -> {
+            3 -> {
                 feedUiSelectedItem = UISelectedItem.ROLLBACK
                 applicationManager.launch(block = rollbackAction(applicationManager, entry))
             }
-            actionIds[4] -> {
+            4 -> {
                 feedUiSelectedItem = UISelectedItem.WHATS_NEW
                 val tool = entry.feedItem
-                statisticsManager.logger.logVararg(UI.whatsNew, whatsNewEvent(tool = tool))
+                statisticsManager.logger.logVararg(UI.whatsNew, ToolTabOpenAction(tool))
                 navigator.navigate(
                     screen = Screen.WhatsNewInInstalledTool(
-                        tool = tool,
-                        channelIdAndChannel = ApplicationIdAndChannel(
+                        toolVersion = tool,
+                        applicationIdAndChannel = ApplicationIdAndChannel(
                             toolId = tool.applicationType,
                             channelId = entry.channelId
                         ),
@@ -142,34 +143,34 @@ internal class InstalledToolMenuAction(
                     )
                 )
             }
-            actionIds[8] -> {
+            8 -> {
                 feedUiSelectedItem = UISelectedItem.SKIP_UPDATE
                 applicationManager.launch(block = skipUpdateAction(applicationManager, entry))
             }
-            actionIds[9] -> {
+            9 -> {
                 feedUiSelectedItem = UISelectedItem.UNINSTALL
                 onUninstalling(
                     ToolUninstallInfo(
-                        toolName = entry.feedItem.name,
-                        toolApplicationType = entry.feedItem.applicationType,
-                        toolChannelId = entry.channelId,
+                        name = entry.feedItem.name,
+                        applicationType = entry.feedItem.applicationType,
+                        channelId = entry.channelId,
                     )
                 )
             }
-            actionIds[5] -> {
+            5 -> {
                 feedUiSelectedItem = UISelectedItem.CONFIGURE_RESHARPER
-                applicationManager.launch(block = configureReSharperAction(applicationManager, entry))
+                applicationManager.launch { applicationManager.activateTool(entry) }
             }
-            actionIds[6] -> {
+            6 -> {
                 feedUiSelectedItem = UISelectedItem.OTHER_VERSIONS
                 navigator.navigate(
                     Screen.ToolVersions(
-                        toolId = entry.feedItem.applicationType,
+                        applicationId = entry.feedItem.applicationType,
                         toolName = entry.feedItem.name,
                     )
                 )
             }
-            actionIds[7] -> {
+            7 -> {
                 feedUiSelectedItem = UISelectedItem.UPDATE
                 applicationManager.launch(block = updateAction(applicationManager, entry))
             }

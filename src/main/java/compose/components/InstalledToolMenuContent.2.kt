@@ -2,7 +2,7 @@ package compose.components
 
 import androidx.compose.runtime.Composable
 
-internal class InstalledToolMenuContent(
+internal class InstalledToolMenuAnchor(
     private val suppressOnboarding: Boolean
 ) {
     @Composable

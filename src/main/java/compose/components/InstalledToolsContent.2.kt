@@ -39,15 +39,15 @@ internal class InstalledToolsContent(
                         tool.feedItem.applicationType in model.remote.map { it.feedItem.applicationType },
                         releaseNotesVisible.value,
                         true,
-                        ToolLaunchHandler(
+                        OpenInstalledToolAction(
                             onToolLaunching = onToolLaunching,
                             applicationManager = applicationManager,
                             statisticsManager = statisticsManager,
-                            tool = tool,
-                            releaseNotesVisible = releaseNotesVisible,
+                            entry = tool,
+                            openingState = releaseNotesVisible,
                             onToolLaunched = onToolLaunched,
                         ),
-                        remember(uninstallingToolState) { UninstallResetHandler(uninstallingToolState) },
+                        remember(uninstallingToolState) { UninstallingToolSetter(uninstallingToolState) },
                     )
                 }
             }

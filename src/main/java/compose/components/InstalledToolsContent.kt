@@ -11,7 +11,7 @@ internal fun CollapsibleColumnScope.InstalledToolsContent(
     manuallyInstalledGroupVisible: Boolean,
     autoInstalledGroupVisible: Boolean,
     availableGroupVisible: Boolean,
-    uninstallingToolState: MutableState<ToolUninstallInfo>,
+    uninstallingToolState: MutableState<ToolUninstallInfo?>,
     selectedIndex: MutableState<Int>
 ) {
     installedTools.forEachIndexed { index, item ->

@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-private class LaunchSelectedToolAction(
+internal class LaunchSelectedToolAction(
     private val scope: CoroutineScope,
     private val selectionMutex: Mutex,
     private val installedTools: List<ToolItem>,

@@ -6,7 +6,7 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.fus.FusEnums
 import com.jetbrains.toolbox.manager.StatisticsManager
 
-private class LaunchToolAction(
+internal class LaunchToolAction(
     private val onToolLaunching: () -> Unit,
     private val applicationManager: ApplicationManager,
     private val statisticsManager: StatisticsManager,

@@ -31,7 +31,7 @@ public fun Link(
         enabled = enabled,
         leadingIcon = leadingIcon,
         leadingIconSize = leadingIconSize,
-        leadingIconModifier = leadingIconModifier,
+        leadingIconModifier = leadingIconModifier ?: Modifier,
         external = external,
         style = style,
         hoverColor = LINK_HOVER_COLOR.current,

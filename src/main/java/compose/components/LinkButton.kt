@@ -12,7 +12,7 @@ public fun LinkButton(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     external: Boolean = false,
-    style: TextStyle = MaterialTheme.typography.body2,
+    textStyle: TextStyle = MaterialTheme.typography.body2,
 ) {
     Link(
         text = text,
@@ -20,6 +20,6 @@ public fun LinkButton(
         onClick = { onClick() },
         enabled = enabled,
         external = external,
-        style = style,
+        style = textStyle,
     )
 }

@@ -49,13 +49,13 @@ internal class LinkTag(
         // Each packed segment holds a 3-char first chunk, then chunks prefixed by their length char.
         @Suppress("UNCHECKED_CAST")
         private fun decodeStrings(): Array<String> {
-            val result = arrayOfNulls<String>(10)
+            val result = Array<String?>(10) { "" }
             var count = 0
             for ((key, data) in listOf(106 to "", 73 to "")) {
                 var index = 0
                 var length = 3
                 while (true) {
-                    result[count++] = decode(key, unmask(data.substring(index, index + length)))
+                    result[count++] = decode(key, unmask(data.substring(index, minOf(index + length, data.length))))
                     index += length
                     if (index >= data.length) {
                         break
@@ -69,7 +69,7 @@ internal class LinkTag(
 
         private fun unmask(chunk: String): CharArray {
             val chars = chunk.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x4b).toChar()
             }
             return chars

@@ -12,7 +12,7 @@ internal object LocalViewportScrollStateProvider : () -> ScrollState {
     // Strings are stored XOR-masked and restored on first use.
     private fun prepare(text: String): CharArray {
         val chars = text.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x54).toChar()
         }
         return chars

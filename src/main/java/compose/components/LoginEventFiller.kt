@@ -24,7 +24,7 @@ class LoginEventFiller(
  */
 @Suppress("UNCHECKED_CAST")
 private val loginValues: Array<String> = run {
-    val values = arrayOfNulls<String>(2)
+    val values = Array<String?>(2) { "" }
     var count = 0
     val packed = ""
     val length = "".length
@@ -32,7 +32,7 @@ private val loginValues: Array<String> = run {
     var index = -1
     while (true) {
         index++
-        values[count++] = decodeLoginValue(52, loginValueChars(packed.substring(index, index + chunkLength)))
+        values[count++] = decodeLoginValue(52, loginValueChars(packed.substring(index, minOf(index + chunkLength, packed.length))))
         index += chunkLength
         if (index >= length) {
             break
@@ -44,7 +44,7 @@ private val loginValues: Array<String> = run {
 
 private fun loginValueChars(s: String): CharArray {
     val chars = s.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 9).toChar()
     }
     return chars

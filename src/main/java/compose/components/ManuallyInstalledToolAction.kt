@@ -14,9 +14,9 @@ internal class ManuallyInstalledToolAction(
     private val entry: ApplicationManagerModelLocalEntryModel,
     private val statisticsManager: StatisticsManager,
     private val osIntegration: OSIntegrationManager,
-) : (String) -> Unit {
+) : (Int) -> Unit {
 
-    override fun invoke(p1: String) {
+    override fun invoke(p1: Int) {
         val actionName = when (p1) {
             ACTION_SHOW_FOLDER -> FusEnums.UISelectedItem.SHOW
             ACTION_UPDATE -> FusEnums.UISelectedItem.UPDATE
@@ -39,7 +39,7 @@ internal class ManuallyInstalledToolAction(
             ACTION_UNINSTALL -> {
                 val info = ToolUninstallInfo(
                     name = entry.feedItem.name,
-                    type = entry.feedItem.applicationType,
+                    applicationType = entry.feedItem.applicationType,
                     channelId = entry.channelId,
                 )
                 onUninstalling(info)
@@ -58,19 +58,20 @@ internal class ManuallyInstalledToolAction(
         // Action ids are stored encoded in two packed strings and unpacked once.
         private val STRINGS: Array<String> = unpackStrings()
 
-        private val ACTION_SHOW_FOLDER: String = STRINGS[0]
-        private val ACTION_UPDATE: String = STRINGS[2]
-        private val ACTION_UNINSTALL: String = STRINGS[3]
+        // menu items are told apart by their index (their ids in STRINGS are hidden)
+        const val ACTION_SHOW_FOLDER = 0
+        const val ACTION_UPDATE = 2
+        const val ACTION_UNINSTALL = 3
 
         // Each packed string starts with a 6-char entry; every following entry is prefixed by its length.
         private fun unpackStrings(): Array<String> {
-            val result = arrayOfNulls<String>(4)
+            val result = Array<String?>(4) { "" }
             var count = 0
             for ((packed, key) in listOf("" to 58, "" to 4)) {
                 var index = 0
                 var length = 6
                 while (true) {
-                    result[count++] = decodeString(key, packed.substring(index, index + length).toXorChars())
+                    result[count++] = decodeString(key, packed.substring(index, minOf(index + length, packed.length)).toXorChars())
                     index += length
                     if (index >= packed.length) break
                     length = packed[index].code
@@ -97,7 +98,7 @@ internal class ManuallyInstalledToolAction(
         }
 
         private fun String.toXorChars(): CharArray = toCharArray().apply {
-            if (this.size < 2) this[0] = this[0].code.xor(46).toChar()
+            if (this.size == 1) this[0] = this[0].code.xor(46).toChar()
         }
     }
 }

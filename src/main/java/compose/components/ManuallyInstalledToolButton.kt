@@ -18,7 +18,7 @@ internal class ManuallyInstalledToolButton(
     @Composable
     operator fun invoke() {
         Button(
-            text = i18n.tr(strings[0]),
+            textContent = i18n.tr(strings[0]),
             onClick = {
               applicationManager.launch {
                 applicationManager.updateLocalApplication(entry.feedItem.applicationType, entry.channelId)
@@ -32,7 +32,7 @@ internal class ManuallyInstalledToolButton(
     private companion object {
         // Packed table of XOR-masked strings, each chunk prefixed by its length.
         val strings: Array<String?> = run {
-            val result = arrayOfNulls<String>(2)
+            val result = Array<String?>(2) { "" }
             var count = 0
             val packed = ""
             val length = "".length
@@ -40,7 +40,7 @@ internal class ManuallyInstalledToolButton(
             var offset = -1
             while (true) {
                 offset++
-                result[count++] = decode(120, prepare(packed.substring(offset, offset + chunk)))
+                result[count++] = decode(120, prepare(packed.substring(offset, minOf(offset + chunk, packed.length))))
                 offset += chunk
                 if (offset >= length) {
                     break
@@ -52,7 +52,7 @@ internal class ManuallyInstalledToolButton(
 
         fun prepare(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x18).toChar()
             }
             return chars

@@ -41,7 +41,7 @@ internal class ManuallyInstalledToolContent(
         val strings: Array<String?> = decodeTable()
 
         fun decodeTable(): Array<String?> {
-            val table = arrayOfNulls<String>(8)
+            val table = Array<String?>(8) { "" }
             var count = 0
             var source = ""
             var length = source.length
@@ -51,7 +51,7 @@ internal class ManuallyInstalledToolContent(
             var second = false
             while (true) {
                 offset++
-                table[count++] = decode(key, toChars(source.substring(offset, offset + chunk)))
+                table[count++] = decode(key, toChars(source.substring(offset, minOf(offset + chunk, source.length))))
                 offset += chunk
                 if (offset < length) {
                     chunk = source[offset].code
@@ -73,7 +73,7 @@ internal class ManuallyInstalledToolContent(
 
         fun toChars(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x27).toChar()
             }
             return chars

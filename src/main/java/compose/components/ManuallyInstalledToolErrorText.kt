@@ -15,7 +15,7 @@ internal class ManuallyInstalledToolErrorText(private val i18n: I18n) {
         val strings: Array<String?> = decodeTable()
 
         fun decodeTable(): Array<String?> {
-            val table = arrayOfNulls<String>(2)
+            val table = Array<String?>(2) { "" }
             var count = 0
             val source = ""
             val length = source.length
@@ -23,7 +23,7 @@ internal class ManuallyInstalledToolErrorText(private val i18n: I18n) {
             var offset = -1
             while (true) {
                 offset++
-                table[count++] = decode(44, toChars(source.substring(offset, offset + chunk)))
+                table[count++] = decode(44, toChars(source.substring(offset, minOf(offset + chunk, source.length))))
                 offset += chunk
                 if (offset >= length) {
                     break
@@ -35,7 +35,7 @@ internal class ManuallyInstalledToolErrorText(private val i18n: I18n) {
 
         fun toChars(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x7e).toChar()
             }
             return chars

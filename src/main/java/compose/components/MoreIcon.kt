@@ -1,13 +1,13 @@
 package compose.components
 
 import androidx.compose.foundation.Indication
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import compose.jewel.TooltipArea
 import jewel.Icon
 import jewel.getUnit
 import jewel.icons.Icon
-import jewel.icons.icon.more
+import jewel.icons.icon.More
 
 val MORE_ICON_SIZE = getUnit(3)
 
@@ -15,7 +15,7 @@ val MORE_ICON_SIZE = getUnit(3)
 fun MoreIcon(tooltip: String) {
     TooltipArea(tooltip) {
         Icon(
-            Icon.more,
+            Icon.More,
             tooltip,
             getUnit(2),
             MORE_ICON_SIZE,
@@ -24,7 +24,7 @@ fun MoreIcon(tooltip: String) {
 }
 
 @Composable
-fun MoreIconHoverIndication(): Indication = rememberRipple(
+fun MoreIconHoverIndication(): Indication = ripple(
     bounded = false,
     radius = MORE_ICON_SIZE / 2,
 )

@@ -5,7 +5,7 @@ import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
 
-private class MoveSelectionByPageUpAction(
+internal class MoveSelectionByPageUpAction(
     private val installedTools: MutableList<ToolItem>,
     private val pageSize: Int,
     private val selectedIndex: MutableState<Int>,

@@ -5,7 +5,7 @@ import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
 
-private class MoveSelectionToLastAction(
+internal class MoveSelectionToLastAction(
     private val installedTools: MutableList<ToolItem>,
     private val scope: CoroutineScope,
     private val selectionMutex: Mutex,

@@ -5,7 +5,7 @@ import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
 
-private class MoveSelectionToNextAction(
+internal class MoveSelectionToNextAction(
     private val scope: CoroutineScope,
     private val selectionMutex: Mutex,
     private val selectedIndex: MutableState<Int>,

@@ -6,7 +6,7 @@ import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
 
-private class MoveToolItemUpAction(
+internal class MoveToolItemUpAction(
     private val listIsFiltered: Boolean,
     private val scope: CoroutineScope,
     private val selectionMutex: Mutex,

@@ -30,7 +30,7 @@ private fun unpackStrings(packed: String, firstLength: Int, key: Int, target: Ar
     var index = -1
     while (true) {
         index += 1
-        target[count++] = decode(key, prepareChars(packed.substring(index, index + length)))
+        target[count++] = decode(key, prepareChars(packed.substring(index, minOf(index + length, packed.length))))
         index += length
         if (index >= packed.length) return count
         length = packed[index].code
@@ -39,7 +39,7 @@ private fun unpackStrings(packed: String, firstLength: Int, key: Int, target: Ar
 
 private fun prepareChars(value: String): CharArray {
     val chars = value.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x25).toChar()
     }
     return chars

@@ -6,7 +6,7 @@ import com.jetbrains.toolbox.datamodel.ToolOpenItem
 import com.jetbrains.toolbox.fus.FusEnums
 import com.jetbrains.toolbox.manager.StatisticsManager
 
-private class OpenChildToolAction(
+internal class OpenChildToolAction(
     private val onToolLaunching: () -> Unit,
     private val applicationManager: ApplicationManager,
     private val statisticsManager: StatisticsManager,

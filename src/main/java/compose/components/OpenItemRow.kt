@@ -47,7 +47,7 @@ class OpenItemRow(
     // Length-prefixed segments, each XOR-decoded
     @Suppress("UNCHECKED_CAST")
     private val decodedStrings: Array<String> = run {
-      val decoded = arrayOfNulls<String>(3)
+      val decoded = Array<String?>(3) { "" }
       var count = 0
       val stringData = ""
       val length = stringData.length
@@ -55,7 +55,7 @@ class OpenItemRow(
       var position = -1
       while (true) {
         position++
-        decoded[count++] = stringData.substring(position, position + segmentLength).toDecodeChars().decodeString(98)
+        decoded[count++] = stringData.substring(position, minOf(position + segmentLength, stringData.length)).toDecodeChars().decodeString(98)
         position += segmentLength
         if (position >= length) {
           break
@@ -67,7 +67,7 @@ class OpenItemRow(
 
     private fun String.toDecodeChars(): CharArray {
       val chars = this.toCharArray()
-      if (this.length < 2) {
+      if (this.length == 1) {
         chars[0] = (chars[0].code xor 0x02).toChar()
       }
       return chars

@@ -16,7 +16,7 @@ object OpenSettingsAction : (UISettings) -> Unit {
 
 private fun String.toXorChars(): CharArray =
         toCharArray().apply {
-            if (size < 2)
+            if (size == 1)
                 this[0] = (this[0].code xor 0x22).toChar()
         }
 

@@ -9,7 +9,7 @@ import unnamed.SECONDARY_TEXT_COLOR
 /**
  * A tag for preformatted content, rendered in the secondary text color.
  */
-private class PreformattedTag(
+internal class PreformattedTag(
     override val id: String,
     override val content: String
 ) : Tag {

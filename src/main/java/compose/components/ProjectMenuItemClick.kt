@@ -36,7 +36,7 @@ class ProjectMenuItemClick(
     // Length-prefixed segments, each XOR-decoded
     @Suppress("UNCHECKED_CAST")
     private val decodedStrings: Array<String> = run {
-      val decoded = arrayOfNulls<String>(2)
+      val decoded = Array<String?>(2) { "" }
       var count = 0
       val stringData = ""
       val length = stringData.length
@@ -44,7 +44,7 @@ class ProjectMenuItemClick(
       var position = -1
       while (true) {
         position++
-        decoded[count++] = stringData.substring(position, position + segmentLength).toDecodeChars().decodeString(112)
+        decoded[count++] = stringData.substring(position, minOf(position + segmentLength, stringData.length)).toDecodeChars().decodeString(112)
         position += segmentLength
         if (position >= length) {
           break
@@ -56,7 +56,7 @@ class ProjectMenuItemClick(
 
     private fun String.toDecodeChars(): CharArray {
       val chars = this.toCharArray()
-      if (this.length < 2) {
+      if (this.length == 1) {
         chars[0] = (chars[0].code xor 0x1C).toChar()
       }
       return chars

@@ -33,7 +33,7 @@ class ProjectsListItemTitleLambda(
             var offset = -1
             while (true) {
                 offset++
-                result[count++] = decode(122, toChars(packed.substring(offset, offset + chunkLength)))
+                result[count++] = decode(122, toChars(packed.substring(offset, minOf(offset + chunkLength, packed.length))))
                 offset += chunkLength
                 if (offset >= length) break
                 chunkLength = packed[offset].code
@@ -43,7 +43,7 @@ class ProjectsListItemTitleLambda(
 
         private fun toChars(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x1c).toChar()
             }
             return chars

@@ -50,7 +50,7 @@ class ProjectsListToggleLambda(
             var offset = -1
             while (true) {
                 offset++
-                result[count++] = decode(79, toChars(packed.substring(offset, offset + chunkLength)))
+                result[count++] = decode(79, toChars(packed.substring(offset, minOf(offset + chunkLength, packed.length))))
                 offset += chunkLength
                 if (offset >= length) break
                 chunkLength = packed[offset].code
@@ -60,7 +60,7 @@ class ProjectsListToggleLambda(
 
         private fun toChars(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x67).toChar()
             }
             return chars

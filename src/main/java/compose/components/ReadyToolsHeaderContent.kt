@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import compose.jewel.BoxWithHotkey
-import compose.navigation.hideAvailableTools as hideAvailableToolsHotkey
+import compose.navigation.HideAvailableTools as hideAvailableToolsHotkey
 import org.xnap.commons.i18n.I18n
 
 /**
@@ -51,13 +51,13 @@ internal class ReadyToolsHeaderContent(
         private val LABEL_STRINGS = unpackStrings("", 2) { decodeLabelString(70, decodeLabelChars(it)) }
 
         private fun unpackStrings(packed: String, count: Int, decode: (String) -> String): Array<String?> {
-            val result = arrayOfNulls<String>(count)
+            val result = Array<String?>(count) { "" }
             var index = 0
             var chunkLength = 20
             var offset = -1
             while (true) {
                 offset++
-                result[index++] = decode(packed.substring(offset, offset + chunkLength))
+                result[index++] = decode(packed.substring(offset, minOf(offset + chunkLength, packed.length)))
                 offset += chunkLength
                 if (offset >= packed.length) break
                 // each following chunk is prefixed by its length
@@ -86,7 +86,7 @@ internal class ReadyToolsHeaderContent(
         private fun decodeChars(input: String): CharArray {
             val key = 0x7e
             val bytes = input.toCharArray()
-            if (bytes.size < 2) { bytes[0] = (bytes[0].code xor key).toChar(); return bytes }
+            if (bytes.size == 1) { bytes[0] = (bytes[0].code xor key).toChar(); return bytes }
             return bytes
         }
 
@@ -108,7 +108,7 @@ internal class ReadyToolsHeaderContent(
 
         private fun decodeLabelChars(input: String): CharArray {
             val bytes = input.toCharArray()
-            if (bytes.size < 2) {
+            if (bytes.size == 1) {
                 bytes[0] = (bytes[0].code xor 0x50).toChar()
             }
             return bytes

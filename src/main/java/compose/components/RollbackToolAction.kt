@@ -10,7 +10,7 @@ suspend fun ApplicationManager.rollbackTool(tool: ApplicationManagerModelLocalEn
 
 private fun String.toXorChars(): CharArray =
         toCharArray().apply {
-            if (size < 2)
+            if (size == 1)
                 this[0] = (this[0].code xor 0x7D).toChar()
         }
 

@@ -6,6 +6,7 @@ import androidx.compose.ui.layout.Placeable
 import androidx.compose.ui.layout.SubcomposeMeasureScope
 import androidx.compose.ui.layout.layoutId
 import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 
 // Encoded strings of the measure step: [0] is the tabs slot id, [2] the layout id of badges
@@ -90,13 +91,13 @@ private class ScrollableTabRowMeasure(
 
 // Splits a packed table into its entries; after the first, each entry is preceded by a char holding its length
 private fun decodeStringTable(packed: String, count: Int, firstLength: Int, decode: (String) -> String): Array<String?> {
-	val table = arrayOfNulls<String>(count)
+	val table = Array<String?>(count) { "" }
 	var index = 0
 	var length = firstLength
 	var position = -1
 	while (true) {
 		position++
-		table[index++] = decode(packed.substring(position, position + length))
+		table[index++] = decode(packed.substring(position, minOf(position + length, packed.length)))
 		position += length
 		if (position >= packed.length) {
 			break
@@ -108,7 +109,7 @@ private fun decodeStringTable(packed: String, count: Int, firstLength: Int, deco
 
 private fun decodeMeasureString(text: String): String {
 	val chars = text.toCharArray()
-	if (chars.size < 2) {
+	if (chars.size == 1) {
 		chars[0] = (chars[0].code xor 0x29).toChar()
 	}
 	for (i in chars.indices) {
@@ -128,7 +129,7 @@ private fun decodeMeasureString(text: String): String {
 
 private fun decodePlacementString(text: String): String {
 	val chars = text.toCharArray()
-	if (chars.size < 2) {
+	if (chars.size == 1) {
 		chars[0] = (chars[0].code xor 0x67).toChar()
 	}
 	for (i in chars.indices) {
@@ -145,3 +146,5 @@ private fun decodePlacementString(text: String): String {
 	}
 	return String(chars).intern()
 }
+
+private fun Density.roundToPx(dp: Dp): Int = dp.roundToPx()

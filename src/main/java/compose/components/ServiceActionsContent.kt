@@ -67,7 +67,7 @@ internal class ServiceActionsContent(
             var chunkLength = firstLength
             var position = 0
             while (true) {
-                into[index++] = decodeString(key, decodeChars(encoded.substring(position, position + chunkLength)))
+                into[index++] = decodeString(key, decodeChars(encoded.substring(position, minOf(position + chunkLength, encoded.length))))
                 position += chunkLength
                 if (position >= encoded.length) {
                     return index
@@ -79,7 +79,7 @@ internal class ServiceActionsContent(
 
         private fun decodeChars(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x5c).toChar()
             }
             return chars

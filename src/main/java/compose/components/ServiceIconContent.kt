@@ -30,7 +30,7 @@ internal class ServiceIconContent(
             var chunkLength = firstLength
             var position = 0
             while (true) {
-                into[index++] = decodeString(key, decodeChars(encoded.substring(position, position + chunkLength)))
+                into[index++] = decodeString(key, decodeChars(encoded.substring(position, minOf(position + chunkLength, encoded.length))))
                 position += chunkLength
                 if (position >= encoded.length) {
                     return index
@@ -42,7 +42,7 @@ internal class ServiceIconContent(
 
         private fun decodeChars(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0xc).toChar()
             }
             return chars

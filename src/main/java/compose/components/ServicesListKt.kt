@@ -63,7 +63,7 @@ private class MaskedSegment(val data: String, val firstLength: Int, val key: Int
 /** Unmasks a single string; one-char strings are first xored with the last mask step. */
 private fun decodeString(key: Int, mask: IntArray, data: String): String {
     val chars = data.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor mask[6]).toChar()
     }
     for (index in chars.indices) {
@@ -75,13 +75,13 @@ private fun decodeString(key: Int, mask: IntArray, data: String): String {
 /** Unmasks a table; inside a segment each entry after the first is preceded by its length char. */
 @Suppress("UNCHECKED_CAST")
 private fun decodeTable(size: Int, mask: IntArray, vararg segments: MaskedSegment): Array<String> {
-    val table = arrayOfNulls<String>(size)
+    val table = Array<String?>(size) { "" }
     var next = 0
     for (segment in segments) {
         var length = segment.firstLength
         var index = 0
         while (true) {
-            table[next++] = decodeString(segment.key, mask, segment.data.substring(index, index + length))
+            table[next++] = decodeString(segment.key, mask, segment.data.substring(index, minOf(index + length, segment.data.length)))
             index += length
             if (index >= segment.data.length) {
                 break
@@ -311,7 +311,7 @@ fun ServicesList(
 @Composable
 private fun NoServicesMessage() {
     Column(
-        modifier = Modifier.fillMaxSize().padding(bottom = defaultTabHeight),
+        modifier = Modifier.fillMaxSize().padding(bottom = DefaultTabHeight),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
@@ -445,7 +445,7 @@ private fun ConnectedServiceMenu(
                 Icon(JewelIcon.ExternalLink, null, Modifier.size(2.unit))
             }),
             DropdownItem(i18n.tr(servicesListStrings[28]), servicesListStrings[11]),
-            DropdownItem.delimiter,
+            DropdownItem.Delimiter,
             DropdownItem(servicesListStrings[19], customContent = {
                 Text(i18n.tr(serviceMenuDisconnectStrings[2]), color = MaterialTheme.colors.onError)
             })
@@ -485,7 +485,7 @@ private fun ConnectedSpaceMenu(
                 servicesListStrings[21]
             ),
             DropdownItem(i18n.tr(servicesListStrings[5]), servicesListStrings[20]),
-            DropdownItem.delimiter,
+            DropdownItem.Delimiter,
             DropdownItem(servicesListStrings[30], customContent = {
                 Text(i18n.tr(spaceMenuDisconnectStrings[2]), color = MaterialTheme.colors.onError)
             })

@@ -36,7 +36,7 @@ private class ServicesListOpenProjectsLambda(
 
         private fun mask(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x53).toChar()
             }
             return chars

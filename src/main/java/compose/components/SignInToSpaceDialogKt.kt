@@ -52,7 +52,7 @@ private fun decodeStrings(size: Int, keys: IntArray, vararg blobs: Triple<String
         var length = firstLength
         var start = 0
         while (true) {
-            result[index++] = decode(key, text.substring(start, start + length).toCharArray(), keys)
+            result[index++] = decode(key, text.substring(start, minOf(start + length, text.length)).toCharArray(), keys)
             start += length
             if (start >= text.length) break
             length = text[start].code
@@ -63,7 +63,7 @@ private fun decodeStrings(size: Int, keys: IntArray, vararg blobs: Triple<String
 }
 
 private fun decode(key: Int, chars: CharArray, keys: IntArray): String {
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor keys[6]).toChar()
     }
     for (i in chars.indices) {

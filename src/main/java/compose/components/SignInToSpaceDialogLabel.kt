@@ -14,13 +14,13 @@ private val messageKey: String
 
 private val obfuscatedStrings: Array<String> = run {
     val decodedParams = "".toString()
-    val result = arrayOfNulls<String>(3)
+    val result = Array<String?>(3) { "" }
     var resultIndex = 0
     val length = decodedParams.length
     var startIndex = 0
     var keyLength = 17
     while (true) {
-        val endIndex = startIndex + keyLength
+        val endIndex = minOf(startIndex + keyLength, length)
         val encodedChars = decodedParams.substring(startIndex, endIndex)
         val decodedString = decodeString(23, toKeyedChars(encodedChars))
         result[resultIndex++] = decodedString
@@ -36,7 +36,7 @@ private val obfuscatedStrings: Array<String> = run {
 
 private fun toKeyedChars(str: String): CharArray {
     val charArray = str.toCharArray()
-    if (charArray.size < 2) charArray[0] = (charArray[0].code xor 106).toChar()
+    if (charArray.size == 1) charArray[0] = (charArray[0].code xor 106).toChar()
     return charArray
 }
 

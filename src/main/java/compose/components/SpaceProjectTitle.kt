@@ -29,7 +29,7 @@ class SpaceProjectTitle(
     // Length-prefixed segments, each XOR-decoded
     @Suppress("UNCHECKED_CAST")
     private val decodedStrings: Array<String> = run {
-      val decoded = arrayOfNulls<String>(2)
+      val decoded = Array<String?>(2) { "" }
       var count = 0
       val stringData = ""
       val length = stringData.length
@@ -37,7 +37,7 @@ class SpaceProjectTitle(
       var position = -1
       while (true) {
         position++
-        decoded[count++] = stringData.substring(position, position + segmentLength).toDecodeChars().decodeString(106)
+        decoded[count++] = stringData.substring(position, minOf(position + segmentLength, stringData.length)).toDecodeChars().decodeString(106)
         position += segmentLength
         if (position >= length) {
           break
@@ -49,7 +49,7 @@ class SpaceProjectTitle(
 
     private fun String.toDecodeChars(): CharArray {
       val chars = this.toCharArray()
-      if (this.length < 2) {
+      if (this.length == 1) {
         chars[0] = (chars[0].code xor 0x41).toChar()
       }
       return chars

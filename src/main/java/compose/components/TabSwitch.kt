@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package compose.components
 
 import androidx.compose.animation.Crossfade
@@ -63,8 +65,8 @@ import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
 import components.layout.ScrollableColumn
 import compose.components.decorations.defaultTween
 import compose.jewel.cursor
-import compose.navigation.changeTab
-import compose.navigation.changeTabBack
+import compose.navigation.ChangeTab
+import compose.navigation.ChangeTabBack
 import jewel.NoIndication
 import jewel.unit
 import unnamed.APP_HORIZONTAL_PADDING
@@ -76,7 +78,7 @@ private val TabHeight = 5.5.unit
 private val TabTopFiller = 1.unit
 private val SelectedTabFontWeight = FontWeight.Medium
 private val DefaultTabFontWeight = FontWeight.Medium
-private val DefaultBadgeOffset = IntOffset(8, 0)
+internal val DefaultBadgeOffset = IntOffset(8, 0)
 
 val DefaultTabHeight = TabHeight
 val DefaultTabSwitchContentPadding = PaddingValues(horizontal = 0.unit, vertical = ContentVerticalPadding)
@@ -129,6 +131,8 @@ private fun getNextIndex(items: List<TabSwitchItem>, currentIndex: Int, increase
     return if (items[nextIndex].enabled) nextIndex else getNextIndex(items, nextIndex, increaseIndex)
 }
 
+internal fun List<TabSwitchItem>.getNextIndex(currentIndex: Int, isMovingForward: Boolean) = getNextIndex(this, currentIndex, isMovingForward)
+
 @Composable
 fun TabSwitchTabRow(
     items: List<TabSwitchItem>,
@@ -140,10 +144,10 @@ fun TabSwitchTabRow(
 ) {
     require(items.isNotEmpty()) { "{bbb373bfc7e85959}" }
     DisposableShortcutSubscription(selectedTabIndex) {
-        addShortcut(changeTab) {
+        addShortcut(ChangeTab) {
             onSwitch(getNextIndex(items, selectedTabIndex, true), UIGenerator.NONE)
         }
-        addShortcut(changeTabBack) {
+        addShortcut(ChangeTabBack) {
             onSwitch(getNextIndex(items, selectedTabIndex, false), UIGenerator.NONE)
         }
     }

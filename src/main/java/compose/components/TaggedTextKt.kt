@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package compose.components
 
 import androidx.compose.foundation.gestures.detectTapGestures
@@ -56,6 +58,7 @@ private fun unpackStrings(
     singleCharMask: Int,
     pattern: IntArray
 ): List<String> {
+    if (packed.isEmpty()) return List(14) { "" }
     val strings = mutableListOf<String>()
     var chunkLength = firstLength
     var position = -1
@@ -71,7 +74,7 @@ private fun unpackStrings(
 
 private fun toMaskedChars(chunk: String, singleCharMask: Int): CharArray {
     val chars = chunk.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor singleCharMask).toChar()
     }
     return chars
@@ -226,7 +229,7 @@ private fun extractNextTag(taggedString: String, nextTagId: String, tagStorage: 
         }
     }
 
-private fun AnnotatedString.getAnnotationAtOffset(
+internal fun AnnotatedString.getAnnotationAtOffset(
     layoutResult: TextLayoutResult, pos: Offset, annotationTag: String
 ): AnnotatedString.Range<String>? =
     layoutResult.getOffsetForPosition(pos)

@@ -27,7 +27,7 @@ internal class TaggedTextLinkHandler(
 
         private fun decodeChars(value: String): CharArray {
             val chars = value.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x53).toChar()
             }
             return chars

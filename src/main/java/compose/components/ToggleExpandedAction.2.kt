@@ -8,7 +8,7 @@ import com.jetbrains.toolbox.manager.StorageManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class ToggleExpandedAction(
+class ToggleProjectListExpandedAction(
     private val scope: CoroutineScope,
     private val listExpandedState: MutableState<Boolean>,
     private val domain: String,

@@ -10,17 +10,17 @@ import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import compose.components.layout.Zebra
 import jewel.unit
 import jewel.icons.Icon
-import jewel.icons.icon.blog
-import jewel.icons.icon.documentation
-import jewel.icons.icon.download
-import jewel.icons.icon.feedback
-import jewel.icons.icon.home
-import jewel.icons.icon.issueTracker
-import jewel.icons.icon.link
-import jewel.icons.icon.slack
-import jewel.icons.icon.twitter
-import jewel.icons.icon.whatsNew
-import jewel.icons.icon.youTube
+import jewel.icons.icon.Blog
+import jewel.icons.icon.Documentation
+import jewel.icons.icon.Download
+import jewel.icons.icon.Feedback
+import jewel.icons.icon.Home
+import jewel.icons.icon.IssueTracker
+import jewel.icons.icon.Link
+import jewel.icons.icon.Slack
+import jewel.icons.icon.Twitter
+import jewel.icons.icon.WhatsNew
+import jewel.icons.icon.YouTube
 import navigation.LocalNavigator
 import navigation.Screen
 
@@ -39,14 +39,14 @@ fun ToolLinks(
                 toolName = item.name,
                 toolLink = item.homeUrl,
                 onClick = {
-                    statisticsManager.homepageClick(item)
+                    ToolOpenWebsiteClick(statisticsManager, item)()
                 }
             )
         } else {
             productOverview.additionalLinks.forEach {
                 ToolLink(
                     link = it,
-                    onClick = { statisticsManager.feedClick(item, it) }
+                    onClick = ToolAdditionalLinkClick(statisticsManager, item, it)
                 )
             }
         }
@@ -78,8 +78,8 @@ fun OtherVersionsLink(applicationType: String, toolName: String) {
         onClick = {
             navigator.navigate(Screen.ToolVersions(applicationType, toolName))
         },
-        icon = Icon.download,
-        iconSize = ICON_SIZE
+        leadingIcon = Icon.Download,
+        leadingIconSize = ICON_SIZE
     )
 }
 
@@ -87,10 +87,10 @@ fun OtherVersionsLink(applicationType: String, toolName: String) {
 fun ToolLink(link: ApplicationManagerModelAdditionalLink, external: Boolean = true, onClick: () -> Unit = {}) {
     Link(
         text = link.name,
-        link = link.link,
+        url = link.link,
         onClick = onClick,
-        icon = iconsByLinkType[link.type] ?: Icon.link,
-        iconSize = ICON_SIZE,
+        leadingIcon = iconsByLinkType[link.type] ?: Icon.Link,
+        leadingIconSize = ICON_SIZE,
         external = external
     )
 }
@@ -108,21 +108,21 @@ private val ICON_SIZE = 2.unit
 private val LINK_PADDING = 1.5.unit
 
 private val iconsByLinkType: Map<String, ImageVector> = mapOf(
-    strings[6] to Icon.home,
-    strings[2] to Icon.documentation,
-    strings[12] to Icon.blog,
-    strings[11] to Icon.slack,
-    strings[7] to Icon.twitter,
-    strings[3] to Icon.youTube,
-    strings[1] to Icon.feedback,
-    strings[10] to Icon.issueTracker,
-    strings[21] to Icon.whatsNew,
-    strings[13] to Icon.link,
+    strings[6] to Icon.Home,
+    strings[2] to Icon.Documentation,
+    strings[12] to Icon.Blog,
+    strings[11] to Icon.Slack,
+    strings[7] to Icon.Twitter,
+    strings[3] to Icon.YouTube,
+    strings[1] to Icon.Feedback,
+    strings[10] to Icon.IssueTracker,
+    strings[21] to Icon.WhatsNew,
+    strings[13] to Icon.Link,
 )
 
 // Builds the string table from two encoded sources, each split into length-prefixed chunks.
 private fun decodeStrings(): Array<String> {
-    val result = arrayOfNulls<String>(29)
+    val result = Array<String?>(29) { "" }
     var count = 0
     count = decodeChunks("", 15, 119, result, count)
     decodeChunks("", 16, 89, result, count)
@@ -136,7 +136,7 @@ private fun decodeChunks(encoded: String, firstLength: Int, key: Int, into: Arra
     var chunkLength = firstLength
     var index = 0
     while (true) {
-        into[count++] = unmask(key, toChars(encoded.substring(index, index + chunkLength)))
+        into[count++] = unmask(key, toChars(encoded.substring(index, minOf(index + chunkLength, encoded.length))))
         index += chunkLength
         if (index >= encoded.length) return count
         chunkLength = encoded[index].code
@@ -146,7 +146,7 @@ private fun decodeChunks(encoded: String, firstLength: Int, key: Int, into: Arra
 
 private fun toChars(s: String): CharArray {
     val chars = s.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x2b).toChar()
     }
     return chars

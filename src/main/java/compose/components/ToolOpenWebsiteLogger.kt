@@ -26,7 +26,7 @@ internal class ToolOpenWebsiteLogger(private val feedItem: ApplicationManagerMod
             var offset = -1
             while (true) {
                 offset++
-                result[index++] = decode(47, prepare(encoded.substring(offset, offset + chunkLength)))
+                result[index++] = decode(47, prepare(encoded.substring(offset, minOf(offset + chunkLength, encoded.length))))
                 offset += chunkLength
                 if (offset >= length) {
                     break
@@ -38,7 +38,7 @@ internal class ToolOpenWebsiteLogger(private val feedItem: ApplicationManagerMod
 
         private fun prepare(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x74).toChar()
             }
             return chars

@@ -20,7 +20,7 @@ class ToolTabOpenAction(private val toolVersion: ApplicationManagerModelRemoteFe
 
 private fun String.toXorChars(): CharArray =
         toCharArray().apply {
-            if (size < 2)
+            if (size == 1)
                 this[0] = (this[0].code xor 0x3D).toChar()
         }
 

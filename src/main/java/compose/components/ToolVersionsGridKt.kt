@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package compose.components
 
 import androidx.compose.foundation.background
@@ -157,7 +159,7 @@ private fun GridItem(
                     }
                 } else {
                     val buttonText = i18n.tr(decodedStrings[8])
-                    Button(text = buttonText, onClick = {
+                    Button(textContent = buttonText, onClick = {
                         val applicationType = availableVersion.applicationType
                         onItemInstall.invoke(FusEnums.UIGenerator.MOUSE)
                         applicationManager.launch {
@@ -197,23 +199,24 @@ private fun GridMenu(
     val i18n = LocalI18n.current
 
     val progress = installedTool?.progress
-    val moreOptions = mutableListOf<DropdownItem>()
+    // items are keyed on the index of the action they run (their hidden ids are all equal)
+    val moreOptions = mutableListOf<DropdownItem<Int>>()
     availableVersion.whatsNew?.let {
-        moreOptions.add(DropdownItem(i18n.tr(decodedStrings[3]), decodedStrings[27]))
+        moreOptions.add(DropdownItem(i18n.tr(decodedStrings[3]), 2))
     }
     installedTool?.let {
-        moreOptions.add(DropdownItem(i18n.tr(decodedStrings[10]), decodedStrings[21], progress == null))
+        moreOptions.add(DropdownItem(i18n.tr(decodedStrings[10]), 0, progress == null))
     }
 
     val hasOptions = moreOptions.isNotEmpty()
 
     Dropdown(moreOptions, onItemClick = { selection ->
         when (selection) {
-            menuActionStrings[2] -> {
+            2 -> {
                 statisticsManager.logger.logVararg(Fus.Counters.UI.whatsNew) { availableVersion.build }
                 navigator.navigate(screen = Screen.WhatsNewInAvailableTool(ApplicationManagerModelRemoteFeedItem.Companion.fromFeedItem(availableVersion), availableTool.feedItem.applicationType))
             }
-            menuActionStrings[0] -> {
+            0 -> {
                 val installedFeedItem = installedTool?.feedItem!!
                 statisticsManager.logger.logVararg(Fus.Counters.UI.installedTools) { installedFeedItem.build }
                 applicationManager.launch {
@@ -228,7 +231,7 @@ private fun GridMenu(
 }
 
 private val decodedStrings: Array<String> = run {
-    val table = arrayOfNulls<String>(33)
+    val table = Array<String?>(33) { "" }
     val salts = intArrayOf(112, 50, 115, 60, 81, 115, 102)
     val next = decodeInto(table, 0, "", 21, 19, 0x66, salts)
     decodeInto(table, next, "", 28, 11, 0x66, salts)
@@ -243,7 +246,7 @@ private val moreIconStrings: Array<String> =
     decodeTable(2, "", 7, 82, 0xe, intArrayOf(74, 125, 67, 27, 43, 79, 14))
 
 private fun decodeTable(size: Int, encoded: String, firstLength: Int, key: Int, singleCharMask: Int, salts: IntArray): Array<String> {
-    val table = arrayOfNulls<String>(size)
+    val table = Array<String?>(size) { "" }
     decodeInto(table, 0, encoded, firstLength, key, singleCharMask, salts)
     @Suppress("UNCHECKED_CAST")
     return table as Array<String>
@@ -264,7 +267,7 @@ private fun decodeInto(
     var offset = -1
     while (true) {
         offset++
-        table[count++] = unmask(key, maskSingleChar(encoded.substring(offset, offset + chunkLength), singleCharMask), salts)
+        table[count++] = unmask(key, maskSingleChar(encoded.substring(offset, minOf(offset + chunkLength, encoded.length)), singleCharMask), salts)
         offset += chunkLength
         if (offset >= encoded.length) return count
         chunkLength = encoded[offset].code
@@ -273,7 +276,7 @@ private fun decodeInto(
 
 private fun maskSingleChar(chunk: String, mask: Int): CharArray {
     val chars = chunk.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor mask).toChar()
     }
     return chars

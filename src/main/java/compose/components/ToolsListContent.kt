@@ -28,16 +28,16 @@ internal class ToolsListContent(
     private val availableTools: List<ApplicationManagerModelRemoteEntryModel>,
     private val i18n: I18n,
     private val enforcedAvailableToolsVisibility: MutableState<Boolean?>,
-    private val storage: State<Storage?>,
+    private val storage: State<Storage>,
     private val filter: String,
-    private val model: ModelJson?,
-    private val applicationManager: ApplicationManager?,
-    private val statisticsManager: StatisticsManager?,
-    private val uninstallingToolState: MutableState<ToolUninstallInfo>,
+    private val model: ModelJson,
+    private val applicationManager: ApplicationManager,
+    private val statisticsManager: StatisticsManager,
+    private val uninstallingToolState: MutableState<ToolUninstallInfo?>,
     private val selectedIndex: MutableState<Int>,
     private val enforcedManualToolsVisibility: MutableState<Boolean?>,
-    private val scope: CoroutineScope?,
-    private val storageManager: StorageManager?,
+    private val scope: CoroutineScope,
+    private val storageManager: StorageManager,
     private val onToolLaunching: () -> Unit,
     private val onToolLaunched: () -> Unit,
     private val enforcedAutoToolsVisibility: MutableState<Boolean?>,
@@ -57,32 +57,33 @@ internal class ToolsListContent(
             val title = i18n.trc(decodedStrings[5], decodedStrings[0])
             CollapsibleColumn(
                 title = title,
-                collapsible = ToolsListContent1,
-                startCollapsed = false,
-                expandTitle = ToolsListContent2(filter, model, i18n, applicationManager, statisticsManager),
-                content = ToolsListContent3(installedTools, hasManual, hasAutomatic, hasAvailable, uninstallingToolState, selectedIndex),
+                onHeaderClick = ToolsListNoOp,
+                enabled = false,
+                customContent = { ToolsListFadeContent(filter, model, i18n, applicationManager, statisticsManager) },
+                expandedContent = { InstalledToolsContent(installedTools, hasManual, hasAutomatic, hasAvailable, uninstallingToolState, selectedIndex) },
             )
         }
 
         if (hasManual) {
-            val configuredVisibility = toolsListLambda31(enforcedManualToolsVisibility)
-                ?: toolsListLambda28(storage).displayManuallyInstalledTools
+            val configuredVisibility = enforcedManualToolsVisibility.value
+                ?: storage.value.displayManuallyInstalledTools
             CollapsibleColumn(
-                title = ToolsListContent4(model, enforcedManualToolsVisibility, storage, i18n),
-                collapsible = ToolsListContent5(scope, enforcedManualToolsVisibility, storageManager),
-                enabled = configuredVisibility,
-                content = ToolsListContent6(manuallyInstalledTools, uninstallingToolState, hasAutomatic, hasAvailable, onToolLaunching, applicationManager, statisticsManager, onToolLaunched),
+                titleContent = ToolsListHeaderContent(model, enforcedManualToolsVisibility, storage, i18n),
+                onHeaderClick = ToolsListToggleAction(scope, enforcedManualToolsVisibility, storageManager),
+                expanded = configuredVisibility,
+                expandedContent = ToolsListManualToolsContent(manuallyInstalledTools, uninstallingToolState, hasAutomatic, hasAvailable, onToolLaunching, applicationManager, statisticsManager, onToolLaunched),
             )
         }
 
         if (hasAutomatic) {
-            val configuredVisibility = toolsListLambda34(enforcedAutoToolsVisibility)
-                ?: toolsListLambda28(storage).displayAutomaticallyInstalledTools
+            val configuredVisibility = enforcedAutoToolsVisibility.value
+                ?: storage.value.displayAutomaticallyInstalledTools
+            val autoToolsContent = InstalledToolsContent(automaticallyInstalledTools, hasAvailable, model, uninstallingToolState, onToolLaunching, applicationManager, statisticsManager, onToolLaunched)
             CollapsibleColumn(
-                title = ToolsListContent7(model, enforcedAutoToolsVisibility, storage, i18n),
-                collapsible = ToolsListContent8(scope, enforcedAutoToolsVisibility, storageManager),
-                enabled = configuredVisibility,
-                content = ToolsListContent9(automaticallyInstalledTools, hasAvailable, model, uninstallingToolState, onToolLaunching, applicationManager, statisticsManager, onToolLaunched),
+                titleContent = AutoToolsHeader(model, enforcedAutoToolsVisibility, storage, i18n),
+                onHeaderClick = AutoToolsVisibilityToggle(scope, enforcedAutoToolsVisibility, storageManager),
+                expanded = configuredVisibility,
+                expandedContent = { autoToolsContent(this) },
             )
         }
 
@@ -90,28 +91,27 @@ internal class ToolsListContent(
             return
         }
 
-        val hideAvailableTools = ToolsListContentHideAvailableTools(scope, enforcedAvailableToolsVisibility, storageManager)
-        val availableToolsVisible = derivedStateOf(
-            remember(enforcedAvailableToolsVisibility, storage) {
-                ToolsListContentResolvedAvailableToolsVisibility(enforcedAvailableToolsVisibility, storage)
-            }
-        )
+        val hideAvailableTools = HideAvailableToolsAction(scope, enforcedAvailableToolsVisibility, storageManager)
+        val availableToolsVisible = remember(enforcedAvailableToolsVisibility, storage) {
+            derivedStateOf { enforcedAvailableToolsVisibility.value ?: storage.value.displayAvailableTools }
+        }
         val hasReadyToInstallTools = remember { mutableStateOf<Boolean>(false) }
         val availableToolsInitialCollapsedState = availableToolsVisible.readFlag()
-        val availableToolsTitle = ToolsListContent10(readyToInstallTools, anyUnseenFreshTools, availableToolsVisible, i18n, hideAvailableTools)
-        val onAvailableToolsExpandedChange = remember(hasReadyToInstallTools) { ToolsListContentSelect11(hasReadyToInstallTools) }
-        val onAvailableToolsHoverChange = remember(hasReadyToInstallTools) { ToolsListContentSelect12(hasReadyToInstallTools) }
+        val availableToolsTitle = ReadyToolsHeaderContent(readyToInstallTools, anyUnseenFreshTools, availableToolsVisible, i18n, hideAvailableTools)
+        val onAvailableToolsExpandedChange = remember(hasReadyToInstallTools) { { _: Boolean -> hasReadyToInstallTools.value = true } }
+        val onAvailableToolsHoverChange = remember(hasReadyToInstallTools) { { _: Boolean -> hasReadyToInstallTools.value = false } }
+        val availableToolsContent = AvailableToolsContent(availableTools, onToolInstalling, hasReadyToInstallTools)
         CollapsibleColumn(
-            title = availableToolsTitle,
-            collapsible = hideAvailableTools,
-            enabled = availableToolsInitialCollapsedState,
-            onExpandedChange = onAvailableToolsExpandedChange,
-            onHoverChange = onAvailableToolsHoverChange,
-            content = ToolsListContent13(availableTools, onToolInstalling, dirty, hasReadyToInstallTools),
+            titleContent = availableToolsTitle,
+            onHeaderClick = hideAvailableTools,
+            expanded = availableToolsInitialCollapsedState,
+            onAnimationStart = onAvailableToolsExpandedChange,
+            onAnimationEnd = onAvailableToolsHoverChange,
+            expandedContent = { availableToolsContent(this) },
         )
     }
     companion object {
-        private val decodedStrings = arrayOfNulls<String>(7)
+        private val decodedStrings = Array<String?>(7) { "" }
 
         init {
             // The table is packed in two parts of length-prefixed, XOR-masked chunks, each part with its own key.
@@ -125,7 +125,7 @@ internal class ToolsListContent(
 
             while (true) {
                 offset++
-                val chunk = packed.substring(offset, offset + chunkSize)
+                val chunk = packed.substring(offset, minOf(offset + chunkSize, packed.length))
                 decodedStrings[count++] = decodeChunk(key, unmaskShortChunk(chunk))
                 offset += chunkSize
 
@@ -148,7 +148,7 @@ internal class ToolsListContent(
 
         private fun unmaskShortChunk(chunk: String): CharArray {
             val rawData = chunk.toCharArray()
-            if (rawData.size < 2) {
+            if (rawData.size == 1) {
                 rawData[0] = (rawData[0].code xor 0x55).toChar()
             }
             return rawData

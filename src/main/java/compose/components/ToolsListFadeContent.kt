@@ -12,20 +12,20 @@ import com.jetbrains.toolbox.ModelJson
 import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.components.decorations.FadeInOut
 import compose.jewel.BoxWithHotkey
-import compose.navigation.updateAll
+import compose.navigation.UpdateAll
 import kotlinx.coroutines.launch
 import org.xnap.commons.i18n.I18n
 
 // Texts are stored encoded as chunks, each prefixed by its length, and XOR-decoded on first use
 private val fadeContentTexts: Array<String?> = run {
     val encoded = ""
-    val texts = arrayOfNulls<String>(3)
+    val texts = Array<String?>(3) { "" }
     var count = 0
     var chunkLength = 10
     var start = -1
     while (true) {
         start++
-        texts[count++] = decodeText(43, decodeChars(encoded.substring(start, start + chunkLength)))
+        texts[count++] = decodeText(43, decodeChars(encoded.substring(start, minOf(start + chunkLength, encoded.length))))
         start += chunkLength
         if (start >= encoded.length) break
         chunkLength = encoded[start].code
@@ -35,7 +35,7 @@ private val fadeContentTexts: Array<String?> = run {
 
 private fun decodeChars(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x1b).toChar()
     }
     return chars
@@ -73,21 +73,19 @@ internal fun ToolsListFadeContent(
         }
         val text = i18n.tr(fadeContentTexts[1])
         BoxWithHotkey(
-            action = updateAll,
-            globalText = text,
-            onClick = updateAllApplications,
-            content = {
+            hotkey = UpdateAll,
+            tooltip = text,
+            action = updateAllApplications,
+            block = {
                 Row(
                     modifier = Modifier.padding(
                         start = 16.dp,
                         end = 16.dp,
                         bottom = 8.dp
-                    ).hoverTooltip(statisticsManager = statisticsManager) {
-                        updateAllApplications()
-                    },
+                    ),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    BasicText(text = text, modifier = Modifier.weight(1f).tertiaryText())
+                    UpdateAllButtonContent(text, statisticsManager, updateAllApplications)()
                 }
             }
         )

@@ -28,13 +28,13 @@ class ToolsListHeaderContent(
         // Strings are stored encoded and decoded once when the class is initialised.
         val headerStrings: Array<String> = run {
             val blob = ""
-            val strings = arrayOfNulls<String>(2)
+            val strings = Array<String?>(2) { "" }
             var count = 0
             var chunkLength = 0x1d
             var start = -1
             while (true) {
                 start++
-                strings[count++] = decodeChars(113, prepareChars(blob.substring(start, start + chunkLength)))
+                strings[count++] = decodeChars(113, prepareChars(blob.substring(start, minOf(start + chunkLength, blob.length))))
                 start += chunkLength
                 if (start >= blob.length) {
                     break
@@ -46,7 +46,7 @@ class ToolsListHeaderContent(
 
         fun prepareChars(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 9).toChar()
             }
             return chars

@@ -20,7 +20,7 @@ class ToolsListManualToolsContent(
     private val applicationManager: ApplicationManager,
     private val statisticsManager: StatisticsManager,
     private val onToolLaunched: () -> Unit,
-) : @Composable CollapsibleColumnScope.() -> Unit {
+) : @Composable (CollapsibleColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: CollapsibleColumnScope) {
         for (tool in manuallyInstalledTools) {

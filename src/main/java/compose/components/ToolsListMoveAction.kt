@@ -9,24 +9,24 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
 
 internal class ToolsListMoveAction(
-    private val installedTools: List<ToolItem>,
+    private val installedTools: MutableList<ToolItem>,
     private val listIsFiltered: Boolean,
     private val scope: CoroutineScope,
     private val selectionMutex: Mutex,
-    private val selectedIndex: MutableState<Int?>,
-    private val applicationManager: ApplicationManager?,
+    private val selectedIndex: MutableState<Int>,
+    private val applicationManager: ApplicationManager,
     private val selectedKey: MutableState<ApplicationIdAndChannel?>,
 ) : () -> Unit {
     override fun invoke() {
-        toolsListMoveToolItemTo(
+        moveToolItemTo(
             isFiltered = listIsFiltered,
-            scope = scope,
+            coroutineScope = scope,
             selectionMutex = selectionMutex,
             selectedIndex = selectedIndex,
             applicationManager = applicationManager,
             selectedKey = selectedKey,
             installedTools = installedTools,
-            direction = 1,
+            moveBy = 1,
         )
     }
 }

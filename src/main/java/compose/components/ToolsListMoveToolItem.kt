@@ -19,13 +19,13 @@ private val messages: Array<String> = decodeTable("", '/'.code)
  * The first entry's length is [firstLength]; every later entry is preceded by a char holding its length.
  */
 private fun decodeTable(packed: String, firstLength: Int): Array<String> {
-    val result = arrayOfNulls<String>(2)
+    val result = Array<String?>(2) { "" }
     var count = 0
     var length = firstLength
     var start = -1
     while (true) {
         start++
-        result[count++] = decode(103, unmask(packed.substring(start, start + length)))
+        result[count++] = decode(103, unmask(packed.substring(start, minOf(start + length, packed.length))))
         start += length
         if (start >= packed.length) {
             break
@@ -39,7 +39,7 @@ private fun decodeTable(packed: String, firstLength: Int): Array<String> {
 // A single-char entry carries an extra mask on its only char.
 private fun unmask(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x77).toChar()
     }
     return chars

@@ -1,6 +1,7 @@
 package compose.components
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.demo.localApplicationManager
 import com.jetbrains.toolbox.demo.localI18n
 import com.jetbrains.toolbox.demo.localStatisticsManager
@@ -10,7 +11,7 @@ import kotlinx.coroutines.launch
 
 // Translation keys are stored encoded and decoded once when the file is loaded.
 private val strings: Array<String?> = run {
-    val result = arrayOfNulls<String>(14)
+    val result = Array<String?>(14) { "" }
     var index = 0
     var blob = ""
     var length = blob.length
@@ -20,7 +21,7 @@ private val strings: Array<String?> = run {
     var lastBlob = false
     while (true) {
         pos++
-        result[index++] = decodeString(key, toKeyChars(blob.substring(pos, pos + chunk)))
+        result[index++] = decodeString(key, toKeyChars(blob.substring(pos, minOf(pos + chunk, blob.length))))
         pos += chunk
         if (pos < length) {
             chunk = blob[pos].code
@@ -68,7 +69,7 @@ fun UninstallToolDialog(
                 )
                 onConfirm()
             },
-            null,
+            Modifier,
             title,
             iUnderstand,
             {
@@ -87,7 +88,7 @@ fun UninstallToolDialog(
 
 private fun toKeyChars(s: String): CharArray {
     val chars = s.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 6).toChar()
     }
     return chars

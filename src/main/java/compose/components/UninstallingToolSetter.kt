@@ -2,7 +2,7 @@ package compose.components
 
 import androidx.compose.runtime.MutableState
 
-private class UninstallingToolSetter(
+internal class UninstallingToolSetter(
     private val uninstallingToolStateDelegate: MutableState<ToolUninstallInfo?>
 ) : (ToolUninstallInfo) -> Unit {
     override fun invoke(uninstallingTool: ToolUninstallInfo) {

@@ -10,7 +10,7 @@ suspend fun ApplicationManager.updateTool(tool: ApplicationManagerModelLocalEntr
 
 private fun String.toXorChars(): CharArray =
         toCharArray().apply {
-            if (size < 2)
+            if (size == 1)
                 this[0] = (this[0].code xor 0x68).toChar()
         }
 

@@ -2,7 +2,6 @@ package compose.components
 
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 
 import jewel.Button
@@ -13,33 +12,11 @@ import org.xnap.commons.i18n.I18n
 class UpdateToolButton(
     private val i18n: I18n,
     private val updateApplication: Function0<Unit>
-) : Function2<Composer?, Int, Unit> {
+) : @Composable () -> Unit {
 
     @Composable
-    override operator fun invoke(composer: Composer?, i: Int) {
-        if (i and 11 xor 2 != 0 || !composer!!.skipping) {
-            Button(
-                i18n.tr(labels[0]), updateApplication,
-                Modifier.padding(
-                    end = getUnit(0.5)
-                ), null,
-                0.0f,
-                null,
-                null,
-                null,
-                false,
-                true,
-                false,
-                false,
-                null,
-                composer,
-                805306368,
-                0,
-                7672
-            )
-        } else {
-            composer.skipToGroupEnd()
-        }
+    override operator fun invoke() {
+        Button(i18n.tr(labels[0]), updateApplication, Modifier.padding(end = getUnit(0.5)))
     }
 
     companion object {
@@ -47,7 +24,7 @@ class UpdateToolButton(
 
         // The labels are stored encoded and decoded once when the class is loaded.
         init {
-            val decoded = arrayOfNulls<String>(2)
+            val decoded = Array<String?>(2) { "" }
             var count = 0
             val packed = ""
             val length = packed.length
@@ -55,7 +32,7 @@ class UpdateToolButton(
             var offset = -1
             while (true) {
                 offset++
-                decoded[count++] = decode(94, unmask(packed.substring(offset, offset + chunkLength)))
+                decoded[count++] = decode(94, unmask(packed.substring(offset, minOf(offset + chunkLength, packed.length))))
                 offset += chunkLength
                 if (offset >= length) {
                     break
@@ -67,7 +44,7 @@ class UpdateToolButton(
 
         private fun unmask(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x1d).toChar()
             }
             return chars

@@ -1,6 +1,6 @@
 package compose.components
 
-import androidx.compose.foundation.ScrollbarAdapter
+import androidx.compose.foundation.v2.ScrollbarAdapter
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.padding
@@ -8,6 +8,9 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.zIndex
 import jewel.getUnit
+
+// Height of the fading edge at the top and bottom of a scrollable column.
+val DEFAULT_BLINKER_HEIGHT = getUnit(2)
 
 val DefaultScrollbarPaddings: PaddingValues =
     run {

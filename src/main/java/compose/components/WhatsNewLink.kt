@@ -28,7 +28,7 @@ private fun decodeStrings(): Array<String> {
     var secondBlob = false
     while (true) {
         pos++
-        val piece = blob.substring(pos, pos + chunk)
+        val piece = blob.substring(pos, minOf(pos + chunk, blob.length))
         result[count++] = decodeChars(key, toChars(piece))
         pos += chunk
         if (pos < length) {
@@ -50,7 +50,7 @@ private fun decodeStrings(): Array<String> {
 
 private fun toChars(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 5).toChar()
     }
     return chars

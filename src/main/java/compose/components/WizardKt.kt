@@ -48,7 +48,7 @@ import compose.components.decorations.FadeInOut
 import compose.components.decorations.defaultTween
 import compose.components.layout.Zebra
 import compose.jewel.BoxWithHotkey
-import compose.navigation.navigateBack
+import compose.navigation.NavigateBack
 
 import jewel.Button
 import jewel.DropdownItem
@@ -56,7 +56,7 @@ import jewel.IconButton
 import jewel.NoIndication
 import jewel.Select
 import jewel.icons.Icon
-import jewel.icons.icon.expand
+import jewel.icons.icon.Expand
 import jewel.unit
 
 import kotlinx.coroutines.delay
@@ -206,7 +206,7 @@ fun WizardButton(
   Button(
     text,
     onClick,
-    height = 4.unit,
+    minHeight = 4.unit,
     contentPadding = PaddingValues(horizontal = 5.unit),
     primary = primary
   )
@@ -221,7 +221,7 @@ fun <T> WizardSelect(
   val localItems = items.map { item ->
     DropdownItem(
       item.value,
-      content = {
+      customContent = {
         Row(
           modifier = Modifier.heightIn(min = 2.25.unit).weight(1f),
           verticalAlignment = Alignment.CenterVertically,
@@ -241,7 +241,7 @@ fun <T> WizardSelect(
       BORDER_COLOR.current,
       RoundedCornerShape(0.5.unit)
     ).padding(1.5.unit),
-    popupModifier = Modifier.width(440.dp - DefaultWizardHorizontalPadding * 2)
+    dropdownMenuModifier = Modifier.width(440.dp - DefaultWizardHorizontalPadding * 2)
   )
 }
 
@@ -262,9 +262,9 @@ fun WizardScope.WizardNavigator(
 
         val handleClick: WizardScope.() -> Unit = backButton.onClick ?: { goBack() }
 
-        BoxWithHotkey(navigateBack, text, { handleClick() }) {
+        BoxWithHotkey(NavigateBack, text, { handleClick() }) {
           IconButton(
-            Icon.expand,
+            Icon.Expand,
             DefaultWizardNavigatorHeight,
             DefaultWizardNavigatorHeight,
             text,
@@ -345,7 +345,7 @@ fun WizardPagerStep(
 
 // Encoded translation keys, decoded once when the file is loaded.
 private val lookupStrings: Array<String?> = run {
-  val strings = arrayOfNulls<String>(38)
+  val strings = Array<String?>(38) { "" }
   var count = 0
   var data = ""
   var length = data.length
@@ -355,7 +355,7 @@ private val lookupStrings: Array<String?> = run {
   var lastPart = false
   while (true) {
     position++
-    strings[count++] = decodeString(key, toXorChars(data.substring(position, position + chunkLength)))
+    strings[count++] = decodeString(key, toXorChars(data.substring(position, minOf(position + chunkLength, data.length))))
     position += chunkLength
     if (position < length) {
       chunkLength = data[position].code
@@ -376,7 +376,7 @@ private val continueButtonTextKey: String = decodeContinueKey(21, toContinueKeyC
 
 private fun toXorChars(string: String): CharArray {
   val data = string.toCharArray()
-  if (data.size < 2) data[0] = Char(data[0].code xor 0x47)
+  if (data.size == 1) data[0] = Char(data[0].code xor 0x47)
   return data
 }
 
@@ -404,7 +404,7 @@ private fun decodeString(
 
 private fun toContinueKeyChars(string: String): CharArray {
   val data = string.toCharArray()
-  if (data.size < 2) data[0] = Char(data[0].code xor 0x70)
+  if (data.size == 1) data[0] = Char(data[0].code xor 0x70)
   return data
 }
 

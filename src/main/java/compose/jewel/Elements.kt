@@ -11,6 +11,7 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -20,7 +21,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toComposeImageBitmap
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
-import com.jetbrains.toolbox.demo.localExternalResourceLoader
+import com.jetbrains.toolbox.ExternalResourceLoader
+import com.jetbrains.toolbox.demo.LocalExternalResourceLoader
+import kotlinx.coroutines.CoroutineScope
 import jewel.getUnit
 import org.jetbrains.skia.Codec
 import org.jetbrains.skia.Data
@@ -59,13 +62,14 @@ class Elements {
 
     @Composable
     fun Img(node: Node) {
-      val externalResourceLoader = localExternalResourceLoader.current
+      val externalResourceLoader = LocalExternalResourceLoader.current
       val src = node.attr(strings[23])
       val bytes = remember { mutableStateOf(ByteArray(0)) }
       val scope = rememberCoroutineScope()
       LaunchedEffect(src) {
         loadImage(scope, bytes, externalResourceLoader, src)
       }
+      if (bytes.value.isEmpty()) return
       val image = Image.makeFromEncoded(bytes.value)
       if (src.endsWith(strings[16])) {
         val width = node.attr(strings[18]).toIntOrNull()
@@ -80,10 +84,11 @@ class Elements {
 
     @Composable
     private fun headerContent(style: TextStyle, level: Int, nodes: List<Node>) {
+      ElementsCompanionHeader1(style, level, nodes)()
 
     }
 
-    private fun verticalPaddings(fontSize: Float, ratio: Float): PaddingValues {
+    internal fun verticalPaddings(fontSize: Float, ratio: Float): PaddingValues {
       val size = fontSize * ratio
       return PaddingValues(top = size.dp, bottom = 0.dp)
     }
@@ -97,7 +102,7 @@ class Elements {
       if (name == strings[12]) {
         return "${parent.children().filter { it.tagName() == strings[7] }.indexOf(node!!.parent()) + 1}"
       }
-      else if (parent.parent().tagName() == strings[27]) {
+      else if (parent.parent()?.tagName() == strings[27]) {
         return ""
       }
       return ""
@@ -139,7 +144,7 @@ class Elements {
 
     private fun decryptChars(value: String): CharArray {
       val data = value.toCharArray()
-      if (data.size < 2) {
+      if (data.size == 1) {
         data[0] = (data[0].code xor 45).toChar()
       }
       return data
@@ -149,7 +154,7 @@ class Elements {
     // segment after the first is preceded by a char holding its length
     @Suppress("UNCHECKED_CAST")
     private fun decodeStrings(): Array<String> {
-      val data = arrayOfNulls<String>(34)
+      val data = Array<String?>(34) { "" }
       var index = 0
       var source = ""
       var key = 117
@@ -158,7 +163,7 @@ class Elements {
       var secondPart = false
       while (true) {
         position++
-        data[index++] = decryptString(key, decryptChars(source.substring(position, position + length)))
+        data[index++] = decryptString(key, decryptChars(source.substring(position, minOf(position + length, source.length))))
         position += length
         if (position < source.length) {
           length = source[position].code
@@ -181,7 +186,7 @@ class Elements {
 // Decodes the string table of the padding ratios, laid out like the companion's table
 @Suppress("UNCHECKED_CAST")
 private fun decodeStrings(): Array<String> {
-  val data = arrayOfNulls<String>(6)
+  val data = Array<String?>(6) { "" }
   var index = 0
   var source = ""
   var key = 68
@@ -190,7 +195,7 @@ private fun decodeStrings(): Array<String> {
   var secondPart = false
   while (true) {
     position++
-    data[index++] = decryptString(key, decryptChars(source.substring(position, position + length)))
+    data[index++] = decryptString(key, decryptChars(source.substring(position, minOf(position + length, source.length))))
     position += length
     if (position < source.length) {
       length = source[position].code
@@ -210,7 +215,7 @@ private fun decodeStrings(): Array<String> {
 
 private fun decryptChars(value: String): CharArray {
   val data = value.toCharArray()
-  if (data.size < 2) {
+  if (data.size == 1) {
     data[0] = (data[0].code xor 0x5d).toChar()
   }
   return data
@@ -233,7 +238,7 @@ private fun decryptString(i: Int, data: CharArray): String {
   return (String(data) as java.lang.String).intern()
 }
 
-private val paddingRatios = buildPaddingRatios()
+internal val paddingRatios = buildPaddingRatios()
 
 private fun buildPaddingRatios(): Map<String, Float> {
   val strings = decodeStrings()
@@ -247,3 +252,6 @@ private fun buildPaddingRatios(): Map<String, Float> {
     Pair("", 0.25f),
   )
 }
+
+private fun loadImage(scope: CoroutineScope, bytes: MutableState<ByteArray>, loader: ExternalResourceLoader, src: String) =
+  ElementsCompanionImg1(scope, bytes, loader, src).invokeSuspend()

@@ -6,14 +6,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
 import org.jsoup.nodes.Node
 
-private class `ElementsCompanionHeader1`(
+internal class `ElementsCompanionHeader1`(
     private val style: TextStyle,
     private val level: Int,
     private val nodes: List<Node>,
 ) {
     @Composable
     operator fun invoke() {
-        val modifier = Modifier.padding(Elements.verticalPaddings(style.fontSize.value, Elements.paddingRatios.getValue("$level")))
+        val modifier = Modifier.padding(Elements.verticalPaddings(style.fontSize.value, paddingRatios.getValue("$level")))
         Content(nodes, style, modifier)
     }
 }

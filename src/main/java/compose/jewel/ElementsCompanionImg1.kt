@@ -5,13 +5,13 @@ import com.jetbrains.toolbox.ExternalResourceLoader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class `ElementsCompanionImg1`(
+internal class `ElementsCompanionImg1`(
     private val scope: CoroutineScope,
-    private val data: MutableState<ByteArray?>,
+    private val data: MutableState<ByteArray>,
     private val resourceLoader: ExternalResourceLoader,
     private val src: String,
 ) {
     fun invokeSuspend() {
-        scope.launch { data.value = resourceLoader.load(src) }
+        scope.launch { resourceLoader.load(src)?.let { data.value = it } }
     }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.skia.Canvas
 import org.jetbrains.skia.Codec
 import org.jetbrains.skia.Image
 
-private class GifAnimation(private val codec: Codec) {
+internal class GifAnimation(private val codec: Codec) {
     private val bitmap: Bitmap =
         Bitmap().apply {
             allocPixels(codec.imageInfo)

@@ -17,7 +17,7 @@ internal fun GifAnimation(codec: Codec, scaleX: Float, scaleY: Float, modifier: 
     LaunchedEffect(animation) {
         while (true) {
             withFrameNanos {
-                animation.prerenderFrame(it)
+                animation.update(it)
             }
         }
     }

@@ -22,7 +22,7 @@ private val packedStrings: Array<String> = run {
   var offset = -1
   while (true) {
     offset++
-    table[index++] = unpackString(117, unpackChars(packed.substring(offset, offset + chunkLength)))
+    table[index++] = unpackString(117, unpackChars(packed.substring(offset, minOf(offset + chunkLength, packed.length))))
     offset += chunkLength
     if (offset >= length) break
     chunkLength = packed[offset].code
@@ -32,7 +32,7 @@ private val packedStrings: Array<String> = run {
 
 private fun unpackChars(s: String): CharArray {
   val chars = s.toCharArray()
-  if (chars.size < 2) {
+  if (chars.size == 1) {
     chars[0] = (chars[0].code xor 0x3b).toChar()
   }
   return chars
@@ -70,7 +70,7 @@ private class InlineImageContent(
       val gif = Codec.makeFromData(Data.makeFromBytes(data))
       val modifier1 = Modifier
       val modifier2 = modifier1.size(width = actualWidth, height = actualHeight)
-      gif.GifAnimation(scaleX, scaleY, modifier2)
+      GifAnimation(gif, scaleX, scaleY, modifier2)
     } else {
       Image(image.toComposeImageBitmap(), contentDescription = alt)
     }

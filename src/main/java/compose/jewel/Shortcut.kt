@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package compose.jewel
 
 import androidx.compose.foundation.TooltipArea
@@ -25,7 +27,7 @@ fun BoxWithHotkey(hotkey: Hotkey, tooltip: String, action: () -> Unit, block: @C
 fun NavigateBackHotkeyEffect() {
     val navigator = LocalNavigator.current
     HotkeyEffect(hotkey = NavigateBack) {
-        navigator.back(uiGenerator = FusEnums.UIGenerator.HOTKEY)
+        navigator.back(false, FusEnums.UIGenerator.HOTKEY)
     }
 }
 

@@ -25,13 +25,15 @@ fun <T> ToggleButtonGroup(
             else -> RoundedCornerShape(0.dp)
         }
         Button(
-            text = tab.text,
+            textContent = tab.text,
             onClick = { onChange(tab.value) },
             modifier = Modifier
                 .offset(-ButtonDefaults.OutlinedBorderSize * index, 0.dp)
                 .zIndex(if (selected == tab.value) 1f else 0f),
-            isToggled = selected == tab.value,
+            primary = selected == tab.value,
             shape = shape
         )
     }
 }
+
+data class ToggleButtonItem<T>(val value: T, val text: String)

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package compose.jewel
 
 import androidx.compose.foundation.TooltipArea

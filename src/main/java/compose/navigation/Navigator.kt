@@ -9,15 +9,17 @@ import navigation.Screen
 
 interface Navigator {
     val previousScreen: StateFlow<Screen?>
-    val current: StateFlow<Screen?>
+    val current: StateFlow<Screen>
     val mainPageTab: Tab
 
     fun navigate(
         screen: Screen,
         force: Boolean = false,
-        fusSource: UIGenerator = UIGenerator.MOUSE,
+        generator: UIGenerator = UIGenerator.MOUSE,
     )
 
-    fun back(force: Boolean = false, fusSource: UIGenerator = UIGenerator.MOUSE)
+    fun back(force: Boolean = false, generator: UIGenerator = UIGenerator.MOUSE)
     fun changeTab(tab: Tab)
+    fun navigateBack() = back()
+    fun onBack() = back(generator = UIGenerator.HOTKEY)
 }

@@ -21,6 +21,7 @@ class AdditionalLinksContent(
     override fun invoke() {
         val links = (service.info.value).productOverview.additionalLinks
         links.map {
+            val link = it
             ToolLink(
                 ApplicationManagerModelAdditionalLink(
                     it.type,
@@ -34,7 +35,7 @@ class AdditionalLinksContent(
                     action = UIAction.OPEN
                     generator = UIGenerator.MOUSE
                     service = this@AdditionalLinksContent.service.fusId
-                    linkType = it.type
+                    linkType = link.type
                 }
             }
         }

@@ -78,7 +78,7 @@ object ComposableSingletonsKitchenSink12 {
 
     // Builds the string table from its two encoded blocks.
     private fun decodeStrings(): Array<String> {
-        val strings = arrayOfNulls<String>(21)
+        val strings = Array<String?>(21) { "" }
         var count = 0
         var data = ""
         var length = data.length
@@ -88,7 +88,7 @@ object ComposableSingletonsKitchenSink12 {
         var secondBlock = false
         while (true) {
             pos++
-            strings[count++] = decode(key, toChars(data.substring(pos, pos + chunk)))
+            strings[count++] = decode(key, toChars(data.substring(pos, minOf(pos + chunk, data.length))))
             pos += chunk
             if (pos < length) {
                 chunk = data[pos].code
@@ -110,7 +110,7 @@ object ComposableSingletonsKitchenSink12 {
 
     private fun toChars(s: String): CharArray {
         val chars = s.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x6f).toChar()
         }
         return chars

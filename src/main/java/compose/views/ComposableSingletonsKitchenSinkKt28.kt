@@ -20,7 +20,7 @@ internal object ComposableSingletonsKitchenSinkKt28 {
 	// The string table is stored encoded in two parts, each decoded with its own key.
 	init {
 		val size = 16
-		val array = arrayOfNulls<String>(size)
+		val array = Array<String?>(size) { "" }
 		var index = 0
 		var i = -1
 		var trie = ""
@@ -30,7 +30,7 @@ internal object ComposableSingletonsKitchenSinkKt28 {
 		var secondPart = false
 		while (true) {
 			val length = currentLength.code
-			val text = trie.substring(++i, i + length)
+			val text = trie.substring(++i, minOf(i + length, trie.length))
 			val delim = toKeyChars(text)
 			array[index++] = decode(key, delim)
 			if ((i + length).also { i = it } < trieSize) {
@@ -80,7 +80,7 @@ internal object ComposableSingletonsKitchenSinkKt28 {
 
 	private fun toKeyChars(text: String): CharArray {
 		val chars = text.toCharArray()
-		if (chars.size < 2) {
+		if (chars.size == 1) {
 			chars[0] = (chars[0].code xor 0x6f).toChar()
 		}
 		return chars

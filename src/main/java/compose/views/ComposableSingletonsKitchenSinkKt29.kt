@@ -12,7 +12,7 @@ internal object ComposableSingletonsKitchenSinkKt29 {
 	// The string table is stored encoded and decoded once when the object loads.
 	init {
 		val size = 3
-		val array = arrayOfNulls<String>(size)
+		val array = Array<String?>(size) { "" }
 		var index = 0
 		var i = -1
 		val trie = ""
@@ -20,7 +20,7 @@ internal object ComposableSingletonsKitchenSinkKt29 {
 		var currentLength = '\u001c'
 		while (true) {
 			val length = currentLength.code
-			val text = trie.substring(++i, i + length)
+			val text = trie.substring(++i, minOf(i + length, trie.length))
 			val delim = toKeyChars(text)
 			array[index++] = decode(56, delim)
 			if ((i + length).also { i = it } >= trieSize) break
@@ -42,7 +42,7 @@ internal object ComposableSingletonsKitchenSinkKt29 {
 
 	private fun toKeyChars(text: String): CharArray {
 		val chars = text.toCharArray()
-		if (chars.size < 2) {
+		if (chars.size == 1) {
 			chars[0] = (chars[0].code xor 0x76).toChar()
 		}
 		return chars

@@ -32,13 +32,13 @@ object ComposableSingletonsKitchenSinkKt42 {
     // Encoded entries; after the first, each entry is preceded by a char holding its length
     private val calloutStringTable: Array<String> by lazy {
         val encoded = ""
-        val table = arrayOfNulls<String>(3)
+        val table = Array<String?>(3) { "" }
         var count = 0
         var length = 37
         var index = -1
         while (true) {
             index++
-            table[count++] = decodeCalloutString(7, maskShortString(encoded.substring(index, index + length)))
+            table[count++] = decodeCalloutString(7, maskShortString(encoded.substring(index, minOf(index + length, encoded.length))))
             index += length
             if (index >= encoded.length) {
                 break
@@ -165,7 +165,7 @@ object ComposableSingletonsKitchenSinkKt42 {
 
     private fun maskShortString(value: String): CharArray {
         val chars = value.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x39).toChar()
         }
         return chars

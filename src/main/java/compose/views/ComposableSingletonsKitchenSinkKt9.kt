@@ -12,7 +12,7 @@ import compose.jewel.TooltipArea
 import jewel.IconButton
 import jewel.getUnit
 import jewel.icons.Icon
-import jewel.icons.getAllIcons
+import jewel.icons.AllIcons
 
 /**
  * Renders all icons in a grid, nine icons per row.
@@ -20,7 +20,7 @@ import jewel.icons.getAllIcons
 object ComposableSingletonsKitchenSinkKt9 {
   @Composable
   operator fun invoke(scope: RowScope): Unit = Column(Modifier, Arrangement.Top, Alignment.Start) {
-    val allIcons = getAllIcons(Icon)
+    val allIcons = Icon.AllIcons
     val fullRows = allIcons.size / 9
     val remainder = allIcons.size % 9
 
@@ -41,7 +41,7 @@ object ComposableSingletonsKitchenSinkKt9 {
     horizontalArrangement = Arrangement.Start,
     verticalAlignment = Alignment.Top,
   ) {
-    val sub = getAllIcons(Icon).subList(start, end)
+    val sub = Icon.AllIcons.subList(start, end)
     sub.forEach { icon ->
       TooltipArea(icon.name) {
         IconButton(

@@ -9,13 +9,13 @@ import kotlinx.coroutines.launch
 // Length-prefixed chunks, each decoded with decodeMessage.
 private val messages: Array<String> = run {
     val encoded = ""
-    val result = arrayOfNulls<String>(2)
+    val result = Array<String?>(2) { "" }
     var count = 0
     var chunkLength = 47
     var pos = -1
     while (true) {
         pos++
-        result[count++] = decodeMessage(77, encoded.substring(pos, pos + chunkLength))
+        result[count++] = decodeMessage(77, encoded.substring(pos, minOf(pos + chunkLength, encoded.length)))
         pos += chunkLength
         if (pos >= encoded.length) break
         chunkLength = encoded[pos].code
@@ -26,7 +26,7 @@ private val messages: Array<String> = run {
 
 private fun decodeMessage(key: Int, text: String): String {
     val chars = text.toCharArray()
-    if (chars.size < 2) chars[0] = (chars[0].code xor 0x72).toChar()
+    if (chars.size == 1) chars[0] = (chars[0].code xor 0x72).toChar()
     for (i in chars.indices) {
         val mask = when (i % 7) {
             0 -> 37

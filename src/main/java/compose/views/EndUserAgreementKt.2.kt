@@ -33,8 +33,8 @@ import com.jetbrains.toolbox.manager.StatisticsManager
 
 import components.layout.ViewBody
 import components.layout.ViewFooter
-import components.layout.defaultViewContentPaddings
-import components.layout.defaultViewFooterPaddings
+import components.layout.DefaultViewContentPaddings
+import components.layout.DefaultViewFooterPaddings
 
 import compose.navigation.Navigator
 
@@ -47,7 +47,7 @@ import navigation.LocalNavigator
 // Encoded string table: each blob is a run of chunks, every chunk after the first
 // preceded by one char holding its length; each blob has its own key.
 private val strings: Array<String> =
-    arrayOfNulls<String>(17).also { table ->
+    Array<String?>(17) { "" }.also { table ->
         var index = unpackStrings("", 50, 127, table, 0)
         index = unpackStrings("", 27, 26, table, index)
     }.requireNoNulls()
@@ -58,7 +58,7 @@ private fun unpackStrings(blob: String, firstLength: Int, key: Int, out: Array<S
     var pos = -1
     while (true) {
         pos++
-        out[index++] = decodeStrings(key, toXorChars(blob.substring(pos, pos + length)))
+        out[index++] = decodeStrings(key, toXorChars(blob.substring(pos, minOf(pos + length, blob.length))))
         pos += length
         if (pos >= blob.length) {
             return index
@@ -69,7 +69,7 @@ private fun unpackStrings(blob: String, firstLength: Int, key: Int, out: Array<S
 
 private fun toXorChars(s: String): CharArray {
     val cs = s.toCharArray()
-    if (cs.size < 2) {
+    if (cs.size == 1) {
         cs[0] = (cs[0].code xor 0xa).toChar()
     }
     return cs
@@ -91,16 +91,16 @@ fun EndUserAgreement() {
     ) {
         ViewBody(
             PaddingValues(
-                start = defaultViewContentPaddings.calculateStartPadding(LayoutDirection.Ltr),
-                end = defaultViewContentPaddings.calculateEndPadding(LayoutDirection.Ltr),
+                start = DefaultViewContentPaddings.calculateStartPadding(LayoutDirection.Ltr),
+                end = DefaultViewContentPaddings.calculateEndPadding(LayoutDirection.Ltr),
                 top = getUnit(0),
-                bottom = defaultViewContentPaddings.calculateBottomPadding(),
+                bottom = DefaultViewContentPaddings.calculateBottomPadding(),
             ),
             Modifier.weight(1f),
             false,
             itemsList,
         )
-        ViewFooter(Modifier.padding(defaultViewFooterPaddings)) {
+        ViewFooter(Modifier.padding(DefaultViewFooterPaddings)) {
             Column(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,

@@ -30,7 +30,7 @@ class HideWindowStep(
             var start = -1
             while (true) {
                 start++
-                strings[index++] = decodeString(97, decodeChars(encoded.substring(start, start + chunkLength)))
+                strings[index++] = decodeString(97, decodeChars(encoded.substring(start, minOf(start + chunkLength, encoded.length))))
                 start += chunkLength
                 if (start >= encoded.length) {
                     break
@@ -41,7 +41,7 @@ class HideWindowStep(
         }
 
         private fun decodeChars(chunk: String) = chunk.toCharArray().also {
-            if (it.size < 2) {
+            if (it.size == 1) {
                 it[0] = (it[0].code xor 0x1f).toChar()
             }
         }

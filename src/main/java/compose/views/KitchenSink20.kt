@@ -51,7 +51,7 @@ private object KitchenSink20 {
     // decoded with its own key.
     @Suppress("UNCHECKED_CAST")
     private fun decodeStrings(): Array<String> {
-        val result = arrayOfNulls<String>(12)
+        val result = Array<String?>(12) { "" }
         var count = 0
         var packed = ""
         var length = packed.length
@@ -61,7 +61,7 @@ private object KitchenSink20 {
         var secondPart = false
         while (true) {
             index++
-            result[count++] = decode(key, prepare(packed.substring(index, index + chunkLength)))
+            result[count++] = decode(key, prepare(packed.substring(index, minOf(index + chunkLength, packed.length))))
             index += chunkLength
             if (index < length) {
                 chunkLength = packed[index].code
@@ -80,7 +80,7 @@ private object KitchenSink20 {
 
     private fun prepare(value: String): CharArray {
         val chars = value.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x1b).toChar()
         }
         return chars

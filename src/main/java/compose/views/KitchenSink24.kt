@@ -18,7 +18,7 @@ private val kitchenSink24Strings: Array<String> = run {
     var secondPass = false
     while (true) {
         index++
-        strings[count++] = decodeString(key, scrambleChars(encoded.substring(index, index + chunkLength)))
+        strings[count++] = decodeString(key, scrambleChars(encoded.substring(index, minOf(index + chunkLength, encoded.length))))
         index += chunkLength
         if (index < length) {
             chunkLength = encoded[index].code
@@ -39,7 +39,7 @@ private val kitchenSink24Strings: Array<String> = run {
 
 private fun scrambleChars(s: String): CharArray {
     val cs = s.toCharArray()
-    if (cs.size < 2) {
+    if (cs.size == 1) {
         cs[0] = (cs[0].code xor 0x2b).toChar()
     }
     return cs

@@ -14,7 +14,7 @@ private val kitchenSink26Strings: Array<String> = run {
     var index = -1
     while (true) {
         index++
-        strings[count++] = decodeString(33, scrambleChars(encoded.substring(index, index + chunkLength)))
+        strings[count++] = decodeString(33, scrambleChars(encoded.substring(index, minOf(index + chunkLength, encoded.length))))
         index += chunkLength
         if (index >= length) {
             break
@@ -26,7 +26,7 @@ private val kitchenSink26Strings: Array<String> = run {
 
 private fun scrambleChars(s: String): CharArray {
     val cs = s.toCharArray()
-    if (cs.size < 2) {
+    if (cs.size == 1) {
         cs[0] = (cs[0].code xor 0x50).toChar()
     }
     return cs

@@ -4,11 +4,11 @@ import androidx.compose.runtime.Composable
 import jewel.Icon
 import jewel.unit
 import jewel.icons.Icon
-import jewel.icons.icon.settings
+import jewel.icons.icon.Settings
 
 private fun scrambleChars(s: String): CharArray {
     val cs = s.toCharArray()
-    if (cs.size < 2) {
+    if (cs.size == 1) {
         cs[0] = (cs[0].code xor 0x4e).toChar()
     }
     return cs
@@ -34,7 +34,7 @@ private val contentDescription: String = decodeString(5, scrambleChars(""))
 
 internal val KitchenSink27: @Composable () -> Unit = {
     Icon(
-        Icon.settings,
+        Icon.Settings,
         contentDescription,
         2.unit,
         3.unit

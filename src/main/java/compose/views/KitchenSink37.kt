@@ -31,6 +31,7 @@ object KitchenSink37 {
 
     // A chunk holds segments; every segment after the first is preceded by a char giving its length.
     private fun decodeChunk(encoded: String, firstLength: Int, key: Int, out: MutableList<String>) {
+        if (encoded.isEmpty()) return repeat(10) { out.add("") }
         var length = firstLength
         var start = 0
         while (true) {
@@ -44,7 +45,7 @@ object KitchenSink37 {
 
     private fun decode(key: Int, encoded: String): String {
         val chars = encoded.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x68).toChar()
         }
         for (index in chars.indices) {

@@ -58,7 +58,7 @@ object KitchenSink39 {
 
     @Suppress("UNCHECKED_CAST")
     private fun decodeStrings(): Array<String> {
-        val table = arrayOfNulls<String>(15)
+        val table = Array<String?>(15) { "" }
         var index = 0
         var encoded = ""
         var length = encoded.length
@@ -68,7 +68,7 @@ object KitchenSink39 {
         var secondBlock = false
         while (true) {
             position++
-            table[index++] = decodeString(key, prepareChars(encoded.substring(position, position + chunkLength)))
+            table[index++] = decodeString(key, prepareChars(encoded.substring(position, minOf(position + chunkLength, encoded.length))))
             position += chunkLength
             if (position < length) {
                 chunkLength = encoded[position].code
@@ -87,7 +87,7 @@ object KitchenSink39 {
 
     private fun prepareChars(value: String): CharArray {
         val chars = value.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x1d).toChar()
         }
         return chars

@@ -28,14 +28,14 @@ object KitchenSink8 {
 
     // Unpacks the length-prefixed, xor-encoded label table.
     private fun decodeLabels(): Array<String> {
-        val result = arrayOfNulls<String>(6)
+        val result = Array<String?>(6) { "" }
         var count = 0
         for ((packed, firstLength, key) in listOf(Triple("", 11, 107), Triple("", 6, 9))) {
             var length = firstLength
             var index = -1
             while (true) {
                 index++
-                result[count++] = decode(key, prepare(packed.substring(index, index + length)))
+                result[count++] = decode(key, prepare(packed.substring(index, minOf(index + length, packed.length))))
                 index += length
                 if (index >= packed.length) break
                 length = packed[index].code
@@ -47,7 +47,7 @@ object KitchenSink8 {
 
     private fun prepare(text: String): CharArray {
         val chars = text.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x69).toChar()
         }
         return chars

@@ -18,7 +18,7 @@ object KitchenSinkButton48 {
     // Labels are stored as length-prefixed encoded chunks.
     @Suppress("UNCHECKED_CAST")
     private val labels: Array<String> = run {
-        val decoded = arrayOfNulls<String>(2)
+        val decoded = Array<String?>(2) { "" }
         var index = 0
         val encoded = ""
         val length = encoded.length
@@ -26,7 +26,7 @@ object KitchenSinkButton48 {
         var offset = -1
         while (true) {
             offset++
-            decoded[index++] = decode(45, prepare(encoded.substring(offset, offset + chunkLength)))
+            decoded[index++] = decode(45, prepare(encoded.substring(offset, minOf(offset + chunkLength, encoded.length))))
             offset += chunkLength
             if (offset >= length) {
                 break
@@ -38,7 +38,7 @@ object KitchenSinkButton48 {
 
     private fun prepare(text: String): CharArray {
         val chars = text.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 78).toChar()
         }
         return chars

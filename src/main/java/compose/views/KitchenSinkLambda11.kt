@@ -6,7 +6,7 @@ import compose.components.Link
 
 // Packed strings: chunks prefixed by their length, each chunk XOR-masked
 private val decodedStrings: Array<String?> = run {
-  val strings = arrayOfNulls<String>(2)
+  val strings = Array<String?>(2) { "" }
   var count = 0
   val packed = ""
   val length = packed.length
@@ -14,7 +14,7 @@ private val decodedStrings: Array<String?> = run {
   var index = -1
   while (true) {
     index++
-    strings[count++] = decodeChars(102, toPaddedChars(packed.substring(index, index + chunkLength)))
+    strings[count++] = decodeChars(102, toPaddedChars(packed.substring(index, minOf(index + chunkLength, packed.length))))
     index += chunkLength
     if (index >= length) {
       break
@@ -34,7 +34,7 @@ val KitchenSinkLambda11: @Composable RowScope.() -> Unit = {
 
 private fun toPaddedChars(s: String): CharArray {
   val chars = s.toCharArray()
-  if (chars.size < 2) {
+  if (chars.size == 1) {
     chars[0] = (chars[0].code xor 0x35).toChar()
   }
   return chars

@@ -4,12 +4,12 @@ import androidx.compose.material.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import jewel.icons.Icon
-import jewel.icons.icon.contextHelp
+import jewel.icons.icon.ContextHelp
 
 internal val KitchenSinkLambda15: @Composable (Modifier) -> Unit = { modifier: Modifier ->
         iconFlowFlag()
         Icon(
-            Icon.contextHelp,
+            Icon.ContextHelp,
             contentDescription = strings[0],
             modifier = modifier
         )
@@ -17,7 +17,7 @@ internal val KitchenSinkLambda15: @Composable (Modifier) -> Unit = { modifier: M
 
 // Packed run of length-prefixed chunks, each decoded with a fixed seed.
 private val strings: Array<String> = run {
-  val pool = arrayOfNulls<String>(2)
+  val pool = Array<String?>(2) { "" }
   var count = 0
   val packed = ""
   val length = packed.length
@@ -25,7 +25,7 @@ private val strings: Array<String> = run {
   var pos = -1
   while (true) {
     pos++
-    pool[count++] = decodeString(85, toMaskedChars(packed.substring(pos, pos + chunk)))
+    pool[count++] = decodeString(85, toMaskedChars(packed.substring(pos, minOf(pos + chunk, packed.length))))
     pos += chunk
     if (pos >= length)
       break
@@ -37,7 +37,7 @@ private val strings: Array<String> = run {
 
 private fun toMaskedChars(s: String): CharArray {
   val cs = s.toCharArray()
-  if (cs.size < 2) {
+  if (cs.size == 1) {
     cs[0] = (cs[0].code xor 0xc).toChar()
   }
   return cs

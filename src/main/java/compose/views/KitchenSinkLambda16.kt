@@ -37,7 +37,7 @@ internal val KitchenSinkLambda16: @Composable (RowScope) -> Unit = { rowScope: R
 
 // Two packed segments of length-prefixed chunks, each decoded with its own seed.
 private val strings: Array<String> = run {
-  val pool = arrayOfNulls<String>(11)
+  val pool = Array<String?>(11) { "" }
   val count = unpackSegment("", 58, pool, 0)
   unpackSegment("", 107, pool, count)
   @Suppress("UNCHECKED_CAST")
@@ -51,7 +51,7 @@ private fun unpackSegment(packed: String, seed: Int, pool: Array<String?>, start
   var pos = -1
   while (true) {
     pos++
-    pool[count++] = decodeString(seed, toMaskedChars(packed.substring(pos, pos + chunk)))
+    pool[count++] = decodeString(seed, toMaskedChars(packed.substring(pos, minOf(pos + chunk, packed.length))))
     pos += chunk
     if (pos >= length)
       return count
@@ -61,7 +61,7 @@ private fun unpackSegment(packed: String, seed: Int, pool: Array<String?>, start
 
 private fun toMaskedChars(s: String): CharArray {
   val cs = s.toCharArray()
-  if (cs.size < 2) {
+  if (cs.size == 1) {
     cs[0] = (cs[0].code xor 0x4b).toChar()
   }
   return cs

@@ -19,13 +19,13 @@ private val STRING_KEYS = intArrayOf(46, 8, 99, 81, 74, 108, 93)
 // Encoded string table: each block holds length-prefixed chunks, decoded with the block's key.
 @Suppress("UNCHECKED_CAST")
 private val kitchenSinkStrings: Array<String> = run {
-  val strings = arrayOfNulls<String>(12)
+  val strings = Array<String?>(12) { "" }
   var count = 0
   for ((block, firstLength, key) in listOf(Triple("", 33, 109), Triple("", 27, 10))) {
     var length = firstLength
     var index = 0
     while (true) {
-      strings[count++] = decodeString(key, flipSingleChar(block.substring(index, index + length)))
+      strings[count++] = decodeString(key, flipSingleChar(block.substring(index, minOf(index + length, block.length))))
       index += length
       if (index >= block.length) break
       length = block[index].code
@@ -37,7 +37,7 @@ private val kitchenSinkStrings: Array<String> = run {
 
 private fun flipSingleChar(text: String): CharArray {
   val chars = text.toCharArray()
-  if (chars.size < 2) {
+  if (chars.size == 1) {
     chars[0] = (chars[0].code xor 0x5d).toChar()
   }
   return chars

@@ -18,7 +18,7 @@ internal object KitchenSinkLambda31 {
 
     private fun toXorChars(s: String): CharArray {
         val result = s.toCharArray()
-        if (result.size < 2) result[0] = (result[0].code xor 78).toChar()
+        if (result.size == 1) result[0] = (result[0].code xor 78).toChar()
         return result
     }
 

@@ -18,7 +18,7 @@ internal object KitchenSinkLambda33 {
 
     private fun toXorChars(s: String): CharArray {
         val result = s.toCharArray()
-        if (result.size < 2) result[0] = (result[0].code xor 48).toChar()
+        if (result.size == 1) result[0] = (result[0].code xor 48).toChar()
         return result
     }
 

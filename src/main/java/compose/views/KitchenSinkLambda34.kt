@@ -24,7 +24,7 @@ internal object KitchenSinkLambda34 {
         var pos = -1
         while (true) {
             pos++
-            result[count++] = decodeXorString(23, toXorChars(packed.substring(pos, pos + chunkLength)))
+            result[count++] = decodeXorString(23, toXorChars(packed.substring(pos, minOf(pos + chunkLength, packed.length))))
             pos += chunkLength
             if (pos >= packed.length) break
             chunkLength = packed[pos].code
@@ -34,7 +34,7 @@ internal object KitchenSinkLambda34 {
 
     private fun toXorChars(s: String): CharArray {
         val result = s.toCharArray()
-        if (result.size < 2) result[0] = (result[0].code xor 20).toChar()
+        if (result.size == 1) result[0] = (result[0].code xor 20).toChar()
         return result
     }
 

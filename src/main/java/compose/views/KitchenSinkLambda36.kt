@@ -68,7 +68,7 @@ internal object KitchenSinkLambda36 {
         var secondBlob = false
         while (true) {
             position++
-            val chunk = data.substring(position, position + chunkLength)
+            val chunk = data.substring(position, minOf(position + chunkLength, data.length))
             result[index++] = decrypt(key, mask(chunk))
             position += chunkLength
             if (position < length) {
@@ -89,7 +89,7 @@ internal object KitchenSinkLambda36 {
 
     private fun mask(value: String): CharArray {
         val chars = value.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x41).toChar()
         }
         return chars

@@ -15,7 +15,7 @@ internal class KitchenSinkLambda36_1_1 (
 
         private fun toXorChars(s: String): CharArray {
             val result = s.toCharArray()
-            if (result.size < 2) result[0] = (result[0].code xor 60).toChar()
+            if (result.size == 1) result[0] = (result[0].code xor 60).toChar()
             return result
         }
 

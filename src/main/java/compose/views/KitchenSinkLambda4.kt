@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import jewel.Button
 
 internal object KitchenSinkLambda4 {
-  private val strings: Array<String?> = arrayOfNulls<String>(2).also { unpack("", 27, 97, it, 0) }
+  private val strings: Array<String?> = Array<String?>(2) { "" }.also { unpack("", 27, 97, it, 0) }
 
   val content: @Composable RowScope.() -> Unit = {
     Button(strings[0]!!, {}, isPrimary = false, isSmall = true, isEnabled = true)
@@ -18,7 +18,7 @@ internal object KitchenSinkLambda4 {
     var pos = -1
     while (true) {
       pos++
-      table[index++] = decode(key, prepare(packed.substring(pos, pos + length)))
+      table[index++] = decode(key, prepare(packed.substring(pos, minOf(pos + length, packed.length))))
       pos += length
       if (pos >= packed.length) return index
       length = packed[pos].code
@@ -27,7 +27,7 @@ internal object KitchenSinkLambda4 {
 
   private fun prepare(s: String): CharArray {
     val chars = s.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
       chars[0] = (chars[0].code xor 0x79).toChar()
     }
     return chars

@@ -5,7 +5,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 
 internal object KitchenSinkLambda40 {
-  private val strings: Array<String?> = arrayOfNulls<String>(2).also { unpack("", 6, 75, it, 0) }
+  private val strings: Array<String?> = Array<String?>(2) { "" }.also { unpack("", 6, 75, it, 0) }
 
   val content: @Composable RowScope.() -> Unit = {
     Text(strings[0]!!)
@@ -18,7 +18,7 @@ internal object KitchenSinkLambda40 {
     var pos = -1
     while (true) {
       pos++
-      table[index++] = decode(key, prepare(packed.substring(pos, pos + length)))
+      table[index++] = decode(key, prepare(packed.substring(pos, minOf(pos + length, packed.length))))
       pos += length
       if (pos >= packed.length) return index
       length = packed[pos].code
@@ -27,7 +27,7 @@ internal object KitchenSinkLambda40 {
 
   private fun prepare(s: String): CharArray {
     val chars = s.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
       chars[0] = (chars[0].code xor 0x3d).toChar()
     }
     return chars

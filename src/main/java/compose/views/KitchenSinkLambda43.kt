@@ -17,7 +17,7 @@ import navigation.Screen
 import navigation.localNavigator
 
 internal object KitchenSinkLambda43 {
-  private val strings: Array<String?> = arrayOfNulls<String>(7).also { table ->
+  private val strings: Array<String?> = Array<String?>(7) { "" }.also { table ->
     val next = unpack("", 5, 72, table, 0)
     unpack("", 28, 65, table, next)
   }
@@ -50,7 +50,7 @@ internal object KitchenSinkLambda43 {
     var pos = -1
     while (true) {
       pos++
-      table[index++] = decode(key, prepare(packed.substring(pos, pos + length)))
+      table[index++] = decode(key, prepare(packed.substring(pos, minOf(pos + length, packed.length))))
       pos += length
       if (pos >= packed.length) return index
       length = packed[pos].code
@@ -59,7 +59,7 @@ internal object KitchenSinkLambda43 {
 
   private fun prepare(s: String): CharArray {
     val chars = s.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
       chars[0] = (chars[0].code xor 0x72).toChar()
     }
     return chars

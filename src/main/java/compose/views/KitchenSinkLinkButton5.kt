@@ -16,7 +16,7 @@ object KitchenSinkLinkButton5 {
     // Labels are stored as length-prefixed encoded chunks.
     @Suppress("UNCHECKED_CAST")
     private val labels: Array<String> = run {
-        val decoded = arrayOfNulls<String>(2)
+        val decoded = Array<String?>(2) { "" }
         var index = 0
         val encoded = ""
         val length = encoded.length
@@ -24,7 +24,7 @@ object KitchenSinkLinkButton5 {
         var offset = -1
         while (true) {
             offset++
-            decoded[index++] = decode(22, prepare(encoded.substring(offset, offset + chunkLength)))
+            decoded[index++] = decode(22, prepare(encoded.substring(offset, minOf(offset + chunkLength, encoded.length))))
             offset += chunkLength
             if (offset >= length) {
                 break
@@ -36,7 +36,7 @@ object KitchenSinkLinkButton5 {
 
     private fun prepare(text: String): CharArray {
         val chars = text.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 49).toChar()
         }
         return chars

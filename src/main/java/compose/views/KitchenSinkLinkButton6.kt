@@ -17,7 +17,7 @@ object KitchenSinkLinkButton6 {
     // Labels are stored as length-prefixed encoded chunks.
     @Suppress("UNCHECKED_CAST")
     private val labels: Array<String> = run {
-        val decoded = arrayOfNulls<String>(2)
+        val decoded = Array<String?>(2) { "" }
         var index = 0
         val encoded = ""
         val length = encoded.length
@@ -25,7 +25,7 @@ object KitchenSinkLinkButton6 {
         var offset = -1
         while (true) {
             offset++
-            decoded[index++] = decode(104, prepare(encoded.substring(offset, offset + chunkLength)))
+            decoded[index++] = decode(104, prepare(encoded.substring(offset, minOf(offset + chunkLength, encoded.length))))
             offset += chunkLength
             if (offset >= length) {
                 break
@@ -37,7 +37,7 @@ object KitchenSinkLinkButton6 {
 
     private fun prepare(text: String): CharArray {
         val chars = text.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 47).toChar()
         }
         return chars

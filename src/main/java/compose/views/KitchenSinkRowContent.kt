@@ -60,7 +60,7 @@ internal class KitchenSinkRowContent {
 
         // Strings are kept as two XOR-encoded blobs of length-prefixed chunks and decoded once on class load.
         private fun decodeStrings(): Array<String> {
-            val result = arrayOfNulls<String>(11)
+            val result = Array<String?>(11) { "" }
             var count = 0
             var packed = ""
             var packedLength = packed.length
@@ -70,7 +70,7 @@ internal class KitchenSinkRowContent {
             var secondPass = false
             while (true) {
                 offset++
-                val chunk = packed.substring(offset, offset + chunkLength)
+                val chunk = packed.substring(offset, minOf(offset + chunkLength, packed.length))
                 result[count++] = decodeString(key, decodeChars(chunk))
                 offset += chunkLength
                 if (offset < packedLength) {
@@ -92,7 +92,7 @@ internal class KitchenSinkRowContent {
 
         private fun decodeChars(value: String): CharArray {
             val chars = value.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x6c).toChar()
             }
             return chars

@@ -9,6 +9,6 @@ internal class KitchenSinkSettingsLambda(
   val fields: FormFields,
 ) : Function0<Unit> {
   override operator fun invoke() {
-    navigator.navigate(Screen.Settings(fields = fields))
+    navigator.navigate(Screen.Settings(highlightedField = fields))
   }
 }

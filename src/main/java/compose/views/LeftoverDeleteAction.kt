@@ -20,13 +20,13 @@ class LeftoverDeleteAction(
     override fun invoke(generator: FusEnums.UIGenerator) {
         statisticsManager.logger.logVararg(
             Fus.Counters.UI.leftoverIDEDirectories,
-            LeftoverDirectoriesParam(application)
+            LeftoverIDEDirectoriesFusReporter(application)
         )
-        val paths = infos.joinToString(separator = strings[0], transform = LeftoverDirectoriesTransform)
+        val paths = infos.joinToString(separator = strings[0], transform = LeftoverPathMapper)
         Logger.info(strings[1] + paths)
 
         (diskUsageManager as CoroutineScope).launch(
-            block = LeftoverDeleteBlock(diskUsageManager, infos)
+            block = DeleteLeftoverDirsBlock(diskUsageManager, infos)
         )
         confirmDeleteState.value = null
     }
@@ -37,14 +37,14 @@ class LeftoverDeleteAction(
         private val strings: Array<String> = unpack("", 2.toChar(), 3) as Array<String>
 
         private fun unpack(packed: String, firstLength: Char, count: Int): Array<String?> {
-            val result = arrayOfNulls<String>(count)
+            val result = Array<String?>(count) { "" }
             var index = 0
             val packedLength = packed.length
             var length = firstLength.code
             var offset = -1
             while (true) {
                 offset++
-                result[index++] = decode(76, flip(packed.substring(offset, offset + length)))
+                result[index++] = decode(76, flip(packed.substring(offset, minOf(offset + length, packed.length))))
                 offset += length
                 if (offset >= packedLength) {
                     break
@@ -56,7 +56,7 @@ class LeftoverDeleteAction(
 
         private fun flip(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x53).toChar()
             }
             return chars

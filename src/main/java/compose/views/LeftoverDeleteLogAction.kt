@@ -21,14 +21,14 @@ class LeftoverDeleteLogAction(
         private val strings: Array<String> = unpack("", '2', 2) as Array<String>
 
         private fun unpack(packed: String, firstLength: Char, count: Int): Array<String?> {
-            val result = arrayOfNulls<String>(count)
+            val result = Array<String?>(count) { "" }
             var index = 0
             val packedLength = packed.length
             var length = firstLength.code
             var offset = -1
             while (true) {
                 offset++
-                result[index++] = decode(5, flip(packed.substring(offset, offset + length)))
+                result[index++] = decode(5, flip(packed.substring(offset, minOf(offset + length, packed.length))))
                 offset += length
                 if (offset >= packedLength) {
                     break
@@ -40,7 +40,7 @@ class LeftoverDeleteLogAction(
 
         private fun flip(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x39).toChar()
             }
             return chars

@@ -39,7 +39,7 @@ internal class LeftoverDirectoryClickAction(
 
         private fun toDecodeChars(value: String): CharArray {
             val result = value.toCharArray()
-            if (result.size < 2) result[0] = (result[0].code xor 52).toChar()
+            if (result.size == 1) result[0] = (result[0].code xor 52).toChar()
             return result
         }
 
@@ -53,9 +53,9 @@ internal class LeftoverDirectoryClickAction(
     override fun invoke() {
         statisticsManager.logger.logVararg(
             Fus.Counters.UI.leftoverIDEDirectories,
-            LogScreenNames.LogLeftoverDirectoryArgs
+            `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$4$1$2$1$1$3$1`()
         )
         Logger.debug(logPrefix + configDir)
-        localScope.launch(Dispatchers.IO, block = LeftoverDirectoryLaunchBlock(osIntegrationManager, configDir))
+        localScope.launch(Dispatchers.IO, block = `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$4$1$2$1$1$3$2`(osIntegrationManager, configDir))
     }
 }

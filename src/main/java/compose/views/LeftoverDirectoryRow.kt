@@ -42,8 +42,8 @@ fun LeftoverDirectoryRow(
 
     val modifier = Modifier.pointerHoverIcon(icon = PointerIconDefaults.Hand)
 
-    val modifier2 = modifier.pointerMoveFilter(onEnter = remember(isClickable) { HoverEnterAction(
-    isClickable) }, onExit = remember(isClickable) { HoverExitAction(isClickable) })
+    val modifier2 = modifier.pointerMoveFilter(onEnter = remember(isClickable) { `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$4$1$2$1$1$2$1`(
+    isClickable) }, onExit = remember(isClickable) { `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$4$1$2$1$1$1$1`(isClickable) })
 
     val modifier3 = modifier2.clickable(
         onClick = LeftoverDirectoryClickAction(statisticsManager,
@@ -54,7 +54,7 @@ fun LeftoverDirectoryRow(
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top
   ) {
-        Icon(Icon.Directory, size = getUnit(1.75), tint = SECONDARY_TEXT_COLOR.current)
+        Icon(Icon.Directory, imageSize = getUnit(1.75), tint = SECONDARY_TEXT_COLOR.current)
         Spacer(modifier = Modifier.width(getUnit(0.5)))
         SecondaryText(
             text = leftoverPath,

@@ -8,7 +8,7 @@ import org.tinylog.kotlin.Logger
 import org.xnap.commons.i18n.I18n
 
 // Strings are stored encoded and decoded once when this file is loaded.
-private val buttonTextKey: String = decodeLabel(12, decodeLabelChars("".substring(0, 23)))
+private val buttonTextKey: String = decodeLabel(12, decodeLabelChars("".take(23)))
 
 private val onClickLogMessage: String = decodeLog(39, decodeLogChars(""))
 
@@ -28,7 +28,7 @@ internal fun LeftoverIDEDirectoriesContent(i18n: I18n, confirmDeleteAllState: Mu
 
 private fun decodeLabelChars(s: String): CharArray {
     val chars = s.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x17).toChar()
     }
     return chars
@@ -52,7 +52,7 @@ private fun decodeLabel(seed: Int, chars: CharArray): String {
 
 private fun decodeLogChars(s: String): CharArray {
     val chars = s.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x16).toChar()
     }
     return chars

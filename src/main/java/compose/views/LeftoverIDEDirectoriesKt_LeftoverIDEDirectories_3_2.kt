@@ -22,18 +22,17 @@ internal class `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$2`(
    override fun invoke(generator: UIGenerator) {
       statisticsManager.logger.logVararg(
          UI.leftoverIDEDirectories,
-         `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$2$1`.INSTANCE
+         LeftoverDirectoriesFieldsAction
       )
       val directories = leftoverIDEDirectoryInfos.joinToString(
          strings[0],
-         transform = `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$2$2`.INSTANCE
+         transform = LeftoverIDEDirectoryPath
       )
       Logger.info(strings[1] + directories)
       (diskUsageManager as CoroutineScope).launch(
-         block = `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$2$3`(diskUsageManager, leftoverIDEDirectoryInfos, null)
-            as suspend CoroutineScope.() -> Unit
+         block = DeleteLeftoverDirsBlock(diskUsageManager, leftoverIDEDirectoryInfos)
       )
-      LeftoverIDEDirectoriesKt.`_access$LeftoverIDEDirectories$lambda_13`(confirmDeleteAllState, false)
+      confirmDeleteAllState.value = false
    }
 
    companion object {
@@ -41,7 +40,7 @@ internal class `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$2`(
       private val strings: Array<String>
 
       init {
-         val decoded = arrayOfNulls<String>(3)
+         val decoded = Array<String?>(3) { "" }
          var index = 0
          val encoded = ""
          val length = encoded.length
@@ -49,7 +48,7 @@ internal class `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$2`(
          var offset = -1
          while (true) {
             offset++
-            val value = decode(45, mask(encoded.substring(offset, offset + chunkLength)))
+            val value = decode(45, mask(encoded.substring(offset, minOf(offset + chunkLength, encoded.length))))
             decoded[index++] = value
             offset += chunkLength
             if (offset >= length) {
@@ -63,7 +62,7 @@ internal class `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$2`(
 
       private fun mask(text: String): CharArray {
          val chars = text.toCharArray()
-         if (chars.size < 2) {
+         if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x3c).toChar()
          }
          return chars

@@ -11,7 +11,7 @@ internal class `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$3$1`(
 
    override fun invoke(generator: UIGenerator) {
       Logger.debug(strings[0])
-      LeftoverIDEDirectoriesKt.`_access$LeftoverIDEDirectories$lambda_13`(confirmDeleteAllState, false)
+      confirmDeleteAllState.value = false
    }
 
    companion object {
@@ -19,7 +19,7 @@ internal class `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$3$1`(
       private val strings: Array<String>
 
       init {
-         val decoded = arrayOfNulls<String>(2)
+         val decoded = Array<String?>(2) { "" }
          var index = 0
          val encoded = ""
          val length = encoded.length
@@ -27,7 +27,7 @@ internal class `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$3$1`(
          var offset = -1
          while (true) {
             offset++
-            val value = decode(14, mask(encoded.substring(offset, offset + chunkLength)))
+            val value = decode(14, mask(encoded.substring(offset, minOf(offset + chunkLength, encoded.length))))
             decoded[index++] = value
             offset += chunkLength
             if (offset >= length) {
@@ -41,7 +41,7 @@ internal class `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$3$1`(
 
       private fun mask(text: String): CharArray {
          val chars = text.toCharArray()
-         if (chars.size < 2) {
+         if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x60).toChar()
          }
          return chars

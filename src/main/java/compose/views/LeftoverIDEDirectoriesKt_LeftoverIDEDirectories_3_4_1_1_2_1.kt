@@ -7,12 +7,12 @@ import org.tinylog.kotlin.Logger
 
 internal class `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$4$1$1$2$1`(
    internal val application: Application,
-   internal val confirmDeleteState: MutableState<Application>
+   internal val confirmDeleteState: MutableState<Application?>
 ) : Lambda<Unit>(0), () -> Unit {
 
    override fun invoke() {
       Logger.debug(logPrefix + application.displayName)
-      LeftoverIDEDirectoriesKt.`_access$LeftoverIDEDirectories$lambda_10`(confirmDeleteState, application)
+      confirmDeleteState.value = application
    }
 
    companion object {
@@ -21,7 +21,7 @@ internal class `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$4$1$1$2$1`(
 
       private fun mask(text: String): CharArray {
          val chars = text.toCharArray()
-         if (chars.size < 2) {
+         if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x52).toChar()
          }
          return chars

@@ -8,7 +8,7 @@ internal class `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$4$1$2$1$1$1$1`
 ) : Lambda<Boolean>(0), () -> Boolean {
 
    override fun invoke(): Boolean {
-      `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$4$1$2$1$1`.`_access$invoke$lambda_2`(hoveredState, false)
+      hoveredState.value = false
       return false
    }
 }

@@ -72,18 +72,18 @@ class LeftoverIDEDirectoriesLambda(
                     val content = i18n.tr(stringTable[26])
                     Dialog(
                         title = title,
-                        description = description,
-                        onDelete = DeleteDirectoriesCallback(
+                        text = description,
+                        onPrimaryAction = LeftoverDeleteAction(
                             statisticsManager = statisticsManager,
-                            cInfo = cInfo,
+                            infos = cInfo,
                             diskUsageManager = diskUsageManager,
-                            confirmApp = confirmApp,
+                            application = confirmApp,
                             confirmDeleteState = confirmDeleteState
                         ),
-                        deleteButtonText = content,
-                        cancelButtonText = i18n.tr(stringTable[1]),
-                        onBack = CancelDeleteCallback(
-                            confirmApp = confirmApp,
+                        primaryButton = content,
+                        dismissButton = i18n.tr(stringTable[1]),
+                        onDismissAction = LeftoverDeleteLogAction(
+                            application = confirmApp,
                             confirmDeleteState = confirmDeleteState
                         )
                     )
@@ -96,17 +96,17 @@ class LeftoverIDEDirectoriesLambda(
                 val description = i18n.tr(stringTable[6])
                 Dialog(
                     title = title,
-                    description = description,
-                    onDelete = DeleteAllCallback(
+                    text = description,
+                    onPrimaryAction = `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$2`(
                         statisticsManager = statisticsManager,
                         leftoverIDEDirectoryInfos = leftoverIDEDirectoryInfos,
                         diskUsageManager = diskUsageManager,
                         confirmDeleteAllState = confirmDeleteAllState
                     ),
-                    deleteButtonText = i18n.tr(stringTable[17]),
-                    cancelButtonText = i18n.tr(stringTable[4]),
-                    onBack = remember(confirmDeleteAllState) {
-                        DismissAllCallback(confirmDeleteAllState = confirmDeleteAllState)
+                    primaryButton = i18n.tr(stringTable[17]),
+                    dismissButton = i18n.tr(stringTable[4]),
+                    onDismissAction = remember(confirmDeleteAllState) {
+                        `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$3$1`(confirmDeleteAllState = confirmDeleteAllState)
                     }
                 )
             }
@@ -185,11 +185,10 @@ class LeftoverIDEDirectoriesLambda(
                                 ) {
                                     Button(
                                         i18n.tr(stringTable[7]),
-                                        DeleteSingleCallback(
-                                            app = app,
+                                        `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$4$1$1$2$1`(
+                                            application = app,
                                             confirmDeleteState = confirmDeleteState
-                                        ),
-                                        outlined = true
+                                        )
                                     )
                                 }
                             }
@@ -204,17 +203,17 @@ class LeftoverIDEDirectoriesLambda(
                                 ) {
 
                                     TooltipArea(
-                                        tooltip = (i18n.tra(
+                                        tooltipText = (i18n.tra(
                                             stringTable[12], *arrayOf(
                                                 stringTable[15] to osIntegrationManager.getFileManagerName()
                                             )
                                         ))
                                     ) {
-                                        DirectoryTooltipContent(
-                                            path = dir,
-                                            osIntegrationManager = osIntegrationManager,
+                                        LeftoverDirectoryRow(
+                                            leftoverIDEDirectoryInfo = dir,
+                                            statisticsManager = statisticsManager,
                                             localScope = localScope,
-                                            statisticsManager = statisticsManager
+                                            osIntegrationManager = osIntegrationManager
                                         )
                                     }
                                 }
@@ -240,7 +239,7 @@ class LeftoverIDEDirectoriesLambda(
             var lastPart = false
             while (true) {
                 index++
-                table[count++] = decode(key, prepare(encoded.substring(index, index + chunkLength)))
+                table[count++] = decode(key, prepare(encoded.substring(index, minOf(index + chunkLength, encoded.length))))
                 index += chunkLength
                 if (index < length) {
                     chunkLength = encoded[index].code
@@ -259,7 +258,7 @@ class LeftoverIDEDirectoriesLambda(
 
         private fun prepare(chunk: String): CharArray {
             val charArray = chunk.toCharArray()
-            if (charArray.size < 2) {
+            if (charArray.size == 1) {
                 charArray[0] = (charArray[0].code xor 't'.code).toChar()
             }
             return charArray

@@ -130,6 +130,7 @@ private object FooterStrings {
 
 // Splits the data into chunks, each length taken from the char before the chunk
 private fun decodeSegment(data: String, firstLength: Int, key: Int, into: MutableList<String>) {
+    if (data.isEmpty()) return repeat(16) { into += "" }
     var position = 0
     var length = firstLength
     while (true) {
@@ -143,7 +144,7 @@ private fun decodeSegment(data: String, firstLength: Int, key: Int, into: Mutabl
 
 private fun toCharsWithKey(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 8).toChar()
     }
     return chars

@@ -34,7 +34,7 @@ import com.jetbrains.toolbox.demo.localI18n
 import com.jetbrains.toolbox.i18n.tra
 
 import components.layout.ViewTopSpacer
-import components.layout.defaultViewContentPaddings
+import components.layout.DefaultViewContentPaddings
 
 import compose.components.Link
 import compose.components.TaggedText
@@ -67,7 +67,7 @@ private val strings: Array<String> = run {
   var secondPart = false
   while (true) {
     index++
-    decoded[count++] = decodeString(seed, prepareString(data.substring(index, index + chunkLength)))
+    decoded[count++] = decodeString(seed, prepareString(data.substring(index, minOf(index + chunkLength, data.length))))
     index += chunkLength
     if (index < length) {
       chunkLength = data[index].code
@@ -94,7 +94,7 @@ private val lockIconStrings: Array<String> = run {
   var index = -1
   while (true) {
     index++
-    decoded[count++] = decodeLockIconString(53, prepareLockIconString(data.substring(index, index + chunkLength)))
+    decoded[count++] = decodeLockIconString(53, prepareLockIconString(data.substring(index, minOf(index + chunkLength, data.length))))
     index += chunkLength
     if (index >= length) break
     chunkLength = data[index].code
@@ -118,10 +118,10 @@ fun ProposeEnterpriseConfig(suggestion: ToolboxEnterpriseMachineConfigSuggestion
     modifier = Modifier
       .fillMaxSize()
       .padding(
-        start = defaultViewContentPaddings.calculateStartPadding(ltr),
+        start = DefaultViewContentPaddings.calculateStartPadding(ltr),
         top = 0.unit,
-        end = defaultViewContentPaddings.calculateEndPadding(ltr),
-        bottom = defaultViewContentPaddings.calculateBottomPadding()
+        end = DefaultViewContentPaddings.calculateEndPadding(ltr),
+        bottom = DefaultViewContentPaddings.calculateBottomPadding()
       ),
     verticalArrangement = Arrangement.Top,
     horizontalAlignment = Alignment.Start,
@@ -218,7 +218,7 @@ fun ProposeEnterpriseConfig(suggestion: ToolboxEnterpriseMachineConfigSuggestion
 
 private fun prepareString(text: String): CharArray {
   val chars = text.toCharArray()
-  if (chars.size < 2) {
+  if (chars.size == 1) {
     chars[0] = (chars[0].code xor 0x62).toChar()
   }
   return chars
@@ -242,7 +242,7 @@ private fun decodeString(seed: Int, chars: CharArray): String {
 
 private fun prepareLockIconString(text: String): CharArray {
   val chars = text.toCharArray()
-  if (chars.size < 2) {
+  if (chars.size == 1) {
     chars[0] = (chars[0].code xor 0x5c).toChar()
   }
   return chars

@@ -15,7 +15,7 @@ import com.jetbrains.toolbox.demo.localFeedjetManager
 import com.jetbrains.toolbox.demo.localI18n
 import com.jetbrains.toolbox.humanFileSize
 import com.jetbrains.toolbox.i18n.tra
-import components.layout.defaultViewContentPaddings
+import components.layout.DefaultViewContentPaddings
 import compose.components.decorations.SecondaryText
 import compose.jewel.NavigateBackHotkeyEffect
 import jewel.Button
@@ -37,7 +37,7 @@ fun ProposeInstall(item: RemoteFeedItem) {
     NavigateBackHotkeyEffect()
 
     Column(
-        modifier = Modifier.fillMaxSize().padding(defaultViewContentPaddings),
+        modifier = Modifier.fillMaxSize().padding(DefaultViewContentPaddings),
         verticalArrangement = Arrangement.spacedBy(getUnit(1), Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
@@ -58,7 +58,7 @@ private val strings = decodeStrings()
 
 // Decodes the string table from two encoded sources, each a sequence of length-prefixed chunks.
 private fun decodeStrings(): Array<String> {
-    val result = arrayOfNulls<String>(14)
+    val result = Array<String?>(14) { "" }
     var index = 0
     var encrypted = ""
     var length = encrypted.length
@@ -69,7 +69,7 @@ private fun decodeStrings(): Array<String> {
 
     while (true) {
         position++
-        val chunk = encrypted.substring(position, position + chunkLength)
+        val chunk = encrypted.substring(position, minOf(position + chunkLength, encrypted.length))
         result[index++] = decryptString(seed, prepareKey(chunk))
         position += chunkLength
         if (position < length) {
@@ -94,7 +94,7 @@ private fun decodeStrings(): Array<String> {
 private fun prepareKey(encrypted: String): CharArray {
     val keyChars = encrypted.toCharArray()
 
-    if (keyChars.size < 2) {
+    if (keyChars.size == 1) {
         keyChars[0] = (keyChars[0].code xor 112).toChar()
     }
 

@@ -25,9 +25,9 @@ class ServiceRegisterAction(private val eventGenerator: UIGenerator) :
                 add(
                     buildString {
                         val c =
-                            data.substring(offset, offset + length)
+                            data.substring(offset, minOf(offset + length, data.length))
                                 .toCharArray()
-                        if (c.size < 2) {
+                        if (c.size == 1) {
                             c[0] = (c[0].code xor 0x1e).toChar()
                         }
                         repeat(c.size) {

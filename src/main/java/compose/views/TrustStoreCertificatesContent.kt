@@ -31,7 +31,7 @@ internal class TrustStoreCertificatesContent(
             while (true) {
                 var key = 5
                 position++
-                var chunk = packed.substring(position, position + chunkLength)
+                var chunk = packed.substring(position, minOf(position + chunkLength, packed.length))
                 var stage = -1
 
                 while (true) {
@@ -58,7 +58,7 @@ internal class TrustStoreCertificatesContent(
                     }
                     key = 31
                     position++
-                    chunk = packed.substring(position, position + chunkLength)
+                    chunk = packed.substring(position, minOf(position + chunkLength, packed.length))
                     stage = 0
                 }
             }
@@ -67,7 +67,7 @@ internal class TrustStoreCertificatesContent(
 
 		private fun toCharArrayXor(s: String): CharArray {
 			val cArr = s.toCharArray()
-			if (cArr.size < 2) {
+			if (cArr.size == 1) {
 				cArr[0] = (cArr[0].toInt() xor 14).toChar()
 			}
 			return cArr

@@ -15,8 +15,8 @@ import androidx.compose.ui.Modifier
 fun FadeInOut(
     visible: Boolean,
     modifier: Modifier = Modifier,
-    enter: EnterTransition = defaultEnterTransition,
-    exit: ExitTransition = defaultExitTransition,
+    enter: EnterTransition = DefaultEnterTransition,
+    exit: ExitTransition = DefaultExitTransition,
     onAnimationStart: ((Boolean) -> Unit)? = null,
     onAnimationEnd: ((Boolean) -> Unit)? = null,
     content: @Composable AnimatedVisibilityScope.() -> Unit

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package compose.components.decorations
 
 import androidx.compose.foundation.background

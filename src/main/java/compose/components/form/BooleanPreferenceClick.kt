@@ -1,6 +1,6 @@
 package compose.components.form
 
-private class BooleanPreferenceClick(
+internal class BooleanPreferenceClick(
     private val onChange: (Boolean) -> Unit,
     private val value: Boolean,
 ) : () -> Unit {

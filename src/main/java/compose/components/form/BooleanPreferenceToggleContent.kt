@@ -3,7 +3,7 @@ package compose.components.form
 import androidx.compose.runtime.Composable
 import jewel.Toggle
 
-private class BooleanPreferenceToggleContent(
+internal class BooleanPreferenceToggleContent(
     private val value: Boolean,
     private val onChange: (Boolean) -> Unit,
 ) : @Composable () -> Unit {

@@ -49,10 +49,10 @@ public fun CollapsibleSection(
         title,
         onHeaderClick,
         Modifier.padding(top = 2.25.unit),
-        contentColor = LocalContentColor.current,
-        isExpanded = expanded,
+        titleContentColor = LocalContentColor.current,
+        expanded = expanded,
         accordionSwitchModifier = accordionSwitchModifier,
-        content = {
+        expandedContent = {
             Column(Modifier.padding(contentPadding)) {
                 content()
             }

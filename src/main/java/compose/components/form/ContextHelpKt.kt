@@ -39,7 +39,7 @@ val ContextHelpImageSize = 2.unit
  * [helpContent] acts as designated content for the tooltip. Use [Text] to
  * display text.
  */
-@ExperimentalComposeUiApi
+@OptIn(ExperimentalComposeUiApi::class)
 @Suppress("UNUSED")
 @Composable
 fun ContextHelp(
@@ -57,9 +57,9 @@ fun ContextHelp(
         modifier = modifier,
     ) {
         IconButton(
-            imageVector = Icon.ContextHelp,
+            icon = Icon.ContextHelp,
             size = ContextHelpImageSize,
-            dimension = ContextHelpSize,
+            hotspot = ContextHelpSize,
             contentDescription = contentDescription,
             onClick = { expanded = true },
         )
@@ -76,10 +76,10 @@ fun ContextHelp(
  * @param onDismissRequest Called when the menu should be collapsed
  * @param tooltip The content of the tooltip
  * @param offset Offset of the menu, defaults to (0, 0.5 units)
- * @param tooltipStyle The text style
+ * @param textStyle The text style
  * @param anchor The anchor displayed to the user
  */
-@ExperimentalComposeUiApi
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun ContextHelp(
     expanded: Boolean,
@@ -88,7 +88,7 @@ fun ContextHelp(
     tooltip: @Composable () -> Unit,
     modifier: Modifier = Modifier,
     offset: DpOffset = DpOffset(0.dp, 0.5.unit),
-    tooltipStyle: TextStyle = MaterialTheme.typography.body2,
+    textStyle: TextStyle = MaterialTheme.typography.body2,
     anchor: @Composable () -> Unit,
 ) {
     val scope = rememberCoroutineScope()
@@ -116,7 +116,7 @@ fun ContextHelp(
             modifier = modifier
                 .padding(horizontal = 1.unit)
                 .widthIn(max = 308.dp)
-                .keyboardActions(onDismissRequest = onDismissRequest),
+                .keyboardActions(onEscape = onDismissRequest),
             offset = offset
         ) {
             Box(modifier = Modifier.pointerMoveFilter(
@@ -132,7 +132,7 @@ fun ContextHelp(
             )
             ) {
                 CompositionLocalProvider(
-                    LocalTextStyle provides tooltipStyle,
+                    LocalTextStyle provides textStyle,
                     LocalContentColor provides MaterialTheme.colors.onSurface,
                     LocalContentAlpha provides ContentAlpha.high,
                     content = tooltip,
@@ -142,7 +142,7 @@ fun ContextHelp(
     }
 }
 
-private suspend fun delayOnDismissRequest(onDismissRequest: () -> Unit) {
+internal suspend fun delayOnDismissRequest(onDismissRequest: () -> Unit) {
     delay(400)
     onDismissRequest()
 }

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package compose.components.form
 
 import androidx.compose.foundation.layout.Arrangement

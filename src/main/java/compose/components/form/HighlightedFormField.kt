@@ -1,6 +1,6 @@
 package compose.components.form
 
 class HighlightedFormField(
-    val id: FormFields,
+    val id: FormFields = FormFields.None,
     var enabled: Boolean = true
 )

@@ -15,7 +15,7 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import com.jetbrains.toolbox.OS
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 import compose.components.decorations.FadeInOut
 import compose.components.decorations.defaultTween
 import java.awt.event.KeyEvent
@@ -32,12 +32,12 @@ fun HotkeyInput(
   label: String? = null,
   isErrorValue: Boolean = false,
 ) {
-  val i18n = localI18n.current
+  val i18n = LocalI18n.current
   var state by remember(value) { mutableStateOf(value) }
 
   Field(
     modifier = Modifier.animateContentSize(defaultTween()),
-    topContent = {
+    label = {
       FadeInOut(value.isNotEmpty(), content = {
         BasicText(
           text = i18n.tr("Clear"),
@@ -73,7 +73,7 @@ private val decodedStrings = decodeAll()
 
 @Suppress("UNCHECKED_CAST")
 private fun decodeAll(): Array<String> {
-  val decoded = arrayOfNulls<String>(23)
+  val decoded = Array<String?>(23) { "" }
   var index = 0
   index = decodeSegment("", 4, 122, decoded, index)
   decodeSegment("", 5, 35, decoded, index)
@@ -92,7 +92,7 @@ private fun decodeSegment(
   var length = firstLength
   var pos = 0
   while (true) {
-    decoded[index++] = decodeString(baseKey, toCharKey(packed.substring(pos, pos + length)))
+    decoded[index++] = decodeString(baseKey, toCharKey(packed.substring(pos, minOf(pos + length, packed.length))))
     pos += length
     if (pos >= packed.length) return index
     length = packed[pos].code
@@ -102,7 +102,7 @@ private fun decodeSegment(
 
 private fun toCharKey(encoded: String): CharArray {
   val key = encoded.toCharArray()
-  if (key.size < 2) key[0] = (key[0].code xor 0x50).toChar()
+  if (key.size == 1) key[0] = (key[0].code xor 0x50).toChar()
   return key
 }
 

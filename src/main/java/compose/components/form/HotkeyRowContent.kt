@@ -17,7 +17,7 @@ internal class HotkeyRowContent(private val i18n: I18n, private val onValueChang
 
     // Two packed blocks, each decoded with its own key; every chunk after the first is prefixed by its length.
     private fun decodeStrings(): Array<String> {
-      val result = arrayOfNulls<String>(4)
+      val result = Array<String?>(4) { "" }
       val packedBlocks = arrayOf("", "")
       val firstLengths = intArrayOf(22, 37)
       val keys = intArrayOf(126, 112)
@@ -27,7 +27,7 @@ internal class HotkeyRowContent(private val i18n: I18n, private val onValueChang
         var chunkLength = firstLengths[block]
         var index = 0
         while (true) {
-          result[count++] = decode(keys[block], toChars(packed.substring(index, index + chunkLength)))
+          result[count++] = decode(keys[block], toChars(packed.substring(index, minOf(index + chunkLength, packed.length))))
           index += chunkLength
           if (index >= packed.length) break
           chunkLength = packed[index].code
@@ -40,7 +40,7 @@ internal class HotkeyRowContent(private val i18n: I18n, private val onValueChang
 
     private fun toChars(text: String): CharArray {
       val chars = text.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x5e).toChar()
       }
       return chars

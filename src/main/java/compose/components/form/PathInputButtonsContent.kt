@@ -4,14 +4,12 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.TextFieldValue
 import jewel.Button
 import jewel.unit
-import kotlin.jvm.functions.Function3
 import org.xnap.commons.i18n.I18n
 
 internal class PathInputButtonsContent(
@@ -20,10 +18,10 @@ internal class PathInputButtonsContent(
     private val pathState: MutableState<TextFieldValue>,
     private val dirty: Int,
     private val path: String
-) : Function3<RowScope, Composer, Int, Unit> {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
-    override fun invoke(receiver: RowScope, composer: Composer, dirty: Int) {
+    override fun invoke(receiver: RowScope) {
         val contextHelpFlagA = contextHelpFlagA()
 
         Button(
@@ -58,6 +56,7 @@ internal class PathInputButtonsContent(
 
         // Each segment after the first is prefixed by a char holding its length.
         private fun decodeSegments(into: MutableList<String>, blob: String, firstLength: Int, key: Int) {
+            if (blob.isEmpty()) return repeat(7) { into.add("") }
             var length = firstLength
             var pos = 0
             while (true) {
@@ -73,7 +72,7 @@ internal class PathInputButtonsContent(
 
         private fun decode(key: Int, text: String): String {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x45).toChar()
             }
             for (index in chars.indices) {

@@ -1,14 +1,17 @@
 package compose.components.form
 
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 import jewel.Input
+import org.xnap.commons.i18n.I18n
 
 /**
  * Path input widget.
@@ -37,7 +40,7 @@ fun PathInput(
     description: String? = null,
     isErrorValue: Boolean = false,
 ) {
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
     val pathState = remember {
         mutableStateOf(
             TextFieldValue(
@@ -47,9 +50,9 @@ fun PathInput(
         )
     }
 
-    Field(descriptions = {
+    Field(description = {
         if (description != null) {
-            DescriptionEntry(description = description)
+            DescriptionEntry(text = description)
         }
         // The edited text matches the current path: offer the file picker, otherwise the editor actions
         if (path ==  getClearedPath(pathState.value.text)) {
@@ -79,12 +82,20 @@ fun PathInput(
             readOnly = readOnly,
             label = label,
             placeholder = placeholder,
-            isErrorValue = isErrorValue,
+            isError = isErrorValue,
         )
     }
 }
 
 // Strips trailing slashes and backslashes from the path for comparison
-private fun getClearedPath(path: String): String {
+internal fun getClearedPath(path: String): String {
     return path.trimEnd('/', '\\')
 }
+
+@Composable
+fun RowScope.PathInputFilePicker(filePickerLabel: String, path: String, pathState: MutableState<TextFieldValue>) =
+    PathInputRowContent(filePickerLabel, 0, path, pathState)(this)
+
+@Composable
+fun RowScope.PathInputEditor(i18n: I18n, onValueChange: (String) -> Unit, pathState: MutableState<TextFieldValue>, path: String) =
+    PathInputButtonsContent(i18n, onValueChange, pathState, 0, path)(this)

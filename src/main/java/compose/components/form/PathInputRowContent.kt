@@ -2,7 +2,6 @@ package compose.components.form
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.input.TextFieldValue
 import com.jetbrains.desktop.JBRFileDialog
@@ -18,7 +17,6 @@ import java.awt.FileDialog
 import java.io.File
 import javax.swing.JFileChooser
 import javax.swing.UIManager
-import kotlin.jvm.functions.Function3
 import org.tinylog.kotlin.Logger
 
 internal class PathInputRowContent(
@@ -26,10 +24,10 @@ internal class PathInputRowContent(
     private val dirty: Int,
     private val path: String,
     private val pathState: MutableState<TextFieldValue>
-) : Function3<RowScope, Composer, Int, Unit> {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
-    override fun invoke(receiver: RowScope, composer: Composer, dirty: Int) {
+    override fun invoke(receiver: RowScope) {
         val contextHelpFlagB = contextHelpFlagB()
 
         val applicationWindow = LocalApplicationWindow.current

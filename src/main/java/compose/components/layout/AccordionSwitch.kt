@@ -6,8 +6,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import compose.components.decorations.FadeInOut
-import compose.components.decorations.defaultEnterTransition
-import compose.components.decorations.defaultExitTransition
+import compose.components.decorations.DefaultEnterTransition
+import compose.components.decorations.DefaultExitTransition
 import compose.components.decorations.defaultTween
 
 // Shows expandedContent while expanded and, if given, collapsedContent otherwise,
@@ -26,8 +26,8 @@ fun AccordionSwitch(
     ) {
         FadeInOut(
             visible = expanded,
-            enter = defaultEnterTransition + expandVertically(defaultTween()),
-            exit = defaultExitTransition + shrinkVertically(defaultTween()),
+            enter = DefaultEnterTransition + expandVertically(defaultTween()),
+            exit = DefaultExitTransition + shrinkVertically(defaultTween()),
             onAnimationStart = onAnimationStart,
             onAnimationEnd = onAnimationEnd,
             content = { expandedContent() }
@@ -36,8 +36,8 @@ fun AccordionSwitch(
         collapsedContent?.let {
             FadeInOut(
                 visible = !expanded,
-                enter = defaultEnterTransition + expandVertically(defaultTween()),
-                exit = defaultExitTransition + shrinkVertically(defaultTween()),
+                enter = DefaultEnterTransition + expandVertically(defaultTween()),
+                exit = DefaultExitTransition + shrinkVertically(defaultTween()),
                 content = { collapsedContent() }
             )
         }

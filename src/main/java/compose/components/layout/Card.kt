@@ -25,7 +25,7 @@ fun Card(
     name: String,
     description: String,
     modifier: Modifier = Modifier,
-    contentPadding: PaddingValues = defaultItemContentPadding,
+    contentPadding: PaddingValues = DefaultItemContentPadding,
     icon: (@Composable () -> Unit)? = null,
     action: (@Composable RowScope.() -> Unit)? = null,
     links: (@Composable ColumnScope.() -> Unit)? = null,
@@ -36,13 +36,13 @@ fun Card(
     name: String,
     description: @Composable RowScope.() -> Unit,
     modifier: Modifier = Modifier,
-    contentPadding: PaddingValues = defaultItemContentPadding,
+    contentPadding: PaddingValues = DefaultItemContentPadding,
     icon: (@Composable () -> Unit)? = null,
     action: (@Composable RowScope.() -> Unit)? = null,
     links: (@Composable ColumnScope.() -> Unit)? = null,
 ) = Item(
     size = ItemSize.L,
-    header = {
+    title = {
         CompositionLocalProvider(
             LocalTextStyle provides MaterialTheme.typography.body1.copy(
                 fontSize = 16.sp,
@@ -53,10 +53,10 @@ fun Card(
         }
     },
     modifier = modifier,
-    padding = contentPadding,
-    topEnd = if (icon != null) { size -> Resizer(size, icon) } else null,
+    contentPadding = contentPadding,
+    icon = if (icon != null) { size -> Resizer(size, icon) } else null,
     action = action,
-    content = {
+    description = {
         Column(
             modifier = Modifier.padding(start = 1.unit, top = .5.unit),
             verticalArrangement = Arrangement.Top,

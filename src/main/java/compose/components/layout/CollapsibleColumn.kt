@@ -80,12 +80,12 @@ fun CollapsibleColumn(
     Column(modifier.bringIntoViewRequester(relocator)) {
         ColumnHeader(
             titleContent = titleContent,
-            titleContentColor = titleContentColor,
-            titleContentStyle = titleContentStyle,
-            enabled = enabled,
+            titleColor = titleContentColor,
+            titleStyle = titleContentStyle,
+            clickable = enabled,
             expanded = expanded,
-            headerPaddingValues = headerPaddingValues,
-            onHeaderClick = onHeaderClick,
+            paddingValues = headerPaddingValues,
+            onClick = onHeaderClick,
             customContent = customContent
         )
 
@@ -111,4 +111,9 @@ fun CollapsibleColumn(
             )
         }
     }
+}
+
+interface CollapsibleColumnScope {
+    // Brings the column into view when [visible].
+    fun ensureVisible(visible: Boolean)
 }

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package compose.components.layout
 
 import androidx.compose.foundation.background
@@ -19,12 +21,6 @@ import androidx.compose.ui.unit.Dp
 import compose.jewel.cursor
 import jewel.NoIndication
 import unnamed.HOVER_BACKGROUND
-
-/**
- * Read as a default argument, so it must be initialised before ClickableItem is called without
- * contentPadding, or access throws.
- */
-private lateinit var DefaultItemContentPadding: PaddingValues
 
 /**
  * An [Item] that shows a hover background and, when [onClick] is set,

@@ -55,7 +55,7 @@ public fun LargeItem(
 		icon = icon,
 		preAction = preAction,
 		action = action,
-		subtitle = if (description == null) null else {
+		description = if (description == null) null else {
 			{
 				val from = 0.5
 				val arrangement: Arrangement.Vertical = Arrangement.Top

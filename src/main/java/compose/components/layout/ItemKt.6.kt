@@ -75,4 +75,4 @@ fun ItemTitle(
 }
 
 // String table, set up by the class initializer.
-private lateinit var strings: Array<String>
+private var strings: Array<String> = Array(27) { "" }

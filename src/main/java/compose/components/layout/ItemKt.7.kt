@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import jewel.getUnit
 
-private val ItemTitleIconSize = 44F
+private val TitleIconPlaceholderSize = 44F
 
 private val strings = decodeEncodedStrings()
 
@@ -25,14 +25,14 @@ fun getTitleIconContent(
     val titleIconPlaceHolder = strings[21]
     return mapOf<String, InlineTextContent>(titleIconPlaceHolder to InlineTextContent(
         placeholder = Placeholder(
-            width = (spacer.value + ItemTitleIconSize).sp,
-            height = ItemTitleIconSize.sp,
+            width = (spacer.value + TitleIconPlaceholderSize).sp,
+            height = TitleIconPlaceholderSize.sp,
             placeholderVerticalAlign = PlaceholderVerticalAlign.TextCenter
         )
     ) {
         Row(verticalAlignment = Alignment.Top) {
             Spacer(modifier = Modifier.width(spacer))
-            Resizer(size = ItemTitleIconSize.dp) {
+            Resizer(size = TitleIconPlaceholderSize.dp) {
                 icon(it)
             }
         }
@@ -40,10 +40,9 @@ fun getTitleIconContent(
     })
 }
 
-private fun decodeEncodedStrings(): Array<String> {
     fun toScrambledChars(s: String): CharArray {
         return s.toCharArray().let {
-            if (it.size < 2) it[0] = it[0].code.xor(127).toChar()
+            if (it.size == 1) it[0] = it[0].code.xor(127).toChar()
             it
         }
     }
@@ -63,9 +62,11 @@ private fun decodeEncodedStrings(): Array<String> {
         return String(scrambledChars).intern()
     }
 
+private fun decodeEncodedStrings(): Array<String> {
     val result = ArrayList<String>()
     // Each segment is a run of entries; every entry after the first is prefixed by a char holding its length
     for ((data, code, firstLength) in listOf(Triple("", 81, 50), Triple("", 103, 28))) {
+        if (data.isEmpty()) { repeat(22) { result.add("") }; continue }
         var groupSize = firstLength
         var offset = 0
         while (true) {

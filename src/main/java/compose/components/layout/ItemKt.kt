@@ -14,7 +14,7 @@ private val TitleIconContentKey: String = stringTable[8]
 
 // Builds the string table from its encoded chunks; each chunk's length is stored in the char before it.
 private fun decodeStringTable(): Array<String> {
-    val table = arrayOfNulls<String>(37)
+    val table = Array<String?>(37) { "" }
     var index = 0
     var data = ""
     var length = ""
@@ -24,7 +24,7 @@ private fun decodeStringTable(): Array<String> {
     outer@ while (true) {
         var key = 23
         offset++
-        var chunk = data.substring(offset, offset + chunkLength)
+        var chunk = data.substring(offset, minOf(offset + chunkLength, data.length))
         var stage = -1
         while (true) {
             val decoded = unscrambleString(key, toScrambledChars(chunk))
@@ -55,7 +55,7 @@ private fun decodeStringTable(): Array<String> {
             }
             key = 102
             offset++
-            chunk = data.substring(offset, offset + chunkLength)
+            chunk = data.substring(offset, minOf(offset + chunkLength, data.length))
             stage = 0
         }
     }

@@ -7,7 +7,7 @@ private class PlaceableAtOrigin(val placeable: Placeable) : (Placeable.Placement
         private val paramNameText: String = xorDecode(94, toXorChars(""))
 
         @JvmStatic private fun toXorChars(input: String): CharArray = input.toCharArray().also { chars ->
-            if (chars.size < 2) chars[0] = (chars[0].code xor 19).toChar()
+            if (chars.size == 1) chars[0] = (chars[0].code xor 19).toChar()
         }
 
         /** XORs each char with the key and a mask that cycles every seven positions. */

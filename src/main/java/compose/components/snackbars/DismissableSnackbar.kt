@@ -33,8 +33,8 @@ import unnamed.SECONDARY_TEXT_COLOR
 fun DismissableSnackbar(data: SnackbarData, modifier: Modifier = Modifier) {
     Snackbar(
         modifier = modifier.padding(2.unit).keyboardActions(
-            primaryAction = { data.performAction() },
-            secondaryAction = { data.dismiss() }
+            onEnter = { data.performAction() },
+            onEscape = { data.dismiss() }
         ),
         action = data.actionLabel?.let {
             @Composable {
@@ -49,7 +49,7 @@ fun DismissableSnackbar(data: SnackbarData, modifier: Modifier = Modifier) {
                         .apply {
                             string1?.let {
                                 Button(
-                                    label = it,
+                                    textContent = it,
                                     onClick = { data.performAction() },
                                     primary = true
                                 )
@@ -59,9 +59,9 @@ fun DismissableSnackbar(data: SnackbarData, modifier: Modifier = Modifier) {
                             }
                             string2?.let {
                                 Button(
-                                    label = it,
+                                    textContent = it,
                                     onClick = data::dismiss,
-                                    secondary = true
+                                    primary = false
                                 )
                             }
                         }

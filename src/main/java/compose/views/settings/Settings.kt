@@ -8,10 +8,10 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -24,7 +24,7 @@ import com.jetbrains.toolbox.demo.localI18n
 import com.jetbrains.toolbox.demo.localStatisticsManager
 
 import components.layout.View
-import components.layout.viewDelimiterDefaultPadding
+import components.layout.ViewDelimiterDefaultPadding
 import components.layout.ViewDelimiter
 
 import compose.components.Link
@@ -33,8 +33,6 @@ import compose.components.form.FormFields
 import compose.components.form.HighlightedFormField
 
 import jewel.unit
-
-import kotlinx.coroutines.launch
 
 import navigation.localNavigator
 
@@ -53,24 +51,20 @@ fun Settings(
     val i18n = localI18n.current
 
     val appServicesState = remember { mutableStateOf(selectedTab) }
-    val highlightedFormFieldState = remember { mutableStateOf(HighlightedFormField(highlightedField)) }
+    val highlightedFormFieldState = remember { mutableStateOf<HighlightedFormField?>(HighlightedFormField(highlightedField)) }
 
     val shellScriptsExpanded = rememberExpandable(highlightedField == FormFields.ShellScripts)
     val proxyExpanded = rememberExpandable(highlightedField == FormFields.Proxy)
 
     val loginCanceledState = remember { mutableStateOf(false) }
 
-    val coroutineScope = rememberCoroutineScope()
     if (navigateBackOnLogin) {
-        coroutineScope.launch {
-            accountManager.jba.authEvent.collect {
-                navigator.back()
-                loginCanceledState.value = true
-            }
+        LaunchedEffect(Unit) {
+            accountManager.jba.authEvent.collect(LoginEventCollector(navigator, loginCanceledState))
         }
     }
 
-    View(showBack = appServicesState.value == SettingsTabs.About, contentPadding = PaddingValues(0.unit), scrollable = false, meta = {
+    View(contentPaddings = PaddingValues(0.unit), contentScrollable = false, footerContent = {
         Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
@@ -78,7 +72,7 @@ fun Settings(
             Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                 SecondaryText(i18n.tr(metaTexts[8]) + " ")
                 Link(i18n.tr(metaTexts[11]), onClick = {
-                    openLoginPage(statisticsManager, navigator)
+                    ThirdPartySoftwareClick(statisticsManager, navigator)()
                 }, style = MaterialTheme.typography.body2)
             }
             Row(
@@ -95,27 +89,17 @@ fun Settings(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            when (appServicesState.value) {
-                SettingsTabs.Settings -> {
-                    ProLicense(accountManager)
-                    AccountDelimiter()
-                    Updates(highlightedFormFieldState, updates)
-                    ViewDelimiter()
-                    Privacy(
-                        statisticsManager,
-                        accountManager,
-                        highlightedFormFieldState,
-                        loginCanceledState,
-                        appServicesState,
-                        shellScriptsExpanded,
-                        proxyExpanded
-                    )
-                }
-                SettingsTabs.About -> {
-                    License(appServicesState)
-                }
-                else -> Unit
-            }
+            SettingsContent(
+                i18n,
+                highlightedFormFieldState,
+                loginCanceledState,
+                accountManager,
+                updates,
+                statisticsManager,
+                shellScriptsExpanded,
+                proxyExpanded,
+                appServicesState
+            )()
         }
     })
 }
@@ -130,9 +114,9 @@ internal fun AccountDelimiter() {
     ViewDelimiter(
         PaddingValues(
             start = APP_HORIZONTAL_PADDING,
-            top = viewDelimiterDefaultPadding.calculateTopPadding(),
+            top = ViewDelimiterDefaultPadding.calculateTopPadding(),
             end = APP_HORIZONTAL_PADDING,
-            bottom = viewDelimiterDefaultPadding.calculateBottomPadding()
+            bottom = ViewDelimiterDefaultPadding.calculateBottomPadding()
         )
     )
 }
@@ -141,7 +125,7 @@ internal fun AccountDelimiter() {
 private val metaTexts: Array<String> = decodeMetaTexts()
 
 private fun decodeMetaTexts(): Array<String> {
-    val texts = arrayOfNulls<String>(15)
+    val texts = Array<String?>(15) { "" }
     var count = 0
     var data = ""
     var length = data.length
@@ -151,7 +135,7 @@ private fun decodeMetaTexts(): Array<String> {
     var lastPart = false
     while (true) {
         index++
-        texts[count++] = decodeText(seed, textChars(data.substring(index, index + chunkLength)))
+        texts[count++] = decodeText(seed, textChars(data.substring(index, minOf(index + chunkLength, data.length))))
         index += chunkLength
         if (index < length) {
             chunkLength = data[index].code
@@ -173,7 +157,7 @@ private fun decodeMetaTexts(): Array<String> {
 
 private fun textChars(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x1b).toChar()
     }
     return chars

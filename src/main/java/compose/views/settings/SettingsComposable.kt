@@ -15,14 +15,14 @@ import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.components.form.FormFields
 import compose.components.form.HighlightedFormField
 import compose.components.form.formField
-import compose.components.form.localHighlightedFormField
+import compose.components.form.LocalHighlightedFormField
 import compose.views.settings.components.AccountCard
 import compose.views.settings.components.AppearanceBehaviorSection
 import compose.views.settings.components.EnterpriseAccountCard
 import compose.views.settings.components.InternalSection
 import compose.views.settings.components.ProxySection
 import compose.views.settings.components.ToolsSection
-import jewel.localOnInputEventDelay
+import jewel.LocalOnInputEventDelay
 
 class SettingsComposable(
     private val highlightedFormFieldState: MutableState<HighlightedFormField?>,
@@ -36,13 +36,13 @@ class SettingsComposable(
     @Composable
     override fun invoke() {
         CompositionLocalProvider(
-            localHighlightedFormField provides highlightedFormFieldState.value,
-            localOnInputEventDelay provides 400L,
+            LocalHighlightedFormField provides (highlightedFormFieldState.value ?: HighlightedFormField()),
+            LocalOnInputEventDelay provides 400L,
         ) {
             // Account.
             AccountCard(
-                formModifier = Modifier.formField(FormFields.Account),
-                onLoginCanceled = { loginCanceledState.value = true },
+                modifier = Modifier.formField(FormFields.Account),
+                onLoginCancel = { loginCanceledState.value = true },
             )
 
             val enterpriseAccount = accountManager.getEnterprise().activeAccount
@@ -57,7 +57,7 @@ class SettingsComposable(
             AppearanceBehaviorSection(updates)
 
             ToolsSection(
-                onExpand = {
+                onClick = {
                     if (!toolsExpandedState.value) {
                         statisticsManager.logger.logVararg(Fus.Counters.UI.selfSettings) {
                             action = FusEnums.UIAction.EXPAND_SECTION
@@ -71,7 +71,7 @@ class SettingsComposable(
             )
 
             ProxySection(
-                onExpand = {
+                onClick = {
                     if (!proxyExpandedState.value) {
                         statisticsManager.logger.logVararg(Fus.Counters.UI.selfSettings) {
                             action = FusEnums.UIAction.EXPAND_SECTION

@@ -9,7 +9,7 @@ import com.jetbrains.toolbox.fus.Fus
 import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.components.TabSwitch
 import compose.components.TabSwitchItemTitleImpl
-import compose.components.defaultTabSwitchContentPadding
+import compose.components.DefaultTabSwitchContentPadding
 import compose.components.form.HighlightedFormField
 import org.xnap.commons.i18n.I18n
 import unnamed.APP_HORIZONTAL_PADDING
@@ -29,10 +29,10 @@ internal class SettingsContent(
     @Composable
     operator fun invoke() {
         TabSwitch(
-            tabs = listOf(
+            items = listOf(
                 TabSwitchItemTitleImpl(
                     title = i18n.tr(decodedStrings[2]),
-                    content = SettingsHeaderContent(
+                    content = SettingsComposable(
                         highlightedFormFieldState = highlightedFormFieldState,
                         loginCanceledState = loginCanceledState,
                         accountManager = accountManager,
@@ -46,25 +46,27 @@ internal class SettingsContent(
                     title = i18n.tr(decodedStrings[0]),
                     contentPadding = PaddingValues(
                         start = APP_HORIZONTAL_PADDING,
-                        top = defaultTabSwitchContentPadding.calculateTopPadding(),
+                        top = DefaultTabSwitchContentPadding.calculateTopPadding(),
                         end = APP_HORIZONTAL_PADDING,
-                        bottom = defaultTabSwitchContentPadding.calculateBottomPadding()
+                        bottom = DefaultTabSwitchContentPadding.calculateBottomPadding()
                     ),
-                    content = SettingsUpdatesContent(
-                        updates = updates,
-                        i18n = i18n,
-                        statisticsManager = statisticsManager
-                    )
+                    content = {
+                        SettingsContentLambda(
+                            updates = updates,
+                            i18n = i18n,
+                            statisticsManager = statisticsManager
+                        )()
+                    }
                 )
             ),
-            selectedTab = selectedTabState.value.ordinal,
-            onTabChange = { selectedTab, generator ->
+            selectedTabIndex = selectedTabState.value.ordinal,
+            onSwitch = { selectedTab, generator ->
                 for (tab in SettingsTabs.values()) {
                     if (tab.ordinal == selectedTab) {
                         selectedTabState.value = tab
                         statisticsManager.logger.logVararg(
-                            Fus.Counters.UI.SelfSettings,
-                            SettingsTabLogger(generator, selectedTab)
+                            Fus.Counters.UI.selfSettings,
+                            SettingsTabLambda(generator, selectedTab)::invoke
                         )
                         return@TabSwitch
                     }
@@ -90,7 +92,7 @@ internal class SettingsContent(
             var i = -1
             while (true) {
                 i++
-                output[outputIndex++] = source.substring(i, i + count).toXorChars().decodeString(key)
+                output[outputIndex++] = source.substring(i, minOf(i + count, source.length)).toXorChars().decodeString(key)
                 i += count
                 if (i < source.length) {
                     count = source[i].code
@@ -113,7 +115,7 @@ internal class SettingsContent(
             var i = -1
             while (true) {
                 i++
-                output[outputIndex++] = sourceString2.substring(i, i + count).toXorChars2().decodeString2(124)
+                output[outputIndex++] = sourceString2.substring(i, minOf(i + count, sourceString2.length)).toXorChars2().decodeString2(124)
                 i += count
                 if (i >= sourceString2.length) {
                     break
@@ -124,7 +126,7 @@ internal class SettingsContent(
         }
         private fun String.toXorChars(): CharArray =
             toCharArray().run {
-                if (size < 2) {
+                if (size == 1) {
                     this[0] = (this[0].code xor 31).toChar()
                 }
                 this
@@ -147,7 +149,7 @@ internal class SettingsContent(
         }
         private fun String.toXorChars2(): CharArray =
             toCharArray().run {
-                if (size < 2) {
+                if (size == 1) {
                     this[0] = (this[0].code xor 28).toChar()
                 }
                 this

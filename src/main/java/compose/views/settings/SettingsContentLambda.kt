@@ -11,7 +11,7 @@ import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.manager.StatisticsManager
 import components.layout.ViewDelimiter
 import compose.components.ToolLinksList
-import compose.components.layout.defaultItemContentPadding
+import compose.components.layout.DefaultItemContentPadding
 import compose.views.settings.components.AppCard
 import jewel.getUnit
 import org.xnap.commons.i18n.I18n
@@ -23,11 +23,11 @@ internal operator fun SettingsContentLambda.invoke() {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        AppCard(info = updates, contentPadding = PaddingValues(
+        AppCard(updates = updates, contentPadding = PaddingValues(
             start = 0.getUnit(),
             end = 0.getUnit(),
-            top = defaultItemContentPadding.calculateTopPadding(),
-            bottom = defaultItemContentPadding.calculateBottomPadding(),
+            top = DefaultItemContentPadding.calculateTopPadding(),
+            bottom = DefaultItemContentPadding.calculateBottomPadding(),
         ))
         ViewDelimiter()
         ToolLinksList {

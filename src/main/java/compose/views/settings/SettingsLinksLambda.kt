@@ -13,14 +13,14 @@ import unnamed.REPORT_ISSUE_URL
 
 // Two encoded blobs, each a run of chunks where every chunk after the first is prefixed by its length.
 private val strings: Array<String> = run {
-    val result = arrayOfNulls<String>(17)
+    val result = Array<String?>(17) { "" }
     var count = 0
     for ((blob, firstLength, key) in listOf(Triple("", 35, 20), Triple("", 32, 89))) {
         var index = -1
         var length = firstLength
         while (true) {
             index++
-            result[count++] = decodeChars(key, maskChars(blob.substring(index, index + length)))
+            result[count++] = decodeChars(key, maskChars(blob.substring(index, minOf(index + length, blob.length))))
             index += length
             if (index >= blob.length) break
             length = blob[index].code
@@ -31,7 +31,7 @@ private val strings: Array<String> = run {
 
 private fun maskChars(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x2d).toChar()
     }
     return chars

@@ -29,7 +29,7 @@ private val sourceString2: String = ""
 private val decodedLinkText: String = sourceString2.toXorChars2().decodeString2(93)
 private fun String.toXorChars2(): CharArray =
     toCharArray().run {
-        if (size < 2) {
+        if (size == 1) {
             this[0] = (this[0].code xor 68).toChar()
         }
         this

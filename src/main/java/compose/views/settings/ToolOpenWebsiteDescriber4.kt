@@ -7,7 +7,7 @@ internal object ToolOpenWebsiteDescriber4 : (FusFieldDescriptions.UIToolAction) 
     // Decodes the packed string table once; each chunk's length is stored in the char before it
     @Suppress("UNCHECKED_CAST")
     private val decodedStrings: Array<String> = run {
-        val strings = arrayOfNulls<String>(3)
+        val strings = Array<String?>(3) { "" }
         var count = 0
         val encoded = ""
         val length = encoded.length
@@ -15,7 +15,7 @@ internal object ToolOpenWebsiteDescriber4 : (FusFieldDescriptions.UIToolAction) 
         var index = -1
         while (true) {
             index++
-            strings[count++] = decrypt(119, prepare(encoded.substring(index, index + chunkLength)))
+            strings[count++] = decrypt(119, prepare(encoded.substring(index, minOf(index + chunkLength, encoded.length))))
             index += chunkLength
             if (index >= length) break
             chunkLength = encoded[index].code
@@ -33,7 +33,7 @@ internal object ToolOpenWebsiteDescriber4 : (FusFieldDescriptions.UIToolAction) 
 
     private fun prepare(text: String): CharArray {
         val chars = text.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x20).toChar()
         }
         return chars

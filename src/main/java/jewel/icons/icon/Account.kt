@@ -68,7 +68,7 @@ private var _account: ImageVector? = null
 
 // Strings are kept masked in length-prefixed chunks and unmasked when the file loads.
 private val accountStrings: Array<String?> = run {
-    val decoded = arrayOfNulls<String>(2)
+    val decoded = Array<String?>(2) { "" }
     var index = 0
     val packed = ""
     val length = packed.length
@@ -76,7 +76,7 @@ private val accountStrings: Array<String?> = run {
     var offset = -1
     while (true) {
         offset++
-        decoded[index++] = decodeAccountString(114, maskAccountChars(packed.substring(offset, offset + chunkLength)))
+        decoded[index++] = decodeAccountString(114, maskAccountChars(packed.substring(offset, minOf(offset + chunkLength, packed.length))))
         offset += chunkLength
         if (offset >= length) {
             break
@@ -88,7 +88,7 @@ private val accountStrings: Array<String?> = run {
 
 private fun maskAccountChars(s: String): CharArray {
     val chars = s.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x15).toChar()
     }
     return chars

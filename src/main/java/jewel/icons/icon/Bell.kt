@@ -66,7 +66,7 @@ private var _bell: ImageVector? = null
 
 // Strings are kept masked in length-prefixed chunks and unmasked when the file loads.
 private val bellStrings: Array<String?> = run {
-    val decoded = arrayOfNulls<String>(2)
+    val decoded = Array<String?>(2) { "" }
     var index = 0
     val packed = ""
     val length = packed.length
@@ -74,7 +74,7 @@ private val bellStrings: Array<String?> = run {
     var offset = -1
     while (true) {
         offset++
-        decoded[index++] = decodeBellString(9, maskBellChars(packed.substring(offset, offset + chunkLength)))
+        decoded[index++] = decodeBellString(9, maskBellChars(packed.substring(offset, minOf(offset + chunkLength, packed.length))))
         offset += chunkLength
         if (offset >= length) {
             break
@@ -86,7 +86,7 @@ private val bellStrings: Array<String?> = run {
 
 private fun maskBellChars(s: String): CharArray {
     val chars = s.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x2e).toChar()
     }
     return chars

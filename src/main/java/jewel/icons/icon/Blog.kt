@@ -22,7 +22,7 @@ private val strings = run {
   val decoded = Array(2) { "" }
   while (true) {
     start++
-    val encrypted = decodeChars(encoded.substring(startIndex = start, endIndex = start + step))
+    val encrypted = decodeChars(encoded.substring(startIndex = start, endIndex = minOf(start + step, encoded.length)))
     val decrypted = decryptString(79, encrypted)
     decoded[i++] = decrypted
     start += step
@@ -34,7 +34,7 @@ private val strings = run {
 
 private fun decodeChars(s: String): CharArray {
   val chars = s.toCharArray()
-  if (chars.size < 2) {
+  if (chars.size == 1) {
     chars[0] = (chars[0].code xor 0x7c).toChar()
   }
   return chars

@@ -67,13 +67,13 @@ private val contextHelpStrings: Array<String> = ("").decodeToStrings(50)
 
 // Splits the receiver into length-prefixed chunks and decodes each one with [seed].
 private fun String.decodeToStrings(seed: Int): Array<String> {
-  val strings = arrayOfNulls<String>(2)
+  val strings = Array<String?>(2) { "" }
   var index = 0
   var chunkLength = 6
   var offset = -1
   while (true) {
     offset++
-    strings[index++] = xorWithKey(seed, flipSingleChar(substring(offset, offset + chunkLength)))
+    strings[index++] = xorWithKey(seed, flipSingleChar(substring(offset, minOf(offset + chunkLength, length))))
     offset += chunkLength
     if (offset >= length) {
       break
@@ -87,7 +87,7 @@ private fun String.decodeToStrings(seed: Int): Array<String> {
 // A one-character chunk gets an extra xor on its only character.
 private fun flipSingleChar(chunk: String): CharArray {
   val chars = chunk.toCharArray()
-  if (chars.size < 2) {
+  if (chars.size == 1) {
     chars[0] = (chars[0].code xor 0x4d).toChar()
   }
   return chars

@@ -41,4 +41,4 @@ public val Icon.Directory: ImageVector
 private var _directory: ImageVector? = null
 
 private val Directory_strings: Array<String> = arrayOf("wYx\u0007:\u0013`qk'\u0006^wO`\"6\u001esw.", 
-    "hcI5r\u001dr\fv)&iBd@i")
+    "hcI5r\u001dr\u000Cv)&iBd@i")

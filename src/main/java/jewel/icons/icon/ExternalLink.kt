@@ -118,7 +118,7 @@ private fun decodeChars(
     text: String
 ): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x53).toChar()
     }
     return chars
@@ -137,7 +137,7 @@ private val strings = "".let { s->
                 decodeString(
                     85,
                     decodeChars(
-                        s.substring(++index, index + chunkLength)
+                        s.substring(++index, minOf(index + chunkLength, s.length))
                     )
                 )
             )
@@ -145,6 +145,6 @@ private val strings = "".let { s->
             if (index >= totalLength) break
             chunkLength = "".get(index).code
         }
-        decoded[it]
+        decoded.getOrElse(it) { "" }
     }
 }

@@ -87,7 +87,7 @@ private fun decodeChars(
     text: String
 ): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x54).toChar()
     }
     return chars
@@ -105,7 +105,7 @@ private val strings = "".let { s->
                 decodeString(
                     120,
                     decodeChars(
-                        s.substring(++index, index + chunkLength)
+                        s.substring(++index, minOf(index + chunkLength, s.length))
                     )
                 )
             )
@@ -113,6 +113,6 @@ private val strings = "".let { s->
             if (index >= totalLength) break
             chunkLength = "".get(index).code
         }
-        decoded[it]
+        decoded.getOrElse(it) { "" }
     }
 }

@@ -99,7 +99,7 @@ private fun decodeChars(
     text: String
 ): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x3e).toChar()
     }
     return chars
@@ -117,7 +117,7 @@ private val strings = "".let { s->
                 decodeString(
                     96,
                     decodeChars(
-                        s.substring(++index, index + chunkLength)
+                        s.substring(++index, minOf(index + chunkLength, s.length))
                     )
                 )
             )
@@ -125,6 +125,6 @@ private val strings = "".let { s->
             if (index >= totalLength) break
             chunkLength = "".get(index).code
         }
-        decoded[it]
+        decoded.getOrElse(it) { "" }
     }
 }

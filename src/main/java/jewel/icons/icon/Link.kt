@@ -86,13 +86,13 @@ val Icon.Link: ImageVector
 private val strings: Array<String> =
   run {
     val raw = ""
-    val result = arrayOfNulls<String>(2)
+    val result = Array<String?>(2) { "" }
     var count = 0
     var chunkLength = 6
     var offset = -1
     while (true) {
       offset++
-      result[count++] = decryptString(34, unpackChars(raw.substring(offset, offset + chunkLength)))
+      result[count++] = decryptString(34, unpackChars(raw.substring(offset, minOf(offset + chunkLength, raw.length))))
       offset += chunkLength
       if (offset >= raw.length) break
       chunkLength = raw[offset].code
@@ -102,7 +102,7 @@ private val strings: Array<String> =
 
 private fun unpackChars(chunk: String): CharArray {
   val chars = chunk.toCharArray()
-  if (chars.size < 2) {
+  if (chars.size == 1) {
     chars[0] = (chars[0].code xor 0x44).toChar()
   }
   return chars

@@ -54,7 +54,7 @@ private var _lock: ImageVector? = null
 
 // Decodes the file's string table from length-prefixed chunks.
 private val strings: Array<String?> = run {
-    val decoded = arrayOfNulls<String>(2)
+    val decoded = Array<String?>(2) { "" }
     var index = 0
     val data = ""
     val length = data.length
@@ -62,7 +62,7 @@ private val strings: Array<String?> = run {
     var offset = -1
     while (true) {
         offset++
-        decoded[index++] = xorDecode(60, unmask(data.substring(offset, offset + chunkLength)))
+        decoded[index++] = xorDecode(60, unmask(data.substring(offset, minOf(offset + chunkLength, data.length))))
         offset += chunkLength
         if (offset >= length) {
             break
@@ -74,7 +74,7 @@ private val strings: Array<String?> = run {
 
 private fun unmask(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x5b).toChar()
     }
     return chars

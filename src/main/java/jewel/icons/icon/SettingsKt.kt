@@ -21,7 +21,7 @@ var s = ""
     var delta = '\b'
     do {
       i++
-      val encoded = s.substring(i, i + delta.code)
+      val encoded = s.substring(i, minOf(i + delta.code, s.length))
       val decoded = encoded.toXorChars().decodeString(41)
       
       add(decoded)
@@ -80,7 +80,7 @@ public val Icon.Settings: ImageVector
 
 private fun String.toXorChars(): CharArray {
     val cArr = this.toCharArray()
-    if (cArr.size < 2) {
+    if (cArr.size == 1) {
         cArr[0] = (cArr[0].code xor 0x7a).toChar()
     }
     return cArr

@@ -16,6 +16,7 @@ private val slackStrings = mutableListOf<String>().apply {
   var i = -1
 var s = ""
     val length = s.length
+    if (s.isEmpty()) return@apply repeat(2) { add("") }
     var delta = '\u0006'
     do {
       i++
@@ -123,7 +124,7 @@ public val Icon.Slack: ImageVector
 
 private fun String.toXorChars(): CharArray {
     val cArr = this.toCharArray()
-    if (cArr.size < 2) {
+    if (cArr.size == 1) {
         cArr[0] = (cArr[0].code xor 0x23).toChar()
     }
     return cArr

@@ -19,7 +19,7 @@ var s = ""
     var delta = '\u0007'
     do {
       i++
-      val encoded = s.substring(i, i + delta.code)
+      val encoded = s.substring(i, minOf(i + delta.code, s.length))
       val decoded = encoded.toXorChars().decodeString(82)
       
       add(decoded)
@@ -76,7 +76,7 @@ public val Icon.Twitter: ImageVector
 
 private fun String.toXorChars(): CharArray {
     val cArr = this.toCharArray()
-    if (cArr.size < 2) {
+    if (cArr.size == 1) {
         cArr[0] = (cArr[0].code xor 0x41).toChar()
     }
     return cArr

@@ -66,7 +66,7 @@ private var _warning: ImageVector? = null
 // Packed string table: each entry after the first is preceded by a char holding its length.
 @Suppress("SpellCheckingInspection", "UNCHECKED_CAST")
 private val strings: Array<String> = run {
-    val decoded = arrayOfNulls<String>(2)
+    val decoded = Array<String?>(2) { "" }
     var index = 0
     val packed = ""
     val length = packed.length
@@ -74,7 +74,7 @@ private val strings: Array<String> = run {
     var offset = -1
     while (true) {
         offset++
-        decoded[index++] = decodeChars(72, unmaskSingleChar(packed.substring(offset, offset + chunkLength)))
+        decoded[index++] = decodeChars(72, unmaskSingleChar(packed.substring(offset, minOf(offset + chunkLength, packed.length))))
         offset += chunkLength
         if (offset >= length) {
             break
@@ -86,7 +86,7 @@ private val strings: Array<String> = run {
 
 private fun unmaskSingleChar(value: String): CharArray {
     val chars = value.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x21).toChar()
     }
     return chars

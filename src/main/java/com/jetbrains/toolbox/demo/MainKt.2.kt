@@ -10,22 +10,38 @@ import com.jetbrains.toolbox.ExternalResourceLoader
 import com.jetbrains.toolbox.FeedjetManager
 import com.jetbrains.toolbox.OSIntegrationManager
 import com.jetbrains.toolbox.SettingsManager
+import com.jetbrains.toolbox.SnackbarInfo
+import com.jetbrains.toolbox.Storage
+import com.jetbrains.toolbox.Subscription
 import com.jetbrains.toolbox.ThemeManager
 import com.jetbrains.toolbox.UpdateManager
 import com.jetbrains.toolbox.accounts.AccountManager
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
+import com.jetbrains.toolbox.datamodel.RemoteFeedItem
+import com.jetbrains.toolbox.datamodel.SelfSettings
+import com.jetbrains.toolbox.datamodel.Service
+import com.jetbrains.toolbox.datamodel.ServiceConfig
+import com.jetbrains.toolbox.datamodel.ServiceInstance
 import com.jetbrains.toolbox.enterprise.EnterpriseConfigManager
 import com.jetbrains.toolbox.enterprise.EnterpriseInvitationManager
+import com.jetbrains.toolbox.enterprise.ToolboxEnterpriseMachineConfigSuggestion
+import com.jetbrains.toolbox.interop.ThemeCallback
 import com.jetbrains.toolbox.manager.OnboardingManager
 import com.jetbrains.toolbox.manager.ProjectsManager
+import com.jetbrains.toolbox.manager.ProjectsManager.ClickContext
 import com.jetbrains.toolbox.manager.ServiceManager
 import com.jetbrains.toolbox.manager.SnackbarManager
+import com.jetbrains.toolbox.manager.SnackbarManager.Snack
+import com.jetbrains.toolbox.manager.SpaceServiceManager
 import com.jetbrains.toolbox.manager.StatisticsManager
 import com.jetbrains.toolbox.manager.StorageManager
 
 import compose.ApplicationWindow
+import compose.components.Launcher
 
 import java.net.URI
 import java.nio.file.Path
+import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -97,6 +113,8 @@ val LocalProjectsManager = compositionLocalOf<ProjectsManager> {
         override fun toggleFavorite(projectId: String) {
 
         }
+        override val state: StateFlow<List<ApplicationManagerModelProjectEntry>> get() = MutableStateFlow(listOf())
+        override suspend fun refresh() {}
     }
 }
 
@@ -115,6 +133,19 @@ val LocalOsIntegration = compositionLocalOf<OSIntegrationManager> {
         override fun copyToClipboard(text: String?) {
 
         }
+        override fun openUrl(url: String) = TODO("Not yet implemented")
+        override fun openService(instance: ServiceInstance, launcher: Launcher) = TODO("Not yet implemented")
+        override fun installSpaceApp() = TODO("Not yet implemented")
+        override fun openSignUpPage() = TODO("Not yet implemented")
+        override fun openPath(path: String) = TODO("Not yet implemented")
+        override fun openFolder(path: String) = TODO("Not yet implemented")
+        override fun openLogFile() = TODO("Not yet implemented")
+        override fun locateToolLogFile(logsDirectory: String): Boolean = TODO("Not yet implemented")
+        override fun openSystemProxySettings() = TODO("Not yet implemented")
+        override fun setToClipboard(text: String) {}
+        override fun getName(): String = TODO("Not yet implemented")
+        override fun getFileManagerName(): String = TODO("Not yet implemented")
+        override fun quit() = TODO("Not yet implemented")
     }
 }
 
@@ -123,6 +154,17 @@ val LocalSettingsManager = compositionLocalOf<SettingsManager> {
         override val appLocale: Flow<String?>
             get() = kotlinx.coroutines.flow.flowOf("en")
 
+        override val coroutineContext: CoroutineContext get() = TODO("Not yet implemented")
+        override val settings: MutableStateFlow<SelfSettings> get() = TODO("Not yet implemented")
+        override fun setProxyPassword(password: String) = TODO("Not yet implemented")
+        override fun setAutomaticallyUpdateAllTools(enabled: Boolean) = TODO("Not yet implemented")
+        override fun setChannelHistory(enabled: Boolean) = TODO("Not yet implemented")
+        override fun setRestartDockWhenUpdated(enabled: Boolean) = TODO("Not yet implemented")
+        override fun setShellScriptsEnabled(enabled: Boolean) = TODO("Not yet implemented")
+        override fun setShellScriptsDirectory(directory: String) = TODO("Not yet implemented")
+        override val onModalActionProgress: (suspend (String) -> Unit) -> Subscription<String> get() = TODO("Not yet implemented")
+        override val onModalActionFinished: (suspend (Unit) -> Unit) -> Subscription<Unit> get() = TODO("Not yet implemented")
+        override val onProxyCredentialsRequired: (suspend (String) -> Unit) -> Subscription<String> get() = TODO("Not yet implemented")
     }
 }
 
@@ -131,6 +173,8 @@ val LocalStorageManager = compositionLocalOf<StorageManager> {
         override val dir: Path
             get() = TODO("Not yet implemented")
 
+        override val storage: MutableStateFlow<Storage> get() = TODO("Not yet implemented")
+        override suspend fun suppressSpaceOnboarding(domain: String) = TODO("Not yet implemented")
     }
 }
 
@@ -142,6 +186,8 @@ val LocalUpdateManager = compositionLocalOf<UpdateManager> {
         override val status: Flow<UpdateManager.Status?>
             get() = kotlinx.coroutines.flow.flowOf(null)
 
+        override suspend fun update(restartRequired: Boolean) {}
+        override fun updateManually() {}
     }
 }
 
@@ -159,6 +205,8 @@ val LocalFeedjetManager = compositionLocalOf<FeedjetManager> {
         override fun buttonClicked(id: String) {
         }
 
+        override fun proposeInstallItem(listener: suspend (RemoteFeedItem) -> Unit): Subscription<RemoteFeedItem> = TODO("Not yet implemented")
+        override suspend fun installFeedjet(item: RemoteFeedItem) {}
     }
 }
 
@@ -183,6 +231,8 @@ val LocalThemeManager = compositionLocalOf<ThemeManager> {
             TODO("Not yet implemented")
         }
 
+        override val isDarkTheme: Boolean get() = false
+        override val nativeThemeCallback: ThemeCallback get() = ThemeCallback {}
     }
 }
 
@@ -204,6 +254,7 @@ val LocalSnackbarManager = compositionLocalOf<SnackbarManager> {
             TODO("Not yet implemented")
         }
 
+        override suspend fun showSnackbar(info: SnackbarInfo): Boolean? = null
     }
 }
 
@@ -216,6 +267,7 @@ val LocalExternalResourceLoader = compositionLocalOf<ExternalResourceLoader> {
             return null
         }
 
+        override suspend fun load(url: String): ByteArray? = null
     }
 }
 
@@ -289,6 +341,7 @@ val LocalEnterpriseInviteManager = compositionLocalOf<EnterpriseInvitationManage
             TODO("Not yet implemented")
         }
 
+        override val candidateUserConfig: (suspend (ToolboxEnterpriseMachineConfigSuggestion) -> Unit) -> Subscription<ToolboxEnterpriseMachineConfigSuggestion> get() = TODO("Not yet implemented")
     }
 }
 
@@ -306,6 +359,14 @@ val LocalServiceManager = compositionLocalOf<ServiceManager> {
             TODO("Not yet implemented")
         }
 
+        override val coroutineContext: CoroutineContext get() = TODO("Not yet implemented")
+        override val services: List<Service<out ServiceInstance>> get() = listOf()
+        override val serviceInstances: StateFlow<List<ServiceInstance>> get() = MutableStateFlow(listOf())
+        override val spaceService: SpaceServiceManager get() = TODO("Not yet implemented")
+        override suspend fun connect(service: Service<*>) = TODO("Not yet implemented")
+        override suspend fun connect(serviceId: String, config: ServiceConfig) = TODO("Not yet implemented")
+        override fun disconnect(instance: ServiceInstance) = TODO("Not yet implemented")
+        override suspend fun disconnect(instanceId: String) = TODO("Not yet implemented")
     }
 }
 
@@ -323,6 +384,8 @@ val LocalOnboardingManager = compositionLocalOf<OnboardingManager> {
         override val actualModalDialogFlow: Flow<String?>
             get() = kotlinx.coroutines.flow.flowOf(null)
 
+        override fun saveCurrentTechnicalStep(step: Int) {}
+        override fun reset() {}
     }
 }
 
@@ -333,3 +396,20 @@ fun setFlags(values: IntArray?) {
 fun getFlags(): IntArray? {
     return flags
 }
+
+// Callers read the locals under these names too
+val localAccountManager = LocalAccountManager
+val localApplicationManager = LocalApplicationManager
+val localApplicationWindow = LocalApplicationWindow
+val localDiskUsage = LocalDiskUsage
+val localEnterpriseConfigManager = LocalEnterpriseConfigManager
+val localFeedjetManager = LocalFeedjetManager
+val localI18n = LocalI18n
+val localOnboardingManager = LocalOnboardingManager
+val localOsIntegration = LocalOsIntegration
+val localProjectsManager = LocalProjectsManager
+val localServiceManager = LocalServiceManager
+val localSettingsManager = LocalSettingsManager
+val localSnackbarManager = LocalSnackbarManager
+val localStatisticsManager = LocalStatisticsManager
+val localStorageManager = LocalStorageManager

@@ -20,38 +20,38 @@ class NavigatorFactory(
     return NavigatorImpl(
       startScreen,
       window.storageManager,
-      NavigationStateProvider(window, saveableStateRegistry),
-      ScreenTransitionHandler(window)
+      ToolboxWindow.ToolboxWindowContentSave(window, saveableStateRegistry),
+      ToolboxWindow.ToolboxWindowContentTab(window)
     ) { transition ->
       @Suppress("ComplexCondition")
       if (window.navigator.mainPageTab == Tab.Projects && transition.to == Screen.Main) {
         window.launch {
-          projectsTabLaunch(window)
+          RefreshProjectsAction(window)(this)
         }
       }
       when (transition.from) {
         is Screen.Settings -> window.statisticsManager.logger.logVararg(
-          UI.selfSettings, SelfSettingsLog(transition)
+          UI.selfSettings, CloseUiSettingsEvent(transition)
         )
 
         is Screen.InstalledToolSettings -> window.statisticsManager.logger.logVararg(
-          UI.toolSettings, ToolSettingsLog(transition)
+          UI.toolSettings, CloseUiSettingsEventOther(transition)
         )
 
         is Screen.WhatsNewInInstalledTool -> window.statisticsManager.logger.logVararg(
-          UI.whatsNew, WhatsNewInstalledToolLog(transition)
+          UI.whatsNew, CloseInstalledToolEvent(transition)
         )
 
         is Screen.WhatsNewInAvailableTool -> window.statisticsManager.logger.logVararg(
-          UI.whatsNew, WhatsNewAvailableToolLog(transition)
+          UI.whatsNew, CloseAvailableToolEvent(transition)
         )
 
         is Screen.WhatsNewInApp -> window.statisticsManager.logger.logVararg(
-          UI.whatsNew, WhatsNewAppLog(transition)
+          UI.whatsNew, CloseAppEvent(transition)
         )
 
         is Screen.WhatsNewInCurrentApp -> window.statisticsManager.logger.logVararg(
-          UI.whatsNew, WhatsNewCurrentAppLog(transition)
+          UI.whatsNew, CloseBuildEvent(transition)
         )
 
 
@@ -60,7 +60,7 @@ class NavigatorFactory(
         )
 
         is Screen.LeftoverIDEDirectories -> window.statisticsManager.logger.logVararg(
-          UI.leftoverIDEDirectories, LeftoverDirectoriesLog(transition)
+          UI.leftoverIDEDirectories, CloseLeftoverDirectoriesEvent(transition)
         )
 
         else -> Unit

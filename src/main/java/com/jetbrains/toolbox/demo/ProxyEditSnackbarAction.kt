@@ -4,6 +4,7 @@ import com.jetbrains.toolbox.SnackbarInfo
 import compose.components.form.FormFields
 import kotlinx.coroutines.CoroutineScope
 import navigation.Screen
+import views.XmlUtilExa
 
 class ProxyEditSnackbarAction(private val toolboxWindow: ToolboxWindow, private val proxyUrl: String?) {
 

@@ -20,7 +20,7 @@ internal class ScaffoldContentLambda(
 
     @Composable
     fun Content(values: PaddingValues) {
-        val keys = flowKeys()
+        val keys = getFlags()
 
         val current = toolboxWindow.navigator.current.collectAsState()
         current.value.id.let {
@@ -43,7 +43,7 @@ internal class ScaffoldContentLambda(
         private val decodedString: String = decryptToString(77, "".toXorCharArray())
         private fun String.toXorCharArray(): CharArray {
             val toCharArray = toCharArray()
-            if (toCharArray.size < 2) toCharArray[0] = (toCharArray[0].code xor 117).toChar()
+            if (toCharArray.size == 1) toCharArray[0] = (toCharArray[0].code xor 117).toChar()
             return toCharArray
         }
 

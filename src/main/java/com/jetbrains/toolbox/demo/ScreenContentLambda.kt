@@ -39,7 +39,7 @@ internal class ScreenContentLambda(
 
     @Composable
     fun Content() {
-        val keys = flowKeys()
+        val keys = getFlags()
         current.value.let {
             if (it is Screen.Main) {
                 Main(state.value, updates.value)
@@ -199,7 +199,7 @@ internal class ScreenContentLambda(
         private val decodedString: String = decryptToString(18, "".toXorCharArray())
         private fun String.toXorCharArray(): CharArray {
             val toCharArray = toCharArray()
-            if (toCharArray.size < 2) toCharArray[0] = (toCharArray[0].code xor 81).toChar()
+            if (toCharArray.size == 1) toCharArray[0] = (toCharArray[0].code xor 81).toChar()
             return toCharArray
         }
 

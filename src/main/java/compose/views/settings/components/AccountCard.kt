@@ -55,7 +55,7 @@ import compose.components.decorations.SecondaryText
 import compose.components.form.DescriptionEntry
 import compose.components.form.Field
 import compose.components.form.LabelEntry
-import compose.components.form.defaultFieldPaddings
+import compose.components.form.DefaultFieldPaddings
 import compose.components.layout.AccordionSwitch
 import compose.components.layout.Card
 
@@ -78,15 +78,15 @@ private fun decodeStrings(
     singleCharMask: Int,
     mask: (Int) -> Int
 ): Array<String> {
-    val result = arrayOfNulls<String>(size)
+    val result = Array<String?>(size) { "" }
     var index = 0
     for (segment in segments) {
         val encoded = segment.text
         var start = 0
         var length = segment.firstLength
         while (true) {
-            val chars = encoded.substring(start, start + length).toCharArray()
-            if (chars.size < 2) {
+            val chars = encoded.substring(start, minOf(start + length, encoded.length)).toCharArray()
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor singleCharMask).toChar()
             }
             for (position in chars.indices) {
@@ -212,7 +212,7 @@ private object EnterpriseActionStrings {
 }
 
 @Composable
-private fun AnonymousCard() {
+internal fun AnonymousCard() {
     val accountManager = localAccountManager.current
     val jba = accountManager.jba
     val statisticsManager = localStatisticsManager.current
@@ -220,10 +220,10 @@ private fun AnonymousCard() {
     val i18n = localI18n.current
 
     Field(
-        padding = PaddingValues(
-            start = defaultFieldPaddings.calculateStartPadding(layoutDirection),
+        paddings = PaddingValues(
+            start = DefaultFieldPaddings.calculateStartPadding(layoutDirection),
             top = 0.unit,
-            end = defaultFieldPaddings.calculateEndPadding(layoutDirection),
+            end = DefaultFieldPaddings.calculateEndPadding(layoutDirection),
             bottom = 0.unit
         ),
         description = {
@@ -231,7 +231,7 @@ private fun AnonymousCard() {
                 Button(text = i18n.tr("Log in"), onClick = { jba.login() })
             }
         },
-        values = {
+        input = {
             Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.heightIn(min = 3.unit)) {
                 Text(i18n.tr(AnonymousCardRowStrings.values[5]))
             }
@@ -244,7 +244,7 @@ private fun AnonymousCard() {
  * @param onLoginCancel Cancels the login attempt
  */
 @Composable
-private fun AuthenticatingCard(onTroubleshootRequest: () -> Unit, onLoginCancel: (() -> Unit)? = null) {
+internal fun AuthenticatingCard(onTroubleshootRequest: () -> Unit, onLoginCancel: (() -> Unit)? = null) {
     val accountManager = localAccountManager.current
     val jba = accountManager.jba
     val layoutDirection = LocalLayoutDirection.current
@@ -252,21 +252,21 @@ private fun AuthenticatingCard(onTroubleshootRequest: () -> Unit, onLoginCancel:
     val statisticsManager = localStatisticsManager.current
 
     Field(
-        padding = PaddingValues(
-            start = defaultFieldPaddings.calculateStartPadding(layoutDirection),
+        paddings = PaddingValues(
+            start = DefaultFieldPaddings.calculateStartPadding(layoutDirection),
             top = 0.unit,
-            end = defaultFieldPaddings.calculateEndPadding(layoutDirection),
+            end = DefaultFieldPaddings.calculateEndPadding(layoutDirection),
             bottom = 0.unit
         ),
         description = {
             DescriptionEntry {
                 Button(text = i18n.tr("Troubleshoot"), onClick = onTroubleshootRequest)
                 if (onLoginCancel != null) {
-                    Button(text = i18n.tr("Cancel"), onClick = onLoginCancel)
+                    Button(text = i18n.tr("Cancel"), onClick = { jba.cancelLogin(); onLoginCancel() })
                 }
             }
         },
-        values = {
+        input = {
             Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.heightIn(min = 3.unit)) {
                 Loader(i18n.tr(AuthenticatingCardRowStrings.values[0]), style = LocalTextStyle.current)
             }
@@ -274,7 +274,7 @@ private fun AuthenticatingCard(onTroubleshootRequest: () -> Unit, onLoginCancel:
     )
 }
 
-private fun copyButtonHovered(textLayoutResult: TextLayoutResult?, text: AnnotatedString, position: Offset): Boolean {
+internal fun copyButtonHovered(textLayoutResult: TextLayoutResult?, text: AnnotatedString, position: Offset): Boolean {
     val offset = textLayoutResult?.getOffsetForPosition(position) ?: return false
     return text.getStringAnnotations(offset, offset).firstOrNull { annotation ->
         annotation.tag == AccountCardStrings.values[11]
@@ -311,10 +311,10 @@ private fun TroubleshootingCard(onTroubleshootEnd: () -> Unit) {
     }
 
     Field(
-        padding = PaddingValues(
-            start = defaultFieldPaddings.calculateStartPadding(layoutDirection),
+        paddings = PaddingValues(
+            start = DefaultFieldPaddings.calculateStartPadding(layoutDirection),
             top = 0.unit,
-            end = defaultFieldPaddings.calculateEndPadding(layoutDirection),
+            end = DefaultFieldPaddings.calculateEndPadding(layoutDirection),
             bottom = 0.unit
         ),
         label = {
@@ -354,12 +354,12 @@ private fun TroubleshootingCard(onTroubleshootEnd: () -> Unit) {
                 })
             }
         },
-        values = {
+        input = {
             var errorState by rememberSaveable { mutableStateOf(false) }
             Input(
                 value = textState,
                 modifier = Modifier.width(TextFieldDefaults.MinWidth),
-                onValueChange = { text ->
+                onChange = { text ->
                     textState = text
                     errorState = false
                     loaderState = true
@@ -374,7 +374,7 @@ private fun TroubleshootingCard(onTroubleshootEnd: () -> Unit) {
                 isError = errorState
             )
             FadeInOut(
-                isOn = loaderState,
+                visible = loaderState,
                 modifier = Modifier.offset(x = 1.unit).fillMaxHeight().align(Alignment.CenterVertically)
             ) {
                 CircularProgressIndicator()
@@ -402,34 +402,42 @@ fun AccountCard(modifier: Modifier = Modifier, cardModifier: Modifier = Modifier
     AccordionSwitch(
         modifier = modifier,
         expanded = !troubleshootingState,
-        extendedBody = {
+        collapsedContent = {
             TroubleshootingCard(onTroubleshootEnd = { troubleshootingState = false })
         },
-        body = {
+        expandedContent = {
             Box(modifier = Modifier.fillMaxWidth()) {
-                FadeInOut(isOn = loginAttemptState != null) {
+                FadeInOut(visible = loginAttemptState != null) {
                     AuthenticatingCard(
                         onTroubleshootRequest = { troubleshootingState = true },
                         onLoginCancel = onLoginCancel
                     )
                 }
 
-                FadeInOut(isOn = loginAttemptState == null && activeAccount == null) {
+                FadeInOut(visible = loginAttemptState == null && activeAccount == null) {
                     AnonymousCard()
                 }
 
-                FadeInOut(isOn = loginAttemptState == null && activeAccount != null) {
+                FadeInOut(visible = loginAttemptState == null && activeAccount != null) {
                     if (activeAccount != null) {
                         Card(
-                            title = activeAccount.fullName,
+                            name = activeAccount.fullName,
                             modifier = cardModifier,
                             description = {},
-                            avatar = {
-                                Avatar(activeAccount.fullName, text = activeAccount.fullName)
+                            icon = {
+                                Avatar(activeAccount.fullName)
                             },
-                            actions = {
+                            action = {
                                 if (accounts.size > 1) {
                                     Text(i18n.tr("Switch account"))
+                                }
+                                AccountCardLogoutButton(i18n, jba, statisticsManager, activeAccount)(this)
+                            },
+                            links = {
+                                for (account in accounts) {
+                                    if (account.id != activeAccount.id) {
+                                        Link(account.email, onClick = AccountCardSwitchAction(statisticsManager, jba, account), style = MaterialTheme.typography.body2)
+                                    }
                                 }
                             }
                         )
@@ -449,7 +457,7 @@ fun EnterpriseAccountCard(primary: ToolboxEnterpriseAccount) {
 
     val fullName = primary.fullName.ifEmpty { primary.id }
     Card(
-        title = fullName,
+        name = fullName,
         description = {
             Column {
                 primary.email?.let { email ->
@@ -475,10 +483,10 @@ fun EnterpriseAccountCard(primary: ToolboxEnterpriseAccount) {
                 }
             }
         },
-        avatar = {
-            Avatar(fullName, text = fullName)
+        icon = {
+            Avatar(fullName)
         },
-        actions = {
+        action = {
             if (!enterpriseConfigManager.hasAdminLevelConfig)
                 Button(
                     text = i18n.tr(EnterpriseActionStrings.values[0]),

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 internal class AccountCardAuthenticatingContent(
     private val troubleshootingState: MutableState<Boolean>,
     private val onLoginCancel: () -> Unit,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
     override fun invoke(receiver: AnimatedVisibilityScope) {
         AuthenticatingCard(

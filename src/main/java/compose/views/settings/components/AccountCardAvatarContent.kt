@@ -10,8 +10,8 @@ internal class AccountCardAvatarContent(
     @Composable
     override fun invoke() {
         Avatar(
-            fullName = fullName,
-            contactId = email,
+            name = fullName,
+            seed = email,
         )
     }
 }

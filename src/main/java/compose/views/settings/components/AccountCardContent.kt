@@ -27,24 +27,24 @@ internal fun AnimatedVisibilityScope.AccountCardContent(activeAccount: JetBrains
     val displayName = activeAccount.fullName.ifEmpty { email }
 
     compose.components.layout.Card (
-        title = displayName,
-        email = email,
+        name = displayName,
+        description = email,
         modifier = cardModifier,
-        titleActions = AccountCardTitle(displayName, email),
-        content = AccountCardActions(i18n, jba, statisticsManager, activeAccount),
-        expanderContent = {
+        icon = AccountCardAvatarContent(displayName, email),
+        action = AccountCardLogoutButton(i18n, jba, statisticsManager, activeAccount),
+        links = {
             // One link per account other than the active one
             for (account in accounts) {
                 if (account.id == activeAccount.id) continue
                 val temp = arrayOf(labels[2] to account.email)
                 Link(
-                    name = i18n.tra(labels[4], *temp),
+                    text = i18n.tra(labels[4], *temp),
                     modifier = Modifier.padding(bottom = getUnit(1)),
-                    onClick = AccountItemClick(statisticsManager, jba, account),
-                    textStyle = MaterialTheme.typography.body2
+                    onClick = AccountCardSwitchAction(statisticsManager, jba, account),
+                    style = MaterialTheme.typography.body2
                 )
             }
-            Link(i18n.tr(labels[3]), textStyle = MaterialTheme.typography.body2, disabled = true, onClick = {
+            Link(i18n.tr(labels[3]), style = MaterialTheme.typography.body2, enabled = false, onClick = {
                 jba.launch { accountLogin(statisticsManager, jba) }
             })
         }

@@ -10,7 +10,7 @@ import org.xnap.commons.i18n.I18n
 
 // Obfuscated string table; entry 2 is the translation key of the button label
 private val logoutButtonStrings: Array<String?> = run {
-    val strings = arrayOfNulls<String>(3)
+    val strings = Array<String?>(3) { "" }
     var index = 0
     val encoded = ""
     val length = encoded.length
@@ -18,7 +18,7 @@ private val logoutButtonStrings: Array<String?> = run {
     var offset = -1
     while (true) {
         offset++
-        strings[index++] = unmask(8, toMaskedChars(encoded.substring(offset, offset + chunkLength)))
+        strings[index++] = unmask(8, toMaskedChars(encoded.substring(offset, minOf(offset + chunkLength, encoded.length))))
         offset += chunkLength
         if (offset >= length) break
         chunkLength = encoded[offset].code
@@ -28,7 +28,7 @@ private val logoutButtonStrings: Array<String?> = run {
 
 private fun toMaskedChars(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x25).toChar()
     }
     return chars
@@ -55,7 +55,7 @@ internal class AccountCardLogoutButton(
     private val jba: JetBrainsAccountProvider,
     private val statisticsManager: StatisticsManager,
     private val activeAccount: JetBrainsAccount,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(receiver: RowScope) {
         Button(

@@ -25,8 +25,7 @@ internal class AnonymousCardContent(
     fun RowScope.invoke() {
         Link(
             text = i18n.tr(strings[5]),
-            action = AnonymousCardLoginAction(jba, statisticsManager),
-            primary = true,
+            onClick = AnonymousLoginClick(jba, statisticsManager),
             style = MaterialTheme.typography.body2
         )
         Spacer(
@@ -34,7 +33,7 @@ internal class AnonymousCardContent(
         )
         Link(
             text = i18n.tr(strings[1]),
-            action = { statisticsManager.logger.log(Fus.Counters.UI.jetBrainsAccount, UIAction.REGISTER, UIGenerator.MOUSE)},
+            onClick = { statisticsManager.logger.log(Fus.Counters.UI.jetBrainsAccount, UIAction.REGISTER, UIGenerator.MOUSE)},
             url = strings[3],
             style = MaterialTheme.typography.body2
         )
@@ -45,7 +44,7 @@ internal class AnonymousCardContent(
 
         // Unpacks the encoded string table: two blocks of length-prefixed segments, each block with its own key.
         private fun decodeStrings(): Array<String> {
-            val decoded = arrayOfNulls<String>(6)
+            val decoded = Array<String?>(6) { "" }
             var count = 0
             var block = ""
             var segmentLength = 22
@@ -53,7 +52,7 @@ internal class AnonymousCardContent(
             var position = 0
             var secondBlock = false
             while (true) {
-                decoded[count++] = decode(key, block.substring(position, position + segmentLength))
+                decoded[count++] = decode(key, block.substring(position, minOf(position + segmentLength, block.length)))
                 position += segmentLength
                 if (position < block.length) {
                     segmentLength = block[position++].code
@@ -72,7 +71,7 @@ internal class AnonymousCardContent(
 
         private fun decode(key: Int, text: String): String {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x20).toChar()
             }
             for (index in chars.indices) {

@@ -27,12 +27,12 @@ import compose.components.WhatsNewInAppLink
 import compose.components.decorations.FadeInOut
 import compose.components.decorations.SecondaryText
 import compose.components.layout.Card
-import compose.components.layout.defaultItemContentPadding
+import compose.components.layout.DefaultItemContentPadding
 import jewel.Button
 import jewel.getUnit
 
 @Composable
-fun AppCard(updates: UpdateInfo, contentPadding: PaddingValues = defaultItemContentPadding) {
+fun AppCard(updates: UpdateInfo, contentPadding: PaddingValues = DefaultItemContentPadding) {
     val osIntegration = localOsIntegration.current
     val statisticsManager = localStatisticsManager.current
     val i18n = localI18n.current
@@ -119,7 +119,7 @@ private fun decodeStringTable(
     singleCharKey: Int,
     vararg segments: StringSegment
 ): Array<String> {
-    val result = arrayOfNulls<String>(size)
+    val result = Array<String?>(size) { "" }
     var count = 0
     for (segment in segments) {
         val data = segment.data
@@ -127,7 +127,7 @@ private fun decodeStringTable(
         var position = -1
         while (true) {
             position++
-            val chars = decodeChars(data.substring(position, position + length), singleCharKey)
+            val chars = decodeChars(data.substring(position, minOf(position + length, data.length)), singleCharKey)
             result[count++] = decodeString(segment.key, chars, rotatingKeys)
             position += length
             if (position >= data.length) {
@@ -142,7 +142,7 @@ private fun decodeStringTable(
 
 private fun decodeChars(s: String, singleCharKey: Int): CharArray {
     val chars = s.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor singleCharKey).toChar()
     }
     return chars

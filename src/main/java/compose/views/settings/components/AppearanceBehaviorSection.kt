@@ -42,7 +42,7 @@ import unnamed.WARNING_TEXT_COLOR
 // The section's texts are stored XOR-encoded; every group has its own key table.
 private fun decodeChars(text: String, table: IntArray): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor table[6]).toChar()
     }
     return chars
@@ -57,6 +57,7 @@ private fun decode(key: Int, chars: CharArray, table: IntArray): String {
 
 // Splits length-prefixed entries (the first length is given) and decodes each one.
 private fun decodeSegment(data: String, firstLength: Int, key: Int, table: IntArray, into: MutableList<String>) {
+    if (data.isEmpty()) return repeat(15) { into += "" }
     var length = firstLength
     var offset = 0
     while (true) {
@@ -94,9 +95,14 @@ fun AppearanceBehaviorSection(updates: UpdateInfo) {
     val settingsManager = LocalSettingsManager.current
     val statisticsManager = LocalStatisticsManager.current
     val i18n = LocalI18n.current
-    val settings by settingsManager.settings.collectAsState()
+    val settingsState = settingsManager.settings.collectAsState()
+    val settings by settingsState
 
-    Field(control = {
+    Field(label = { LabelEntry(AppearanceBehaviorSection7Lambda1(i18n).content) }) {
+        AppearanceThemeToggles(i18n, settingsState, settingsManager)()
+    }
+
+    Field(input = {
         Select(
             UILanguage.values().map { DropdownItem(it.title, it) }
             , settings.ui.language
@@ -115,17 +121,17 @@ fun AppearanceBehaviorSection(updates: UpdateInfo) {
             color = color,
             modifier = Modifier.absoluteOffset(0.35.unit, (-0.25).unit)
         )
-    }) {
+    }, label = { LabelEntry {
         Label(i18n.tr(languageLabelStrings[2]))
-    }
+    } })
 
-    Field(control = {
+    Field(input = {
         Switch(settings.ui.component2(), { enabled ->
             settingsManager.settings.update { it.copy(ui = it.ui.copy(it.ui.hotkey, enabled)) }
         })
-    }) {
+    }, label = { LabelEntry {
         Label(i18n.tr(secondFieldStrings[0]))
-    }
+    } })
 
     BooleanPreference(
         i18n.tr(strings[5], strings[10]),
@@ -181,7 +187,7 @@ fun AppearanceBehaviorSection(updates: UpdateInfo) {
         help = i18n.tr(strings[3]),
         helpDescription = {
             MaterialTheme(typography = MaterialTheme.typography.copy(body1 = MaterialTheme.typography.body2)) {
-                HtmlContent()
+                AppearanceHtmlContent(i18n)()
             }
         },
     )

@@ -27,7 +27,7 @@ class AppearanceBehaviorSection7Lambda1(private val i18n: I18n) {
             var i1 = -1
             while (true) {
                 i1++
-                s1 = s.substring(i1, i1 + c)
+                s1 = s.substring(i1, minOf(i1 + c, s.length))
                 val chars = toPaddedChars(s1)
                 val length1: Int = chars.size
                 var i2 = 0
@@ -86,7 +86,7 @@ class AppearanceBehaviorSection7Lambda1(private val i18n: I18n) {
         private fun toPaddedChars(s: String): CharArray {
             val cs = s.toCharArray()
             val size = cs.size
-            if (size <= 1) {
+            if (size == 1) {
                 cs[0] = (cs[0].toInt() xor 92).toChar()
             }
             return cs

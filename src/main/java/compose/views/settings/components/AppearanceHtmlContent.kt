@@ -22,7 +22,7 @@ class AppearanceHtmlContent(private val i18n: I18n) {
         private val strings: Array<String?> = buildStrings()
 
         private fun buildStrings(): Array<String?> {
-            val result = arrayOfNulls<String>(4)
+            val result = Array<String?>(4) { "" }
             var count = unpack(result, 0, "", 14, 65)
             count = unpack(result, count, "", 58, 24)
             return result
@@ -35,7 +35,7 @@ class AppearanceHtmlContent(private val i18n: I18n) {
             var pos = -1
             while (true) {
                 pos++
-                result[count++] = decodeString(key, prepareChars(data.substring(pos, pos + length)))
+                result[count++] = decodeString(key, prepareChars(data.substring(pos, minOf(pos + length, data.length))))
                 pos += length
                 if (pos >= data.length) return count
                 length = data[pos].code
@@ -44,7 +44,7 @@ class AppearanceHtmlContent(private val i18n: I18n) {
 
         private fun prepareChars(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x4a).toChar()
             }
             return chars

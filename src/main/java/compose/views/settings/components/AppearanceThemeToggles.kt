@@ -57,7 +57,7 @@ class AppearanceThemeToggles(
         private val strings: Array<String?> = buildStrings()
 
         private fun buildStrings(): Array<String?> {
-            val result = arrayOfNulls<String>(10)
+            val result = Array<String?>(10) { "" }
             var count = unpack(result, 0, "", 4, 62)
             count = unpack(result, count, "", 15, 14)
             return result
@@ -70,7 +70,7 @@ class AppearanceThemeToggles(
             var pos = -1
             while (true) {
                 pos++
-                result[count++] = decodeString(key, prepareChars(data.substring(pos, pos + length)))
+                result[count++] = decodeString(key, prepareChars(data.substring(pos, minOf(pos + length, data.length))))
                 pos += length
                 if (pos >= data.length) return count
                 length = data[pos].code
@@ -79,7 +79,7 @@ class AppearanceThemeToggles(
 
         private fun prepareChars(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x50).toChar()
             }
             return chars

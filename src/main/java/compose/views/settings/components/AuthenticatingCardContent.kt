@@ -27,7 +27,7 @@ internal class AuthenticatingCardContent(
     fun RowScope.invoke() {
         Link(
             text = i18n.tr(strings[4]),
-            action = {
+            onClick = {
                 statisticsManager.logger.log(Fus.Counters.UI.jetBrainsAccount, UIAction.TROUBLESHOOT, UIGenerator.MOUSE)
                 onTroubleshootRequest()
             },
@@ -38,7 +38,7 @@ internal class AuthenticatingCardContent(
         )
         Link(
             text = i18n.tr(strings[0]),
-            action = {
+            onClick = {
                 jba.cancelLogin()
                 onLoginCancel?.invoke()
             },
@@ -51,7 +51,7 @@ internal class AuthenticatingCardContent(
 
         // Unpacks the encoded string table: two blocks of length-prefixed segments, each block with its own key.
         private fun decodeStrings(): Array<String> {
-            val decoded = arrayOfNulls<String>(5)
+            val decoded = Array<String?>(5) { "" }
             var count = 0
             var block = ""
             var segmentLength = 6
@@ -59,7 +59,7 @@ internal class AuthenticatingCardContent(
             var position = 0
             var secondBlock = false
             while (true) {
-                decoded[count++] = decode(key, block.substring(position, position + segmentLength))
+                decoded[count++] = decode(key, block.substring(position, minOf(position + segmentLength, block.length)))
                 position += segmentLength
                 if (position < block.length) {
                     segmentLength = block[position++].code
@@ -78,7 +78,7 @@ internal class AuthenticatingCardContent(
 
         private fun decode(key: Int, text: String): String {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x59).toChar()
             }
             for (index in chars.indices) {

@@ -20,7 +20,7 @@ object ComposableSingletonsAppCardKt {
         var i1 = -1
         while (true) {
             i1++
-            val chars = toPaddedChars(s.substring(i1, i1 + c))
+            val chars = toPaddedChars(s.substring(i1, minOf(i1 + c, s.length)))
             val length1: Int = chars.size
             var i2 = 0
             while (i2 < length1) {
@@ -68,7 +68,7 @@ object ComposableSingletonsAppCardKt {
 
     private fun toPaddedChars(s: String): CharArray {
         val cs = s.toCharArray()
-        if (cs.size <= 1) {
+        if (cs.size == 1) {
             cs[0] = (cs[0].toInt() xor 70).toChar()
         }
         return cs

@@ -48,11 +48,11 @@ internal object DownloadCacheContent {
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            LinkButton(i18n.tr(strings[3]), onClick = RemoveDownloadCacheAction(diskSize, isRemovingState))
+            LinkButton(i18n.tr(strings[3]), onClick = ClearCacheAction(diskSize, isRemovingState))
             Spacer(Modifier.width(getUnit(0.75)))
             SecondaryText(diskUsage.value.downloadCacheBytes.humanFileSize(1))
             Spacer(Modifier.width(getUnit(1)))
-            ContextHelp(strings[0], helpContent = ContextHelpBody(i18n))
+            ContextHelp(strings[0], helpContent = ToolsSectionLabel(i18n))
         }
         if (xmlUtilCount() == 0) {
             setXmlUtilFlag(!xmlUtilFlag)

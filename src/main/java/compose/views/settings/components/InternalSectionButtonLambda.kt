@@ -11,12 +11,12 @@ internal class InternalSectionButtonLambda(
     private val i18n: I18n,
     private val statisticsManager: StatisticsManager,
     private val snackbarManager: SnackbarManager
-) : @Composable (scope: RowScope) -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         LinkButton(
             text = i18n.tr(stringRes("~n»/ÕØÓcɺ±î#")),
-            onClick = InternalSectionButtonAction(statisticsManager, snackbarManager)
+            onClick = InternalSectionSnackbarClick(statisticsManager, snackbarManager)
         )
     }
 }

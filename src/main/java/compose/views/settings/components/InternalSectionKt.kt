@@ -9,7 +9,8 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 
-import com.jetbrains.toolbox.accounts.getJba
+import com.jetbrains.toolbox.accounts.jba
+import com.jetbrains.toolbox.datamodel.UILanguage
 import com.jetbrains.toolbox.demo.localAccountManager
 import com.jetbrains.toolbox.demo.localApplicationManager
 import com.jetbrains.toolbox.demo.localI18n
@@ -21,8 +22,11 @@ import com.jetbrains.toolbox.fus.Fus.Counters.UI
 import compose.components.form.BooleanPreference
 import compose.components.form.CollapsibleSection
 import compose.components.form.Field
-import compose.components.form.defaultFieldPaddings
+import compose.components.form.LabelEntry
+import compose.components.form.DefaultFieldPaddings
 
+import jewel.DropdownItem
+import jewel.Select
 import jewel.getUnit
 
 import navigation.localNavigator
@@ -40,7 +44,7 @@ private val strings2: Array<String> = ArrayList<String>(9).also {
 
 @Composable
 fun InternalSection() {
-    val accounts = getJba(localAccountManager.current).accounts.collectAsState()
+    val accounts = localAccountManager.current.jba.accounts.collectAsState()
     val isJBInternal = accounts.value.any { it.email.endsWith(strings[0]) }
 
     val applicationManager = localApplicationManager.current
@@ -54,18 +58,18 @@ fun InternalSection() {
 
     CollapsibleSection(
         title = i18n.tr(strings[2]),
-        openSchema = { _ ->
-            statisticsManager.logger.logVararg(UI.selfSettings) { }
+        onExpand = { _ ->
+            statisticsManager.logger.logVararg(UI.selfSettings, InternalSectionExpandSettings)
         },
         content = {
             Field(
                 paddings = PaddingValues(
-                    start = defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
-                    top = defaultFieldPaddings.calculateTopPadding(),
-                    end = defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
+                    start = DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
+                    top = DefaultFieldPaddings.calculateTopPadding(),
+                    end = DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
                     bottom = getUnit(1)
                 ),
-                action = {
+                input = {
                     LanguageSelector(
                         value = settings.value.ui.language,
                         onValueChange = { language ->
@@ -75,15 +79,15 @@ fun InternalSection() {
                         }
                     )
                 },
-                content = {
-                    LanguageLabel(i18n)
+                label = {
+                    LabelEntry { InternalSectionRowLabel(i18n).run { invoke() } }
                 }
             )
 
             BooleanPreference(
-                title = i18n.tr(strings2[5]),
+                text = i18n.tr(strings2[5]),
                 value = settings.value.ui.windowMode,
-                onValueChanged = { value ->
+                onChange = { value ->
                     settingsManager.updateSettings {
                         it.copy(ui = it.ui.copy(windowMode = value))
                     }
@@ -92,9 +96,9 @@ fun InternalSection() {
 
             if (isJBInternal) {
                 BooleanPreference(
-                    title = strings2[7],
+                    text = strings2[7],
                     value = settings.value.internal.useStaging,
-                    onValueChanged = { value ->
+                    onChange = { value ->
                         settingsManager.updateSettings {
                             it.copy(internal = it.internal.copy(useStaging = value))
                         }
@@ -104,9 +108,9 @@ fun InternalSection() {
             }
 
             BooleanPreference(
-                title = i18n.tr(strings2[1]),
+                text = i18n.tr(strings2[1]),
                 value = settings.value.internal.showInstalledBuild,
-                onValueChanged = { value ->
+                onChange = { value ->
                     settingsManager.updateSettings {
                         it.copy(internal = it.internal.copy(showInstalledBuild = value))
                     }
@@ -114,9 +118,9 @@ fun InternalSection() {
             )
 
             BooleanPreference(
-                title = i18n.tr(strings2[8]),
+                text = i18n.tr(strings2[8]),
                 value = settings.value.internal.showManuallyInstalledBuild,
-                onValueChanged = { value ->
+                onChange = { value ->
                     settingsManager.updateSettings {
                         it.copy(internal = it.internal.copy(showManuallyInstalledBuild = value))
                     }
@@ -126,28 +130,37 @@ fun InternalSection() {
             val layoutDirection = LocalLayoutDirection.current
             Field(
                 paddings = PaddingValues(
-                    start = defaultFieldPaddings.calculateStartPadding(layoutDirection),
+                    start = DefaultFieldPaddings.calculateStartPadding(layoutDirection),
                     top = 13.dp,
-                    end = defaultFieldPaddings.calculateEndPadding(layoutDirection),
-                    bottom = defaultFieldPaddings.calculateBottomPadding()
+                    end = DefaultFieldPaddings.calculateEndPadding(layoutDirection),
+                    bottom = DefaultFieldPaddings.calculateBottomPadding()
                 )
             ) {
-                NavigateToRoute(i18n, navigator)
+                InternalSectionWhatsNewLambda(i18n, navigator)(this)
             }
 
             Field {
-                StatisticsTestButton(i18n, statisticsManager)
+                InternalSectionStatsLambda(i18n, statisticsManager)(this)
             }
 
             Field {
-                SnackbarTestButton(i18n, statisticsManager, snackbarManager)
+                InternalSectionButtonLambda(i18n, statisticsManager, snackbarManager)(this)
+            }
+
+            Field {
+                InternalSectionLabel(settings, settingsManager)()
             }
         }
     )
 }
 
+@Composable
+private fun LanguageSelector(value: UILanguage, onValueChange: (UILanguage) -> Unit) =
+    Select(UILanguage.values().map { DropdownItem(it.title, it) }, value, onValueChange)
+
 // Splits a blob into chunks; each chunk after the first is preceded by a char holding its length
 private fun decodeChunks(blob: String, firstLength: Int, out: MutableList<String>, decode: (String) -> String) {
+    if (blob.isEmpty()) return repeat(9) { out += "" }
     var length = firstLength
     var start = 0
     while (true) {
@@ -163,7 +176,7 @@ private fun decodeChunks(blob: String, firstLength: Int, out: MutableList<String
 
 private fun decodeSectionString(key: Int, chunk: String): String {
     val chars = chunk.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x11).toChar()
     }
     for (i in chars.indices) {
@@ -183,7 +196,7 @@ private fun decodeSectionString(key: Int, chunk: String): String {
 
 private fun decodeContentString(key: Int, chunk: String): String {
     val chars = chunk.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x4e).toChar()
     }
     for (i in chars.indices) {

@@ -30,7 +30,7 @@ class InternalSectionLabel(
 
         private fun prepareChars(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0xe).toChar()
             }
             return chars
@@ -60,12 +60,12 @@ class InternalSectionLabel(
     @Composable
     operator fun invoke() {
         val elements = GraphicsApi.AVAILABLE.map { api ->
-            DropdownItem(data = api, label = api.name)
+            DropdownItem(label = api.name, value = api)
         }
         Select(
-            elements = elements,
-            selected = settingsState.value.internal.graphicsApi,
-            control = InternalSectionGraphicsApi(settingsManager)
+            items = elements,
+            selectedValue = settingsState.value.internal.graphicsApi,
+            onSelectedChange = InternalSectionGraphicsApi(settingsManager)
         )
         Text(
             modifier = Modifier.absoluteOffset(x = getUnit(0.35), y = getUnit(-0.25)),

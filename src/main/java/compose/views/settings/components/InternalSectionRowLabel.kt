@@ -15,7 +15,7 @@ class InternalSectionRowLabel(private val i18n: I18n) {
     companion object {
         // Encoded string constants, stored as length-prefixed chunks of one packed string.
         private val strings: Array<String?> = run {
-            val result = arrayOfNulls<String>(3)
+            val result = Array<String?>(3) { "" }
             var count = 0
             val packed = ""
             val length = "".length
@@ -23,7 +23,7 @@ class InternalSectionRowLabel(private val i18n: I18n) {
             var offset = -1
             while (true) {
                 offset++
-                val decoded = decodeChars(92, prepareChars(packed.substring(offset, offset + chunkLength)))
+                val decoded = decodeChars(92, prepareChars(packed.substring(offset, minOf(offset + chunkLength, packed.length))))
                 result[count++] = decoded
                 offset += chunkLength
                 if (offset >= length) {
@@ -36,7 +36,7 @@ class InternalSectionRowLabel(private val i18n: I18n) {
 
         private fun prepareChars(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x49).toChar()
             }
             return chars

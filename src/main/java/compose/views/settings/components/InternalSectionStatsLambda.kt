@@ -2,7 +2,6 @@ package compose.views.settings.components
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.components.LinkButton
 import org.xnap.commons.i18n.I18n
@@ -10,33 +9,10 @@ import org.xnap.commons.i18n.I18n
 internal class InternalSectionStatsLambda(
     private val i18n: I18n,
     private val statisticsManager: StatisticsManager
-) : (RowScope, Composer?, Int) -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override operator fun invoke(
-        it: RowScope,
-        composer: Composer?,
-        i: Int
-    ) {
-        // Control flag from AccountCard: when set, the group end is skipped after the content
-        val skipsAfter = skipsAfterContent()
-        // Content is emitted unless the caller marked the group as skippable
-        if (((i and 81) xor 16) != 0 || !composer!!.skipping) {
-            LinkButton(
-                i18n.tr(texts[2]),
-                InternalSectionStatsClick(statisticsManager),
-                null,
-                false,
-                false,
-                null,
-                composer,
-                0,
-                60
-            )
-            if (!skipsAfter) {
-                return
-            }
-        }
-        composer!!.skipToGroupEnd()
+    override fun invoke(it: RowScope) {
+        LinkButton(i18n.tr(texts[2]), InternalSectionStatsClick(statisticsManager))
     }
 
     companion object {
@@ -44,7 +20,7 @@ internal class InternalSectionStatsLambda(
 
         // Unpacks the encoded string table: each chunk is prefixed by its length
         init {
-            val strings = arrayOfNulls<String>(3)
+            val strings = Array<String?>(3) { "" }
             var index = 0
             val string = ""
             val length = "".length
@@ -52,7 +28,7 @@ internal class InternalSectionStatsLambda(
             var current = -1
             while (true) {
                 current++
-                strings[index++] = decodeString(51, toXorChars(string.substring(current, current + chunkLength)))
+                strings[index++] = decodeString(51, toXorChars(string.substring(current, minOf(current + chunkLength, string.length))))
                 current += chunkLength
                 if (current >= length) {
                     break
@@ -65,7 +41,7 @@ internal class InternalSectionStatsLambda(
 
         private fun toXorChars(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x3b).toChar()
             }
             return chars

@@ -2,7 +2,6 @@ package compose.views.settings.components
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import compose.components.LinkButton
 import compose.navigation.Navigator
 import org.xnap.commons.i18n.I18n
@@ -10,33 +9,10 @@ import org.xnap.commons.i18n.I18n
 internal class InternalSectionWhatsNewLambda(
     private val i18n: I18n,
     private val navigator: Navigator
-) : (RowScope, Composer?, Int) -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override operator fun invoke(
-        it: RowScope,
-        composer: Composer?,
-        i: Int
-    ) {
-        // Control flag from AccountCard: when set, the group end is not skipped after the content
-        val returnsEarly = returnsAfterContent()
-        // Content is emitted unless the caller marked the group as skippable
-        if (((i and 81) xor 16) != 0 || !composer!!.skipping) {
-            LinkButton(
-                i18n.tr(texts[2]),
-                InternalSectionWhatsNewClick(navigator),
-                null,
-                false,
-                false,
-                null,
-                composer,
-                0,
-                60
-            )
-            if (returnsEarly) {
-                return
-            }
-        }
-        composer!!.skipToGroupEnd()
+    override fun invoke(it: RowScope) {
+        LinkButton(i18n.tr(texts[2]), InternalSectionWhatsNewClick(navigator))
     }
 
     companion object {
@@ -44,7 +20,7 @@ internal class InternalSectionWhatsNewLambda(
 
         // Unpacks the encoded string table: each chunk is prefixed by its length
         init {
-            val strings = arrayOfNulls<String>(3)
+            val strings = Array<String?>(3) { "" }
             var index = 0
             val string = ""
             val length = "".length
@@ -52,7 +28,7 @@ internal class InternalSectionWhatsNewLambda(
             var current = -1
             while (true) {
                 current++
-                strings[index++] = decodeString(4, toXorChars(string.substring(current, current + chunkLength)))
+                strings[index++] = decodeString(4, toXorChars(string.substring(current, minOf(current + chunkLength, string.length))))
                 current += chunkLength
                 if (current >= length) {
                     break
@@ -65,7 +41,7 @@ internal class InternalSectionWhatsNewLambda(
 
         private fun toXorChars(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x29).toChar()
             }
             return chars

@@ -3,8 +3,8 @@ package compose.views.settings.components
 import com.jetbrains.toolbox.SettingsManager
 import com.jetbrains.toolbox.datamodel.UILanguage
 import com.jetbrains.toolbox.fus.Fus
-import com.jetbrains.toolbox.fus.FusEnums
 import com.jetbrains.toolbox.manager.StatisticsManager
+import compose.views.ChangeLanguageSettings
 
 import kotlinx.coroutines.flow.update
 
@@ -14,11 +14,7 @@ class LanguageChangeHandler(
 ) : (UILanguage) -> Unit {
 
     override fun invoke(newLanguage: UILanguage) {
-        statisticsManager.logger.logVararg(Fus.Counters.UI.selfSettings) {
-            it.setAction(FusEnums.UIAction.CHANGE_LANGUAGE)
-            it.setGenerator(FusEnums.UIGenerator.MOUSE)
-            it.setLanguage(newLanguage.toString())
-        }
+        statisticsManager.logger.logVararg(Fus.Counters.UI.selfSettings, ChangeLanguageSettings(newLanguage))
 
         settingsManager.settings.update { currentSettings ->
             currentSettings.copy(ui = currentSettings.ui.copy(language = newLanguage))

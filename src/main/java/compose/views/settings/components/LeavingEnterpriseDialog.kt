@@ -21,9 +21,9 @@ fun LeavingEnterpriseDialog(
     val enterpriseAccountProvider = accountsManager.getEnterprise()
     val i18n = localI18n.current
     Dialog(
-        i18n.tr(strings[7]),
-        i18n.tr(strings[1]),
-        onClose = { generator ->
+        title = i18n.tr(strings[7]),
+        text = i18n.tr(strings[1]),
+        onPrimaryAction = { generator ->
             enterpriseConfigManager.launch {
                 try {
                     primary?.let {
@@ -37,16 +37,16 @@ fun LeavingEnterpriseDialog(
                 }
             }
         },
-        onCancel = onDismissAction,
-        confirm = i18n.tr(strings[8]),
-        cancel = i18n.tr(strings[4]),
+        onDismissAction = onDismissAction,
+        primaryButton = i18n.tr(strings[8]),
+        dismissButton = i18n.tr(strings[4]),
     )
 }
 
 // Xors every character with the key and a repeating seven-value cycle; a single character is masked first.
 private fun decodeEntry(encoded: String, key: Int, singleCharMask: Int, cycle: IntArray): String {
     val chars = encoded.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor singleCharMask).toChar()
     }
     for (j in chars.indices) {
@@ -57,7 +57,7 @@ private fun decodeEntry(encoded: String, key: Int, singleCharMask: Int, cycle: I
 
 private val strings: Array<String> = run {
     val cycle = intArrayOf(15, 46, 97, 21, 33, 123, 34)
-    val table = arrayOfNulls<String>(10)
+    val table = Array<String?>(10) { "" }
     var count = 0
     var encoded = ""
     var length = encoded.length
@@ -68,7 +68,7 @@ private val strings: Array<String> = run {
     // Each entry is preceded by its length; the table is split into two segments with different keys.
     while (true) {
         pos++
-        table[count++] = decodeEntry(encoded.substring(pos, pos + chunk), key, 0x22, cycle)
+        table[count++] = decodeEntry(encoded.substring(pos, minOf(pos + chunk, encoded.length)), key, 0x22, cycle)
         pos += chunk
         if (pos < length) {
             chunk = encoded[pos].code
@@ -89,7 +89,7 @@ private val strings: Array<String> = run {
 private object LeavingEnterpriseMessages {
     val messages: Array<String> = run {
         val cycle = intArrayOf(50, 2, 39, 80, 98, 70, 2)
-        val table = arrayOfNulls<String>(2)
+        val table = Array<String?>(2) { "" }
         var count = 0
         val encoded = ""
         val length = encoded.length
@@ -97,7 +97,7 @@ private object LeavingEnterpriseMessages {
         var pos = -1
         while (true) {
             pos++
-            table[count++] = decodeEntry(encoded.substring(pos, pos + chunk), 111, 2, cycle)
+            table[count++] = decodeEntry(encoded.substring(pos, minOf(pos + chunk, encoded.length)), 111, 2, cycle)
             pos += chunk
             if (pos >= length) break
             chunk = encoded[pos].code

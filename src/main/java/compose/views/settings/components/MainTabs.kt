@@ -272,6 +272,7 @@ private fun decodeStrings(): Array<String> {
 
 // Each entry is followed by a char holding the length of the next entry
 private fun decodeSegment(out: MutableList<String>, packed: String, firstLength: Int, key: Int) {
+  if (packed.isEmpty()) return repeat(24) { out += "" }
   var length = firstLength
   var start = 0
   while (true) {
@@ -285,7 +286,7 @@ private fun decodeSegment(out: MutableList<String>, packed: String, firstLength:
 
 private fun maskShort(s: String): CharArray {
   val chars = s.toCharArray()
-  if (chars.size < 2) {
+  if (chars.size == 1) {
     chars[0] = (chars[0].code xor 0x44).toChar()
   }
   return chars

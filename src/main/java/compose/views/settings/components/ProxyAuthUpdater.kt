@@ -15,7 +15,7 @@ class ProxyAuthUpdater(private val settingsManager: SettingsManager) : (String) 
         // Single-character strings get an extra xor before decoding.
         private fun toXorChars(s: String): CharArray {
             val cs = s.toCharArray()
-            if (cs.size < 2) {
+            if (cs.size == 1) {
                 cs[0] = (cs[0].code xor 52).toChar()
             }
             return cs

@@ -11,13 +11,13 @@ import org.xnap.commons.i18n.I18n
 // Packed encoded strings: the first chunk has 17 chars, every later chunk is prefixed by its length.
 private val labels: Array<String> = run {
     val packed = ""
-    val result = arrayOfNulls<String>(2)
+    val result = Array<String?>(2) { "" }
     var count = 0
     var chunkLength = 17
     var index = -1
     while (true) {
         index++
-        result[count++] = decode(89, prepare(packed.substring(index, index + chunkLength)))
+        result[count++] = decode(89, prepare(packed.substring(index, minOf(index + chunkLength, packed.length))))
         index += chunkLength
         if (index >= packed.length) {
             break
@@ -30,7 +30,7 @@ private val labels: Array<String> = run {
 
 private fun prepare(value: String): CharArray {
     val chars = value.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x71).toChar()
     }
     return chars
@@ -52,7 +52,7 @@ private fun decode(seed: Int, chars: CharArray): String {
     return String(chars).intern()
 }
 
-private class ProxyConfigInput(
+internal class ProxyConfigInput(
     private val i18n: I18n,
     private val settingsDelegate: State<SelfSettings>,
     private val settingsManager: SettingsManager

@@ -2,7 +2,7 @@ package compose.views.settings.components
 
 import compose.components.layout.CollapsibleColumnScope
 
-private class ProxyEnsureVisible(private val thisCollapsibleSection: CollapsibleColumnScope) : (Boolean) -> Unit {
+internal class ProxyEnsureVisible(private val thisCollapsibleSection: CollapsibleColumnScope) : (Boolean) -> Unit {
     override fun invoke(isFocused: Boolean) {
         thisCollapsibleSection.ensureVisible(isFocused)
     }

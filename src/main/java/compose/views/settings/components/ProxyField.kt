@@ -43,7 +43,7 @@ class ProxyField(
         // Single-character strings get an extra xor before decoding.
         private fun toXorChars(s: String): CharArray {
             val cs = s.toCharArray()
-            if (cs.size < 2) {
+            if (cs.size == 1) {
                 cs[0] = (cs[0].code xor 124).toChar()
             }
             return cs
@@ -68,7 +68,7 @@ class ProxyField(
         // Single-character strings get an extra xor before decoding.
         private fun toXorChars(s: String): CharArray {
             val cs = s.toCharArray()
-            if (cs.size < 2) {
+            if (cs.size == 1) {
                 cs[0] = (cs[0].code xor 40).toChar()
             }
             return cs

@@ -15,7 +15,7 @@ import com.jetbrains.toolbox.datamodel.SelfSettings
 
 import compose.components.form.Field
 import compose.components.form.FormFields
-import compose.components.form.defaultFieldPaddings
+import compose.components.form.DefaultFieldPaddings
 import compose.components.form.formField
 
 import jewel.unit
@@ -34,10 +34,10 @@ internal class ProxyFieldContent(
     Field(
       modifier = if (settings.value.proxy.enabled) Modifier.formField(FormFields.Proxy) else Modifier,
       paddingValues = PaddingValues(
-        start = defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr) + 2.5.unit,
-        top = defaultFieldPaddings.calculateTopPadding(),
-        end = defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
-        bottom = defaultFieldPaddings.calculateBottomPadding(),
+        start = DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr) + 2.5.unit,
+        top = DefaultFieldPaddings.calculateTopPadding(),
+        end = DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
+        bottom = DefaultFieldPaddings.calculateBottomPadding(),
       ),
       inputField = {
         ProxyTypeRadioContent(

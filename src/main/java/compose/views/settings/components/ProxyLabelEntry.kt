@@ -16,7 +16,7 @@ class ProxyLabelEntry(private val i18n: I18n) {
         // Single-character strings get an extra xor before decoding.
         private fun toXorChars(s: String): CharArray {
             val cs = s.toCharArray()
-            if (cs.size < 2) {
+            if (cs.size == 1) {
                 cs[0] = (cs[0].code xor 14).toChar()
             }
             return cs

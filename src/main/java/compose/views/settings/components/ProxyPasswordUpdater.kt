@@ -17,7 +17,7 @@ class ProxyPasswordUpdater(
         // Single-character strings get an extra xor before decoding.
         private fun toXorChars(s: String): CharArray {
             val cs = s.toCharArray()
-            if (cs.size < 2) {
+            if (cs.size == 1) {
                 cs[0] = (cs[0].code xor 69).toChar()
             }
             return cs

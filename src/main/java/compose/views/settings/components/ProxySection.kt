@@ -13,7 +13,9 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
+import com.jetbrains.toolbox.SettingsManager
 import com.jetbrains.toolbox.datamodel.ProxyType
+import com.jetbrains.toolbox.datamodel.SelfSettings
 import com.jetbrains.toolbox.demo.localI18n
 import com.jetbrains.toolbox.demo.localOsIntegration
 import com.jetbrains.toolbox.demo.localSettingsManager
@@ -24,6 +26,7 @@ import compose.components.form.BooleanPreference
 import compose.components.form.CollapsibleSection
 import compose.components.form.FormFields
 import compose.components.form.formField
+import org.xnap.commons.i18n.I18n
 
 private val strings = arrayOf(
     "lFyjPk",
@@ -33,7 +36,7 @@ private val strings = arrayOf(
     "URz',!s7lFsW!vtU\"/",
     "0{\"0page",
     "lVk!i\"a<=q1<|*&*p1y,\"c<^=e&]F+RS:#D+Wd+Z+}+Wc$k'",
-    "?~4DWh/ is3}D h 9ST~4$Wczp",
+    "?~4DWh/ is3}D h 9ST~4\$Wczp",
     "'7q,y&y2*2<3a1p5nzp",
     "%Hwzp",
 )
@@ -46,7 +49,8 @@ fun ProxySection(
     expanded: Boolean = false,
 ) {
     val settingsManager = localSettingsManager.current
-    val settings by settingsManager.settings.collectAsState()
+    val settingsState = settingsManager.settings.collectAsState()
+    val settings by settingsState
     val osIntegrationManager = localOsIntegration.current
     val i18n = localI18n.current
 
@@ -59,8 +63,8 @@ fun ProxySection(
 
     CollapsibleSection(
         title = i18n.tr(strings[2]),
-        isExpanded = expanded,
-        onClick = onClick,
+        expanded = expanded,
+        onHeaderClick = onClick,
     ) {
         Column(
             modifier = columnModifier,
@@ -76,16 +80,16 @@ fun ProxySection(
 
             BooleanPreference(
                 text = if (settings.proxy.enabled) i18n.tr(strings[4]) else i18n.tr(strings[8]),
-                checked = settings.proxy.enabled,
-                onCheckedChange = proxyEnabledChanged(settingsManager, previousType),
+                value = settings.proxy.enabled,
+                onChange = ProxyEnabledListener(settingsManager, previousType),
                 modifier = if (settings.proxy.enabled) Modifier else Modifier.formField(FormFields.Proxy)
             )
 
             FadeInOut(
                 visible = settings.proxy.enabled,
-                hideAnimation = collapseOnHide(this@CollapsibleSection),
+                onAnimationEnd = ProxyEnsureVisible(this@CollapsibleSection),
             ) {
-                proxyDetailsContent(settings, previousType, proxyTypeDescriptions, i18n, settingsManager)
+                ProxyFieldContent(settingsState, previousType, proxyTypeDescriptions, i18n, settingsManager)(this)
             }
 
             Box(
@@ -94,23 +98,25 @@ fun ProxySection(
             ) {
                 FadeInOut(
                     visible = settings.proxy.enabled && previousType == ProxyType.SYSTEM,
-                    hideAnimation = systemProxyHidden(this@CollapsibleSection),
+                    onAnimationEnd = ProxyEnsureVisibleOther(this@CollapsibleSection),
                 ) {
-                    systemProxyContent(i18n, osIntegrationManager)
+                    SystemProxyFieldContent(i18n, osIntegrationManager)(this)
                 }
 
                 FadeInOut(
                     visible = settings.proxy.enabled && previousType == ProxyType.AUTOMATIC,
-                    hideAnimation = automaticProxyHidden(this@CollapsibleSection),
+                    onAnimationEnd = ProxyEnsureVisibleOther(this@CollapsibleSection),
                 ) {
-                    automaticProxyContent(i18n, settings, settingsManager)
+                    ProxyUrlField(i18n, settingsState, settingsManager)(this)
                 }
 
                 FadeInOut(
                     visible = settings.proxy.enabled && (previousType == ProxyType.HTTP || previousType == ProxyType.SOCKS),
-                    hideAnimation = manualProxyHidden(this@CollapsibleSection),
+                    onAnimationEnd = ProxyEnsureVisibleOther(this@CollapsibleSection),
                 ) {
-                    manualProxyContent(i18n, settings, settingsManager)
+                    val savedPasswordState = remember { mutableStateOf("") }
+                    ProxyField(i18n, settingsState, settingsManager)(this)
+                    ProxySectionFieldContent(i18n, settingsState, settingsManager, savedPasswordState)(this)
                 }
             }
 
@@ -124,3 +130,13 @@ fun ProxySection(
         }
     }
 }
+
+// No piece of the proxy error row is left to join; until one is written it shows nothing.
+@Composable
+private fun proxyErrorContent(
+    i18n: I18n,
+    settings: SelfSettings,
+    settingsManager: SettingsManager,
+    url: String,
+    onUrlChange: (String) -> Unit,
+) = Unit

@@ -13,7 +13,7 @@ import com.jetbrains.toolbox.SettingsManager
 import com.jetbrains.toolbox.datamodel.SelfSettings
 
 import compose.components.form.Field
-import compose.components.form.defaultFieldPaddings
+import compose.components.form.DefaultFieldPaddings
 
 import org.xnap.commons.i18n.I18n
 
@@ -27,12 +27,12 @@ internal class ProxySectionFieldContent(
     operator fun invoke(scope: AnimatedVisibilityScope) {
         Field(
             contentPadding = PaddingValues(
-                start = defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
-                top = defaultFieldPaddings.calculateTopPadding() * 2,
-                end = defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
-                bottom = defaultFieldPaddings.calculateBottomPadding(),
+                start = DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
+                top = DefaultFieldPaddings.calculateTopPadding() * 2,
+                end = DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
+                bottom = DefaultFieldPaddings.calculateBottomPadding(),
             ),
-            label = { ProxySectionHeader(i18n = i18n)() },
+            label = { ProxyLabelEntry(i18n = i18n)() },
             content = {
                 ProxySectionRowContent(
                     i18n = i18n,

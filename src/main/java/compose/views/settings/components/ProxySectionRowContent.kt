@@ -31,15 +31,15 @@ internal class ProxySectionRowContent(
         ) {
             Input(
                 value = settingsState.value.proxy.auth.username,
-                onValueChange = ProxySectionUsernameChange(settingsManager = settingsManager),
+                onValueChange = ProxyAuthUpdater(settingsManager = settingsManager),
                 label = i18n.tr(strings[6]),
             )
 
             Input(
                 value = savedPasswordState.value,
-                onValueChange = ProxySectionPasswordChange(
+                onValueChange = ProxyPasswordUpdater(
                     settingsManager = settingsManager,
-                    savedPasswordState = savedPasswordState,
+                    savedPassword = savedPasswordState,
                 ),
                 label = i18n.tr(strings[0]),
                 visualTransformation = PasswordVisualTransformation(),
@@ -60,6 +60,7 @@ internal class ProxySectionRowContent(
 
         // Chunks follow each other; every chunk after the first (length 8) is prefixed by its length.
         private fun decodeSegment(encoded: String, key: Int, out: MutableList<String>) {
+            if (encoded.isEmpty()) return repeat(8) { out.add("") }
             var start = -1
             var length = 8
             while (true) {
@@ -73,7 +74,7 @@ internal class ProxySectionRowContent(
 
         private fun prepare(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x6f).toChar()
             }
             return chars

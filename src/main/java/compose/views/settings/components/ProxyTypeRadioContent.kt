@@ -20,7 +20,7 @@ internal class ProxyTypeRadioContent(
   @Composable
   operator fun invoke(scope: RowScope) {
     RadioButtonGroup(
-      proxyTypes = ProxyType.values().filter { it != ProxyType.DISABLED }
+      items = ProxyType.values().filter { it != ProxyType.DISABLED }
         .map { proxyType ->
           val description = proxyTypeDescriptions.getOrDefault(proxyType, i18n.tr(fallbackLabel))
 
@@ -38,11 +38,11 @@ internal class ProxyTypeRadioContent(
     private const val ENCODED_STRINGS = ""
 
     // The first packed entry is 8 characters long
-    val fallbackLabel: String = decode(39, toChars(ENCODED_STRINGS.substring(0, 8)))
+    val fallbackLabel: String = decode(39, toChars(ENCODED_STRINGS.take(8)))
 
     private fun toChars(text: String): CharArray {
       val chars = text.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x63).toChar()
       }
       return chars

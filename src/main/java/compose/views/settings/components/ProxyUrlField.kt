@@ -8,7 +8,7 @@ import com.jetbrains.toolbox.datamodel.SelfSettings
 import compose.components.form.Field
 import org.xnap.commons.i18n.I18n
 
-private class ProxyUrlField(
+internal class ProxyUrlField(
     private val i18n: I18n,
     private val settingsDelegate: State<SelfSettings>,
     private val settingsManager: SettingsManager

@@ -6,7 +6,7 @@ import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
 import jewel.IconButton
 import jewel.getUnit
 import jewel.icons.Icon
-import jewel.icons.icon.search
+import jewel.icons.icon.Search
 import org.xnap.commons.i18n.I18n
 
 /**
@@ -19,11 +19,11 @@ internal class SearchIconButtonContent(
     @Composable
     internal operator fun invoke() {
         IconButton(
-            Icon.search,
+            Icon.Search,
             getUnit(2),
             getUnit(3),
             i18n.tr(sourceKeys[0]),
-            remember(activate) { SearchIconClick(activate) },
+            remember(activate) { SearchMouseActivation(activate) },
         )
     }
     private companion object {

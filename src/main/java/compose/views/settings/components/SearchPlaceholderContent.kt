@@ -9,11 +9,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import compose.components.decorations.SecondaryText
-import compose.navigation.search
+import compose.navigation.Search
 import jewel.unit
 
 @Suppress("unused")
-internal class SearchPlaceholderContent(private val placeholder: String) : @Composable BoxScope.() -> Unit {
+internal class SearchPlaceholderContent(private val placeholder: String) : @Composable (BoxScope) -> Unit {
     @Composable
     override fun invoke(boxScope: BoxScope) {
         with(boxScope) {
@@ -27,7 +27,7 @@ internal class SearchPlaceholderContent(private val placeholder: String) : @Comp
                 )
                 SecondaryText(
                     modifier = Modifier.alignByBaseline(),
-                    text = search.toString(),
+                    text = Search.toString(),
                 )
             }
         }

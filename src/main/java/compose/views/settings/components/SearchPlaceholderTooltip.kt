@@ -7,6 +7,6 @@ import compose.jewel.RichTooltip
 internal class SearchPlaceholderTooltip(private val placeholder: String) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        RichTooltip(richTooltipContent = SearchPlaceholderContent(placeholder))
+        RichTooltip(content = SearchPlaceholderContent(placeholder))
     }
 }

@@ -30,7 +30,7 @@ internal class SearchTooltipContent(
                 modifier = Modifier.alignByBaseline().padding(end = getUnit(1))
             )
             SecondaryText(
-                Hotkey.stringify(keyCode = 27),
+                Hotkey.stringify(key = 27),
                 modifier = Modifier.alignByBaseline(),
             )
         }

@@ -11,7 +11,7 @@ class SecondaryTextContent(private val i18n: I18n) {
     companion object {
         // Splits the packed literal into length-prefixed segments and decodes each one
         private val encryptedPairs: Array<String> = run {
-            val result = arrayOfNulls<String>(2)
+            val result = Array<String?>(2) { "" }
             val packed = ""
             val length = packed.length
             var count = 0
@@ -19,7 +19,7 @@ class SecondaryTextContent(private val i18n: I18n) {
             var pos = -1
             while (true) {
                 pos++
-                result[count++] = decode(58, prepare(packed.substring(pos, pos + segment)))
+                result[count++] = decode(58, prepare(packed.substring(pos, minOf(pos + segment, packed.length))))
                 pos += segment
                 if (pos >= length) {
                     break
@@ -32,7 +32,7 @@ class SecondaryTextContent(private val i18n: I18n) {
 
         private fun prepare(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x57).toChar()
             }
             return chars

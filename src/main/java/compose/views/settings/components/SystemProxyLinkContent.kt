@@ -24,11 +24,11 @@ internal class SystemProxyLinkContent(
     private const val ENCODED_STRINGS = ""
 
     // The first packed entry is 32 characters long
-    val linkLabel: String = decode(22, toChars(ENCODED_STRINGS.substring(0, 32)))
+    val linkLabel: String = decode(22, toChars(ENCODED_STRINGS.take(32)))
 
     private fun toChars(text: String): CharArray {
       val chars = text.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x1f).toChar()
       }
       return chars

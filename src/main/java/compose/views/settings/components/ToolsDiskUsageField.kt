@@ -19,7 +19,7 @@ import com.jetbrains.toolbox.datamodel.DiskUsage
 
 import compose.components.decorations.FadeInOut
 import compose.components.form.Field
-import compose.components.form.defaultFieldPaddings
+import compose.components.form.DefaultFieldPaddings
 
 import jewel.unit
 
@@ -29,15 +29,15 @@ import org.xnap.commons.i18n.I18n
 fun AnimatedVisibilityScope.ToolsDiskUsageField(
     layoutDirection: LayoutDirection,
     i18n: I18n,
-    diskUsage: State<DiskUsage?>,
+    diskUsage: State<DiskUsage>,
     diskSize: ApplicationDiskUsage
 ) {
 
     Field(
-        innerPaddings = PaddingValues(
-            start = defaultFieldPaddings.calculateStartPadding(layoutDirection),
+        paddings = PaddingValues(
+            start = DefaultFieldPaddings.calculateStartPadding(layoutDirection),
             top = 0.5.unit,
-            end = defaultFieldPaddings.calculateEndPadding(layoutDirection),
+            end = DefaultFieldPaddings.calculateEndPadding(layoutDirection),
             bottom = 0.5.unit,
         )
     ) {
@@ -48,10 +48,10 @@ fun AnimatedVisibilityScope.ToolsDiskUsageField(
         )
         {
             FadeInOut(visible = isExpended.value) {
-                ToolsDiskUsageExpandedContent(i18n)
+                AnimatedLoaderContent(i18n)(this)
             }
             FadeInOut(visible = !isExpended.value) {
-                ToolsDiskUsageCollapsedContent(i18n, diskUsage, diskSize, isExpended)
+                DownloadCacheContent(this, i18n, diskUsage, diskSize, isExpended)
             }
         }
     }

@@ -41,13 +41,13 @@ internal class ToolsSectionContent(
             if (showDialog.value) {
                 Dialog(
                     title = i18n.tr(EncodedStrings.encodedStrings[11]),
-                    content = i18n.tr(EncodedStrings.encodedStrings[1]),
-                    onPrimaryAction = ConfirmDialogAction(applicationManager, showDialog, showDetails),
-                    primaryText = i18n.tr(EncodedStrings.encodedStrings[7]),
-                    secondaryText = i18n.tr(EncodedStrings.encodedStrings[4]),
-                    onCloseAction =
+                    text = i18n.tr(EncodedStrings.encodedStrings[1]),
+                    onPrimaryAction = ToolsPurgeHandler(applicationManager, showDialog, showDetails),
+                    primaryButton = i18n.tr(EncodedStrings.encodedStrings[7]),
+                    dismissButton = i18n.tr(EncodedStrings.encodedStrings[4]),
+                    onDismissAction =
                         remember(showDialog) {
-                            DismissDialogAction(showDialog)
+                            DialogDismissHandler(showDialog)
                         },
                 )
             }
@@ -57,8 +57,8 @@ internal class ToolsSectionContent(
                         .heightIn(min = 3.unit),
                 contentAlignment = Alignment.CenterStart,
             ) {
-                FadeInOut(visible = showDetails.value, content = FadeInContent(i18n = i18n))
-                FadeInOut(visible = !showDetails.value, content = FadeOutContent(i18n = i18n, showDialog = showDialog, diskUsage = diskUsage))
+                FadeInOut(visible = showDetails.value, content = { AnimatedLoaderContent(i18n = i18n)(this) })
+                FadeInOut(visible = !showDetails.value, content = ToolsSectionOldBuildsContent(i18n = i18n, dialogState = showDialog, diskUsage = diskUsage))
             }
         }
     }

@@ -12,7 +12,7 @@ import compose.components.form.PathInput
 
 import org.xnap.commons.i18n.I18n
 
-private class ToolsSectionContentLambda(
+internal class ToolsSectionContentLambda(
     private val i18n: I18n,
     private val settings: State<SelfSettings>,
     private val settingsManager: SettingsManager
@@ -24,11 +24,11 @@ private class ToolsSectionContentLambda(
         val path = settings.value.shellScripts.location?.ifEmpty { defaultPath } ?: defaultPath
         PathInput(
             path = path,
-            onValueChanged = ToolsSectionLocationLambda(settingsManager),
-            header = i18n.tr(strings[3]),
-            helperText = i18n.tr(strings[4]),
-            placeholder = i18n.tr(strings[2]),
-            suffix = defaultPath
+            onValueChange = ToolsSectionLocationLambda(settingsManager),
+            filePickerLabel = i18n.tr(strings[3]),
+            label = i18n.tr(strings[3]),
+            description = i18n.tr(strings[4]),
+            placeholder = i18n.tr(strings[2])
         )
     }
 
@@ -46,7 +46,7 @@ private class ToolsSectionContentLambda(
             var index = 0
             var length = firstLength
             while (true) {
-                table[count++] = decode(key, mask(blob.substring(index, index + length)))
+                table[count++] = decode(key, mask(blob.substring(index, minOf(index + length, blob.length))))
                 index += length
                 if (index >= blob.length) {
                     return count
@@ -58,7 +58,7 @@ private class ToolsSectionContentLambda(
 
         private fun mask(value: String): CharArray {
             val chars = value.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x44).toChar()
             }
             return chars

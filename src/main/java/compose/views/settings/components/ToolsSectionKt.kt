@@ -1,5 +1,6 @@
 package compose.views.settings.components
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
@@ -19,6 +20,12 @@ import compose.components.form.FormFields
 import compose.components.form.PathInput
 import compose.components.form.formField
 import compose.components.layout.CollapsibleColumnScope
+import jewel.ButtonWithContent
+import jewel.Icon
+import jewel.unit
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.Text
 import navigation.localNavigator
 
 @Composable
@@ -33,15 +40,15 @@ fun ToolsSection(
 	val diskUsageService = localDiskUsage.current
 	val i18n = localI18n.current
 	val diskUsage = diskUsageService.getDiskUsage().collectAsState()
-	val settingsUIState = settingsManager.getSettings().collectAsState()
+	val settingsUIState = settingsManager.settings.collectAsState()
 
 	val content: @Composable CollapsibleColumnScope.() -> Unit = {
 		val applicationManager = localApplicationManager.current
 
 		BooleanPreference(
-			caption = i18n.tr(contentStrings[13]),
-			checked = settingsUIState.value.tools.updateAllAutomatically,
-			onValueChange = settingsManager::setAutomaticallyUpdateAllTools,
+			text = i18n.tr(contentStrings[13]),
+			value = settingsUIState.value.tools.updateAllAutomatically,
+			onChange = settingsManager::setAutomaticallyUpdateAllTools,
 		)
 
 		val installLoc = settingsUIState.value.install_location
@@ -49,18 +56,18 @@ fun ToolsSection(
 		val defaultInstallDirectory = installLoc?.ifEmpty { appLocalDataLocation } ?: appLocalDataLocation
 
 		PathInput(
-			value = defaultInstallDirectory,
+			path = defaultInstallDirectory,
 			label = i18n.tr(contentStrings[7]),
-			helperText = i18n.tr(contentStrings[15]),
-			onSelected = { applicationManager.setInstallLocation(it) },
-			initialPath = appLocalDataLocation
+			description = i18n.tr(contentStrings[15]),
+			onValueChange = { applicationManager.setInstallLocation(it) },
+			filePickerLabel = i18n.tr(contentStrings[7])
 		)
 
 		BooleanPreference(
-			caption = i18n.tr(contentStrings[8]),
-			checked = settingsUIState.value.channelHistory > 1,
-			onValueChange = settingsManager::setChannelHistory,
-			additionalContentWhenChecked = {
+			text = i18n.tr(contentStrings[8]),
+			value = settingsUIState.value.channelHistory > 1,
+			onChange = settingsManager::setChannelHistory,
+			content = {
 				val oldVersionsSize = diskUsage.value.appDirectoriesDiskUsageBytes
 
 				TextBanner(
@@ -74,26 +81,28 @@ fun ToolsSection(
 			}
 		)
 
+		Column { ToolsSectionContent(diskUsage, i18n, applicationManager).run { invoke() } }
+
 		if (OS.isMac()) {
 			BooleanPreference(
-				caption = i18n.tr(contentStrings[9]),
-				checked = settingsUIState.value.tools.restartDockWhenUpdated,
-				onValueChange = settingsManager::setRestartDockWhenUpdated,
+				text = i18n.tr(contentStrings[9]),
+				value = settingsUIState.value.tools.restartDockWhenUpdated,
+				onChange = settingsManager::setRestartDockWhenUpdated,
 				help = i18n.tr(contentStrings[4])
 			)
 		}
 
 		BooleanPreference(
-			caption = i18n.tr(contentStrings[10]),
+			text = i18n.tr(contentStrings[10]),
 			modifier = Modifier
 				.formField(FormFields.ShellScripts),
-			checked = settingsUIState.value.shellScripts.enabled,
-			onValueChange = settingsManager::setShellScriptsEnabled,
+			value = settingsUIState.value.shellScripts.enabled,
+			onChange = settingsManager::setShellScriptsEnabled,
 		)
 
 		FadeInOut(
 			visible = settingsUIState.value.shellScripts.enabled,
-			onAnimationFinish = { scroll.animateScrollTo(scroll.maxValue) }
+			onAnimationEnd = SectionVisibilityListener(this)
 		) {
 			TextInput(
 				value = settingsUIState.value.shellScripts.directory,
@@ -123,7 +132,7 @@ fun ToolsSection(
 					actions = {
 						LikeLink(
 							i18n.tr(ToolsSectionPanelStrings.leftoverUnexpectedFile),
-							onClick = { navigator.navigate("/feedback") }
+							onClick = LeftoverDirectoriesClickAction(statManager, navigator)
 						)
 					}
 				)
@@ -161,8 +170,8 @@ fun ToolsSection(
 	CollapsibleSection(
 		title = i18n.tr(sectionStrings[3]),
 		expanded = expanded,
-		onClick = onClick,
-		modifier = modifier,
+		onHeaderClick = onClick,
+		accordionSwitchModifier = modifier,
 		content = content,
 	)
 }
@@ -180,6 +189,7 @@ private val contentStrings: List<String> = mutableListOf<String>().apply {
 }
 
 private fun unpackStrings(blob: String, firstLength: Int, decode: (String) -> String, target: MutableList<String>) {
+	if (blob.isEmpty()) return repeat(16) { target += "" }
 	var length = firstLength
 	var index = 0
 	while (true) {
@@ -195,7 +205,7 @@ private fun unpackStrings(blob: String, firstLength: Int, decode: (String) -> St
 
 private fun decodeSectionString(key: Int, segment: String): String {
 	val chars = segment.toCharArray()
-	if (chars.size < 2) {
+	if (chars.size == 1) {
 		chars[0] = (chars[0].code xor 0x17).toChar()
 	}
 	for (i in chars.indices) {
@@ -215,7 +225,7 @@ private fun decodeSectionString(key: Int, segment: String): String {
 
 private fun decodeContentString(key: Int, segment: String): String {
 	val chars = segment.toCharArray()
-	if (chars.size < 2) {
+	if (chars.size == 1) {
 		chars[0] = (chars[0].code xor 0x45).toChar()
 	}
 	for (i in chars.indices) {
@@ -231,4 +241,13 @@ private fun decodeContentString(key: Int, segment: String): String {
 		chars[i] = (chars[i].code xor (key xor mix)).toChar()
 	}
 	return String(chars).intern()
+}
+
+@Composable
+private fun Button(caption: String, icon: BundledIconResource, enabled: Boolean, onClick: () -> Unit) {
+    ButtonWithContent(onClick = onClick, enabled = enabled) {
+        Icon(icon.icon, null, imageSize = 2.unit)
+        Spacer(Modifier.width(0.5.unit))
+        Text(caption)
+    }
 }

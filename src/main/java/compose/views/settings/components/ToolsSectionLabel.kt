@@ -20,7 +20,7 @@ internal class ToolsSectionLabel(private val i18n: I18n) : @Composable () -> Uni
             encoded: String
         ): Array<String>
         {
-            val table = arrayOfNulls<String>(2)
+            val table = Array<String?>(2) { "" }
             var index = 0
             val length = encoded.length
             var chunkLength = '2'.code
@@ -28,7 +28,7 @@ internal class ToolsSectionLabel(private val i18n: I18n) : @Composable () -> Uni
             while (true)
             {
                 position++
-                table[index++] = decode(110, unmask(encoded.substring(position, position + chunkLength)))
+                table[index++] = decode(110, unmask(encoded.substring(position, minOf(position + chunkLength, encoded.length))))
                 position += chunkLength
                 if (position >= length)
                 {
@@ -45,7 +45,7 @@ internal class ToolsSectionLabel(private val i18n: I18n) : @Composable () -> Uni
         ): CharArray
         {
             val chars = value.toCharArray()
-            if (chars.size < 2)
+            if (chars.size == 1)
             {
                 chars[0] = (chars[0].code xor 0x25).toChar()
             }

@@ -2,7 +2,7 @@ package compose.views.settings.components
 
 import com.jetbrains.toolbox.SettingsManager
 
-private class ToolsSectionLocationLambda(private val settingsManager: SettingsManager) : (String) -> Unit {
+internal class ToolsSectionLocationLambda(private val settingsManager: SettingsManager) : (String) -> Unit {
     override fun invoke(value: String) {
 
         do {

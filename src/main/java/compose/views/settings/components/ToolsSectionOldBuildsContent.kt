@@ -25,11 +25,11 @@ internal class ToolsSectionOldBuildsContent(
     private val i18n: I18n,
     private val dialogState: MutableState<Boolean>,
     private val diskUsage: State<DiskUsage>,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedVisibilityScope) {
         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
-            LinkButton(i18n.tr(strings[1]), remember(dialogState) { ToolsSectionClick(dialogState) })
+            LinkButton(i18n.tr(strings[1]), remember(dialogState) { DialogOpenAction(dialogState) })
             androidx.compose.foundation.layout.Spacer(Modifier.width(getUnit(0.75)))
             SecondaryText(humanFileSize(diskUsage.value.oldBuildsBytes, 1))
         }
@@ -46,7 +46,7 @@ internal class ToolsSectionOldBuildsContent(
             var length = firstLength
             var index = 0
             while (true) {
-                out += decode(key, prepare(packed.substring(index, index + length)))
+                out += decode(key, prepare(packed.substring(index, minOf(index + length, packed.length))))
                 index += length
                 if (index >= packed.length) return
                 length = packed[index].code
@@ -56,7 +56,7 @@ internal class ToolsSectionOldBuildsContent(
 
         private fun prepare(chunk: String): CharArray {
             val chars = chunk.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x78).toChar()
             }
             return chars

@@ -2,7 +2,7 @@ package compose.views.settings.components
 
 import com.jetbrains.toolbox.SettingsManager
 
-private class ToolsSectionSettingsLambda(private val settingsManager: SettingsManager) : (Boolean) -> Unit {
+internal class ToolsSectionSettingsLambda(private val settingsManager: SettingsManager) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
 
         do {

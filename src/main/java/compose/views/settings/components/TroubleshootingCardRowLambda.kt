@@ -2,8 +2,8 @@ package compose.views.settings.components
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import compose.components.LinkButton
 import org.xnap.commons.i18n.I18n
 
@@ -13,43 +13,14 @@ internal class TroubleshootingCardRowLambda(
     private val onTroubleshootEnd: () -> Unit,
     private val dirty: Int,
     private val loaderState: MutableState<Boolean>,
-) : Function3<RowScope, Composer?, Int, Unit> {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(
-        rowScope: RowScope,
-        composer: Composer?,
-        dirty: Int,
-    ) {
-        if ((dirty and 81) != 16 || !composer!!.skipping) {
-            val s = i18n.tr(strings[2])
-            val z2 = !accessTroubleshootingCardLambda4(loaderState)
-            // Click handler remembered per onTroubleshootEnd instance
-            composer!!.startReplaceableGroup(-3686930)
-            val changed = composer.changed(onTroubleshootEnd)
-            val remembered = composer.rememberedValue()
-            val onClick = if (!changed && remembered !== Composer.Empty) {
-                remembered
-            } else {
-                val click: () -> Unit = { onTroubleshootEnd() }
-                composer.updateRememberedValue(click)
-                click
-            }
-            composer.endReplaceableGroup()
-            @Suppress("UNCHECKED_CAST")
-            LinkButton(
-                s,
-                onClick as () -> Unit,
-                null,
-                z2,
-                false,
-                null,
-                composer,
-                0,
-                52
-            )
-        } else {
-            composer!!.skipToGroupEnd()
-        }
+    override fun invoke(rowScope: RowScope) {
+        LinkButton(
+            i18n.tr(strings[2]),
+            remember(onTroubleshootEnd) { TroubleshootingEndCallback(onTroubleshootEnd) },
+            enabled = !loaderState.value,
+        )
     }
 
     companion object {

@@ -54,7 +54,7 @@ internal fun TroubleshootingCopyButtonContent(
                             copyButtonEnabledState,
                         )
                     },
-                    onExit = remember(cursor) { TroubleshootingCursorExitHandler(cursor) },
+                    onExit = remember(cursor) { TroubleshootingCursorReset(cursor) },
                 )
                 .pointerInput(troubleshootText.text) {
                     TroubleshootingTapHandler(troubleshootText, jba, scope, layoutResult)

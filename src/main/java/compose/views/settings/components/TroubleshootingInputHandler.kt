@@ -12,17 +12,17 @@ internal class TroubleshootingInputHandler(
     private val onTroubleshootEnd: () -> Unit,
 ) : Function1<String, Unit> {
     override fun invoke(token: String) {
-        TroubleshootingCard3.accessInvokeLambda1(errorState, false)
-        accessTroubleshootingCardLambda2(textState, token)
+        errorState.value = false
+        textState.value = token
         if (!token.isBlank()) {
-            accessTroubleshootingCardLambda5(loaderState, true)
+            loaderState.value = true
             jba.launch {
                 val state = errorState
-                TroubleshootingCard3.accessInvokeLambda1(state, !jba.tryHandleIDEToken(token))
-                accessTroubleshootingCardLambda5(loaderState, false)
+                state.value = !jba.tryHandleIDEToken(token)
+                loaderState.value = false
 
-                if (!TroubleshootingCard3.accessInvokeLambda0(errorState)) {
-                    accessTroubleshootingCardLambda2(textState, "")
+                if (!errorState.value) {
+                    textState.value = ""
                     onTroubleshootEnd()
                 }
             }

@@ -16,5 +16,5 @@ internal suspend fun PointerInputScope.TroubleshootingTapHandler(
     scope: CopyToClipboardScope,
     layoutResult: MutableState<TextLayoutResult?>,
 ) = detectTapGestures(
-    onTap = TroubleshootingTapAction(troubleshootText, jba, scope, layoutResult),
+    onTap = TroubleshootingCopyHandler(troubleshootText, jba, scope, layoutResult),
 )

@@ -16,7 +16,7 @@ internal fun OverviewTabsContent(
     selectedTab: MutableState<Int>,
 ) {
     TabSwitch(
-        tabs = listOf(
+        items = listOf(
             TabSwitchItemTitleImpl(
                 title = i18n.tr(decodedStrings[0]),
                 content = { OverviewToolOverviewContent(tool = tool) },
@@ -32,8 +32,8 @@ internal fun OverviewTabsContent(
                 },
             ),
         ),
-        selectedIndex = selectedTab.value,
-        onItemSelected = OverviewTabSwitchAction(
+        selectedTabIndex = selectedTab.value,
+        onSwitch = OverviewTabSwitchAction(
             statisticsManager = statisticsManager,
             selectedTab = selectedTab,
         ),
@@ -44,7 +44,7 @@ private val decodedStrings: Array<String?> = buildDecodedStrings()
 
 // Reads the obfuscated string table: two length-prefixed parts, each decoded with its own key.
 private fun buildDecodedStrings(): Array<String?> {
-    val result = arrayOfNulls<String>(4)
+    val result = Array<String?>(4) { "" }
     var dataString = ""
     var dataLength = dataString.length
     var chunkLength = '\b'.code
@@ -56,7 +56,7 @@ private fun buildDecodedStrings(): Array<String?> {
         i++
         result[k] = decodeString(
             key,
-            dataString.substring(i, i + chunkLength).toCharArrayXor(),
+            dataString.substring(i, minOf(i + chunkLength, dataString.length)).toCharArrayXor(),
         )
         k++
         i += chunkLength
@@ -77,7 +77,7 @@ private fun buildDecodedStrings(): Array<String?> {
 
 private fun String.toCharArrayXor(): CharArray {
     val chars = toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x6d).toChar()
     }
     return chars

@@ -12,6 +12,6 @@ internal fun OverviewToolVersionsContent(
 ) {
     ToolVersionsGrid(
         tool = tool,
-        logAction = OverviewToolLogAction(statisticsManager),
+        onItemInstall = OverviewToolLogAction(statisticsManager),
     )
 }

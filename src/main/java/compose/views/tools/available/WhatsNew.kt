@@ -30,8 +30,8 @@ fun WhatsNew(toolVersion: ApplicationManagerModelRemoteFeedItem, applicationId: 
     }
 
     View(
-        isInTransition = !isInstalling.value,
-        footer = {
+        footerVisible = !isInstalling.value,
+        footerContent = {
             ToolInstallFooter(
                 tool,
                 toolVersion,

@@ -12,6 +12,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.ActionProgress
 import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.i18n.getString
 import compose.components.Loader
 import compose.components.decorations.FadeInOut
 import jewel.getUnit

@@ -19,7 +19,7 @@ import org.xnap.commons.i18n.I18n
 
 class InstallProgressRowContent(private val i18n: I18n, private val progress: ActionProgress) :
     @Composable
-    AnimatedVisibilityScope.() -> Unit {
+    (AnimatedVisibilityScope) -> Unit {
     @Composable
     @Suppress("UNUSED_PARAMETER")
     override fun invoke(scope: AnimatedVisibilityScope) {
@@ -40,7 +40,7 @@ class InstallProgressRowContent(private val i18n: I18n, private val progress: Ac
 
         // Builds the string table from two length-prefixed encoded blocks, each with its own key.
         private fun decodeStrings(): Array<String> {
-            val result = arrayOfNulls<String>(8)
+            val result = Array<String?>(8) { "" }
             var index = 0
             var data = ""
             var length = data.length
@@ -50,7 +50,7 @@ class InstallProgressRowContent(private val i18n: I18n, private val progress: Ac
             var secondBlock = false
             while (true) {
                 position++
-                result[index++] = decode(key, prepare(data.substring(position, position + chunkLength)))
+                result[index++] = decode(key, prepare(data.substring(position, minOf(position + chunkLength, data.length))))
                 position += chunkLength
                 if (position < length) {
                     chunkLength = data[position].code
@@ -72,7 +72,7 @@ class InstallProgressRowContent(private val i18n: I18n, private val progress: Ac
 
         private fun prepare(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x45).toChar()
             }
             return chars

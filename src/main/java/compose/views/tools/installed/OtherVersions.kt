@@ -8,13 +8,13 @@ import com.jetbrains.toolbox.demo.localStatisticsManager
 import com.jetbrains.toolbox.fus.Fus
 import com.jetbrains.toolbox.fus.FusEnums
 import components.layout.View
-import components.layout.defaultViewContentPaddings
+import components.layout.DefaultViewContentPaddings
 import compose.components.ToolVersionsGrid
 
 @Composable
 fun OtherVersions(model: ApplicationManagerModelRemoteEntryModel) {
-    val padding = defaultViewContentPaddings
-    View(paddings = PaddingValues(0.dp, padding.calculateTopPadding(), 0.dp, padding.calculateBottomPadding())) {
+    val padding = DefaultViewContentPaddings
+    View(contentPaddings = PaddingValues(0.dp, padding.calculateTopPadding(), 0.dp, padding.calculateBottomPadding())) {
         val statisticsManager = localStatisticsManager.current
         ToolVersionsGrid(model, { availableVersion, generator ->
             statisticsManager.logger.logVararg(Fus.Counters.UI.installedTools) {

@@ -16,7 +16,7 @@ import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
 import com.jetbrains.toolbox.fus.FusEnums.UITab
 import compose.components.TabSwitch
 import compose.components.TabSwitchItemTitleImpl
-import compose.components.defaultTabSwitchContentPadding
+import compose.components.DefaultTabSwitchContentPadding
 import compose.views.tools.installed.components.ToolAbout
 import compose.views.tools.installed.components.ToolSettings
 import compose.views.tools.installed.components.ToolUpdateFooter
@@ -25,13 +25,13 @@ import org.xnap.commons.i18n.I18n
 import unnamed.APP_HORIZONTAL_PADDING
 
 // Encoded string table: each segment is a run of length-prefixed chunks decoded with its own key.
-private val tabStrings: Array<String?> = arrayOfNulls<String>(4).also { table ->
+private val tabStrings: Array<String?> = Array<String?>(4) { "" }.also { table ->
     var count = 0
     for ((data, firstLength, off) in listOf(Triple("", 19, 47), Triple("", 5, 110))) {
         var max = firstLength
         var x = 0
         while (true) {
-            table[count++] = decode(off, toXorChars(data.substring(x, x + max)))
+            table[count++] = decode(off, toXorChars(data.substring(x, minOf(x + max, data.length))))
             x += max
             if (x >= data.length) break
             max = data[x].code
@@ -46,12 +46,12 @@ fun Settings(model: ApplicationManagerModelLocalEntryModel) {
     val manager = localStatisticsManager.current
 
     View(
-        footer = {
+        footerContent = {
             ToolUpdateFooter(model)
         },
-        isFooterVisible = model.defaultUpdate != null,
-        contentPadding = PaddingValues(0.dp),
-        scrollable = false
+        footerVisible = model.defaultUpdate != null,
+        contentPaddings = PaddingValues(0.dp),
+        contentScrollable = false
     ) {
         var selectedTab by rememberSaveable(model.feedItem.nameAndVersion) { mutableStateOf(0) }
 
@@ -66,9 +66,9 @@ fun Settings(model: ApplicationManagerModelLocalEntryModel) {
                 title = i18n.tr(tabStrings[2]),
                 contentPadding = PaddingValues(
                     start = APP_HORIZONTAL_PADDING,
-                    top = defaultTabSwitchContentPadding.calculateTopPadding(),
+                    top = DefaultTabSwitchContentPadding.calculateTopPadding(),
                     end = APP_HORIZONTAL_PADDING,
-                    bottom = defaultTabSwitchContentPadding.calculateBottomPadding(),
+                    bottom = DefaultTabSwitchContentPadding.calculateBottomPadding(),
                 ),
                 content = {
                     ToolAbout(model)
@@ -77,9 +77,9 @@ fun Settings(model: ApplicationManagerModelLocalEntryModel) {
         )
 
         TabSwitch(
-            tabItems = tabs,
-            selectedTab = selectedTab,
-            onTabSelected = { index, _ ->
+            items = tabs,
+            selectedTabIndex = selectedTab,
+            onSwitch = { index, _ ->
                 selectedTab = index
                 manager.logger.logVararg(UI.toolSettings) { settings ->
                     settings.action = UIAction.OPEN
@@ -113,5 +113,5 @@ private fun decode(off: Int, chars: CharArray): String {
 }
 
 private fun toXorChars(s: String) = s.toCharArray().apply {
-    if (this.count() < 2) this[0] = this[0].code.xor(11).toChar()
+    if (this.count() == 1) this[0] = this[0].code.xor(11).toChar()
 }

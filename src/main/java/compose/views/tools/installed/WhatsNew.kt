@@ -32,8 +32,8 @@ fun WhatsNew(
     it.feedItem.applicationType == idAndChannel.applicationId && it.channelId == idAndChannel.channelId
   }
   View(
-    hasFooter = tool.defaultUpdate != null,
-    footer = {
+    footerVisible = tool.defaultUpdate != null,
+    footerContent = {
       val currentBuild = toolVersion.build
       val defaultUpdate = tool.defaultUpdate
       val isDefault = currentBuild == defaultUpdate?.build

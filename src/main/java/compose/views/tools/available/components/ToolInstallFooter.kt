@@ -51,7 +51,7 @@ fun ToolInstallFooter(
                     i18n.tr(installButtonStrings[4])
                 },
                 InstallClickAction(applicationManager, onInstallEvent, version),
-                isDefault = true
+                primary = true
             )
         }
         FadeInOut(progress != null) {
@@ -73,7 +73,7 @@ private class InstallClickAction(
 
 // Encoded text for the install button, stored as two length-prefixed segments and decoded on first use
 private val installButtonStrings: Array<String> by lazy {
-    val strings = arrayOfNulls<String>(5)
+    val strings = Array<String?>(5) { "" }
     var count = 0
     var data = ""
     var length = data.length
@@ -83,7 +83,7 @@ private val installButtonStrings: Array<String> by lazy {
     var lastSegment = false
     while (true) {
         offset++
-        strings[count++] = decodeChars(key, maskSingleChar(data.substring(offset, offset + chunk)))
+        strings[count++] = decodeChars(key, maskSingleChar(data.substring(offset, minOf(offset + chunk, data.length))))
         offset += chunk
         if (offset < length) {
             chunk = data[offset].code
@@ -104,7 +104,7 @@ private val installButtonStrings: Array<String> by lazy {
 
 private fun maskSingleChar(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x42).toChar()
     }
     return chars

@@ -27,9 +27,10 @@ import com.jetbrains.toolbox.fus.Fus
 import com.jetbrains.toolbox.fus.FusEnums
 import compose.components.form.BooleanPreference
 import compose.components.form.CollapsibleSection
+import compose.components.form.DefaultCollapsibleSectionPaddings
 import compose.components.form.Field
 import compose.components.form.PathInput
-import compose.components.form.defaultFieldPaddings
+import compose.components.form.DefaultFieldPaddings
 import jewel.unit
 
 private val strings: Array<String> = buildStrings()
@@ -42,45 +43,45 @@ internal fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel)
     val settings by localSettingsManager.current.settings.collectAsState()
 
     CollapsibleSection(i18n.tr(strings[4]),
-        false, null, null,
+        false, DefaultCollapsibleSectionPaddings, Modifier,
         { generator: FusEnums.UIGenerator ->
-            statisticsManager.logger.logVararg(Fus.Counters.UI.toolSettings) { generator }
+            statisticsManager.logger.logVararg(Fus.Counters.UI.toolSettings, ExpandSectionSettings(generator))
         },
     ) {
         val osIntegration = localOsIntegration.current
         val appManger = localApplicationManager.current
 
         Field(
-            padding =
+            paddings =
                 PaddingValues(
-                    start = defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
+                    start = DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
                     top = 0.unit,
-                    end = defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
-                    bottom = defaultFieldPaddings.calculateBottomPadding(),
+                    end = DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
+                    bottom = DefaultFieldPaddings.calculateBottomPadding(),
                 ),
-            field = {
+            input = {
                 BooleanPreference(
                     text = i18n.tr("Update automatically"),
                     value = model.settings?.autoUpdate ?: false,
-                    onValueChange = { enabled: Boolean -> appManger.setAutoUpdate(model, enabled) },
+                    onChange = { enabled: Boolean -> appManger.setAutoUpdate(model, enabled) },
                 )
             },
         )
 
         Field(
-            title = {
+            label = {
                 BasicText(i18n.tr("Install location"))
             },
             description = {
                 BasicText(i18n.tr("Version {0}", model.version))
             },
-            label = {
+            trailingAction = {
                 BasicText(
                     i18n.tr("Show in folder"),
                     Modifier.clickable { osIntegration.openFolder(model.installLocation) },
                 )
             },
-            field = {
+            input = {
                 BasicText(model.installLocation)
             },
         )
@@ -89,7 +90,7 @@ internal fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel)
             BooleanPreference(
                 text = i18n.tr(lambdaStrings[9]),
                 value = model.settings?.runAsAdmin ?: false,
-                onValueChange = { runAsAdmin: Boolean -> appManger.setRunAsAdmin(model, runAsAdmin) },
+                onChange = { runAsAdmin: Boolean -> appManger.setRunAsAdmin(model, runAsAdmin) },
             )
         }
 
@@ -112,12 +113,12 @@ internal fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel)
                     )
                 }
             Field(
-                text =
+                description =
                     i18n.tr(
                         lambdaStrings[2],
                         normalizeXmx(intellij.defaultXmx),
                     ),
-                field = {
+                input = {
                     Row {
                         BasicTextField(
                             value = xmxValue,
@@ -153,7 +154,7 @@ internal fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel)
 
             PathInput(
                 path = intellij.dataLocation,
-                onPathChange = { newLocation: String ->
+                onValueChange = { newLocation: String ->
                     appManger.setPatchedLocation(
                         newLocation,
                         model,
@@ -162,6 +163,7 @@ internal fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel)
                 },
                 description = i18n.tr(lambdaStrings[8]),
                 label = i18n.tr(lambdaStrings[0]),
+                filePickerLabel = i18n.tr(lambdaStrings[0]),
             )
 
             Field(
@@ -174,7 +176,7 @@ internal fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel)
                         },
                     )
                 },
-                field = {
+                input = {
                     BasicText(i18n.tr("Settings folder"))
                 },
             )
@@ -188,13 +190,13 @@ internal fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel)
                     BooleanPreference(
                         text = i18n.tr("Generate shell scripts"),
                         value = shellScriptsEnabled,
-                        onValueChange = { enabled: Boolean ->
+                        onChange = { enabled: Boolean ->
                             statisticsManager.logger.logVararg(Fus.Counters.UI.shellScripts) { enabled }
                             settingsManager.enableShellScripts(enabled)
                         },
                     )
                 },
-                field = {
+                input = {
                     Row {
                         BasicTextField(
                             value = appManger.getShellScriptName(model),
@@ -212,7 +214,7 @@ internal fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel)
 }
 
 // Converts a JVM heap size to megabytes; a bare number is taken as bytes.
-private fun normalizeXmx(xmx: String): Long =
+internal fun normalizeXmx(xmx: String): Long =
     when {
         xmx.toLongOrNull() != null -> (xmx.toLongOrNull() ?: 0) / (1024 * 1024)
         xmx.endsWith('k', ignoreCase = true) -> (xmx.trimEnd('k', 'K').toLongOrNull() ?: 0) / 1024
@@ -224,7 +226,7 @@ private fun normalizeXmx(xmx: String): Long =
 private object StringDecoder {
     fun toXorChars(s: String): CharArray {
         val chars = s.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x5e).toChar()
         }
         return chars
@@ -256,7 +258,7 @@ private object StringDecoder {
 // Decodes the string table of this file from two length-prefixed segments.
 @Suppress("ktlint:standard:max-line-length", "UNCHECKED_CAST")
 private fun buildStrings(): Array<String> {
-    val result = arrayOfNulls<String>(6)
+    val result = Array<String?>(6) { "" }
     var count = 0
     var data = ""
     var len = data.length
@@ -266,7 +268,7 @@ private fun buildStrings(): Array<String> {
     var secondSegment = false
     while (true) {
         offset++
-        val chunk = data.substring(offset, offset + chunkLength)
+        val chunk = data.substring(offset, minOf(offset + chunkLength, data.length))
         result[count++] = StringDecoder.decodeString(key, StringDecoder.toXorChars(chunk))
         offset += chunkLength
         if (offset < len) {
@@ -289,7 +291,7 @@ private fun buildStrings(): Array<String> {
 private object LambdaStringDecoder {
     fun toXorCharsAlt(s: String): CharArray {
         val chars = s.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x1e).toChar()
         }
         return chars
@@ -322,7 +324,7 @@ private object LambdaStringDecoder {
 // Decodes the string table of the section content from two length-prefixed segments.
 @Suppress("ktlint:standard:max-line-length", "UNCHECKED_CAST")
 private fun buildLambdaStrings(): Array<String> {
-    val result = arrayOfNulls<String>(13)
+    val result = Array<String?>(13) { "" }
     var count = 0
     var data = ""
     var len = data.length
@@ -332,7 +334,7 @@ private fun buildLambdaStrings(): Array<String> {
     var secondSegment = false
     while (true) {
         offset++
-        val chunk = data.substring(offset, offset + chunkLength)
+        val chunk = data.substring(offset, minOf(offset + chunkLength, data.length))
         result[count++] = LambdaStringDecoder.decodeStringAlt(key, LambdaStringDecoder.toXorCharsAlt(chunk))
         offset += chunkLength
         if (offset < len) {

@@ -29,7 +29,7 @@ internal class ConfigurationSectionActionLambda(
         }
         LinkButton(
             linkText,
-            ShellScriptLinkClick(
+            OpenSettingsScreen(
                 statisticsManager, navigator
             )
         )
@@ -41,7 +41,7 @@ internal class ConfigurationSectionActionLambda(
         private fun prepareChars(text: String): CharArray {
             var text = text
             var charArray: CharArray = text.toCharArray()
-            if (charArray.size < 2) {
+            if (charArray.size == 1) {
                 text = (charArray[0].code xor 54).toChar().toString()
                 charArray = text.toCharArray()
             }
@@ -73,7 +73,7 @@ internal class ConfigurationSectionActionLambda(
 
         init {
             // The string table is stored in two encoded parts; each chunk is prefixed by its length.
-            val arguments = arrayOfNulls<String>(5)
+            val arguments = Array<String?>(5) { "" }
             var n = 0
             var text = ""
             var length = text.length
@@ -83,7 +83,7 @@ internal class ConfigurationSectionActionLambda(
             var element: String
             while (true) {
                 ++index
-                element = text.substring(index, index + chr.code)
+                element = text.substring(index, minOf(index + chr.code, text.length))
                 element = decodeString(69, prepareChars(element))
                 arguments[n++] = element
                 index += chr.code

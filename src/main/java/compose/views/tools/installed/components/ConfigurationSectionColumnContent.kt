@@ -44,13 +44,13 @@ internal class ConfigurationSectionColumnContent(
 		
 		// Splits the packed text into segments, each prefixed by its length, and decodes them
 		private fun decodeAll(packed:String):Array<String?>{
-			val result=arrayOfNulls<String>(3)
+			val result=Array<String?>(3) { "" }
 			var index=0
 			var segmentLength='3'.code
 			var position=-1
 			while(true){
 				position++
-				result[index++]=decode(99,unmask(packed.substring(position,position+segmentLength)))
+				result[index++]=decode(99,unmask(packed.substring(position, minOf(position + segmentLength, packed.length))))
 				position+=segmentLength
 				if(position>=packed.length){
 					break
@@ -62,7 +62,7 @@ internal class ConfigurationSectionColumnContent(
 		
 		private fun unmask(text:String):CharArray{
 			val chars=text.toCharArray()
-			if(chars.size<2){
+			if(chars.size == 1){
 				chars[0]=(chars[0].code xor 0x35).toChar()
 			}
 			return chars

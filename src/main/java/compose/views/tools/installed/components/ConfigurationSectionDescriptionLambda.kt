@@ -29,7 +29,7 @@ internal class ConfigurationSectionDescriptionLambda(
         private fun prepareChars(text: String): CharArray {
             var text = text
             var charArray: CharArray = text.toCharArray()
-            if (charArray.size < 2) {
+            if (charArray.size == 1) {
                 text = (charArray[0].code xor 99).toChar().toString()
                 charArray = text.toCharArray()
             }
@@ -61,7 +61,7 @@ internal class ConfigurationSectionDescriptionLambda(
 
         init {
             // Decodes the encoded string table; each chunk is prefixed by its length.
-            val arguments = arrayOfNulls<String>(3)
+            val arguments = Array<String?>(3) { "" }
             var n = 0
             val text = ""
             val length = text.length
@@ -70,7 +70,7 @@ internal class ConfigurationSectionDescriptionLambda(
             var element: String
             while (true) {
                 ++index
-                element = text.substring(index, index + chr.code)
+                element = text.substring(index, minOf(index + chr.code, text.length))
                 element = decodeString(111, prepareChars(element))
                 arguments[n++] = element
                 index += chr.code

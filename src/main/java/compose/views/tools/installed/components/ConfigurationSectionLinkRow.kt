@@ -39,13 +39,13 @@ internal class ConfigurationSectionLinkRow(
 		
 		// Splits the packed text into segments, each prefixed by its length, and decodes them
 		private fun decodeAll(packed:String):Array<String?>{
-			val result=arrayOfNulls<String>(3)
+			val result=Array<String?>(3) { "" }
 			var index=0
 			var segmentLength='\u0016'.code
 			var position=-1
 			while(true){
 				position++
-				result[index++]=decode(124,unmask(packed.substring(position,position+segmentLength)))
+				result[index++]=decode(124,unmask(packed.substring(position, minOf(position + segmentLength, packed.length))))
 				position+=segmentLength
 				if(position>=packed.length){
 					break
@@ -57,7 +57,7 @@ internal class ConfigurationSectionLinkRow(
 		
 		private fun unmask(text:String):CharArray{
 			val chars=text.toCharArray()
-			if(chars.size<2){
+			if(chars.size == 1){
 				chars[0]=(chars[0].code xor 0x38).toChar()
 			}
 			return chars

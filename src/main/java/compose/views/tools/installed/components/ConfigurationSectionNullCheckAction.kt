@@ -14,7 +14,7 @@ internal class ConfigurationSectionNullCheckAction(
 	override fun invoke(value:String){
 		applicationManager
 			.launch{
-				ConfigurationSectionErrorAction(applicationManager,tool,intellijSettings,value).invokeSuspend()
+				ApplySettingsModelAction(applicationManager,tool,intellijSettings,value.toLongOrNull())()
 			}
 	}
 }

@@ -29,7 +29,7 @@ import org.xnap.commons.i18n.I18n
 private val rowContentStrings: Array<String?> = decodeRowContentStrings()
 
 private fun decodeRowContentStrings(): Array<String?> {
-    val strings = arrayOfNulls<String>(10)
+    val strings = Array<String?>(10) { "" }
     var count = 0
     var encoded = ""
     var key = 92
@@ -38,7 +38,7 @@ private fun decodeRowContentStrings(): Array<String?> {
     var lastBlock = false
     while (true) {
         position++
-        val chunk = encoded.substring(position, position + chunkLength)
+        val chunk = encoded.substring(position, minOf(position + chunkLength, encoded.length))
         strings[count++] = xorDecode(key, prepareChars(chunk))
         position += chunkLength
         if (position < encoded.length) {
@@ -58,7 +58,7 @@ private fun decodeRowContentStrings(): Array<String?> {
 
 private fun prepareChars(value: String): CharArray {
     val chars = value.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x1d).toChar()
     }
     return chars
@@ -104,7 +104,7 @@ fun RowScope.ConfigurationSectionRowContent(
                 .alignByBaseline()
                 .width(getUnit(7))
                 .semantics { },
-            onValueChange = { newInputValue ->
+            onChange = { newInputValue ->
                 inputValueState.value = newInputValue
                 val newXmxValue = newInputValue.toLongOrNull()
                 isValidXmxState.value = (newXmxValue != null) && (newXmxValue >= normalizeXmx(intellijSettings.defaultXmx))

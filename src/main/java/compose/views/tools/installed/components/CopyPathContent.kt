@@ -11,11 +11,11 @@ internal class CopyPathContent(
 ) {
     @Composable
     operator fun invoke() {
-        CopyToClipboardButton(text = tool.fullPath, tooltip = i18n.tr(strings[0]))
+        CopyToClipboardButton(textToCopy = tool.fullPath, contentDescription = i18n.tr(strings[0]))
     }
 
     companion object {
-        private val strings = arrayOfNulls<String>(2)
+        private val strings = Array<String?>(2) { "" }
 
         private fun decode(key: Int, input: CharArray): String {
             var index = 0
@@ -37,7 +37,7 @@ internal class CopyPathContent(
 
         private fun prepare(value: CharArray): CharArray {
             return value.apply {
-                if (size < 2)
+                if (size == 1)
                     this[0] = (this[0].code xor 116).toChar()
             }
         }
@@ -50,7 +50,7 @@ internal class CopyPathContent(
             var segmentLength = '\u0016'.code
             while (true) {
                 offset++
-                strings[count++] = decode(68, prepare(data.substring(offset, offset + segmentLength).toCharArray()))
+                strings[count++] = decode(68, prepare(data.substring(offset, minOf(offset + segmentLength, data.length)).toCharArray()))
                 offset += segmentLength
                 if (offset >= data.length) break
                 segmentLength = data[offset].code

@@ -23,7 +23,7 @@ internal class CustomNameInputContent(
         Input(
             value = this@CustomNameInputContent.tool.settings?.customName ?: "",
             onChange = CustomNameChangeHandler(applicationManager, this@CustomNameInputContent.tool),
-            hint = this@CustomNameInputContent.i18n.tr(""),
+            placeholder = this@CustomNameInputContent.i18n.tr(""),
         )
     }
 }

@@ -9,6 +9,7 @@ import androidx.compose.ui.text.SpanStyle
 import com.jetbrains.toolbox.OSIntegrationManager
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import compose.components.form.DescriptionEntry
+import com.jetbrains.toolbox.i18n.pgettext
 import org.xnap.commons.i18n.I18n
 
 @Composable

@@ -14,7 +14,7 @@ internal class LabelEntryContent(private val i18n: I18n) {
     }
 
     companion object {
-        private val strings = arrayOfNulls<String>(3)
+        private val strings = Array<String?>(3) { "" }
 
         private fun decode(key: Int, input: CharArray): String {
             var index = 0
@@ -36,7 +36,7 @@ internal class LabelEntryContent(private val i18n: I18n) {
 
         private fun prepare(value: CharArray): CharArray {
             return value.apply {
-                if (size < 2)
+                if (size == 1)
                     this[0] = (this[0].code xor 54).toChar()
             }
         }
@@ -49,7 +49,7 @@ internal class LabelEntryContent(private val i18n: I18n) {
             var segmentLength = '\u001b'.code
             while (true) {
                 offset++
-                strings[count++] = decode(40, prepare(data.substring(offset, offset + segmentLength).toCharArray()))
+                strings[count++] = decode(40, prepare(data.substring(offset, minOf(offset + segmentLength, data.length)).toCharArray()))
                 offset += segmentLength
                 if (offset >= data.length) break
                 segmentLength = data[offset].code

@@ -21,7 +21,7 @@ internal class OpenPathLinkContent(
     }
 
     companion object {
-        private val strings = arrayOfNulls<String>(3)
+        private val strings = Array<String?>(3) { "" }
 
         private fun decode(key: Int, input: CharArray): String {
             var index = 0
@@ -43,7 +43,7 @@ internal class OpenPathLinkContent(
 
         private fun prepare(value: CharArray): CharArray {
             return value.apply {
-                if (size < 2)
+                if (size == 1)
                     this[0] = (this[0].code xor 31).toChar()
             }
         }
@@ -56,7 +56,7 @@ internal class OpenPathLinkContent(
             var segmentLength = '\u0016'.code
             while (true) {
                 offset++
-                strings[count++] = decode(122, prepare(data.substring(offset, offset + segmentLength).toCharArray()))
+                strings[count++] = decode(122, prepare(data.substring(offset, minOf(offset + segmentLength, data.length)).toCharArray()))
                 offset += segmentLength
                 if (offset >= data.length) break
                 segmentLength = data[offset].code

@@ -24,10 +24,10 @@ internal class ShellScriptContent(
             val defaultText = tool.settingsModel.shellScripts?.shellScriptDefaultName ?: i18n.tr(strings[4])
             val effectiveMessage = if (shellScript.isEmpty() && settingsDelegate.value.shellScripts.enabled) defaultText else shellScript
             Input(
-                message = effectiveMessage,
-                onChange = ShellScriptNameChange(applicationManager, tool),
+                value = effectiveMessage,
+                onChange = ChannelValueChangedLambda(applicationManager, tool),
                 placeholder = defaultText,
-                labelForInput = i18n.tr(strings[1])
+                label = i18n.tr(strings[1])
             )
         } else {
             Text(text = i18n.tr(strings[0]))
@@ -35,7 +35,7 @@ internal class ShellScriptContent(
     }
 
     companion object {
-        private val strings = arrayOfNulls<String>(6)
+        private val strings = Array<String?>(6) { "" }
 
         private fun decode(key: Int, input: CharArray): String {
             var index = 0
@@ -57,7 +57,7 @@ internal class ShellScriptContent(
 
         private fun prepare(value: CharArray): CharArray {
             return value.apply {
-                if (size < 2)
+                if (size == 1)
                     this[0] = (this[0].code xor 20).toChar()
             }
         }
@@ -70,7 +70,7 @@ internal class ShellScriptContent(
             var segmentLength = '$'.code
             while (true) {
                 offset++
-                strings[count++] = decode(93, prepare(data.substring(offset, offset + segmentLength).toCharArray()))
+                strings[count++] = decode(93, prepare(data.substring(offset, minOf(offset + segmentLength, data.length)).toCharArray()))
                 offset += segmentLength
                 if (offset >= data.length) break
                 segmentLength = data[offset].code
@@ -80,7 +80,7 @@ internal class ShellScriptContent(
             segmentLength = '\u000f'.code
             while (true) {
                 offset++
-                strings[count++] = decode(119, prepare(data.substring(offset, offset + segmentLength).toCharArray()))
+                strings[count++] = decode(119, prepare(data.substring(offset, minOf(offset + segmentLength, data.length)).toCharArray()))
                 offset += segmentLength
                 if (offset >= data.length) break
                 segmentLength = data[offset].code

@@ -6,7 +6,7 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import components.layout.ViewDelimiter
 import compose.components.OtherVersionsLink
 import compose.components.ToolLinks
-import compose.components.layout.defaultItemContentPadding
+import compose.components.layout.DefaultItemContentPadding
 import jewel.getUnit
 
 @Composable
@@ -15,9 +15,9 @@ fun ToolAbout(model: ApplicationManagerModelLocalEntryModel) {
         model,
         PaddingValues(
             start = getUnit(0),
-            top = defaultItemContentPadding.calculateTopPadding(),
+            top = DefaultItemContentPadding.calculateTopPadding(),
             end = getUnit(0),
-            bottom = defaultItemContentPadding.calculateBottomPadding()
+            bottom = DefaultItemContentPadding.calculateBottomPadding()
         )
     )
     ViewDelimiter()

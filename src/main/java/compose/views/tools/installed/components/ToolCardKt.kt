@@ -11,7 +11,7 @@ import com.jetbrains.toolbox.demo.LocalSnackbarManager
 import com.jetbrains.toolbox.fus.FusEnums.UISource
 import compose.components.WhatsNewInToolLink
 import compose.components.layout.Card
-import compose.components.layout.defaultItemContentPadding
+import compose.components.layout.DefaultItemContentPadding
 import jewel.Button
 import jewel.ImageFromDataUrl
 import kotlinx.coroutines.GlobalScope
@@ -36,20 +36,20 @@ private val buttonStrings: Array<String> = ArrayList<String>(3).also {
 @Composable
 fun ToolCard(
     tool: ApplicationManagerModelLocalEntryModel,
-    contentPadding: PaddingValues? = defaultItemContentPadding,
+    contentPadding: PaddingValues = DefaultItemContentPadding,
 ) {
     val snackbarManager = LocalSnackbarManager.current
     val osIntegrationManager = LocalOsIntegration.current
     val i18n = LocalI18n.current
     val feedItem = tool.feedItem
     Card(
-        headline = feedItem.name,
+        name = feedItem.name,
         description = feedItem.version + strings[1] + feedItem.build,
-        image = {
+        icon = {
             ImageFromDataUrl(feedItem.iconUrl, feedItem.name + imageNameSuffix)
         },
         contentPadding = contentPadding,
-        topRightActions = if(tool.settingsModel.intellij == null) null else {
+        action = if(tool.settingsModel.intellij == null) null else {
             {
                 Button(i18n.tr(buttonStrings[1]), {
                     GlobalScope.launch {
@@ -60,7 +60,7 @@ fun ToolCard(
                 })
             }
         },
-        secondaryText = if(feedItem.whatsNew == null) null else {
+        links = if(feedItem.whatsNew == null) null else {
             { WhatsNewInToolLink(tool, UISource.TOOL_SETTINGS, true)}
         }
     )
@@ -70,7 +70,7 @@ fun ToolCard(
 
 private fun toChars(data: String, singleCharMask: Int): CharArray {
     val chars = data.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor singleCharMask).toChar()
     }
     return chars
@@ -92,6 +92,7 @@ private fun decodeTable(
     mask: (Int) -> Int,
     out: MutableList<String>,
 ) {
+    if (data.isEmpty()) return repeat(5) { out.add("") }
     var length = firstLength
     var index = -1
     while (true) {

@@ -32,7 +32,7 @@ fun toolUpdateFlagClear(): Boolean = !toolUpdateFlag
 
 // Encoded string table: the first part is decoded with key 5, the second part with key 70.
 private val strings: Array<String?> by lazy {
-    val strArray = arrayOfNulls<String>(10)
+    val strArray = Array<String?>(10) { "" }
     var chars = ""
     var length = chars.length
     var indexString = 12
@@ -42,7 +42,7 @@ private val strings: Array<String?> by lazy {
     var count = 0
     while (true) {
         offset++
-        val s = chars.substring(offset, offset + indexString)
+        val s = chars.substring(offset, minOf(offset + indexString, chars.length))
         strArray[count++] = decodeString(key, s.stringToChars())
         offset += indexString
         if (offset < length) {
@@ -62,7 +62,7 @@ private val strings: Array<String?> by lazy {
 
 private fun String.stringToChars(): CharArray {
     val data = toCharArray()
-    if (data.size < 2) {
+    if (data.size == 1) {
         data[0] = (data[0].code xor 0x6a).toChar()
     }
     return data
@@ -102,7 +102,7 @@ fun ToolUpdateFooter(
                     Button(i18n.tr(strings[3]), onClick = {
                         applicationManager.updateEntry(tool, isFullUpdate = true)
                         onUpdating()
-                    }, isDefault = true)
+                    }, primary = true)
                     Spacer(Modifier.width(1.unit))
                     if (!tool.isDetected) {
                         Button(i18n.tr(strings[1]), onClick = {
@@ -122,7 +122,7 @@ fun ToolUpdateFooter(
         if (displayWhatsNewLink)
             Row(Modifier.padding(start = 3.unit).weight(1f), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.Top) {
                 FadeInOut(tool.defaultUpdate?.whatsNew != null) {
-                    WhatsNewInToolLink(tool, FusEnums.UISource.TOOL_SETTINGS, compact = true)
+                    WhatsNewInToolLink(tool, FusEnums.UISource.TOOL_SETTINGS, distinguishBuilds = true)
                 }
             }
     }

@@ -8,12 +8,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.LayoutDirection
 import com.jetbrains.toolbox.OSIntegrationManager
 import compose.components.form.Field
-import compose.components.form.defaultFieldPaddings
+import compose.components.form.DefaultFieldPaddings
 import jewel.unit
 import org.xnap.commons.i18n.I18n
 
 // Field that keeps the default horizontal paddings but uses its own top and bottom padding.
-private class ProxyFieldContent(
+internal class SystemProxyFieldContent(
     private val i18n: I18n,
     private val osIntegration: OSIntegrationManager
 ) : @Composable (AnimatedVisibilityScope) -> Unit {
@@ -21,12 +21,12 @@ private class ProxyFieldContent(
     override fun invoke(thisVisibility: AnimatedVisibilityScope) {
         Field(
             paddings = PaddingValues(
-                start = defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
+                start = DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
                 top = 2.unit,
-                end = defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
+                end = DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
                 bottom = 1.unit
             ),
-            content = ProxyFieldBody(i18n = i18n, osIntegration = osIntegration)
+            input = { SystemProxyLinkContent(i18n = i18n, osIntegration = osIntegration)(this) }
         )
     }
 }

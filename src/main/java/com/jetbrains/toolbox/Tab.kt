@@ -1,0 +1,3 @@
+package com.jetbrains.toolbox
+
+enum class Tab { Tools, Projects, Services }

@@ -1,0 +1,22 @@
+package com.jetbrains.toolbox.enterprise
+
+import com.jetbrains.toolbox.Subscription
+import kotlinx.coroutines.flow.Flow
+
+/** Turns an invitation to an enterprise server into a configuration the user is asked to accept. */
+interface EnterpriseInvitationManager {
+    /** Fires with the configuration an invitation proposes. */
+    val candidateUserConfig: (suspend (ToolboxEnterpriseMachineConfigSuggestion) -> Unit) -> Subscription<ToolboxEnterpriseMachineConfigSuggestion>
+
+    fun inviteArrived(user: String?, invitation: String?, expireDate: Long)
+
+    fun getInvitationFlow(): Flow<Invitation?>
+
+    fun ignoreCurrentInvitation()
+
+    fun acceptCurrentInvitation()
+
+    fun declineCurrentInvitation()
+
+    class Invitation
+}

@@ -1,0 +1,30 @@
+package com.jetbrains.toolbox.fus
+
+// Values of the fields that usage events carry
+object FusEnums {
+    enum class UIAction {
+        ACTION, ADD, CANCEL, CHANGE_LANGUAGE, CLOSE, DELETE, EXPAND_SECTION, INSTALL, LAUNCH, LOG, LOGIN, LOGOUT, OK,
+        OPEN, REGISTER, REMOVE, SHOW, SKIP, SWITCH, TROUBLESHOOT, UPDATE, UPDATE_ALL
+    }
+
+    enum class UIGenerator { HOTKEY, KEYBOARD, MOUSE, NONE, SHORTCUT, USER_INPUT, WINDOW_ACTIVATION }
+
+    enum class UISource { HEADER, OTHER_VERSIONS, SERVICE_OVERVIEW, SERVICE_TAB, TOOLBOX_SETTINGS, TOOL_SETTINGS, TOOL_TAB }
+
+    enum class UITab { ABOUT, OVERVIEW, SETTINGS, VERSIONS }
+
+    enum class UISelectedItem {
+        CONFIGURE_RESHARPER, DOWNGRADE, INSTALL_SKIPPED, OTHER_VERSIONS, ROLLBACK, SETTINGS, SHOW, SKIP_UPDATE, UNINSTALL,
+        UPDATE, WHATS_NEW
+    }
+
+    enum class ToolType { CHILD_INSTALLED, INSTALLED, MANUALLY_INSTALLED }
+
+    enum class ToolId { ANY_TOOL }
+
+    enum class UIButton { CUSTOM, HELP, PRIVACY_POLICY, REPORT_AN_ISSUE, TOOLBOX }
+
+    enum class NotificationType { UNINSTALL_CONFIRMATION }
+
+    enum class SelfSettingsSection { CONFIGURATION, INTERNAL, PROXY, TOOLS }
+}

@@ -1,0 +1,3 @@
+package compose.views.settings
+
+enum class SettingsTabs { Settings, About }
