@@ -12,7 +12,7 @@ import navigation.getTitle
 
 object ComposableSingletonsMainKt {
     internal val lambda_1: @Composable (TextStyle) -> Unit = { style: TextStyle ->
-        Text(getTitle(Tab.Services), style = style)
+        Text(Tab.Services.getTitle(), style = style)
         ServicesCallout()
     }
 }

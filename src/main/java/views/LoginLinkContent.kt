@@ -73,7 +73,7 @@ internal class LoginLinkContent(
                 }
                 chars[position] = (chars[position].code xor (key xor mask)).toChar()
             }
-            return kotlin.String(chars).intern()
+            return kotlin.text.String(chars).intern()
         }
     }
 }

@@ -98,7 +98,7 @@ internal class LoginRowContent(
                 }
                 chars[position] = (chars[position].code xor (key xor mask)).toChar()
             }
-            return kotlin.String(chars).intern()
+            return kotlin.text.String(chars).intern()
         }
     }
 }

@@ -143,7 +143,7 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Image(
-                    painterResource(strings[3]), contentDescription = strings[10], modifier = Modifier.size(110.dp, Dp.Unspecified)
+                    painterResource(mainStrings[3]!!), contentDescription = mainStrings[10], modifier = Modifier.size(110.dp, Dp.Unspecified)
                 )
             }
             Row(
@@ -167,7 +167,7 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                 horizontalArrangement = Arrangement.End
             ) {
                 CompositionLocalProvider(LocalContentColor provides Color.White) {
-                    Text(i18n.tr(strings[0]), style = MaterialTheme.typography.body3)
+                    Text(i18n.tr(mainStrings[0]), style = MaterialTheme.typography.body3)
                     Text(" ", style = MaterialTheme.typography.body3)
                     JewelTheme(true) {
                         Text(actualConfig.displayName)
@@ -225,7 +225,7 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                     underTitleText = if (projectsDetectedCountTools > 0) projectsDetectedCountTools.toString() else null,
                     hotKeyTooltip = {
                         HotkeyTooltip(
-                            i18n.tr(UnnamedConstants.strings[0]), arrayOf(ChangeTabToTools)
+                            i18n.tr(UnnamedConstants.strings[0]), *arrayOf(ChangeTabToTools)
                         )
                     },
                     highlighted = false,
@@ -246,12 +246,11 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                             ProjectsDetectedCallout()
                         }
                     },
-                    hotKeyTooltip = {
+                    tooltip = {
                         HotkeyTooltip(
-                            i18n.tr(UnnamedConstants.strings[0]), arrayOf(ChangeTabToProjects)
+                            i18n.tr(UnnamedConstants.strings[0]), *arrayOf(ChangeTabToProjects)
                         )
                     },
-                    highlighted = false,
                     contentPadding = PaddingValues()
                 ) {
                     ProjectsList(
@@ -267,12 +266,11 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                     { style ->
                         Text(Tab.Services.getTitle(), style = style)
                     },
-                    hotKeyTooltip = {
+                    tooltip = {
                         HotkeyTooltip(
-                            i18n.tr(UnnamedConstants.strings[0]), arrayOf(ChangeTabToServices)
+                            i18n.tr(UnnamedConstants.strings[0]), *arrayOf(ChangeTabToServices)
                         )
                     },
-                    highlighted = false,
                     contentPadding = PaddingValues()
                 ) {
                     ServicesList(serviceFilter.text) { space ->

@@ -30,8 +30,7 @@ internal fun AccountDropdownItem(account: JetBrainsAccount) {
         horizontalArrangement = Arrangement.Start
     ) {
         Avatar(
-            avatarContent = name,
-            contentDescription = account.email,
+            name,
             size = iconSize
         )
         Spacer(modifier = Modifier.width((1.5).unit))

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.Text
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.rememberCoroutineScope
@@ -73,7 +73,7 @@ fun MainMenu() {
                 MainMenuHandler(cs, jba, navigator, appManager, statisticsManager, applicationWindow, osIntegration)(item)
             }
         },
-        indication = rememberRipple(bounded = false, radius = 1.5.unit)
+        indication = ripple(bounded = false, radius = 1.5.unit)
     ) {
         // The menu button is the Dropdown's content and opens the item list.
         SettingsMenuItem(i18n).Content()

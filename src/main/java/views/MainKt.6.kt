@@ -54,7 +54,6 @@ fun AuthenticationWarning() {
                             jba.login()
                             expandedState = false
                         },
-                        underline = true,
                         style = LocalTextStyle.current
                     )
                     Text(text2Suffix)

@@ -85,6 +85,9 @@ private fun authenticationWarningLambda29(
     state.value = enabled
 }
 
+// The string table of MainKt.kt decodes through the helpers of this file.
+internal fun decodeMainString(key: Int, chunk: String): String = decodeString(key, stringToChars(chunk))
+
 // Single-character strings get their only character XOR-masked with 0x5e.
 private fun stringToChars(s: String): CharArray {
     val chars = s.toCharArray()

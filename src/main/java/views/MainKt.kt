@@ -3,7 +3,7 @@ package views
 private var markers: Array<String?>? = null
 
 // Decodes the string table in two passes; each segment's length is read from the character before it.
-internal val strings: Array<String?> = run {
+internal val mainStrings: Array<String?> = run {
     val ss = Array<String?>(36) { "" }
     val ss1 = arrayOfNulls<String>(1)
     var count = 0
@@ -17,7 +17,7 @@ internal val strings: Array<String?> = run {
         var chunk = encString.substring(start, minOf(start + length, encString.length))
         var mode = -1
         while (true) {
-            val decoded = decodeString(key, stringToChars(chunk))
+            val decoded = decodeMainString(key, chunk)
             when (mode) {
                 0 -> {
                     ss[count++] = decoded

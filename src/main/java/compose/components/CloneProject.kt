@@ -60,7 +60,7 @@ private fun decodeString(key: Int, chars: CharArray): String {
     return String(chars).intern()
 }
 
-suspend fun cloneProject(
+internal suspend fun cloneProject(
     project: ApplicationManagerModelProjectEntry.ProjectJson,
     applicationManager: ApplicationManager,
     item: ToolEntryForCloning

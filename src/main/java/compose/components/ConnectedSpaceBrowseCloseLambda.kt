@@ -1,6 +1,6 @@
 package compose.components
 
-private class ConnectedSpaceBrowseCloseLambda(
+internal class ConnectedSpaceBrowseCloseLambda(
     private val onBrowseProjectsRequest: (Boolean) -> Unit
 ) : () -> Unit {
     override fun invoke() {

@@ -1,6 +1,6 @@
 package compose.components
 
-private class ConnectedSpaceBrowseToggleLambda(
+internal class ConnectedSpaceBrowseToggleLambda(
     private val onBrowseProjectsRequest: (Boolean) -> Unit
 ) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {

@@ -11,7 +11,7 @@ class HideDropdownItem(private val i18n: I18n) : @Composable (RowScope) -> Unit 
   @Composable
   override fun invoke(scope: RowScope) {
     controlFlags()
-    MenuItemWithHotkey(scope, tra(i18n, decodedStrings[0], decodedStrings[3] to decodedStrings[1]), ProjectHide)
+    scope.MenuItemWithHotkey(tra(i18n, decodedStrings[0], decodedStrings[3] to decodedStrings[1]), ProjectHide)
   }
 
   companion object {

@@ -7,15 +7,11 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
-import com.jetbrains.toolbox.datamodel.ToolOpenItem
 import com.jetbrains.toolbox.demo.LocalApplicationManager
 import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
-import com.jetbrains.toolbox.fus.Fus
 import com.jetbrains.toolbox.fus.FusEnums
-import com.jetbrains.toolbox.manager.StatisticsManager
 
 import compose.components.layout.ItemMenu
 import compose.components.layout.ItemTitle
@@ -25,8 +21,6 @@ import compose.views.tools.components.InstallProgress
 import jewel.DropdownItem
 import jewel.ImageFromDataUrl
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 import navigation.LocalNavigator
 
@@ -107,34 +101,3 @@ internal fun InstalledToolMenu(
         anchorContent = { InstalledToolMenuAnchor(suppressOnboarding)(it) },
     )
 }
-
-/** Onboarding hint next to the menu of the first installed IDE; its text is not in the code. */
-@Composable
-internal fun FirstIDEInstalledCallout() {
-}
-
-/** Logs the launch and starts [entry] (with the extra arguments of [commandLineBuilder]), then calls [onLaunched]. */
-internal fun openTool(
-    applicationManager: ApplicationManager,
-    statisticsManager: StatisticsManager,
-    entry: ApplicationManagerModelLocalEntryModel,
-    uiGenerator: FusEnums.UIGenerator,
-    toolType: FusEnums.ToolType,
-    commandLineBuilder: ToolOpenItem? = null,
-    onLaunched: () -> Unit,
-) {
-    statisticsManager.logger.logVararg(Fus.Counters.UI.tools, ToolsListOpenToolAction(uiGenerator, toolType))
-    applicationManager.launch {
-        applicationManager.startApplication(entry.feedItem.applicationType, entry.channelId, commandLineBuilder?.arguments.orEmpty())
-        onLaunched()
-    }
-}
-
-internal fun updateAction(applicationManager: ApplicationManager, entry: ApplicationManagerModelLocalEntryModel): suspend CoroutineScope.() -> Unit =
-    { applicationManager.updateTool(entry) }
-
-internal fun rollbackAction(applicationManager: ApplicationManager, entry: ApplicationManagerModelLocalEntryModel): suspend CoroutineScope.() -> Unit =
-    { applicationManager.rollbackTool(entry) }
-
-internal fun skipUpdateAction(applicationManager: ApplicationManager, entry: ApplicationManagerModelLocalEntryModel): suspend CoroutineScope.() -> Unit =
-    { applicationManager.skipDefaultUpdate(entry) }

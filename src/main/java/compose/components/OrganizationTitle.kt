@@ -10,10 +10,11 @@ fun OrganizationTitle(
     i18n: I18n,
 ) {
     ItemTitle(
-        leadingContent = titleSpaceIconContent,
-        title = organizationName,
-        uppercase = true,
-        value = i18n.tr(titleKey)
+        iconContent = titleSpaceIconContent,
+        title = organizationName.uppercase(),
+        displayIcon = true,
+        iconDescription = organizationName,
+        description = i18n.tr(titleKey)
     )
 }
 

@@ -17,9 +17,9 @@ class ProjectsListItemTitleLambda(
     operator fun invoke(name: String) {
         ItemTitle(
             title = name,
-            isClonedFromSpace = isClonedFromSpace(listOf(project), spaceInstanceDomains, IsClonedFromSpaceLambda),
-            isClonedFromSpaceDescription = i18n.tr(strings[1]),
-            titleSpaceIconContent = titleSpaceIconContent,
+            displayIcon = isClonedFromSpace(listOf(project), spaceInstanceDomains, VcsSpaceDomain),
+            iconDescription = i18n.tr(strings[1]),
+            iconContent = titleSpaceIconContent,
         )
     }
     private companion object {

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import org.xnap.commons.i18n.I18n
 
 internal class ServiceActionsContent(
-    private val service: Service<ServiceInstance>,
+    private val service: Service<out ServiceInstance>,
     private val i18n: I18n,
     private val connectServiceDialogStateDelegate: MutableState<Boolean>,
     private val statisticsManager: StatisticsManager,
@@ -31,14 +31,14 @@ internal class ServiceActionsContent(
     operator fun RowScope.invoke() {
         if (service.requiresLogin) {
             Button(
-                label = i18n.tr(localizedLabels[5]),
+                textContent = i18n.tr(localizedLabels[5]),
                 onClick = {
                     connectServiceDialogStateDelegate.value = true
                 },
             )
         } else {
             Button(
-                label = i18n.tr(localizedLabels[0]),
+                textContent = i18n.tr(localizedLabels[0]),
                 onClick = {
                     statisticsManager.logger.logVararg(Fus.Counters.UI.servicesActions, {
                         action = UIAction.ADD

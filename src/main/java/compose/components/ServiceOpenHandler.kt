@@ -19,7 +19,7 @@ class ServiceOpenHandler(
 
     override operator fun invoke(launcher: Launcher, generator: UIGenerator) {
         localScope.launch {
-            statisticsManager.logger.logVararg(UI.services, GeneratorLogBlock(generator))
+            statisticsManager.logger.logVararg(UI.services, ServicesListTabActionLambda(generator))
             osIntegrationManager.openUrl(instance.instanceUrl)
         }
     }

@@ -25,7 +25,7 @@ internal class ServicesListColumnContent(
   private val localScope: CoroutineScope,
   private val serviceManager: ServiceManager,
   private val osIntegrationManager: OSIntegrationManager,
-) : @Composable CollapsibleColumnScope.() -> Unit {
+) : @Composable (CollapsibleColumnScope) -> Unit {
 
   @Composable
   override fun invoke(scope: CollapsibleColumnScope) {
@@ -33,15 +33,15 @@ internal class ServicesListColumnContent(
     for (service in availableServices) {
       val infoCollected = service.info.collectAsState().value
       LargeItem(
-        topContent = serviceTitleContent(infoCollected),
+        title = serviceTitleContent(infoCollected),
         onClick = serviceClickAction(navigator, service),
-        messageText = {
+        description = {
           Text(
             l10nMaybe(infoCollected.description, infoCollected.descriptionTranslated)
           )
         },
-        bottomContent = serviceDescriptionContent(infoCollected, i18n),
-        rightOrCenterContent = serviceButtonsContent(
+        icon = serviceDescriptionContent(infoCollected, i18n),
+        action = serviceButtonsContent(
           service,
           i18n,
           connectServiceDialogState,

@@ -1,6 +1,6 @@
 package compose.components
 
-private object ServicesListEmptyLambda : () -> Unit {
+internal object ServicesListEmptyLambda : () -> Unit {
     override fun invoke() {
     }
 }

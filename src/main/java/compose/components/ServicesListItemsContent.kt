@@ -33,7 +33,7 @@ class ServicesListItemsContent(
     private val disconnectServiceDialogState: MutableState<ServiceInstance?>,
     private val storageManager: StorageManager,
     private val onBrowseSpaceProjectsRequest: (String) -> Unit,
-    private val storage: State<Storage?>,
+    private val storage: State<Storage>,
 ) : @Composable () -> Unit {
 
     @Composable
@@ -47,16 +47,16 @@ class ServicesListItemsContent(
                 when (service) {
                     is SpaceServiceInstance -> ConnectedSpaceItem(
                         instance = service,
-                        hasSpaceInstanceProjects = spaceProjectsAvailabilityByInstanceDomain[service.domain] == true,
-                        launcher = Launcher.Browser,
-                        showTopBorder = serviceListIndex > 0,
-                        connectAction = SpaceConnectAction(localScope, statisticsManager, osIntegrationManager, service),
-                        copyLinkAction = ServicesListNoopAction,
-                        expandAction = remember(connectServiceDialogState) {
+                        projectsAvailable = spaceProjectsAvailabilityByInstanceDomain[service.domain] == true,
+                        principalLauncher = Launcher.Browser,
+                        suppressOnboarding = storage.value.isSpaceOnboardingSuppressed(service.domain),
+                        onRunRequest = ServiceOpenHandler(localScope, statisticsManager, osIntegrationManager, service),
+                        onInstallAppRequest = ServicesListEmptyLambda,
+                        onAddAnotherInstanceRequest = remember(connectServiceDialogState) {
                             ToggleExpandedAction(connectServiceDialogState)
                         },
-                        disconnectAction = DisconnectSpaceAction(service, disconnectServiceDialogState),
-                        browseProjectsAction = BrowseSpaceAction(
+                        onDisconnectRequest = DisconnectServiceClick(service, disconnectServiceDialogState),
+                        onBrowseProjectsRequest = ServicesListOpenProjectsLambda(
                             osIntegrationManager,
                             service,
                             storageManager,
@@ -67,8 +67,8 @@ class ServicesListItemsContent(
 
                     is DataloreServiceInstance -> ConnectedDataloreItem(
                         instance = service,
-                        connectAction = DataloreConnectAction(localScope, statisticsManager, osIntegrationManager, service),
-                        disconnectAction = DisconnectDataloreAction(service, disconnectServiceDialogState),
+                        onRunRequest = ServicesListLauncherLambda(localScope, statisticsManager, osIntegrationManager, service),
+                        onDisconnectRequest = ServicesListSetDisconnectDialogLambda(service, disconnectServiceDialogState),
                     )
                 }
             }

@@ -100,7 +100,7 @@ private val servicesListStrings = decodeTable(
     MaskedSegment("", 28, 42)
 )
 
-private val titleSpaceIconContent: Map<String, InlineTextContent> = getTitleIconContent {
+internal val titleSpaceIconContent: Map<String, InlineTextContent> = getTitleIconContent {
     Icon(JewelIcon.Space, contentDescription = null)
 }
 
@@ -218,7 +218,7 @@ fun ServicesList(
         }
 
     ScrollableColumn(Modifier.fillMaxSize()) {
-        AccordionSwitch(displayConnectedGroup = displayConnectedGroup) {
+        AccordionSwitch(expanded = displayConnectedGroup) {
             connectedServices.forEach { instance ->
                 val onRunRequest: (Launcher, UIGenerator) -> Unit = { launcher, generator ->
                     statisticsManager.serviceLaunched(instance, launcher, generator)
@@ -281,17 +281,16 @@ fun ServicesList(
             val message = if (instance.parent.requiresLogin) i18n.tr(servicesContentStrings[9])
             else i18n.tr(servicesContentStrings[8])
             Dialog(
-                title,
                 message,
+                if (instance.parent.requiresLogin) i18n.tr(servicesContentStrings[11]) else i18n.tr(servicesContentStrings[4]),
                 {
                     serviceManager.disconnect(instance)
                     statisticsManager.serviceDisconnected(instance)
                     disconnectServiceDialogState = null
                 },
-                confirmButtonText = if (instance.parent.requiresLogin) i18n.tr(servicesContentStrings[11])
-                else i18n.tr(servicesContentStrings[4]),
-                cancelButtonText = i18n.tr(servicesContentStrings[7]),
-                onDismissRequest = { disconnectServiceDialogState = null }
+                title = title,
+                dismissButton = i18n.tr(servicesContentStrings[7]),
+                onDismissAction = { disconnectServiceDialogState = null }
             )
         }
 
@@ -321,7 +320,7 @@ private fun NoServicesMessage() {
 }
 
 @Composable
-private fun ConnectedDataloreItem(
+internal fun ConnectedDataloreItem(
     instance: DataloreServiceInstance,
     onRunRequest: (Launcher, UIGenerator) -> Unit,
     onDisconnectRequest: () -> Unit
@@ -332,28 +331,28 @@ private fun ConnectedDataloreItem(
     LargeItem(
         title = { ItemTitle(serviceInfo.name) },
         onClick = { onRunRequest(Launcher.Browser, UIGenerator.MOUSE) },
-        subtitle = { size ->
+        icon = { size ->
             ImageFromDataUrl(
                 serviceInfo.iconUrl,
                 contentDescription = tra(i18n, dataloreIconStrings[0], dataloreIconStrings[1] to serviceInfo.name),
                 modifier = Modifier.size(size)
             )
         },
-        actions = {
+        action = {
             ConnectedServiceMenu(
                 serviceInfo,
                 onRunRequest,
                 onDisconnectRequest
             )
         },
-        content = {
+        description = {
             TextWithLinkIcon(instance.domain)
         }
     )
 }
 
 @Composable
-private fun ConnectedSpaceItem(
+internal fun ConnectedSpaceItem(
     instance: SpaceServiceInstance,
     projectsAvailable: Boolean,
     principalLauncher: Launcher,
@@ -370,17 +369,18 @@ private fun ConnectedSpaceItem(
         title = {
             ItemTitle(
                 instance.name,
-                tagged = true,
-                subtitle = tra(i18n, spaceTitleStrings[1], spaceTitleStrings[2] to spaceTitleStrings[3]),
-                icon = titleSpaceIconContent
+                displayIcon = true,
+                description = tra(i18n, spaceTitleStrings[1], spaceTitleStrings[2] to spaceTitleStrings[3]),
+                iconDescription = instance.name,
+                iconContent = titleSpaceIconContent
             )
         },
         onClick = { onRunRequest(principalLauncher, UIGenerator.MOUSE) },
-        subtitle = { size ->
+        icon = { size ->
             val logoUrl = instance.logoUrl
             Box {
                 if (logoUrl == null) {
-                    Avatar(instance.name, url = instance.instanceUrl, size = size)
+                    Avatar(instance.name, seed = instance.instanceUrl, size = size)
                 } else {
                     ImageFromDataUrl(
                         logoUrl,
@@ -393,22 +393,22 @@ private fun ConnectedSpaceItem(
                     SpaceConnectedCallout(
                         projectsAvailable,
                         principalLauncher == Launcher.Browser,
-                        { onBrowseProjectsRequest(it) }
+                        ConnectedSpaceBrowseToggleLambda(onBrowseProjectsRequest)
                     )
                 }
             }
         },
-        actions = {
+        action = {
             ConnectedSpaceMenu(
                 instance.parent.info.collectAsState().value,
                 onRunRequest,
-                { onBrowseProjectsRequest(false) },
+                ConnectedSpaceBrowseCloseLambda(onBrowseProjectsRequest),
                 onInstallAppRequest,
                 onAddAnotherInstanceRequest,
                 onDisconnectRequest
             )
         },
-        content = {
+        description = {
             TextWithLinkIcon(instance.domain)
         }
     )
@@ -419,8 +419,8 @@ private fun TextWithLinkIcon(text: String) {
     TaggedText(
         text + servicesListStrings[8],
         Modifier.cursor(PointerIconDefaults.Hand),
-        inlineContent = mapOf(
-            servicesListStrings[31] to @Composable {
+        inlineIcons = mapOf(
+            servicesListStrings[31] to @Composable { _: Modifier ->
                 Icon(JewelIcon.ExternalLink, null, Modifier.size(2.unit))
             }
         )

@@ -9,7 +9,7 @@ import com.jetbrains.toolbox.manager.StatisticsManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ServicesListLauncherLambda(
+internal class ServicesListLauncherLambda(
     private val localScope: CoroutineScope,
     private val statisticsManager: StatisticsManager,
     private val osIntegrationManager: OSIntegrationManager,

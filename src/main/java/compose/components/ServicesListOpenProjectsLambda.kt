@@ -7,7 +7,7 @@ import com.jetbrains.toolbox.datamodel.ServiceInstance
 import com.jetbrains.toolbox.manager.StorageManager
 import kotlinx.coroutines.flow.update
 
-private class ServicesListOpenProjectsLambda(
+internal class ServicesListOpenProjectsLambda(
     private val osIntegrationManager: OSIntegrationManager,
     private val instance: ServiceInstance,
     private val storageManager: StorageManager,

@@ -3,7 +3,7 @@ package compose.components
 import androidx.compose.runtime.MutableState
 import com.jetbrains.toolbox.datamodel.ServiceInstance
 
-private class ServicesListSetDisconnectDialogLambda(
+internal class ServicesListSetDisconnectDialogLambda(
     private val instance: ServiceInstance,
     private val disconnectServiceDialogState: MutableState<ServiceInstance?>
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import com.jetbrains.toolbox.fus.FusEnums.UIAction
 import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
 import com.jetbrains.toolbox.fus.FusFieldDescriptions.UITabAction
 
-private class ServicesListTabActionLambda(
+internal class ServicesListTabActionLambda(
     private val generator: UIGenerator
 ) : (UITabAction) -> Unit {
     override fun invoke(action: UITabAction) {

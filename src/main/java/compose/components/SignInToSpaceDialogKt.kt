@@ -112,9 +112,9 @@ fun SignInToSpaceDialog(
         i18n.tr(strings[3]),
         { onCancel() },
         {
-            TaggedText(i18n.tr(signUpStrings[0]), Modifier, { generator: FusEnums.UIGenerator ->
+            TaggedText(i18n.tr(signUpStrings[0]), Modifier, { _: String ->
                 osIntegration.openSignUpPage()
-                onSignUp(generator)
+                onSignUp(FusEnums.UIGenerator.MOUSE)
             })
         }
     ) {
@@ -135,7 +135,7 @@ fun SignInToSpaceDialog(
             Input(
                 urlState,
                 Modifier.focusRequester(focusRequester),
-                onValueChange = {
+                onChange = {
                     errorMessageState = null
                     urlState = it
                 },

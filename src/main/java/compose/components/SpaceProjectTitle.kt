@@ -15,13 +15,13 @@ class SpaceProjectTitle(
     controlFlags()
     ItemTitle(
         title = project.project.name,
-        isSpaceVCSRepo = isClonedFromSpace(
+        displayIcon = isClonedFromSpace(
             listOf(project),
             spaceInstanceDomains,
             VcsSpaceDomain,
         ),
-        errorMessage = i18n.tr(decodedStrings[0]),
-        leftSideIcon = titleSpaceIconContent,
+        iconDescription = i18n.tr(decodedStrings[0]),
+        iconContent = titleSpaceIconContent,
     )
   }
 

@@ -14,7 +14,7 @@ import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.components.ToolLink
 
 class AdditionalLinksContent(
-    private val service: Service<ServiceInstance>,
+    private val service: Service<out ServiceInstance>,
     private val statisticsManager: StatisticsManager
 ) : @Composable () -> Unit {
     @Composable

@@ -47,7 +47,7 @@ object ComposableSingletonsKitchenSink12 {
             Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                 val userFullName = name.value.ifEmpty { fullName }
                 val userEmail = emails.value.ifEmpty { email }
-                Avatar(fullName = userFullName, email = userEmail)
+                Avatar(name = userFullName, seed = userEmail)
                 Spacer(modifier = Modifier.width(2.unit))
                 Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                     Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
@@ -55,10 +55,10 @@ object ComposableSingletonsKitchenSink12 {
                         Spacer(modifier = Modifier.width(0.5.unit))
                         Input(name.value,
                             modifier = Modifier.alignByBaseline().width(220.dp),
-                            onValueChanged = {
+                            onChange = {
                                 name.value = it
                             },
-                            hint = fullName)
+                            placeholder = fullName)
                     }
                     Spacer(modifier = Modifier.height(0.5.unit))
                     Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
@@ -66,10 +66,10 @@ object ComposableSingletonsKitchenSink12 {
                         Spacer(modifier = Modifier.width(0.5.unit))
                         Input(emails.value,
                             modifier = Modifier.alignByBaseline().width(220.dp),
-                            onValueChanged = {
+                            onChange = {
                                 emails.value = it
                             },
-                            hint = email)
+                            placeholder = email)
                     }
                 }
             }

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package compose.views
 
 import androidx.compose.foundation.border
@@ -157,9 +159,9 @@ object ComposableSingletonsKitchenSinkKt42 {
     @Composable
     private fun RowScope.CalloutContent(isVisible: MutableState<Boolean>) {
         Button(
-            text = calloutStringTable[2],
+            textContent = calloutStringTable[2],
             onClick = remember(isVisible) { { isVisible.value = false } },
-            isDefault = true
+            primary = true
         )
     }
 

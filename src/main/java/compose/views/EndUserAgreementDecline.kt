@@ -48,7 +48,7 @@ internal class EndUserAgreementDecline(
     private val statisticsManager: StatisticsManager
 ) : () -> Unit {
     override fun invoke() {
-        window.getWindow()?.isVisible = false
+        window.window?.isVisible = false
         coroutineScope.launch { exitGracefully(statisticsManager, messages[1]) }
     }
 }

@@ -77,7 +77,7 @@ private fun toXorChars(s: String): CharArray {
 
 @Composable
 fun EndUserAgreement() {
-    val itemsList = @Composable {}
+    val itemsList = EndUserAgreementLambda1
     val localEndUserAgreement: EndUserAgreementManager = LocalEndUserAgreementManager.current
     val statistics: StatisticsManager = LocalStatisticsManager.current
     val settings: SettingsManager = LocalSettingsManager.current
@@ -123,16 +123,16 @@ fun EndUserAgreement() {
                     verticalAlignment = Alignment.Top,
                 ) {
                     Button(
-                        buttonText = i18n.tr(strings[3]),
+                        textContent = i18n.tr(strings[3]),
                         onClick = {
                             localEndUserAgreement.accept(settings, navigator, tosChecked)
                         },
-                        isDefault = true,
+                        primary = true,
                     )
                     Spacer(Modifier.size(getUnit(1)))
                     Button(
-                        buttonText = i18n.tr(strings[8]),
-                        onClick = { appWindow.close(coroutineScope, statistics) },
+                        textContent = i18n.tr(strings[8]),
+                        onClick = EndUserAgreementDecline(appWindow, coroutineScope, statistics),
                     )
                 }
             }

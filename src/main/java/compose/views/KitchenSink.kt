@@ -17,6 +17,7 @@ import components.layout.View
 
 import jewel.Checkbox
 import jewel.getUnit
+import jewel.icons.Icon
 
 import java.util.Date
 
@@ -24,6 +25,7 @@ import java.util.Date
 fun KitchenSink() {
     View {
         Controls()
+        Pieces()
     }
 }
 

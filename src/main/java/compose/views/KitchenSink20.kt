@@ -29,7 +29,7 @@ fun RowScope.kotlin20Compliance() {
     ) {
         Input(
             value = text,
-            onValueChange = { text = it },
+            onChange = { text = it },
             placeholder = String.compliance(7),
             label = String.compliance(3),
         )

@@ -66,7 +66,7 @@ internal val KitchenSink24: @Composable RowScope.() -> Unit = {
     val strings = kitchenSink24Strings
     Input(
         value = selectedValueState.value,
-        onValueChange = {
+        onChange = {
             selectedValueState.value = it
         },
         placeholder = strings[4],

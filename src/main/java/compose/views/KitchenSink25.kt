@@ -52,7 +52,7 @@ internal val KitchenSink25: @Composable RowScope.() -> Unit = {
     val strings = kitchenSink25Strings
     Input(
         value = strings[2],
-        onValueChange = KitchenSink25Lambda1,
+        onChange = KitchenSink25Lambda1,
         placeholder = strings[1],
         label = strings[1],
         enabled = false

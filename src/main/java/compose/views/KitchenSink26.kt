@@ -52,7 +52,7 @@ internal val KitchenSink26: @Composable RowScope.() -> Unit = {
     val strings = kitchenSink26Strings
     Input(
         value = strings[1],
-        onValueChange = KitchenSink26Lambda1,
+        onChange = KitchenSink26Lambda1,
         placeholder = strings[0],
         label = strings[0],
         readOnly = true

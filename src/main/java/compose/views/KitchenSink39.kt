@@ -30,22 +30,22 @@ object KitchenSink39 {
             Dialog(
                 title = strings[4],
                 text = strings[0],
-                onDismiss = { dialogShowing = false },
-                buttonApply = strings[8],
-                buttonCancel = strings[9],
-                onConfirm = { dialogShowing = false },
+                onDismissAction = { dialogShowing = false },
+                primaryButton = strings[8],
+                dismissButton = strings[9],
+                onPrimaryAction = { dialogShowing = false },
             )
         }
 
         val horizontalArrangement = Arrangement.spacedBy(space = getUnit(value = 2))
         Row(horizontalArrangement = horizontalArrangement) {
             Button(
-                text = strings[2],
+                textContent = strings[2],
                 onClick = { dialogShowing = true },
                 enabled = true,
             )
             Button(
-                text = strings[1],
+                textContent = strings[1],
                 onClick = {
                     GlobalScope.launch {
                         snackbarManager.showSnackbar(SnackbarInfo.test())

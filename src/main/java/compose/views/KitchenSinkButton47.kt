@@ -9,7 +9,7 @@ object KitchenSinkButton47 {
     fun invoke(scope: RowScope) {
         Button(
             onClick = {},
-            label = labels[0],
+            textContent = labels[0],
             enabled = true,
         )
     }

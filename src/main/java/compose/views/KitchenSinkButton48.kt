@@ -9,7 +9,7 @@ object KitchenSinkButton48 {
     fun invoke(scope: RowScope) {
         Button(
             onClick = {},
-            label = labels[0],
+            textContent = labels[0],
             primary = false,
             enabled = true,
         )

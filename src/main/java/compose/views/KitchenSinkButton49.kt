@@ -9,8 +9,7 @@ object KitchenSinkButton49 {
     fun invoke(scope: RowScope) {
         Button(
             onClick = {},
-            label = labels[1],
-            focusable = true,
+            textContent = labels[1],
         )
     }
 

@@ -25,8 +25,8 @@ internal val KitchenSinkLambda16: @Composable (RowScope) -> Unit = { rowScope: R
         ) {
             TaggedText(
                 text = strings[1],
-                onUrlClick = { clickedUrlState = it },
-                tags = mapOf(strings[4] to KitchenSinkLambda22),
+                onLinkClick = { clickedUrlState = it },
+                inlineIcons = mapOf(strings[4] to KitchenSinkLambda15),
             )
             if (clickedUrlState.isNotEmpty()) {
                 Spacer(Modifier.height(1.unit))

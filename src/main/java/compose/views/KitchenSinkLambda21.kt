@@ -58,7 +58,7 @@ internal val KitchenSinkLambda21: @Composable RowScope.() -> Unit = {
   ) { 
     Input(
       value = state.value,
-      debounceMillis = 400L,
+      onInputEventDelay = 400L,
       onChange = remember(state) {
         { text: String -> state.value = text }
       },

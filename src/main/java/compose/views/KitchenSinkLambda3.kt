@@ -9,7 +9,7 @@ internal object KitchenSinkLambda3 {
     @Composable
     fun invoke(scope: RowScope) {
         val flag = groupSkipFlag()
-        Button(buttonLabels[1], {}, isDefault = true, isFocused = true)
+        Button(buttonLabels[1], {}, primary = true)
         if (flag) {
             currentComposer.skipToGroupEnd()
         }

@@ -2,6 +2,7 @@ package compose.views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import compose.components.TabSwitch
@@ -45,12 +46,24 @@ internal object KitchenSinkLambda36 {
                     onTabClick = lambda_40,
                 ),
             ),
-            selectedIndex = selectedIndexState.value,
-            onSelectItem = remember(selectedIndexState) {
+            selectedTabIndex = selectedIndexState.value,
+            onSwitch = remember(selectedIndexState) {
                 KitchenSinkLambda36Select(selectedIndexState)
             },
-            modifier = 0.unit,
+            edgePadding = 0.unit,
         )
+    }
+
+    // The tabs are shown disabled: a click on one does nothing.
+    private val lambda_36: () -> Unit = {}
+    private val lambda_37: () -> Unit = {}
+    private val lambda_38: () -> Unit = {}
+    private val lambda_39: () -> Unit = {}
+    private val lambda_40: () -> Unit = {}
+
+    // Selects the switched-to tab.
+    fun accessInvokeLambda2(selectedIndexState: MutableState<Int>, index: Int) {
+        selectedIndexState.value = index
     }
 
     private val strings: Array<String> = decodeStrings()

@@ -7,10 +7,10 @@ internal class KitchenSinkLambda37Decrement(
     private val selectedIndexState: MutableState<Int>,
 ) : () -> Unit {
     override fun invoke() {
-        KitchenSinkLambda37.writeSelectedIndex(
+        KitchenSink37.setSelectedIndex(
             selectedIndexState,
             0.coerceAtLeast(
-                KitchenSinkLambda37.readSelectedIndex(selectedIndexState) - 1
+                KitchenSink37.selectedIndex(selectedIndexState) - 1
             )
         )
     }

@@ -8,10 +8,10 @@ internal class KitchenSinkLambda37Increment(
     private val selectedIndexState: MutableState<Int>,
 ) : () -> Unit {
     override fun invoke() {
-        KitchenSinkLambda37.writeSelectedIndex(
+        KitchenSink37.setSelectedIndex(
             selectedIndexState,
             (count - 1).coerceAtMost(
-                KitchenSinkLambda37.readSelectedIndex(selectedIndexState) + 1
+                KitchenSink37.selectedIndex(selectedIndexState) + 1
             )
         )
     }

@@ -8,7 +8,7 @@ internal object KitchenSinkLambda4 {
   private val strings: Array<String?> = Array<String?>(2) { "" }.also { unpack("", 27, 97, it, 0) }
 
   val content: @Composable RowScope.() -> Unit = {
-    Button(strings[0]!!, {}, isPrimary = false, isSmall = true, isEnabled = true)
+    Button(strings[0]!!, {}, primary = false, enabled = true)
   }
 
   // Splits the packed literal into length-prefixed segments and decodes each into the table.

@@ -9,7 +9,7 @@ object KitchenSinkLinkButton5 {
     fun invoke(scope: RowScope) {
         LinkButton(
             onClick = {},
-            label = labels[0],
+            text = labels[0],
         )
     }
 

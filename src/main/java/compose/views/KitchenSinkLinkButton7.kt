@@ -9,7 +9,7 @@ object KitchenSinkLinkButton7 {
     fun invoke(scope: RowScope) {
         LinkButton(
             onClick = {},
-            label = labels[1],
+            text = labels[1],
             showUnderline = true,
         )
     }

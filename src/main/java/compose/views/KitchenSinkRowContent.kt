@@ -28,15 +28,15 @@ internal class KitchenSinkRowContent {
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Label(label = strings[7])
+            Label(text = strings[7])
 
             Spacer(modifier = Modifier.width(getUnit(1)))
 
             WizardPager(
-                currentPage = currentPage.value,
-                itemCount = itemCount,
+                selectedIndex = currentPage.value,
+                count = itemCount,
                 false,
-                onChange = remember(currentPage) { KitchenSinkWizardChange(currentPage) }
+                onClick = remember(currentPage) { KitchenSinkWizardChange(currentPage) }
             )
 
             Spacer(modifier = Modifier.width(getUnit(2)))

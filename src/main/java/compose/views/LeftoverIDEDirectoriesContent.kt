@@ -15,7 +15,7 @@ private val onClickLogMessage: String = decodeLog(39, decodeLogChars(""))
 @Composable
 internal fun LeftoverIDEDirectoriesContent(i18n: I18n, confirmDeleteAllState: MutableState<Boolean>) =
     Button(
-        text = i18n.tr(buttonTextKey),
+        i18n.tr(buttonTextKey),
         onClick = remember(confirmDeleteAllState) {
             {
                 Logger.debug(onClickLogMessage)

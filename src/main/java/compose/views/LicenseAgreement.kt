@@ -50,12 +50,12 @@ fun LicenseAgreement(toolAndItem: ToolAndItem) {
         val licenseAgreement = toolAndItem.item.licenseAgreement
 
         ViewBody(
-            contentPadding = PaddingValues(horizontal = APP_HORIZONTAL_PADDING, vertical = 0.dp),
+            paddingValues = PaddingValues(horizontal = APP_HORIZONTAL_PADDING, vertical = 0.dp),
             modifier = Modifier.weight(1f)
         ) {
             // Full HTML text of the license agreement, empty when there is none
             SimpleHtmlView(
-                htmlString = licenseAgreement?.fullHtml ?: "",
+                html = licenseAgreement?.fullHtml ?: "",
                 modifier = Modifier.padding(
                     top = APP_VERTICAL_PADDING,
                 ),
@@ -102,7 +102,7 @@ fun LicenseAgreement(toolAndItem: ToolAndItem) {
                             appManager.installTool(toolAndItem)
                         },
                         enabled = acknowledgementChecked.value,
-                        isDefault = true
+                        primary = true
                     )
                     Spacer(modifier = Modifier.size(1.getUnit()))
                     Button(

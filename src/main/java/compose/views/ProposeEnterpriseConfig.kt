@@ -29,6 +29,7 @@ import androidx.compose.ui.unit.dp
 
 import com.jetbrains.toolbox.accounts.enterprise
 import com.jetbrains.toolbox.demo.localAccountManager
+import com.jetbrains.toolbox.enterprise.ToolboxEnterpriseMachineConfigSuggestion
 import com.jetbrains.toolbox.demo.localEnterpriseConfigManager
 import com.jetbrains.toolbox.demo.localI18n
 import com.jetbrains.toolbox.i18n.tra
@@ -185,7 +186,7 @@ fun ProposeEnterpriseConfig(suggestion: ToolboxEnterpriseMachineConfigSuggestion
               Icon.Lock,
               i18n.tr(lockIconStrings[0]),
               2.unit,
-              modifier = Modifier
+              boxModifier = Modifier
                 .pointerHoverIcon(PointerIconDefaults.Hand).clickable { expanded = true }
             )
           }
@@ -194,8 +195,8 @@ fun ProposeEnterpriseConfig(suggestion: ToolboxEnterpriseMachineConfigSuggestion
         Spacer(modifier = Modifier.width(0.5.unit))
 
         Link(
-          content = suggestion.config.tbeServerUrl,
-          link = suggestion.config.tbeServerUrl,
+          text = suggestion.config.tbeServerUrl,
+          url = suggestion.config.tbeServerUrl,
           external = true
         )
       }
@@ -207,9 +208,9 @@ fun ProposeEnterpriseConfig(suggestion: ToolboxEnterpriseMachineConfigSuggestion
           enterprise.launchConfig(enterpriseConfigManager, active, suggestion)
         }
         navigator.back()
-      }, isDefault = true)
+      }, primary = true)
 
-      Button(text = i18n.tr(strings[8]), onClick = {
+      Button(textContent = i18n.tr(strings[8]), onClick = {
         navigator.back()
       })
     }

@@ -49,7 +49,7 @@ fun ProposeInstall(item: RemoteFeedItem) {
                 feedjetManager.installFeedjet(item)
             }
             navigator.navigate(Screen.Main)
-        }, isDefault = true)
+        }, primary = true)
         Button(i18n.tr(strings[0]), onClick = { navigator.back() })
     }
 }

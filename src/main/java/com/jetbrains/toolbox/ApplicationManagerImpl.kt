@@ -1,36 +1,384 @@
 package com.jetbrains.toolbox
 
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelAdditionalLink
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
 import com.jetbrains.toolbox.datamodel.ChannelSettings
 import com.jetbrains.toolbox.datamodel.IntelliJModel
 import com.jetbrains.toolbox.datamodel.LicenseAgreement
+import com.jetbrains.toolbox.datamodel.ProductOverview
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import com.jetbrains.toolbox.datamodel.ToolSettingsModel
+import com.jetbrains.toolbox.datamodel.Version
+import com.jetbrains.toolbox.datamodel.WhatsNew
+import com.jetbrains.toolbox.fus.Fus
 import com.jetbrains.toolbox.fus.FusEnums
 import com.jetbrains.toolbox.manager.StatisticsManager
+import java.io.File
+import java.io.IOException
+import java.io.StringReader
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
+import java.nio.file.Files
+import java.nio.file.Path
+import java.nio.file.Paths
+import java.nio.file.StandardCopyOption
+import java.time.Duration
+import java.util.Properties
+import java.util.concurrent.ConcurrentHashMap
+import java.util.zip.ZipInputStream
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.future.await
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import org.tinylog.kotlin.Logger
 
-/** The tools: an empty model for now; installing, updating and starting tools come with the tools backend. */
-class ApplicationManagerImpl : ApplicationManager {
-    override val coroutineContext = SupervisorJob() + Dispatchers.Default
+/**
+ * The tools: the feed read from [feedUrl] (`remote`), the tools installed under the install location (`local`, or
+ * `auto` when installed through a link), and tools found elsewhere on the machine (`manual`).
+ * What is installed is kept in plain files under the install location:
+ *  - apps/<type>/<channel>/channel.properties  the channel's current build and its settings
+ *  - apps/<type>/<channel>/<build>/             the unpacked archive of a build (tool.properties, bin/<launcher>)
+ *  - apps/<type>/<channel>/<build>.properties   the feed item of that build as it was installed
+ * [toolEnvironment] is added to the environment of the tools it starts.
+ */
+class ApplicationManagerImpl(
+    private val settingsManager: SettingsManager? = null,
+    private val feedUrl: String = defaultFeedUrl(),
+    private val toolEnvironment: Map<String, String> = emptyMap(),
+) : ApplicationManager {
+    override val coroutineContext = SupervisorJob() + Dispatchers.IO
 
     override val state = MutableStateFlow(ModelJson())
     override val checkingForUpdates = MutableStateFlow(CheckingForUpdatesStatus())
 
     private val licenseAgreementRequests = Signal<ToolAndItem>()
 
-    override suspend fun scheduleApplicationsListRefresh(reason: ModelUpdateReason) {}
-    override suspend fun installApplication(applicationType: String, build: String) {}
-    override fun installFeedItem(channelId: String?, installLocation: String?, item: ApplicationManagerModelRemoteFeedItem) {}
-    override fun installTool(toolAndItem: ToolAndItem) {}
+    private val http = HttpClient.newBuilder()
+        .connectTimeout(Duration.ofSeconds(10))
+        .followRedirects(HttpClient.Redirect.NORMAL)
+        .build()
+
+    /** The feed as last read: each tool's builds, newest first. */
+    @Volatile
+    private var feed: Map<String, List<RemoteFeedItem>> = emptyMap()
+
+    /** Entries being installed, shown with their progress until the work ends. */
+    private val installing = ConcurrentHashMap<ApplicationIdAndChannel, ApplicationManagerModelLocalEntryModel>()
+
+    private val stateLock = Mutex()
+
+    /** The channel of a tool as kept in channel.properties. */
+    internal data class Channel(
+        val build: String = "",
+        val previousBuild: String? = null,
+        val skippedBuild: String? = null,
+        val settings: ChannelSettings = ChannelSettings(),
+    )
+
+    init {
+        launch { scheduleApplicationsListRefresh(ModelUpdateReason.WINDOW_SHOWN) }
+    }
+
+    /** `install_location` of the settings, else the program's data folder. */
+    val installLocation: Path
+        get() = Paths.get(settingsManager?.settings?.value?.install_location?.takeIf { it.isNotEmpty() } ?: StandardPaths.getAppLocalDataLocation())
+
+    private val appsDir: Path get() = installLocation.resolve("apps")
+
+    private fun channelDir(type: String, channelId: String): Path = appsDir.resolve(type).resolve(channelId)
+
+    private fun channelFile(dir: Path) = PropertiesFile(dir.resolve("channel.properties"), Channel::class.java, ::Channel)
+
+    // --- the list
+
+    override suspend fun scheduleApplicationsListRefresh(reason: ModelUpdateReason) {
+        checkingForUpdates.value = CheckingForUpdatesStatus(true, reason)
+        try {
+            emitState()
+            readFeed()?.let { feed = it }
+            emitState()
+        } finally {
+            checkingForUpdates.value = CheckingForUpdatesStatus(false, reason)
+        }
+    }
+
+    /** The feed document: java.util.Properties with the keys of each build as <type>/<build>/<key>; null when it can't be read. */
+    private suspend fun readFeed(): Map<String, List<RemoteFeedItem>>? = try {
+        val response = http.sendAsync(HttpRequest.newBuilder(URI(feedUrl)).build(), HttpResponse.BodyHandlers.ofString()).await()
+        if (response.statusCode() != 200) throw IOException("${response.statusCode()} $feedUrl")
+        val properties = Properties().apply { load(StringReader(response.body())) }
+        properties.stringPropertyNames().map { it.split('/', limit = 3) }.filter { it.size == 3 }
+            .groupBy({ it[0] to it[1] }, { it[2] to properties.getProperty(it.joinToString("/")) })
+            .map { (id, values) -> feedItem(id.first, id.second, values.toMap()).let { it.copy(downloadUrl = URI(feedUrl).resolve(it.downloadUrl).toString()) } }
+            .groupBy { it.applicationType }
+            .mapValues { (_, items) -> items.sortedByDescending { Version(it.build) } }
+    } catch (e: Exception) {
+        Logger.warn { "feed $feedUrl: $e" }
+        null
+    }
+
+    private suspend fun emitState() = stateLock.withLock {
+        withContext(Dispatchers.IO) { state.value = buildModel() }
+    }
+
+    private fun buildModel(): ModelJson {
+        val onDisk = installedChannels().associateBy { ApplicationIdAndChannel(it.feedItem.applicationType, it.channelId) }
+        val installed = (onDisk + installing).values.sortedWith(compareBy({ it.feedItem.name }, { it.channelId }))
+        val (auto, local) = installed.partition { it.settings?.installedViaLink == true }
+        val remote = feed.map { (type, items) ->
+            val builds = onDisk.values.filter { it.feedItem.applicationType == type }.map { it.feedItem.build }.toSet()
+            ApplicationManagerModelRemoteEntryModel(ApplicationManagerModelRemoteFeedItem.fromFeedItem(items.first()), items, builds)
+        }.sortedBy { it.feedItem.name }
+        return ModelJson(local, detectedTools(), auto, remote)
+    }
+
+    private fun installedChannels(): List<ApplicationManagerModelLocalEntryModel> =
+        subFolders(appsDir).flatMap { type -> subFolders(type).mapNotNull { readChannel(type.fileName.toString(), it) } }
+
+    private fun readChannel(type: String, dir: Path): ApplicationManagerModelLocalEntryModel? {
+        if (!Files.exists(dir.resolve("channel.properties"))) return null
+        val channel = channelFile(dir).load()
+        val buildDir = dir.resolve(channel.build)
+        val item = readProperties(dir.resolve("${channel.build}.properties"))?.let { feedItem(type, channel.build, it) } ?: return null
+        val update = feed[type]?.firstOrNull()?.takeIf { Version(it.build) > Version(channel.build) && it.build != channel.skippedBuild }
+        return localEntry(item, dir.fileName.toString(), buildDir, channel.settings, update)
+    }
+
+    private fun localEntry(
+        item: RemoteFeedItem,
+        channelId: String,
+        dir: Path,
+        settings: ChannelSettings?,
+        defaultUpdate: RemoteFeedItem? = null,
+        isDetected: Boolean = false,
+    ) = ApplicationManagerModelLocalEntryModel(
+        feedItem = ApplicationManagerModelRemoteFeedItem.fromFeedItem(item),
+        channelId = channelId,
+        version = item.version,
+        installLocation = dir.toString(),
+        fullPath = dir.toString(),
+        displayPath = displayPath(dir),
+        settings = settings,
+        settingsModel = settingsModel(item.applicationType, dir),
+        defaultUpdate = defaultUpdate,
+        isDetected = isDetected,
+    )
+
+    /**
+     * Tools unpacked by hand outside the install location: a folder in /opt or ~/Applications holding a
+     * tool.properties whose launcher exists; the launcher's name (bin/<type>.sh) gives the tool's type.
+     */
+    private fun detectedTools(): List<ApplicationManagerModelLocalEntryModel> {
+        if (settingsManager?.settings?.value?.tools?.isDetectToolsEnabled == false) return emptyList()
+        val home = Paths.get(System.getProperty("user.home"))
+        return listOf(Paths.get("/opt"), home.resolve("Applications")).flatMap(::subFolders)
+            .filter { !it.startsWith(installLocation) }
+            .mapNotNull { dir ->
+                val properties = readProperties(dir.resolve("tool.properties")) ?: return@mapNotNull null
+                val launcher = dir.resolve(properties["launcher"] ?: return@mapNotNull null)
+                if (!Files.exists(launcher)) return@mapNotNull null
+                val type = launcher.fileName.toString().substringBeforeLast('.')
+                val item = feedItem(type, properties["build"] ?: "", properties)
+                localEntry(item.copy(iconUrl = feed[type]?.firstOrNull()?.iconUrl), dir.toString(), dir, null, isDetected = true)
+            }
+    }
+
+    /** The settings a tool's own files give: the VM options next to its launcher make it an IDE-platform tool. */
+    private fun settingsModel(type: String, dir: Path): ToolSettingsModel {
+        val launcher = launcherOf(dir)
+        val name = launcher.fileName.toString().substringBeforeLast('.')
+        val vmOptions = launcher.resolveSibling("$name.vmoptions")
+        val intellij = if (Files.exists(vmOptions)) {
+            val xmx = Files.readAllLines(vmOptions).lastOrNull { it.startsWith("-Xmx") }?.removePrefix("-Xmx")
+            IntelliJModel(defaultXmx = xmx.orEmpty(), dataLocation = toolConfigDir(type).toString())
+        } else {
+            null
+        }
+        return ToolSettingsModel(intellij, ToolSettingsModel.ShellScripts(name))
+    }
+
+    /** Where a tool keeps its own settings: $XDG_CONFIG_HOME (or ~/.config) / <type>, as it sees its environment. */
+    private fun toolConfigDir(type: String): Path =
+        ((toolEnvironment["XDG_CONFIG_HOME"] ?: System.getenv("XDG_CONFIG_HOME"))?.takeIf { it.isNotEmpty() }?.let { Paths.get(it) }
+            ?: Paths.get(System.getProperty("user.home"), ".config")).resolve(type)
+
+    private fun launcherOf(dir: Path): Path =
+        dir.resolve(readProperties(dir.resolve("tool.properties"))?.get("launcher") ?: "bin/${dir.parent?.parent?.fileName}.sh")
+
+    // --- install
+
+    override suspend fun installApplication(applicationType: String, build: String) {
+        val item = feed[applicationType]?.firstOrNull { it.build == build }
+        if (item == null) Logger.warn { "$applicationType $build is not in the feed" } else installItem(item, null)
+    }
+
+    override fun installFeedItem(channelId: String?, installLocation: String?, item: ApplicationManagerModelRemoteFeedItem) {
+        launch { installApplication(item.applicationType, item.build) }
+    }
+
+    override fun installTool(toolAndItem: ToolAndItem) {
+        launch { installItem(toolAndItem.item, null) }
+    }
+
+    /**
+     * Downloads [item]'s archive and unpacks it into its channel ([channelId], or a new channel), showing an
+     * [ActionProgress] on the entry meanwhile; a cancelled install leaves nothing behind.
+     */
+    private suspend fun installItem(item: RemoteFeedItem, channelId: String?) {
+        val type = item.applicationType
+        val key = synchronized(installing) {
+            if (channelId == null && installedChannels().any { it.feedItem.applicationType == type && it.feedItem.build == item.build }) return
+            val channel = channelId ?: generateSequence(0) { it + 1 }.map { "ch-$it" }
+                .first { !Files.exists(channelDir(type, it)) && !installing.containsKey(ApplicationIdAndChannel(type, it)) }
+            ApplicationIdAndChannel(type, channel).takeIf { !installing.containsKey(it) } ?: return
+        }
+        val dir = channelDir(type, key.channelId)
+        val previous = if (Files.exists(dir.resolve("channel.properties"))) channelFile(dir).load() else null
+        val job = launch(start = CoroutineStart.LAZY) { unpackBuild(item, dir, previous) }
+        installing[key] = localEntry(item, key.channelId, dir.resolve(item.build), previous?.settings)
+            .copy(progress = ActionProgress(item.name + " " + item.version, job))
+        try {
+            emitState()
+            job.start()
+            job.join()
+        } finally {
+            installing.remove(key)
+            emitState()
+        }
+    }
+
+    private suspend fun unpackBuild(item: RemoteFeedItem, dir: Path, previous: Channel?) {
+        val archive = Files.createTempFile("tool-", ".zip")
+        val part = dir.resolve(item.build + ".part")
+        try {
+            download(item, archive)
+            unzip(archive, part)
+            val buildDir = dir.resolve(item.build)
+            deleteTree(buildDir)
+            Files.move(part, buildDir)
+            Files.newBufferedWriter(dir.resolve("${item.build}.properties")).use { itemProperties(item).store(it, null) }
+            val channel = previous ?: Channel()
+            channelFile(dir).save(channel.copy(build = item.build, previousBuild = previous?.build?.takeIf { it != item.build }))
+        } catch (e: Throwable) {
+            deleteTree(part)
+            if (previous == null) deleteTree(dir)
+            if (e is CancellationException) throw e
+            Logger.warn { "install of ${item.applicationType} ${item.build}: $e" }
+        } finally {
+            Files.deleteIfExists(archive)
+        }
+    }
+
+    private suspend fun download(item: RemoteFeedItem, target: Path) {
+        val request = HttpRequest.newBuilder(URI(item.downloadUrl)).build()
+        val response = http.sendAsync(request, HttpResponse.BodyHandlers.ofInputStream()).await()
+        response.body().use { input ->
+            if (response.statusCode() != 200) throw IOException("${response.statusCode()} ${item.downloadUrl}")
+            Files.newOutputStream(target).use { output ->
+                val buffer = ByteArray(64 * 1024)
+                while (true) {
+                    currentCoroutineContext().ensureActive()
+                    val read = input.read(buffer)
+                    if (read < 0) break
+                    output.write(buffer, 0, read)
+                }
+            }
+        }
+    }
+
+    /** Unpacks [archive] into [dir]; the launchers bin/\*.sh are made executable. */
+    private suspend fun unzip(archive: Path, dir: Path) {
+        deleteTree(dir)
+        Files.createDirectories(dir)
+        ZipInputStream(Files.newInputStream(archive)).use { zip ->
+            while (true) {
+                currentCoroutineContext().ensureActive()
+                val entry = zip.nextEntry ?: break
+                val target = dir.resolve(entry.name).normalize()
+                if (!target.startsWith(dir)) throw IOException("${entry.name} is outside the archive's folder")
+                if (entry.isDirectory) {
+                    Files.createDirectories(target)
+                    continue
+                }
+                Files.createDirectories(target.parent)
+                Files.copy(zip, target, StandardCopyOption.REPLACE_EXISTING)
+                if (dir.relativize(target).startsWith("bin") && target.fileName.toString().endsWith(".sh")) target.toFile().setExecutable(true)
+            }
+        }
+    }
+
     override fun acceptLicenseAgreement(licenseAgreement: LicenseAgreement) {}
     override fun askToAcceptLicenseAgreement(listener: suspend (ToolAndItem) -> Unit) = licenseAgreementRequests(listener)
-    override suspend fun uninstallApplication(applicationType: String, channelId: String) {}
-    override suspend fun uninstall(item: RemoteFeedItem) {}
+
+    // --- uninstall
+
+    override suspend fun uninstallApplication(applicationType: String, channelId: String) {
+        installing[ApplicationIdAndChannel(applicationType, channelId)]?.progress?.cancel()
+        val dir = channelDir(applicationType, channelId)
+        if (Files.exists(dir)) withContext(Dispatchers.IO) { deleteTree(dir) } else Logger.warn { "$applicationType $channelId is not installed here" }
+        emitState()
+    }
+
+    override suspend fun uninstall(item: RemoteFeedItem) {
+        installedChannels().filter { it.feedItem.applicationType == item.applicationType && it.feedItem.build == item.build }
+            .forEach { uninstallApplication(item.applicationType, it.channelId) }
+    }
+
+    // --- launch
+
+    override fun openTool(
+        statisticsManager: StatisticsManager,
+        entry: ApplicationManagerModelLocalEntryModel,
+        generator: FusEnums.UIGenerator,
+        toolType: FusEnums.ToolType,
+        onLaunched: () -> Unit,
+    ) {
+        statisticsManager.logger.logVararg(Fus.Counters.UI.tools) {
+            action = FusEnums.UIAction.LAUNCH
+            this.generator = generator
+            type = toolType
+        }
+        launch {
+            startApplication(entry.feedItem.applicationType, entry.channelId, emptyList())
+            onLaunched()
+        }
+    }
+
+    /** Starts the tool's launcher with [args] as a process of its own, which outlives the program. */
+    override suspend fun startApplication(applicationId: String, channelId: String, args: List<String>) {
+        val model = state.value
+        val entry = (model.local + model.auto + model.manual)
+            .firstOrNull { it.feedItem.applicationType == applicationId && it.channelId == channelId && it.progress == null }
+            ?: return Logger.warn { "$applicationId $channelId is not installed" }
+        withContext(Dispatchers.IO) {
+            val launcher = launcherOf(Paths.get(entry.fullPath))
+            launcher.toFile().setExecutable(true)
+            val detach = listOf("/usr/bin/setsid", "/bin/setsid").firstOrNull { File(it).canExecute() }
+            ProcessBuilder(listOfNotNull(detach, launcher.toString()) + args)
+                .directory(File(System.getProperty("user.home")))
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                .redirectError(ProcessBuilder.Redirect.DISCARD)
+                .apply { environment().putAll(toolEnvironment) }
+                .start()
+                .outputStream.close()
+        }
+    }
+
+    // --- update, skip, rollback, settings: the model carries what they need (Channel.previousBuild, skippedBuild, settings)
+
     override suspend fun updateApplication(applicationType: String, channelId: String) {}
     override suspend fun updateLocalApplication(applicationType: String, channelId: String) {}
     override fun updateEntry(entry: ApplicationManagerModelLocalEntryModel, isFullUpdate: Boolean) {}
@@ -47,20 +395,80 @@ class ApplicationManagerImpl : ApplicationManager {
     override fun setRunAsAdmin(entry: ApplicationManagerModelLocalEntryModel, value: Boolean) {}
     override fun setXmx(entry: ApplicationManagerModelLocalEntryModel, xmx: String) {}
     override fun setPatchedLocation(location: String, entry: ApplicationManagerModelLocalEntryModel, intellij: IntelliJModel) {}
-    override fun getPatchedLocation(entry: ApplicationManagerModelLocalEntryModel): String = ""
-    override fun getShellScriptName(entry: ApplicationManagerModelLocalEntryModel): String = ""
+    override fun getPatchedLocation(entry: ApplicationManagerModelLocalEntryModel): String = entry.settingsModel.intellij?.dataLocation.orEmpty()
+
+    override fun getShellScriptName(entry: ApplicationManagerModelLocalEntryModel): String =
+        entry.settings?.shellScriptName ?: entry.settingsModel.shellScripts?.shellScriptDefaultName ?: entry.feedItem.applicationType
+
     override fun setShellScriptName(entry: ApplicationManagerModelLocalEntryModel, name: String) {}
 
-    override fun openTool(
-        statisticsManager: StatisticsManager,
-        entry: ApplicationManagerModelLocalEntryModel,
-        generator: FusEnums.UIGenerator,
-        toolType: FusEnums.ToolType,
-        onLaunched: () -> Unit,
-    ) {}
+    /** Points the settings at [path] and lists what is installed there. */
+    override suspend fun updateToolsInstallLocation(path: String) {
+        settingsManager?.updateSettings { it.copy(install_location = path) }
+        emitState()
+    }
 
-    override suspend fun startApplication(applicationId: String, channelId: String, args: List<String>) {}
-    override suspend fun updateToolsInstallLocation(path: String) {}
     override suspend fun purgeOldVersions(force: Boolean) {}
-    override fun restart() {}
+
+    override fun restart() {
+        launch { scheduleApplicationsListRefresh(ModelUpdateReason.CONFIG_CHANGED) }
+    }
+
+    companion object {
+        /** The feed's address: -Dtoolbox.feed.url, by default the stand-in feed server on this machine (stubs/FeedServer.java). */
+        fun defaultFeedUrl(): String = System.getProperty("toolbox.feed.url") ?: "http://127.0.0.1:8484/feed"
+
+        /** A feed item from the keys of its description (tool.properties): links are `link.<type>=<name>|<url>`. */
+        internal fun feedItem(type: String, build: String, values: Map<String, String>) = RemoteFeedItem(
+            applicationType = type,
+            build = build,
+            version = values["version"].orEmpty(),
+            name = values["name"] ?: type,
+            released = values["released"].orEmpty(),
+            description = values["description"].orEmpty(),
+            homeUrl = values["homeUrl"].orEmpty(),
+            iconUrl = values["icon"],
+            whatsNew = values["whatsNew"]?.let { WhatsNew(it) },
+            productOverview = ProductOverview(
+                values["overview"].orEmpty(),
+                values.filterKeys { it.startsWith("link.") }.toSortedMap().map { (key, value) ->
+                    ApplicationManagerModelAdditionalLink(key.removePrefix("link."), value.substringBefore('|'), value.substringAfter('|'))
+                },
+            ),
+            licenseAgreement = values["licence"]?.let { LicenseAgreement(it) },
+            downloadUrl = values["downloadUrl"].orEmpty(),
+            downloadSize = values["downloadSize"]?.toLongOrNull() ?: 0,
+        )
+
+        private fun itemProperties(item: RemoteFeedItem) = Properties().apply {
+            listOf(
+                "name" to item.name, "version" to item.version, "released" to item.released, "description" to item.description,
+                "homeUrl" to item.homeUrl, "icon" to item.iconUrl, "whatsNew" to item.whatsNew?.fullHtml,
+                "overview" to item.productOverview?.htmlDescription, "licence" to item.licenseAgreement?.fullHtml,
+                "downloadUrl" to item.downloadUrl, "downloadSize" to item.downloadSize.toString(),
+            ).forEach { (key, value) -> if (value != null) setProperty(key, value) }
+            item.productOverview?.additionalLinks?.forEach { setProperty("link.${it.type}", "${it.name}|${it.link}") }
+        }
+
+        private fun readProperties(file: Path): Map<String, String>? = try {
+            if (!Files.isRegularFile(file)) null
+            else Properties().apply { Files.newBufferedReader(file).use { load(it) } }.let { p -> p.stringPropertyNames().associateWith { p.getProperty(it) } }
+        } catch (e: IOException) {
+            Logger.warn { "$file: $e" }
+            null
+        }
+
+        private fun subFolders(dir: Path): List<Path> =
+            if (!Files.isDirectory(dir)) emptyList()
+            else Files.list(dir).use { children -> children.filter { Files.isDirectory(it) && !it.fileName.toString().endsWith(".part") }.sorted().toList() }
+
+        private fun displayPath(dir: Path): String {
+            val home = Paths.get(System.getProperty("user.home"))
+            return if (dir.startsWith(home)) "~" + File.separator + home.relativize(dir) else dir.toString()
+        }
+
+        private fun deleteTree(dir: Path) {
+            if (Files.exists(dir)) dir.toFile().deleteRecursively()
+        }
+    }
 }

@@ -3,6 +3,7 @@ package com.jetbrains.toolbox.accounts
 import com.jetbrains.tbe.config.machine.TbeMachineConfig
 import com.jetbrains.toolbox.enterprise.EnterpriseConfigManager
 import com.jetbrains.toolbox.enterprise.ToolboxEnterpriseMachineConfigSuggestion
+import compose.views.AcceptEnterpriseConfig
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /** The enterprise server's account: nobody is signed in for now; signing in comes with the enterprise backend. */
@@ -17,5 +18,5 @@ class ToolboxEnterpriseAccountProviderImpl : ToolboxEnterpriseAccountProvider {
         configManager: EnterpriseConfigManager,
         activeAccount: ToolboxEnterpriseAccount?,
         suggestion: ToolboxEnterpriseMachineConfigSuggestion,
-    ) {}
+    ) = AcceptEnterpriseConfig(activeAccount, this, configManager, suggestion).acceptAndLogin()
 }

@@ -384,6 +384,7 @@ val LocalOnboardingManager = compositionLocalOf<OnboardingManager> {
         override val actualModalDialogFlow: Flow<String?>
             get() = kotlinx.coroutines.flow.flowOf(null)
 
+        override val currentTechnicalStep: Int get() = 0
         override fun saveCurrentTechnicalStep(step: Int) {}
         override fun reset() {}
     }

@@ -94,7 +94,7 @@ fun createToolboxWindow(
     val onboardingManager = OnboardingManagerImpl(storageManager)
     val endUserAgreementManager = EndUserAgreementManagerImpl(storageManager, onboardingManager)
     return ToolboxWindow(
-        applicationManager = ApplicationManagerImpl(),
+        applicationManager = ApplicationManagerImpl(settingsManager),
         accountManager = AccountManagerImpl(),
         projectsManager = ProjectsManagerImpl(),
         osIntegrationManager = OSIntegrationManagerImpl(statisticsManager, dataDir.resolve("logs")),

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.update
  * so the wizard is finished once the saved step reaches [STEP_COUNT].
  */
 class OnboardingManagerImpl(private val storageManager: StorageManager) : OnboardingManager {
-    val currentTechnicalStep: Int get() = storageManager.storage.value.onboardingStep
+    override val currentTechnicalStep: Int get() = storageManager.storage.value.onboardingStep
 
     val isFinished: Boolean get() = currentTechnicalStep >= STEP_COUNT
 

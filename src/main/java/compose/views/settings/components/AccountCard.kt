@@ -228,7 +228,7 @@ internal fun AnonymousCard() {
         ),
         description = {
             DescriptionEntry {
-                Button(text = i18n.tr("Log in"), onClick = { jba.login() })
+                Button(i18n.tr("Log in"), onClick = { jba.login() })
             }
         },
         input = {
@@ -260,9 +260,9 @@ internal fun AuthenticatingCard(onTroubleshootRequest: () -> Unit, onLoginCancel
         ),
         description = {
             DescriptionEntry {
-                Button(text = i18n.tr("Troubleshoot"), onClick = onTroubleshootRequest)
+                Button(i18n.tr("Troubleshoot"), onClick = onTroubleshootRequest)
                 if (onLoginCancel != null) {
-                    Button(text = i18n.tr("Cancel"), onClick = { jba.cancelLogin(); onLoginCancel() })
+                    Button(i18n.tr("Cancel"), onClick = { jba.cancelLogin(); onLoginCancel() })
                 }
             }
         },
@@ -348,7 +348,7 @@ private fun TroubleshootingCard(onTroubleshootEnd: () -> Unit) {
         },
         description = {
             DescriptionEntry {
-                Button(text = i18n.tr("Cancel"), onClick = {
+                Button(i18n.tr("Cancel"), onClick = {
                     loaderState = false
                     onTroubleshootEnd()
                 })
@@ -489,7 +489,7 @@ fun EnterpriseAccountCard(primary: ToolboxEnterpriseAccount) {
         action = {
             if (!enterpriseConfigManager.hasAdminLevelConfig)
                 Button(
-                    text = i18n.tr(EnterpriseActionStrings.values[0]),
+                    i18n.tr(EnterpriseActionStrings.values[0]),
                     onClick = { tryingToLeave.value = true }
                 )
         }

@@ -61,7 +61,7 @@ fun AppCard(updates: UpdateInfo, contentPadding: PaddingValues = DefaultItemCont
                 SecondaryText(Build.version)
                 Spacer(Modifier.width(0.5.getUnit()))
                 FadeInOut(hoverState) {
-                    CopyToClipboardButton(Build.version)
+                    CopyToClipboardButton(Build.version, Build.version)
                 }
             }
         },

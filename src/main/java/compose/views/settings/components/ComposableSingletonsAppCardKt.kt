@@ -80,7 +80,7 @@ object ComposableSingletonsAppCardKt {
         CopyToClipboardButton(
             applicationFullNameVersion + decodedStrings[1] + nameAndVersion,
             decodedStrings[0],
-            color = SECONDARY_TEXT_COLOR.current
+            tint = SECONDARY_TEXT_COLOR.current
         )
     }
 }

@@ -65,7 +65,7 @@ import jewel.icons.icon.Search
 import java.awt.event.KeyEvent
 import jewel.Icon
 import jewel.icons.Icon
-import jewel.icons.icon.Search
+import compose.navigation.Search
 import jewel.unit
 import navigation.LocalNavigator
 import unnamed.APP_HORIZONTAL_PADDING

@@ -61,7 +61,7 @@ internal class ProxyConfigInput(
     override fun invoke(thisRow: RowScope) {
         Input(
             value = settingsDelegate.value.proxy.configurationUrl,
-            onValueChange = ProxyUrlUpdater(settingsManager = settingsManager),
+            onChange = ProxyUrlUpdater(settingsManager = settingsManager),
             label = i18n.tr(labels[0]),
         )
     }

@@ -22,16 +22,16 @@ class ProxyField(
             Input(
                 settings.value.proxy.host,
                 Modifier.weight(0.75f),
-                onValueChange = ProxyHostUpdater(settingsManager),
+                onChange = ProxyHostUpdater(settingsManager),
                 placeholder = i18n.tr(Texts.ProxyHostPlaceholder),
             )
 
             Spacer(modifier = Modifier.weight(0.05f))
 
             Input(
-                text = if(settings.value.proxy.port == 0) "" else settings.value.proxy.port.toString(),
+                if(settings.value.proxy.port == 0) "" else settings.value.proxy.port.toString(),
                 Modifier.weight(0.20f),
-                onValueChange = ProxyPortUpdater(settingsManager),
+                onChange = ProxyPortUpdater(settingsManager),
                 placeholder = i18n.tr(Texts.ProxyPortPlaceholder),
             )
         }

@@ -33,13 +33,13 @@ internal class ProxyFieldContent(
   operator fun invoke(scope: AnimatedVisibilityScope) {
     Field(
       modifier = if (settings.value.proxy.enabled) Modifier.formField(FormFields.Proxy) else Modifier,
-      paddingValues = PaddingValues(
+      paddings = PaddingValues(
         start = DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr) + 2.5.unit,
         top = DefaultFieldPaddings.calculateTopPadding(),
         end = DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
         bottom = DefaultFieldPaddings.calculateBottomPadding(),
       ),
-      inputField = {
+      input = {
         ProxyTypeRadioContent(
           proxyType = proxyType,
           proxyTypeDescriptions = proxyTypeDescriptions,

@@ -26,14 +26,14 @@ internal class ProxySectionFieldContent(
     @Composable
     operator fun invoke(scope: AnimatedVisibilityScope) {
         Field(
-            contentPadding = PaddingValues(
+            paddings = PaddingValues(
                 start = DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
                 top = DefaultFieldPaddings.calculateTopPadding() * 2,
                 end = DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
                 bottom = DefaultFieldPaddings.calculateBottomPadding(),
             ),
             label = { ProxyLabelEntry(i18n = i18n)() },
-            content = {
+            input = {
                 ProxySectionRowContent(
                     i18n = i18n,
                     settingsState = settingsState,

@@ -31,13 +31,13 @@ internal class ProxySectionRowContent(
         ) {
             Input(
                 value = settingsState.value.proxy.auth.username,
-                onValueChange = ProxyAuthUpdater(settingsManager = settingsManager),
+                onChange = ProxyAuthUpdater(settingsManager = settingsManager),
                 label = i18n.tr(strings[6]),
             )
 
             Input(
                 value = savedPasswordState.value,
-                onValueChange = ProxyPasswordUpdater(
+                onChange = ProxyPasswordUpdater(
                     settingsManager = settingsManager,
                     savedPassword = savedPasswordState,
                 ),

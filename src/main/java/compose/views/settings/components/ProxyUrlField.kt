@@ -16,7 +16,7 @@ internal class ProxyUrlField(
     @Composable
     override fun invoke(thisVisibility: AnimatedVisibilityScope) {
         Field(
-            content = ProxyConfigInput(
+            input = ProxyConfigInput(
                 i18n = i18n,
                 settingsDelegate = settingsDelegate,
                 settingsManager = settingsManager

@@ -28,7 +28,7 @@ internal class TroubleshootingCardRowLambda(
 
         // Decodes the string table from two packed, length-prefixed segments.
         private fun buildStringTable(): Array<String?> {
-            val table = arrayOfNulls<String>(4)
+            val table = Array<String?>(4) { "" }
             var index = 0
             var data = ""
             var length = "".length
@@ -38,7 +38,7 @@ internal class TroubleshootingCardRowLambda(
             var lastSegment = false
             while (true) {
                 offset++
-                table[index++] = decode(key, mask(data.substring(offset, offset + step)))
+                table[index++] = decode(key, mask(data.substring(offset, minOf(offset + step, data.length))))
                 offset += step
                 if (offset < length) {
                     step = data[offset].code
@@ -57,7 +57,7 @@ internal class TroubleshootingCardRowLambda(
 
         private fun mask(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x27).toChar()
             }
             return chars
