@@ -206,7 +206,7 @@ private fun ProjectItem(
         modifier = Modifier.padding(horizontal = APP_HORIZONTAL_PADDING),
         onClick = if (spaceProject) null else onClick,
         selected = selected,
-        icon = defaultItem?.let { item -> { size -> ImageFromDataUrl(item.iconUrl, item.title, Modifier.size(size)) } },
+        icon = if (defaultItem == null) null else { size -> ImageFromDataUrl(defaultItem.iconUrl, defaultItem.title, Modifier.size(size)) },
         action = {
             if (opening) Loader()
             if (spaceProject) {

@@ -11,10 +11,10 @@ import org.xnap.commons.i18n.I18n
 private class SignInErrorContent(
     private val i18n: I18n,
     private val errorMessageState: MutableState<String?>
-) : (AnimatedVisibilityScope, Composer, Int) -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
     override fun invoke(visibilityScope:
-        AnimatedVisibilityScope, composer: Composer, i: Int
+        AnimatedVisibilityScope
     ) {
         getErrorMessage(errorMessageState)?.let {
             val text = i18n.tr(it)

@@ -8,18 +8,18 @@ import org.xnap.commons.i18n.I18n
 
 private val strings = decryptStrings("")
 
-private class SignInLoadingContent(
+internal class SignInLoadingContent(
     private val i18n: I18n
-) : (AnimatedVisibilityScope, Composer, Int) -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
     override fun invoke(visibilityScope:
-        AnimatedVisibilityScope, composer: Composer, i: Int
+        AnimatedVisibilityScope
     ) {
         val text = i18n.tr(strings[0])
         val style = LocalTextStyle.current
         Loader(
             text,
-            style = style
+            textStyle = style
         )
     }
 }

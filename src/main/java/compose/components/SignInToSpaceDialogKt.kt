@@ -124,11 +124,13 @@ fun SignInToSpaceDialog(
         Column {
             Box {
                 FadeInOut(signingInState) {
+                    SignInLoadingContent(i18n)(this)
                 }
                 FadeInOut(errorMessageState != null) {
                     BasicText(errorMessageState.orEmpty())
                 }
                 FadeInOut(!signingInState && errorMessageState == null) {
+                    signInToSpaceDialogLabel(i18n)()
                 }
             }
             Spacer(Modifier.height(0.75.unit))

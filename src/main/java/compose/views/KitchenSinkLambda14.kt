@@ -28,7 +28,7 @@ val KitchenSinkLambda14: @Composable RowScope.() -> Unit = {
   Link(
     decodedStrings[0]!!,
     url = decodedStrings[1]!!,
-    labelDescription = true
+    external = true
   )
 }
 

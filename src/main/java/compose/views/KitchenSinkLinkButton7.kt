@@ -10,7 +10,6 @@ object KitchenSinkLinkButton7 {
         LinkButton(
             onClick = {},
             text = labels[1],
-            showUnderline = true,
         )
     }
 

@@ -3,6 +3,7 @@ package com.jetbrains.toolbox
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelAdditionalLink
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel.CustomItem
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
 import com.jetbrains.toolbox.datamodel.ChannelSettings
@@ -27,6 +28,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
 import java.nio.file.StandardCopyOption
+import java.security.MessageDigest
 import java.time.Duration
 import java.util.Properties
 import java.util.concurrent.ConcurrentHashMap
@@ -37,12 +39,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.future.await
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import compose.views.tools.installed.components.normalizeXmx
 import org.tinylog.kotlin.Logger
 
 /**
@@ -52,6 +59,10 @@ import org.tinylog.kotlin.Logger
  *  - apps/<type>/<channel>/channel.properties  the channel's current build and its settings
  *  - apps/<type>/<channel>/<build>/             the unpacked archive of a build (tool.properties, bin/<launcher>)
  *  - apps/<type>/<channel>/<build>.properties   the feed item of that build as it was installed
+ *  - apps/order.txt                            the order the user gave the installed tools, one <type>/<channel> a line
+ *  - apps/accepted-licences.txt                the licences the user accepted, one SHA-256 of the licence text a line
+ * An update keeps the build it replaces (previous build) for a rollback, until [purgeOldVersions].
+ * A tool's user VM options (heap size) are <its config folder>/<launcher name>.vmoptions, over the bundled bin/<name>.vmoptions.
  * [toolEnvironment] is added to the environment of the tools it starts.
  */
 class ApplicationManagerImpl(
@@ -86,10 +97,18 @@ class ApplicationManagerImpl(
         val previousBuild: String? = null,
         val skippedBuild: String? = null,
         val settings: ChannelSettings = ChannelSettings(),
+        /** The tool's own config folder when the user moved it; the tool gets it as <TYPE>_CONFIG_PATH. */
+        val patchedLocation: String? = null,
+        /** The shell script last written for the channel. */
+        val shellScript: String? = null,
     )
+
+    /** The channels a licence prompt was raised for, by type and build, so that accepting installs into the same channel. */
+    private val licencePrompts = ConcurrentHashMap<Pair<String, String>, String>()
 
     init {
         launch { scheduleApplicationsListRefresh(ModelUpdateReason.WINDOW_SHOWN) }
+        settingsManager?.let { manager -> launch { manager.settings.map { it.shellScripts }.distinctUntilChanged().drop(1).collect { emitState() } } }
     }
 
     /** `install_location` of the settings, else the program's data folder. */
@@ -113,6 +132,9 @@ class ApplicationManagerImpl(
         } finally {
             checkingForUpdates.value = CheckingForUpdatesStatus(false, reason)
         }
+        val updateAll = settingsManager?.settings?.value?.tools?.updateAllAutomatically == true
+        (state.value.local + state.value.auto).filter { it.defaultUpdate != null && it.progress == null && (updateAll || it.settings?.autoUpdate == true) }
+            .forEach { launch { updateApplication(it.feedItem.applicationType, it.channelId) } }
     }
 
     /** The feed document: java.util.Properties with the keys of each build as <type>/<build>/<key>; null when it can't be read. */
@@ -131,13 +153,15 @@ class ApplicationManagerImpl(
     }
 
     private suspend fun emitState() = stateLock.withLock {
-        withContext(Dispatchers.IO) { state.value = buildModel() }
+        withContext(Dispatchers.IO) { state.value = buildModel().also { writeShellScripts(it.local + it.auto) } }
     }
 
     private fun buildModel(): ModelJson {
         val onDisk = installedChannels().associateBy { ApplicationIdAndChannel(it.feedItem.applicationType, it.channelId) }
         val installed = (onDisk + installing).values.sortedWith(compareBy({ it.feedItem.name }, { it.channelId }))
-        val (auto, local) = installed.partition { it.settings?.installedViaLink == true }
+        val order = readOrder()
+        val (auto, local) = installed.sortedBy { order.indexOf(ApplicationIdAndChannel(it.feedItem.applicationType, it.channelId)).toUInt() }
+            .partition { it.settings?.installedViaLink == true }
         val remote = feed.map { (type, items) ->
             val builds = onDisk.values.filter { it.feedItem.applicationType == type }.map { it.feedItem.build }.toSet()
             ApplicationManagerModelRemoteEntryModel(ApplicationManagerModelRemoteFeedItem.fromFeedItem(items.first()), items, builds)
@@ -153,9 +177,16 @@ class ApplicationManagerImpl(
         val channel = channelFile(dir).load()
         val buildDir = dir.resolve(channel.build)
         val item = readProperties(dir.resolve("${channel.build}.properties"))?.let { feedItem(type, channel.build, it) } ?: return null
-        val update = feed[type]?.firstOrNull()?.takeIf { Version(it.build) > Version(channel.build) && it.build != channel.skippedBuild }
-        return localEntry(item, dir.fileName.toString(), buildDir, channel.settings, update)
+        val update = newerBuild(type, channel.build)?.takeIf { it.build != channel.skippedBuild }
+        val customItems = readProperties(buildDir.resolve("tool.properties")).orEmpty().filterKeys { it.startsWith("custom.") }
+            .map { (key, tool) -> key.removePrefix("custom.") to CustomItem(feed[tool]?.firstOrNull()?.let(ApplicationManagerModelRemoteFeedItem::fromFeedItem)) }
+        return localEntry(item, dir.fileName.toString(), buildDir, channel.settings, update, patchedLocation = channel.patchedLocation)
+            .copy(customItems = customItems.toMap())
     }
+
+    /** The newest feed build of [type] above [build], and the newest below it. */
+    private fun newerBuild(type: String, build: String) = feed[type]?.firstOrNull { Version(it.build) > Version(build) }
+    private fun olderBuild(type: String, build: String) = feed[type]?.firstOrNull { Version(it.build) < Version(build) }
 
     private fun localEntry(
         item: RemoteFeedItem,
@@ -164,6 +195,7 @@ class ApplicationManagerImpl(
         settings: ChannelSettings?,
         defaultUpdate: RemoteFeedItem? = null,
         isDetected: Boolean = false,
+        patchedLocation: String? = null,
     ) = ApplicationManagerModelLocalEntryModel(
         feedItem = ApplicationManagerModelRemoteFeedItem.fromFeedItem(item),
         channelId = channelId,
@@ -172,7 +204,7 @@ class ApplicationManagerImpl(
         fullPath = dir.toString(),
         displayPath = displayPath(dir),
         settings = settings,
-        settingsModel = settingsModel(item.applicationType, dir),
+        settingsModel = settingsModel(item.applicationType, dir, patchedLocation),
         defaultUpdate = defaultUpdate,
         isDetected = isDetected,
     )
@@ -192,26 +224,32 @@ class ApplicationManagerImpl(
                 if (!Files.exists(launcher)) return@mapNotNull null
                 val type = launcher.fileName.toString().substringBeforeLast('.')
                 val item = feedItem(type, properties["build"] ?: "", properties)
-                localEntry(item.copy(iconUrl = feed[type]?.firstOrNull()?.iconUrl), dir.toString(), dir, null, isDetected = true)
+                localEntry(item.copy(iconUrl = feed[type]?.firstOrNull()?.iconUrl), dir.toString(), dir, null, newerBuild(type, item.build), true)
             }
     }
 
-    /** The settings a tool's own files give: the VM options next to its launcher make it an IDE-platform tool. */
-    private fun settingsModel(type: String, dir: Path): ToolSettingsModel {
+    /**
+     * The settings a tool's own files give: the VM options next to its launcher make it an IDE-platform tool; its heap
+     * size is the user's VM options' -Xmx, the bundled one's is the default.
+     */
+    private fun settingsModel(type: String, dir: Path, patchedLocation: String? = null): ToolSettingsModel {
         val launcher = launcherOf(dir)
         val name = launcher.fileName.toString().substringBeforeLast('.')
         val vmOptions = launcher.resolveSibling("$name.vmoptions")
         val intellij = if (Files.exists(vmOptions)) {
-            val xmx = Files.readAllLines(vmOptions).lastOrNull { it.startsWith("-Xmx") }?.removePrefix("-Xmx")
-            IntelliJModel(defaultXmx = xmx.orEmpty(), dataLocation = toolConfigDir(type).toString())
+            val configDir = toolConfigDir(type, patchedLocation)
+            IntelliJModel(xmxOf(configDir.resolve("$name.vmoptions")), xmxOf(vmOptions).orEmpty(), configDir.toString())
         } else {
             null
         }
         return ToolSettingsModel(intellij, ToolSettingsModel.ShellScripts(name))
     }
 
-    /** Where a tool keeps its own settings: $XDG_CONFIG_HOME (or ~/.config) / <type>, as it sees its environment. */
-    private fun toolConfigDir(type: String): Path =
+    private fun xmxOf(vmOptions: Path): String? =
+        if (Files.isRegularFile(vmOptions)) Files.readAllLines(vmOptions).lastOrNull { it.startsWith("-Xmx") }?.removePrefix("-Xmx") else null
+
+    /** Where a tool keeps its own settings: the folder the user chose, else $XDG_CONFIG_HOME (or ~/.config) / <type> as it sees its environment. */
+    private fun toolConfigDir(type: String, patchedLocation: String? = null): Path = patchedLocation?.let { Paths.get(it) } ?:
         ((toolEnvironment["XDG_CONFIG_HOME"] ?: System.getenv("XDG_CONFIG_HOME"))?.takeIf { it.isNotEmpty() }?.let { Paths.get(it) }
             ?: Paths.get(System.getProperty("user.home"), ".config")).resolve(type)
 
@@ -230,14 +268,26 @@ class ApplicationManagerImpl(
     }
 
     override fun installTool(toolAndItem: ToolAndItem) {
-        launch { installItem(toolAndItem.item, null) }
+        val item = toolAndItem.item
+        launch { installItem(item, licencePrompts.remove(item.applicationType to item.build)) }
     }
 
     /**
      * Downloads [item]'s archive and unpacks it into its channel ([channelId], or a new channel), showing an
-     * [ActionProgress] on the entry meanwhile; a cancelled install leaves nothing behind.
+     * [ActionProgress] on the entry meanwhile; a cancelled install leaves nothing behind. It runs in this manager's
+     * scope: a caller that goes away stops waiting, not the install. A licence not yet accepted is first put to the
+     * [askToAcceptLicenseAgreement] listeners, and nothing is installed until [installTool] is called.
      */
     private suspend fun installItem(item: RemoteFeedItem, channelId: String?) {
+        val licence = item.licenseAgreement
+        if (licence != null && licenceHash(licence) !in acceptedLicences()) {
+            if (channelId != null) licencePrompts[item.applicationType to item.build] = channelId else licencePrompts.remove(item.applicationType to item.build)
+            return licenseAgreementRequests.fire(ToolAndItem(ApplicationManagerModelRemoteFeedItem.fromFeedItem(item), item))
+        }
+        launch { installInto(item, channelId) }.join()
+    }
+
+    private suspend fun installInto(item: RemoteFeedItem, channelId: String?) {
         val type = item.applicationType
         val key = synchronized(installing) {
             if (channelId == null && installedChannels().any { it.feedItem.applicationType == type && it.feedItem.build == item.build }) return
@@ -270,8 +320,13 @@ class ApplicationManagerImpl(
             deleteTree(buildDir)
             Files.move(part, buildDir)
             Files.newBufferedWriter(dir.resolve("${item.build}.properties")).use { itemProperties(item).store(it, null) }
-            val channel = previous ?: Channel()
-            channelFile(dir).save(channel.copy(build = item.build, previousBuild = previous?.build?.takeIf { it != item.build }))
+            synchronized(channelLock) {
+                val channel = channelFile(dir).load()
+                val kept = channel.build.takeIf { it.isNotEmpty() && it != item.build }
+                channel.previousBuild?.takeIf { it != kept && it != item.build }?.let { deleteBuild(dir, it) }
+                val skipped = channel.skippedBuild?.takeIf { Version(it) > Version(item.build) }
+                channelFile(dir).save(channel.copy(build = item.build, previousBuild = kept, skippedBuild = skipped))
+            }
         } catch (e: Throwable) {
             deleteTree(part)
             if (previous == null) deleteTree(dir)
@@ -320,7 +375,16 @@ class ApplicationManagerImpl(
         }
     }
 
-    override fun acceptLicenseAgreement(licenseAgreement: LicenseAgreement) {}
+    private val licencesFile: Path get() = appsDir.resolve("accepted-licences.txt")
+
+    private fun acceptedLicences(): List<String> = if (Files.exists(licencesFile)) Files.readAllLines(licencesFile) else emptyList()
+
+    override fun acceptLicenseAgreement(licenseAgreement: LicenseAgreement) = synchronized(licencePrompts) {
+        Files.createDirectories(appsDir)
+        Files.write(licencesFile, (acceptedLicences() + licenceHash(licenseAgreement)).distinct())
+        Unit
+    }
+
     override fun askToAcceptLicenseAgreement(listener: suspend (ToolAndItem) -> Unit) = licenseAgreementRequests(listener)
 
     // --- uninstall
@@ -328,7 +392,7 @@ class ApplicationManagerImpl(
     override suspend fun uninstallApplication(applicationType: String, channelId: String) {
         installing[ApplicationIdAndChannel(applicationType, channelId)]?.progress?.cancel()
         val dir = channelDir(applicationType, channelId)
-        if (Files.exists(dir)) withContext(Dispatchers.IO) { deleteTree(dir) } else Logger.warn { "$applicationType $channelId is not installed here" }
+        if (Files.exists(dir)) withContext(Dispatchers.IO) { removeShellScript(dir); deleteTree(dir) } else Logger.warn { "$applicationType $channelId is not installed here" }
         emitState()
     }
 
@@ -372,35 +436,210 @@ class ApplicationManagerImpl(
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD)
                 .redirectError(ProcessBuilder.Redirect.DISCARD)
                 .apply { environment().putAll(toolEnvironment) }
+                .apply { getPatchedLocation(entry).takeIf { entry.settingsModel.intellij != null }?.let { environment()["${applicationId.uppercase()}_CONFIG_PATH"] = it } }
                 .start()
                 .outputStream.close()
         }
     }
 
-    // --- update, skip, rollback, settings: the model carries what they need (Channel.previousBuild, skippedBuild, settings)
+    // --- update, skip, rollback, downgrade, add-ons
 
-    override suspend fun updateApplication(applicationType: String, channelId: String) {}
-    override suspend fun updateLocalApplication(applicationType: String, channelId: String) {}
-    override fun updateEntry(entry: ApplicationManagerModelLocalEntryModel, isFullUpdate: Boolean) {}
-    override suspend fun updateAllInstalledApplications() {}
-    override suspend fun skipDefaultUpdateItem(applicationType: String, channelId: String) {}
-    override suspend fun rollbackApplication(applicationType: String, channelId: String) {}
-    override suspend fun downgradeApplication(applicationType: String, channelId: String) {}
-    override suspend fun activateApplication(applicationType: String, channelId: String, item: ApplicationManagerModelRemoteFeedItem?) {}
-    override suspend fun reorderTools(order: List<ApplicationIdAndChannel>, reason: String) {}
-    override suspend fun saveChannelSettings(applicationType: String, channelId: String, settings: ChannelSettings) {}
-    override suspend fun applySettingsModel(applicationType: String, channelId: String, toolSettings: ToolSettingsModel) {}
-    override suspend fun openUserVmOptionsFile(applicationType: String, channelId: String, osIntegration: OSIntegrationManager) {}
-    override fun setAutoUpdate(entry: ApplicationManagerModelLocalEntryModel, enabled: Boolean) {}
+    /** Installs the newest feed build above the installed one into the channel, a skipped one too; the replaced build is kept. */
+    override suspend fun updateApplication(applicationType: String, channelId: String) {
+        val channel = installedChannel(applicationType, channelId) ?: return
+        installItem(newerBuild(applicationType, channel.build) ?: return Logger.info { "$applicationType $channelId is up to date" }, channelId)
+    }
+
+    /** A detected tool is updated where it was found: the newer build replaces its folder's content. */
+    override suspend fun updateLocalApplication(applicationType: String, channelId: String) {
+        val entry = state.value.manual.firstOrNull { it.feedItem.applicationType == applicationType && it.channelId == channelId }
+            ?: return updateApplication(applicationType, channelId)
+        val item = entry.defaultUpdate ?: return
+        withContext(Dispatchers.IO) {
+            val dir = Paths.get(entry.fullPath)
+            val archive = Files.createTempFile("tool-", ".zip")
+            val part = dir.resolveSibling("${dir.fileName}.part")
+            val old = dir.resolveSibling("${dir.fileName}.old.part")
+            try {
+                download(item, archive)
+                unzip(archive, part)
+                Files.move(dir, old)
+                Files.move(part, dir)
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                Logger.warn { "update of $channelId: $e" }
+            } finally {
+                if (!Files.exists(dir) && Files.exists(old)) Files.move(old, dir)
+                listOf(old, part).forEach(::deleteTree)
+                Files.deleteIfExists(archive)
+            }
+        }
+        emitState()
+    }
+
+    override fun updateEntry(entry: ApplicationManagerModelLocalEntryModel, isFullUpdate: Boolean) {
+        launch { updateLocalApplication(entry.feedItem.applicationType, entry.channelId) }
+    }
+
+    /** Updates at once every installed tool that has an update offered. */
+    override suspend fun updateAllInstalledApplications() {
+        (state.value.local + state.value.auto).filter { it.defaultUpdate != null && it.progress == null }
+            .map { launch { updateApplication(it.feedItem.applicationType, it.channelId) } }.joinAll()
+    }
+
+    /** Remembers the offered update as skipped: it is offered no more, a newer build is. */
+    override suspend fun skipDefaultUpdateItem(applicationType: String, channelId: String) = changeChannel(applicationType, channelId) { channel ->
+        newerBuild(applicationType, channel.build)?.let { channel.copy(skippedBuild = it.build) }
+    }
+
+    /** Goes back to the build the last update kept, which keeps the current one in its place. */
+    override suspend fun rollbackApplication(applicationType: String, channelId: String) = changeChannel(applicationType, channelId) { channel ->
+        channel.previousBuild?.takeIf { Files.isDirectory(channelDir(applicationType, channelId).resolve(it)) }
+            ?.let { channel.copy(build = it, previousBuild = channel.build) }
+    }
+
+    /** Installs the newest feed build below the installed one into the channel. */
+    override suspend fun downgradeApplication(applicationType: String, channelId: String) {
+        val channel = installedChannel(applicationType, channelId) ?: return
+        installItem(olderBuild(applicationType, channel.build) ?: return Logger.info { "no build of $applicationType below ${channel.build}" }, channelId)
+    }
+
+    /** Activates a tool's add-on (one of its customItems, which its tool.properties names as custom.<key>=<tool>): installs it, or starts it once installed. */
+    override suspend fun activateApplication(applicationType: String, channelId: String, item: ApplicationManagerModelRemoteFeedItem?) {
+        item ?: return Logger.warn { "$applicationType $channelId has no such add-on" }
+        installedChannels().firstOrNull { it.feedItem.applicationType == item.applicationType }
+            ?.let { return startApplication(item.applicationType, it.channelId, emptyList()) }
+        feed[item.applicationType]?.firstOrNull { it.build == item.build }?.let { installItem(it, null) }
+    }
+
+    private fun installedChannel(type: String, channelId: String): Channel? = channelDir(type, channelId).let { dir ->
+        if (Files.exists(dir.resolve("channel.properties"))) channelFile(dir).load() else null.also { Logger.warn { "$type $channelId is not installed here" } }
+    }
+
+    /** Saves what [change] makes of the channel's file (null: leaves it as it is) and shows the result. */
+    private suspend fun changeChannel(type: String, channelId: String, change: (Channel) -> Channel?) {
+        synchronized(channelLock) {
+            installedChannel(type, channelId)?.let(change)?.let { channelFile(channelDir(type, channelId)).save(it) }
+        }
+        emitState()
+    }
+
+    private val channelLock = Any()
+
+    // --- order and per-tool settings
+
+    private val orderFile: Path get() = appsDir.resolve("order.txt")
+
+    private fun readOrder(): List<ApplicationIdAndChannel> = if (!Files.exists(orderFile)) emptyList()
+        else Files.readAllLines(orderFile).map { ApplicationIdAndChannel(it.substringBefore('/'), it.substringAfter('/')) }
+
+    /** Keeps the order the user gave the installed tools; tools it leaves out follow, by name. */
+    override suspend fun reorderTools(order: List<ApplicationIdAndChannel>, reason: String) {
+        withContext(Dispatchers.IO) {
+            Files.createDirectories(appsDir)
+            Files.write(orderFile, order.map { "${it.applicationId}/${it.channelId}" })
+        }
+        emitState()
+    }
+
+    override suspend fun saveChannelSettings(applicationType: String, channelId: String, settings: ChannelSettings) =
+        changeChannel(applicationType, channelId) { it.copy(settings = settings) }
+
+    override fun setAutoUpdate(entry: ApplicationManagerModelLocalEntryModel, enabled: Boolean) {
+        launch { changeChannel(entry.feedItem.applicationType, entry.channelId) { it.copy(settings = it.settings.copy(autoUpdate = enabled)) } }
+    }
+
     override fun setRunAsAdmin(entry: ApplicationManagerModelLocalEntryModel, value: Boolean) {}
-    override fun setXmx(entry: ApplicationManagerModelLocalEntryModel, xmx: String) {}
-    override fun setPatchedLocation(location: String, entry: ApplicationManagerModelLocalEntryModel, intellij: IntelliJModel) {}
+
+    /**
+     * Writes the heap size and the config folder of [toolSettings]. The heap comes in xmx (setXmx) or, from the settings
+     * row (ApplyXmxSettings), in defaultXmx as megabytes: the one that differs from the tool's current model is the new one.
+     */
+    override suspend fun applySettingsModel(applicationType: String, channelId: String, toolSettings: ToolSettingsModel) {
+        val entry = readChannel(applicationType, channelDir(applicationType, channelId)) ?: return
+        val current = entry.settingsModel.intellij ?: return
+        val wanted = toolSettings.intellij ?: return
+        if (wanted.dataLocation != current.dataLocation) changeChannel(applicationType, channelId) { it.copy(patchedLocation = wanted.dataLocation) }
+        (wanted.xmx?.takeIf { it != current.xmx } ?: wanted.defaultXmx.takeIf { it != current.defaultXmx })?.let { writeXmx(entry, it) }
+    }
+
+    override fun setXmx(entry: ApplicationManagerModelLocalEntryModel, xmx: String) {
+        launch { readChannel(entry.feedItem.applicationType, channelDir(entry.feedItem.applicationType, entry.channelId))?.let { writeXmx(it, xmx) } }
+    }
+
+    /**
+     * Writes -Xmx<megabytes>m to the tool's user VM options ([xmx] as "2048m", "2g" ..., or bare megabytes). As the
+     * settings row has it, a heap below the tool's default is refused.
+     */
+    private suspend fun writeXmx(entry: ApplicationManagerModelLocalEntryModel, xmx: String) {
+        val (_, file) = vmOptionsFiles(entry) ?: return
+        val megabytes = if (xmx.all { it.isDigit() }) xmx.toLongOrNull() ?: 0 else normalizeXmx(xmx)
+        val default = entry.settingsModel.intellij?.defaultXmx.orEmpty()
+        if (megabytes < normalizeXmx(default)) return Logger.warn { "${entry.feedItem.name}: a heap of $xmx is below the default $default" }
+        withContext(Dispatchers.IO) {
+            val lines = if (Files.exists(file)) Files.readAllLines(file).filterNot { it.startsWith("-Xmx") } else emptyList()
+            Files.createDirectories(file.parent)
+            Files.write(file, lines + "-Xmx${megabytes}m")
+        }
+        emitState()
+    }
+
+    /** The bundled VM options of an IDE-platform tool and the user's, null for other tools. */
+    private fun vmOptionsFiles(entry: ApplicationManagerModelLocalEntryModel): Pair<Path, Path>? {
+        val intellij = entry.settingsModel.intellij ?: return null.also { Logger.warn { "${entry.feedItem.name} has no VM options" } }
+        val launcher = launcherOf(Paths.get(entry.fullPath))
+        val name = launcher.fileName.toString().substringBeforeLast('.') + ".vmoptions"
+        return launcher.resolveSibling(name) to Paths.get(intellij.dataLocation, name)
+    }
+
+    /** Opens the user's VM options of the tool, first made as a copy of the bundled ones. */
+    override suspend fun openUserVmOptionsFile(applicationType: String, channelId: String, osIntegration: OSIntegrationManager) {
+        val (bundled, file) = readChannel(applicationType, channelDir(applicationType, channelId))?.let(::vmOptionsFiles) ?: return
+        withContext(Dispatchers.IO) {
+            if (!Files.exists(file)) Files.copy(bundled, Files.createDirectories(file.parent).resolve(file.fileName))
+        }
+        osIntegration.openPath(file.toString())
+        emitState()
+    }
+
+    override fun setPatchedLocation(location: String, entry: ApplicationManagerModelLocalEntryModel, intellij: IntelliJModel) {
+        launch { changeChannel(entry.feedItem.applicationType, entry.channelId) { it.copy(patchedLocation = location.takeIf { l -> l.isNotBlank() }) } }
+    }
+
     override fun getPatchedLocation(entry: ApplicationManagerModelLocalEntryModel): String = entry.settingsModel.intellij?.dataLocation.orEmpty()
 
     override fun getShellScriptName(entry: ApplicationManagerModelLocalEntryModel): String =
-        entry.settings?.shellScriptName ?: entry.settingsModel.shellScripts?.shellScriptDefaultName ?: entry.feedItem.applicationType
+        entry.settings?.shellScriptName?.takeIf { it.isNotBlank() } ?: entry.settingsModel.shellScripts?.shellScriptDefaultName ?: entry.feedItem.applicationType
 
-    override fun setShellScriptName(entry: ApplicationManagerModelLocalEntryModel, name: String) {}
+    override fun setShellScriptName(entry: ApplicationManagerModelLocalEntryModel, name: String) {
+        launch { changeChannel(entry.feedItem.applicationType, entry.channelId) { it.copy(settings = it.settings.copy(shellScriptName = name)) } }
+    }
+
+    /** With shell scripts on, each installed tool gets <location>/<its script name>, which runs its launcher; with them off, none. */
+    private fun writeShellScripts(entries: List<ApplicationManagerModelLocalEntryModel>) {
+        val settings = settingsManager?.settings?.value?.shellScripts ?: return
+        val folder = Paths.get(settings.location?.takeIf { it.isNotEmpty() } ?: OSShellLaunchersPathResolver().resolveShellLinksTargetFolder().orEmpty())
+        entries.filter { it.progress == null }.forEach { entry ->
+            val dir = channelDir(entry.feedItem.applicationType, entry.channelId)
+            val script = folder.resolve(getShellScriptName(entry)).takeIf { settings.enabled }
+            if (script != null) {
+                val text = "#!/bin/sh\nexec '${launcherOf(Paths.get(entry.fullPath)).toString().replace("'", "'\\''")}' \"$@\"\n"
+                if (!Files.exists(script) || Files.readString(script) != text) Files.writeString(Files.createDirectories(folder).resolve(script.fileName), text)
+                script.toFile().setExecutable(true)
+            }
+            synchronized(channelLock) {
+                val channel = channelFile(dir).load()
+                if (channel.shellScript != script?.toString()) {
+                    removeShellScript(dir)
+                    channelFile(dir).save(channel.copy(shellScript = script?.toString()))
+                }
+            }
+        }
+    }
+
+    private fun removeShellScript(channelDir: Path) {
+        channelFile(channelDir).load().shellScript?.let { Files.deleteIfExists(Paths.get(it)) }
+    }
 
     /** Points the settings at [path] and lists what is installed there. */
     override suspend fun updateToolsInstallLocation(path: String) {
@@ -408,7 +647,20 @@ class ApplicationManagerImpl(
         emitState()
     }
 
-    override suspend fun purgeOldVersions(force: Boolean) {}
+    /** Deletes the builds kept for a rollback; without [force], channels being installed are left alone. */
+    override suspend fun purgeOldVersions(force: Boolean) {
+        withContext(Dispatchers.IO) {
+            installedChannels().filter { force || !installing.containsKey(ApplicationIdAndChannel(it.feedItem.applicationType, it.channelId)) }.forEach { entry ->
+                val dir = channelDir(entry.feedItem.applicationType, entry.channelId)
+                synchronized(channelLock) {
+                    val channel = channelFile(dir).load()
+                    channel.previousBuild?.let { deleteBuild(dir, it) }
+                    channelFile(dir).save(channel.copy(previousBuild = null))
+                }
+            }
+        }
+        emitState()
+    }
 
     override fun restart() {
         launch { scheduleApplicationsListRefresh(ModelUpdateReason.CONFIG_CHANGED) }
@@ -466,6 +718,14 @@ class ApplicationManagerImpl(
             val home = Paths.get(System.getProperty("user.home"))
             return if (dir.startsWith(home)) "~" + File.separator + home.relativize(dir) else dir.toString()
         }
+
+        private fun deleteBuild(channelDir: Path, build: String) {
+            deleteTree(channelDir.resolve(build))
+            Files.deleteIfExists(channelDir.resolve("$build.properties"))
+        }
+
+        private fun licenceHash(licence: LicenseAgreement): String =
+            MessageDigest.getInstance("SHA-256").digest(licence.fullHtml.orEmpty().toByteArray()).joinToString("") { "%02x".format(it) }
 
         private fun deleteTree(dir: Path) {
             if (Files.exists(dir)) dir.toFile().deleteRecursively()

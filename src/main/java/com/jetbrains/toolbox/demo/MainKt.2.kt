@@ -399,18 +399,18 @@ fun getFlags(): IntArray? {
 }
 
 // Callers read the locals under these names too
-val localAccountManager = LocalAccountManager
-val localApplicationManager = LocalApplicationManager
-val localApplicationWindow = LocalApplicationWindow
-val localDiskUsage = LocalDiskUsage
-val localEnterpriseConfigManager = LocalEnterpriseConfigManager
-val localFeedjetManager = LocalFeedjetManager
-val localI18n = LocalI18n
-val localOnboardingManager = LocalOnboardingManager
-val localOsIntegration = LocalOsIntegration
-val localProjectsManager = LocalProjectsManager
-val localServiceManager = LocalServiceManager
-val localSettingsManager = LocalSettingsManager
-val localSnackbarManager = LocalSnackbarManager
-val localStatisticsManager = LocalStatisticsManager
-val localStorageManager = LocalStorageManager
+@JvmField val localAccountManager = LocalAccountManager
+@JvmField val localApplicationManager = LocalApplicationManager
+@JvmField val localApplicationWindow = LocalApplicationWindow
+@JvmField val localDiskUsage = LocalDiskUsage
+@JvmField val localEnterpriseConfigManager = LocalEnterpriseConfigManager
+@JvmField val localFeedjetManager = LocalFeedjetManager
+@JvmField val localI18n = LocalI18n
+@JvmField val localOnboardingManager = LocalOnboardingManager
+@JvmField val localOsIntegration = LocalOsIntegration
+@JvmField val localProjectsManager = LocalProjectsManager
+@JvmField val localServiceManager = LocalServiceManager
+@JvmField val localSettingsManager = LocalSettingsManager
+@JvmField val localSnackbarManager = LocalSnackbarManager
+@JvmField val localStatisticsManager = LocalStatisticsManager
+@JvmField val localStorageManager = LocalStorageManager
