@@ -5,6 +5,9 @@
 //   GET /feed                        the feed: every key of every tool.properties as <tool>/<build>/<key>,
 //                                    plus downloadUrl (relative to the feed), downloadSize and icon (a data URL)
 //   GET /download/<tool>/<build>.zip the build folder packed as a zip
+//   GET /page/<file>                 a file of the pages folder beside the feed folder (stubs/pages): it stands in for
+//                                    the web pages the program shows link previews of (title, description, og:image)
+// A build's tool.properties may hold proposed=true: the program then proposes to install that build.
 // Start (no build step): java stubs/FeedServer.java [port] [feed folder]   (default 8484, stubs/feed; 127.0.0.1 only)
 // The program reads the feed from -Dtoolbox.feed.url, default http://127.0.0.1:8484/feed.
 import com.sun.net.httpserver.HttpExchange;
@@ -42,6 +45,7 @@ public class FeedServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/feed", exchange -> feed.handle(exchange, feed::feed));
         server.createContext("/download/", exchange -> feed.handle(exchange, feed::download));
+        server.createContext("/page/", exchange -> feed.handle(exchange, feed::page));
         server.start();
         System.out.println("Feed of " + feed.root + " at http://127.0.0.1:" + port + "/feed");
     }
@@ -105,6 +109,16 @@ public class FeedServer {
         if (!folders(root).contains(tool) || !folders(tool).contains(tool.resolve(build))) return null;
         exchange.getResponseHeaders().set("Content-Type", "application/zip");
         return zip(tool.resolve(build));
+    }
+
+    // /page/<file>, a file right in the pages folder
+    private byte[] page(HttpExchange exchange) throws IOException {
+        Path pages = root.resolveSibling("pages");
+        Path file = pages.resolve(exchange.getRequestURI().getPath().substring("/page/".length())).normalize();
+        if (!pages.equals(file.getParent()) || !Files.isRegularFile(file)) return null;
+        String name = file.getFileName().toString();
+        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".html") ? "text/html; charset=UTF-8" : name.endsWith(".png") ? "image/png" : "application/octet-stream");
+        return Files.readAllBytes(file);
     }
 
     private static byte[] zip(Path folder) throws IOException {

@@ -13,8 +13,9 @@ private val resourceKeys: List<String> = mutableListOf<String>().also {
 
 val LocalNavigator: ProvidableCompositionLocal<Navigator> =
     compositionLocalOf(defaultFactory = LocalNavigatorFactory)
-val localNavigator = LocalNavigator
+@JvmField val localNavigator = LocalNavigator
 
+@get:JvmName("backLabelOf")
 val Navigator.backLabel: String @Composable get() = getBackLabel(this)
 
 @Composable

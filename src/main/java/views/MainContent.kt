@@ -27,6 +27,7 @@ import compose.components.decorations.FadeInOut
 import compose.jewel.TooltipArea
 import compose.navigation.Navigator
 import jewel.body3
+import jewel.tooltip
 import jewel.unit
 import org.xnap.commons.i18n.I18n
 

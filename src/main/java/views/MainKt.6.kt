@@ -1,5 +1,3 @@
-@file:JvmName("MainKt")
-
 package views
 
 import androidx.compose.foundation.layout.Column

@@ -3,13 +3,9 @@
 package compose.components
 
 import androidx.compose.foundation.TooltipArea
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
@@ -26,7 +22,6 @@ import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.platform.LocalDensity
@@ -168,7 +163,7 @@ fun ProjectsList(
     }
 
     val selectedEntry = { filtered.firstOrNull { it.project.fullPath == currentKey.value } }
-    DisposableShortcutSubscription(items.map { it.key }) {
+    DisposableShortcutSubscription(filtered to items.map { it.key }) {
         addShortcut(Key.DirectionDown, action = MoveDownOneAction(items, contentPadding, density, scope, mutex, listState, currentIndex, currentKey))
         addShortcut(Key.DirectionUp, action = MoveUpOneAction(items, contentPadding, density, scope, mutex, listState, currentIndex, currentKey))
         addShortcut(Key.PageDown, action = PageDownAction(items, listState, contentPadding, density, scope, mutex, currentIndex, currentKey))

@@ -19,7 +19,10 @@ import kotlinx.coroutines.launch
 internal fun FirstIDEInstalledCallout() {
 }
 
-/** Logs the launch and starts [entry] (with the extra arguments of [commandLineBuilder]), then calls [onLaunched]. */
+/**
+ * Starts [entry] through [ApplicationManager.openTool]; with a [commandLineBuilder] (a child item of the tool)
+ * logs the launch and starts it with the item's extra arguments. Calls [onLaunched] once started.
+ */
 internal fun openTool(
     applicationManager: ApplicationManager,
     statisticsManager: StatisticsManager,
@@ -29,9 +32,12 @@ internal fun openTool(
     commandLineBuilder: ToolOpenItem? = null,
     onLaunched: () -> Unit,
 ) {
+    if (commandLineBuilder == null) {
+        return applicationManager.openTool(statisticsManager, entry, uiGenerator, toolType, onLaunched)
+    }
     statisticsManager.logger.logVararg(Fus.Counters.UI.tools, ToolsListOpenToolAction(uiGenerator, toolType))
     applicationManager.launch {
-        applicationManager.startApplication(entry.feedItem.applicationType, entry.channelId, commandLineBuilder?.arguments.orEmpty())
+        applicationManager.startApplication(entry.feedItem.applicationType, entry.channelId, commandLineBuilder.arguments)
         onLaunched()
     }
 }

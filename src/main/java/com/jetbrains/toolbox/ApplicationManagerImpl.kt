@@ -61,6 +61,7 @@ import org.tinylog.kotlin.Logger
  *  - apps/<type>/<channel>/<build>.properties   the feed item of that build as it was installed
  *  - apps/order.txt                            the order the user gave the installed tools, one <type>/<channel> a line
  *  - apps/accepted-licences.txt                the licences the user accepted, one SHA-256 of the licence text a line
+ *  - download/<type>-<n>.zip                   an archive being downloaded (the download cache)
  * An update keeps the build it replaces (previous build) for a rollback, until [purgeOldVersions].
  * A tool's user VM options (heap size) are <its config folder>/<launcher name>.vmoptions, over the bundled bin/<name>.vmoptions.
  * [toolEnvironment] is added to the environment of the tools it starts.
@@ -106,6 +107,9 @@ class ApplicationManagerImpl(
     /** The channels a licence prompt was raised for, by type and build, so that accepting installs into the same channel. */
     private val licencePrompts = ConcurrentHashMap<Pair<String, String>, String>()
 
+    /** Taken while a channel's file is read and written back. */
+    private val channelLock = Any()
+
     init {
         launch { scheduleApplicationsListRefresh(ModelUpdateReason.WINDOW_SHOWN) }
         settingsManager?.let { manager -> launch { manager.settings.map { it.shellScripts }.distinctUntilChanged().drop(1).collect { emitState() } } }
@@ -116,6 +120,9 @@ class ApplicationManagerImpl(
         get() = Paths.get(settingsManager?.settings?.value?.install_location?.takeIf { it.isNotEmpty() } ?: StandardPaths.getAppLocalDataLocation())
 
     private val appsDir: Path get() = installLocation.resolve("apps")
+
+    /** The download cache: archives are downloaded here and deleted once unpacked; what is left is an interrupted download. */
+    val downloadCacheDir: Path get() = installLocation.resolve("download")
 
     private fun channelDir(type: String, channelId: String): Path = appsDir.resolve(type).resolve(channelId)
 
@@ -311,7 +318,7 @@ class ApplicationManagerImpl(
     }
 
     private suspend fun unpackBuild(item: RemoteFeedItem, dir: Path, previous: Channel?) {
-        val archive = Files.createTempFile("tool-", ".zip")
+        val archive = Files.createTempFile(Files.createDirectories(downloadCacheDir), "${item.applicationType}-", ".zip")
         val part = dir.resolve(item.build + ".part")
         try {
             download(item, archive)
@@ -379,10 +386,11 @@ class ApplicationManagerImpl(
 
     private fun acceptedLicences(): List<String> = if (Files.exists(licencesFile)) Files.readAllLines(licencesFile) else emptyList()
 
-    override fun acceptLicenseAgreement(licenseAgreement: LicenseAgreement) = synchronized(licencePrompts) {
-        Files.createDirectories(appsDir)
-        Files.write(licencesFile, (acceptedLicences() + licenceHash(licenseAgreement)).distinct())
-        Unit
+    override fun acceptLicenseAgreement(licenseAgreement: LicenseAgreement) {
+        synchronized(licencePrompts) {
+            Files.createDirectories(appsDir)
+            Files.write(licencesFile, (acceptedLicences() + licenceHash(licenseAgreement)).distinct())
+        }
     }
 
     override fun askToAcceptLicenseAgreement(listener: suspend (ToolAndItem) -> Unit) = licenseAgreementRequests(listener)
@@ -436,7 +444,7 @@ class ApplicationManagerImpl(
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD)
                 .redirectError(ProcessBuilder.Redirect.DISCARD)
                 .apply { environment().putAll(toolEnvironment) }
-                .apply { getPatchedLocation(entry).takeIf { entry.settingsModel.intellij != null }?.let { environment()["${applicationId.uppercase()}_CONFIG_PATH"] = it } }
+                .apply { entry.settingsModel.intellij?.let { environment()["${applicationId.uppercase()}_CONFIG_PATH"] = it.dataLocation } }
                 .start()
                 .outputStream.close()
         }
@@ -457,7 +465,7 @@ class ApplicationManagerImpl(
         val item = entry.defaultUpdate ?: return
         withContext(Dispatchers.IO) {
             val dir = Paths.get(entry.fullPath)
-            val archive = Files.createTempFile("tool-", ".zip")
+            val archive = Files.createTempFile(Files.createDirectories(downloadCacheDir), "${item.applicationType}-", ".zip")
             val part = dir.resolveSibling("${dir.fileName}.part")
             val old = dir.resolveSibling("${dir.fileName}.old.part")
             try {
@@ -523,8 +531,6 @@ class ApplicationManagerImpl(
         }
         emitState()
     }
-
-    private val channelLock = Any()
 
     // --- order and per-tool settings
 

@@ -9,5 +9,6 @@ interface ExternalResourceLoader {
 
     fun loadExternalLinkDescription(url: URI, accessToken: String?): LinkDescription?
 
-    class LinkDescription
+    /** What a page says of itself: its title, description and the address of its image. */
+    data class LinkDescription(val title: String?, val description: String?, val imageUrl: String?)
 }

@@ -3,7 +3,7 @@ package com.jetbrains.toolbox.accounts
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
-/** The account providers; their sign-ins come with the account backend. */
+/** The account providers, each signing in against its own server. */
 class AccountManagerImpl(
     override val jbaProvider: JetBrainsAccountProvider = JetBrainsAccountProviderImpl(),
     override val enterpriseProvider: ToolboxEnterpriseAccountProvider = ToolboxEnterpriseAccountProviderImpl(),

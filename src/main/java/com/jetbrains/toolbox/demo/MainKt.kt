@@ -9,6 +9,7 @@ import androidx.compose.material.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -36,6 +37,9 @@ import com.jetbrains.toolbox.SettingsManagerImpl
 import com.jetbrains.toolbox.ThemeManagerImpl
 import com.jetbrains.toolbox.UpdateManagerImpl
 import com.jetbrains.toolbox.accounts.AccountManagerImpl
+import com.jetbrains.toolbox.accounts.JetBrainsAccountProviderImpl
+import com.jetbrains.toolbox.accounts.ToolboxEnterpriseAccountProviderImpl
+import com.jetbrains.toolbox.datamodel.GraphicsApi
 import com.jetbrains.toolbox.enterprise.EnterpriseConfigManagerImpl
 import com.jetbrains.toolbox.enterprise.EnterpriseInvitationManagerImpl
 import com.jetbrains.toolbox.manager.OnboardingManagerImpl
@@ -71,8 +75,12 @@ internal val snackbarHostLambda: @Composable() (SnackbarHostState) -> Unit =
 fun main() {
     val updateManager = UpdateManagerImpl()
     val window = createToolboxWindow(updateManager)
-    // Without a tray on this desktop the program is a normal window that stays open on focus loss
-    val windowMode = !SystemTray.isSupported()
+    // Without a tray on this desktop, or when the settings ask for it, the program is a normal window
+    // that stays open on focus loss
+    val windowMode = window.settingsManager.settings.value.ui.windowMode || !SystemTray.isSupported()
+    // the renderer chosen in the settings takes effect from this start on
+    window.settingsManager.settings.value.internal.graphicsApi.takeIf { it != GraphicsApi.DEFAULT }
+        ?.let { System.setProperty("skiko.renderApi", it.name) }
     application {
         ToolboxApplication(window, windowMode, updateManager.updateInfo)
     }
@@ -93,13 +101,18 @@ fun createToolboxWindow(
     val statisticsManager = StatisticsManagerImpl(settingsManager, dataDir.resolve("logs"))
     val onboardingManager = OnboardingManagerImpl(storageManager)
     val endUserAgreementManager = EndUserAgreementManagerImpl(storageManager, onboardingManager)
+    val applicationManager = ApplicationManagerImpl(settingsManager)
+    val osIntegrationManager = OSIntegrationManagerImpl(statisticsManager, dataDir.resolve("logs"))
     return ToolboxWindow(
-        applicationManager = ApplicationManagerImpl(settingsManager),
-        accountManager = AccountManagerImpl(),
+        applicationManager = applicationManager,
+        accountManager = AccountManagerImpl(
+            JetBrainsAccountProviderImpl(settingsManager, osIntegrationManager, configDir),
+            ToolboxEnterpriseAccountProviderImpl(osIntegrationManager, configDir),
+        ),
         projectsManager = ProjectsManagerImpl(),
-        osIntegrationManager = OSIntegrationManagerImpl(statisticsManager, dataDir.resolve("logs")),
+        osIntegrationManager = osIntegrationManager,
         statisticsManager = statisticsManager,
-        feedjetManager = FeedjetManagerImpl(),
+        feedjetManager = FeedjetManagerImpl(applicationManager, osIntegrationManager),
         serviceManager = ServiceManagerImpl(),
         endUserAgreementManager = endUserAgreementManager,
         onboardingManager = onboardingManager,
@@ -108,10 +121,10 @@ fun createToolboxWindow(
         snackbarManager = SnackbarManagerImpl(),
         updateManager = updateManager,
         storageManager = storageManager,
-        diskUsage = ApplicationDiskUsageImpl(),
+        diskUsage = ApplicationDiskUsageImpl(applicationManager),
         resourceLoader = ExternalResourceLoaderImpl(),
-        enterpriseConfigManager = EnterpriseConfigManagerImpl(),
-        enterpriseInviteManager = EnterpriseInvitationManagerImpl(),
+        enterpriseConfigManager = EnterpriseConfigManagerImpl(configDir),
+        enterpriseInviteManager = EnterpriseInvitationManagerImpl(configDir),
         startScreen = when {
             !endUserAgreementManager.isAccepted -> Screen.EndUserAgreement
             !onboardingManager.isFinished -> Screen.Onboarding
@@ -125,12 +138,13 @@ fun ApplicationScope.ToolboxApplication(toolboxWindow: ToolboxWindow, windowMode
     var visible by remember { mutableStateOf(true) }
     val appWindow = remember { toolboxWindow.ComposeApplicationWindow(null) }
     val windowState = remember { initialWindowState(windowMode) }
+    val refreshOnShow = remember {
+        { toolboxWindow.launch { toolboxWindow.applicationManager.scheduleApplicationsListRefresh(ModelUpdateReason.WINDOW_SHOWN) } }
+    }
     val focusListener = remember {
         ToolboxWindowFocusListener(
             windowMode,
-            onWindowShown = {
-                toolboxWindow.launch { toolboxWindow.applicationManager.scheduleApplicationsListRefresh(ModelUpdateReason.WINDOW_SHOWN) }
-            },
+            onWindowShown = { refreshOnShow() },
             onWindowHidden = {
                 visible = false
                 toolboxWindow.launch { gcAfterDelay() }
@@ -138,9 +152,18 @@ fun ApplicationScope.ToolboxApplication(toolboxWindow: ToolboxWindow, windowMode
         ).also { toolboxWindow.focusListener = it }
     }
     if (!windowMode) {
+        var trayIcon by remember { mutableStateOf<TrayIcon?>(null) }
         DisposableEffect(Unit) {
-            val trayIcon = addTrayIcon { visible = !visible }
+            trayIcon = addTrayIcon {
+                visible = !visible
+                if (visible) refreshOnShow()
+            }
             onDispose { trayIcon?.let { SystemTray.getSystemTray().remove(it) } }
+        }
+        // while the window is hidden, snackbars also show as notifications of the tray icon
+        SideEffect {
+            (toolboxWindow.snackbarManager as? SnackbarManagerImpl)?.systemNotification = trayIcon?.takeIf { !visible }
+                ?.let { icon -> { title, text -> icon.displayMessage(title, text, TrayIcon.MessageType.NONE) } }
         }
     }
     Window(

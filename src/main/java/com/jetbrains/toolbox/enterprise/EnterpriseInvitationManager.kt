@@ -18,5 +18,6 @@ interface EnterpriseInvitationManager {
 
     fun declineCurrentInvitation()
 
-    class Invitation
+    /** An invitation of [user] to the organisation behind [link], valid until [expireDate] (epoch millis; 0 for no end). */
+    data class Invitation(val user: String?, val link: String, val expireDate: Long)
 }

@@ -20,9 +20,15 @@ class SnackbarManagerImpl(private val timeoutMillis: Long = 10_000) : SnackbarMa
     val hostState = SnackbarHostState()
     private val queue = Mutex()
 
+    /** Posts a title and a message as a system notification; the window sets it while it is hidden. */
+    @Volatile
+    var systemNotification: ((String, String) -> Unit)? = null
+
     override suspend fun showSnackbar(info: SnackbarInfo): Boolean? = queue.withLock {
         val args = info.args.toTypedArray<Pair<String, Any?>>()
-        val message = i18n.tr(info.message + ".title") + "\n" + i18n.tra(info.message, *args)
+        val title = i18n.tr(info.message + ".title")
+        val message = title + "\n" + i18n.tra(info.message, *args)
+        systemNotification?.invoke(title, i18n.tra(info.message, *args))
         val actions = listOfNotNull(info.primaryAction, info.secondaryAction).takeIf { it.isNotEmpty() }
             ?.let { (info.primaryAction?.let(i18n::tr) ?: "") + "\n" + (info.secondaryAction?.let(i18n::tr) ?: "") }
         withTimeoutOrNull(timeoutMillis) {

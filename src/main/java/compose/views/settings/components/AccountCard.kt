@@ -268,7 +268,7 @@ internal fun AuthenticatingCard(onTroubleshootRequest: () -> Unit, onLoginCancel
         },
         input = {
             Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.heightIn(min = 3.unit)) {
-                Loader(i18n.tr(AuthenticatingCardRowStrings.values[0]), style = LocalTextStyle.current)
+                Loader(i18n.tr(AuthenticatingCardRowStrings.values[0]), textStyle = LocalTextStyle.current)
             }
         }
     )

@@ -195,6 +195,6 @@ fun AppearanceBehaviorSection(updates: UpdateInfo) {
     if (!OS.isLinuxWayland()) {
         HotkeyInput(settings.ui.hotkey, { hotkey ->
             settingsManager.settings.update { it.copy(ui = it.ui.copy(hotkey = hotkey)) }
-        }, help = i18n.tra(strings[12], strings[4] to strings[11]))
+        }, label = i18n.tra(strings[12], strings[4] to strings[11]))
     }
 }

@@ -6,14 +6,8 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.unit.dp
 
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
-import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
-import com.jetbrains.toolbox.fus.FusEnums.UIAction
-import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
-import com.jetbrains.toolbox.fus.FusEnums.UISource
-import com.jetbrains.toolbox.fus.FusEnums.UITab
-import com.jetbrains.toolbox.fus.FusFieldDescriptions.UIToolAction
 
 import components.layout.View
 
@@ -39,19 +33,4 @@ fun Overview(tool: ApplicationManagerModelRemoteEntryModel) {
 @Composable
 internal fun OverviewToolOverviewContent(tool: ApplicationManagerModelRemoteEntryModel) {
     ToolOverview(tool)
-}
-
-/** Fills the statistics event of an install started from the versions tab. */
-internal class ToolLogLambda(
-    private val generator: UIGenerator,
-    private val feedItem: RemoteFeedItem,
-) : (UIToolAction) -> Unit {
-    override fun invoke(event: UIToolAction) {
-        event.action = UIAction.INSTALL
-        event.generator = generator
-        event.tool = feedItem.applicationType
-        event.build = feedItem.build
-        event.source = UISource.TOOL_TAB
-        event.tab = UITab.VERSIONS
-    }
 }
