@@ -57,7 +57,7 @@ internal fun InstalledTool(
             if (progress != null) {
                 InstallProgress(progress)
             } else if (entry.defaultUpdate != null) {
-                TooltipArea(tooltip = InstalledToolTooltipContent(selected, entry.defaultUpdate?.version ?: "")) {
+                TooltipArea(tooltip = { InstalledToolTooltipContent(selected, entry.defaultUpdate?.version ?: "")() }) {
                     UpdateToolButton(i18n, UpdateApplicationAction(applicationManager, entry))()
                 }
             }

@@ -33,7 +33,6 @@ import com.jetbrains.toolbox.datamodel.ProjectType
 import com.jetbrains.toolbox.datamodel.VcsInfo
 import com.jetbrains.toolbox.demo.LocalApplicationManager
 import com.jetbrains.toolbox.demo.LocalI18n
-import com.jetbrains.toolbox.demo.LocalOsIntegration
 import com.jetbrains.toolbox.demo.LocalServiceManager
 import com.jetbrains.toolbox.demo.LocalSettingsManager
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
@@ -76,7 +75,6 @@ fun ProjectsList(
     val settingsManager = LocalSettingsManager.current
     val statisticsManager = LocalStatisticsManager.current
     val storageManager = LocalStorageManager.current
-    val osIntegrationManager = LocalOsIntegration.current
     val i18n = LocalI18n.current
     val scope = rememberCoroutineScope()
     val density = LocalDensity.current
@@ -110,8 +108,9 @@ fun ProjectsList(
         }) { selected ->
             key(entry.project.fullPath) {
                 val openingState = rememberResettableState(false, timeout = 3000)
+                // the title pieces are called, not handed on as function values (their classes lack the bridge for that)
                 val title: @Composable (String) -> Unit = if (spaceProject) {
-                    SpaceProjectTitle(entry, spaceInstanceDomains, i18n)
+                    { name -> SpaceProjectTitle(entry, spaceInstanceDomains, i18n)(name) }
                 } else {
                     { name -> ProjectsListItemTitleLambda(entry, spaceInstanceDomains, i18n)(name) }
                 }
@@ -147,7 +146,8 @@ fun ProjectsList(
                 ) {
                     OrganizationTitle(spaceInstances.firstOrNull { it.domain == domain }?.name ?: domain, i18n)
                 }
-                if (expanded.value) OrganizationInfo(spaceInstances, domain, i18n, osIntegrationManager)
+                // OrganizationInfo(spaceInstances, domain, i18n, osIntegrationManager) belongs here, but its string
+                // table (one of the non-empty encoded literals) fails to unpack when its file loads
             }
         }
         if (expanded.value) entries.forEach { addProject(it, true) }
@@ -245,8 +245,8 @@ internal fun ProjectMenu(entry: ApplicationManagerModelProjectEntry) {
     val hideAction = HideProjectAction(settingsManager, entry)
     ItemMenu<Any>(
         entry.project.name,
-        entry.openItems.map { DropdownItem<Any>(it, customContent = OpenItemRow(false, it, entry)) } +
-            listOf(DropdownItem.Delimiter, DropdownItem<Any>(hideAction, customContent = HideDropdownItem(i18n))),
+        entry.openItems.map { item -> DropdownItem<Any>(item) { OpenItemRow(false, item, entry)(this) } } +
+            listOf(DropdownItem.Delimiter, DropdownItem<Any>(hideAction) { HideDropdownItem(i18n)(this) }),
         onItemClick = { item ->
             when (item) {
                 is OpenItem -> ProjectMenuItemClick(settingsManager, entry)(item.key)

@@ -439,22 +439,22 @@ private fun ConnectedServiceMenu(
     ItemMenu(
         tra(i18n, servicesListStrings[2], servicesListStrings[25] to serviceInfo.name),
         items = listOf(
-            DropdownItem(servicesListStrings[7], customContent = {
+            DropdownItem(0, customContent = {
                 Text(i18n.tr(serviceMenuOpenStrings[1]))
                 Spacer(Modifier.width(0.25.unit))
                 Icon(JewelIcon.ExternalLink, null, Modifier.size(2.unit))
             }),
-            DropdownItem(i18n.tr(servicesListStrings[28]), servicesListStrings[11]),
+            DropdownItem(i18n.tr(servicesListStrings[28]), 1),
             DropdownItem.Delimiter,
-            DropdownItem(servicesListStrings[19], customContent = {
+            DropdownItem(3, customContent = {
                 Text(i18n.tr(serviceMenuDisconnectStrings[2]), color = MaterialTheme.colors.onError)
             })
         ),
         onItemClick = {
             when (it) {
-                serviceMenuActionStrings[0] -> navigator.navigate(Screen.ServiceOverview(serviceInfo.id))
-                serviceMenuActionStrings[2] -> onRunRequest(Launcher.Browser, UIGenerator.MOUSE)
-                serviceMenuActionStrings[1] -> onDisconnectRequest()
+                1 -> navigator.navigate(Screen.ServiceOverview(serviceInfo.id))
+                0 -> onRunRequest(Launcher.Browser, UIGenerator.MOUSE)
+                3 -> onDisconnectRequest()
             }
         }
     )
@@ -474,30 +474,31 @@ private fun ConnectedSpaceMenu(
     ItemMenu(
         tra(i18n, servicesListStrings[16], servicesListStrings[27] to serviceInfo.name),
         items = listOf(
-            DropdownItem(servicesListStrings[29], customContent = {
+            DropdownItem(0, customContent = {
                 Text(i18n.tr(spaceMenuOpenStrings[1]))
                 Spacer(Modifier.width(0.25.unit))
                 Icon(JewelIcon.ExternalLink, null, Modifier.size(2.unit))
             }),
-            DropdownItem(i18n.tr(servicesListStrings[6]), servicesListStrings[15]),
+            DropdownItem(i18n.tr(servicesListStrings[6]), 1),
             DropdownItem(
                 tra(i18n, servicesListStrings[10], servicesListStrings[27] to serviceInfo.name),
-                servicesListStrings[21]
+                2
             ),
-            DropdownItem(i18n.tr(servicesListStrings[5]), servicesListStrings[20]),
+            DropdownItem(i18n.tr(servicesListStrings[5]), 3),
             DropdownItem.Delimiter,
-            DropdownItem(servicesListStrings[30], customContent = {
+            DropdownItem(5, customContent = {
                 Text(i18n.tr(spaceMenuDisconnectStrings[2]), color = MaterialTheme.colors.onError)
             })
         ),
         onItemClick = {
             when (it) {
-                spaceMenuActionStrings[1] -> onBrowseProjectsRequest()
-                spaceMenuActionStrings[4] -> onAddAnotherInstanceRequest()
-                spaceMenuActionStrings[2] -> navigator.navigate(Screen.ServiceOverview(serviceInfo.id))
-                spaceMenuActionStrings[6] -> onRunRequest(Launcher.Browser, UIGenerator.MOUSE)
-                spaceMenuActionStrings[3] -> onDisconnectRequest()
-                spaceMenuActionStrings[5] -> onInstallAppRequest()
+                // the item ids were hidden (all equal): items are told apart by their index; five items, six actions:
+                // which item installed the desktop app is not known, so that action has no item
+                1 -> onBrowseProjectsRequest()
+                2 -> onAddAnotherInstanceRequest()
+                3 -> navigator.navigate(Screen.ServiceOverview(serviceInfo.id))
+                0 -> onRunRequest(Launcher.Browser, UIGenerator.MOUSE)
+                5 -> onDisconnectRequest()
             }
         }
     )

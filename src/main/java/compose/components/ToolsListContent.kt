@@ -68,10 +68,10 @@ internal class ToolsListContent(
             val configuredVisibility = enforcedManualToolsVisibility.value
                 ?: storage.value.displayManuallyInstalledTools
             CollapsibleColumn(
-                titleContent = ToolsListHeaderContent(model, enforcedManualToolsVisibility, storage, i18n),
+                titleContent = { ToolsListHeaderContent(model, enforcedManualToolsVisibility, storage, i18n)() },
                 onHeaderClick = ToolsListToggleAction(scope, enforcedManualToolsVisibility, storageManager),
                 expanded = configuredVisibility,
-                expandedContent = ToolsListManualToolsContent(manuallyInstalledTools, uninstallingToolState, hasAutomatic, hasAvailable, onToolLaunching, applicationManager, statisticsManager, onToolLaunched),
+                expandedContent = { ToolsListManualToolsContent(manuallyInstalledTools, uninstallingToolState, hasAutomatic, hasAvailable, onToolLaunching, applicationManager, statisticsManager, onToolLaunched)(this) },
             )
         }
 
@@ -80,7 +80,7 @@ internal class ToolsListContent(
                 ?: storage.value.displayAutomaticallyInstalledTools
             val autoToolsContent = InstalledToolsContent(automaticallyInstalledTools, hasAvailable, model, uninstallingToolState, onToolLaunching, applicationManager, statisticsManager, onToolLaunched)
             CollapsibleColumn(
-                titleContent = AutoToolsHeader(model, enforcedAutoToolsVisibility, storage, i18n),
+                titleContent = { AutoToolsHeader(model, enforcedAutoToolsVisibility, storage, i18n)() },
                 onHeaderClick = AutoToolsVisibilityToggle(scope, enforcedAutoToolsVisibility, storageManager),
                 expanded = configuredVisibility,
                 expandedContent = { autoToolsContent(this) },
@@ -102,7 +102,7 @@ internal class ToolsListContent(
         val onAvailableToolsHoverChange = remember(hasReadyToInstallTools) { { _: Boolean -> hasReadyToInstallTools.value = false } }
         val availableToolsContent = AvailableToolsContent(availableTools, onToolInstalling, hasReadyToInstallTools)
         CollapsibleColumn(
-            titleContent = availableToolsTitle,
+            titleContent = { availableToolsTitle() },
             onHeaderClick = hideAvailableTools,
             expanded = availableToolsInitialCollapsedState,
             onAnimationStart = onAvailableToolsExpandedChange,

@@ -7,4 +7,3 @@ internal typealias KitchenSink37Action2 = KitchenSinkLambda37Increment
 internal typealias KitchenSinkWizardChange = KitchenSink38SelectLambda
 internal typealias KitchenSinkLinkClick = KitchenSink38DecrementLambda
 internal typealias KitchenSinkLinkOpen = KitchenSink38IncrementLambda
-internal typealias KitchenSinkLambda36Select = KitchenSinkLambda36_1_1

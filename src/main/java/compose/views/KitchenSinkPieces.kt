@@ -2,7 +2,9 @@ package compose.views
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -45,7 +47,8 @@ internal fun Pieces() {
         KitchenSinkLambda33.invoke()
         KitchenSinkLambda35.invoke()
     }
-    Piece { KitchenSinkLambda36(this) }
+    // the tab switch fills the height it is given: it gets a fixed one inside the scrolled catalogue
+    Piece(Modifier.height(getUnit(8))) { KitchenSinkLambda36(this) }
     Piece { KitchenSink37(this) }
     Piece { with(remember { KitchenSinkRowContent() }) { Content() } }
     Piece { KitchenSink39(this) }
@@ -57,9 +60,9 @@ internal fun Pieces() {
 }
 
 @Composable
-private fun Piece(content: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit) {
+private fun Piece(modifier: Modifier = Modifier, content: @Composable RowScope.() -> Unit) {
     Row(
-        modifier = Modifier.padding(vertical = getUnit(1)).fillMaxWidth(),
+        modifier = modifier.padding(vertical = getUnit(1)).fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(getUnit(1)),
         verticalAlignment = Alignment.CenterVertically,
     ) {

@@ -10,6 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.PointerIconDefaults
 import androidx.compose.ui.input.pointer.pointerHoverIcon
@@ -26,6 +27,7 @@ import jewel.icons.icon.Directory
 import kotlinx.coroutines.CoroutineScope
 import unnamed.SECONDARY_TEXT_COLOR
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun LeftoverDirectoryRow(
     leftoverIDEDirectoryInfo: LeftoverIDEDirectoryInfo, statisticsManager: StatisticsManager,

@@ -65,10 +65,12 @@ fun Onboarding() {
     val coroutineScope = rememberCoroutineScope()
     val allowStatsState = remember { mutableStateOf(settingsManager.settings.value.statistics.enabled) }
     val steps = remember {
+        // the content class is called as a composable function: the compiler does not make its instances composable lambdas
+        val agreementContent = EndUserAgreementContent(allowStatsState)
         listOf(
             WizardStepItem(onboardingFirstStep, WizardAction(onClick = ContinueStep)),
             WizardStepItem(
-                EndUserAgreementContent(allowStatsState),
+                { agreementContent(this) },
                 WizardAction(onClick = AcceptAgreementStep(endUserAgreementManager, settingsManager, allowStatsState)),
                 backButton = WizardAction(),
                 skipButton = WizardAction(onClick = HideWindowStep(window, coroutineScope, statisticsManager)),

@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.future.await
@@ -43,12 +44,12 @@ class FeedjetManagerImpl(
     init {
         launch {
             applicationManager.state.map { it.remote }.distinctUntilChanged().combine(listeners) { remote, count -> remote.takeIf { count > 0 } }
-                .filter { !it.isNullOrEmpty() }
+                .filterNotNull().filter { it.isNotEmpty() }
                 .collect { remote ->
                     val marked = proposedBuilds()
                     val model = applicationManager.state.value
                     val installed = (model.local + model.auto + model.manual).map { it.feedItem.applicationType }.toSet()
-                    remote!!.filter { it.feedItem.applicationType !in installed }.flatMap { it.versions }
+                    remote.filter { it.feedItem.applicationType !in installed }.flatMap { it.versions }
                         .filter { (it.applicationType to it.build) in marked && proposed.add(it.applicationType to it.build) }
                         .forEach { proposals.fire(it) }
                 }

@@ -1,6 +1,7 @@
 package com.jetbrains.toolbox
 
 import com.jetbrains.toolbox.datamodel.ServiceInstance
+import com.jetbrains.toolbox.manager.ServiceManagerImpl
 import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.components.Launcher
 import java.awt.Toolkit
@@ -31,10 +32,10 @@ class OSIntegrationManagerImpl(
     // the service's desktop app opens the same address, so both launchers go through the browser here
     override fun openService(instance: ServiceInstance, launcher: Launcher) = openUrl(instance.instanceUrl)
 
-    // the service's landing page offers its desktop app
-    override fun installSpaceApp() = openUrl(SPACE_REGISTER_URL)
+    // the service's pages for its desktop app and for signing up, at -Dtoolbox.space.url
+    override fun installSpaceApp() = openUrl(SPACE_REGISTER_URL.ifEmpty { ServiceManagerImpl.defaultSpaceUrl() + "/app" })
 
-    override fun openSignUpPage() = openUrl(SPACE_REGISTER_URL)
+    override fun openSignUpPage() = openUrl(SPACE_REGISTER_URL.ifEmpty { ServiceManagerImpl.defaultSpaceUrl() + "/signup" })
 
     override fun openPath(path: String) = xdgOpen(path)
 

@@ -133,9 +133,8 @@ class JetBrainsAccountProviderImpl(
 
     @Synchronized
     private fun publish(list: List<JetBrainsAccount>, activeId: String?) {
-        accounts.value = list
-        activeAccount.value = list.firstOrNull { it.id == activeId }
-        settingsManager?.settings?.update { it.copy(jba = it.jba.copy(active = activeAccount.value?.id)) }
+        val active = list.firstOrNull { it.id == activeId }
+        settingsManager?.settings?.update { it.copy(jba = it.jba.copy(active = active?.id)) }
         val properties = Properties()
         list.forEachIndexed { index, account ->
             properties["$index.id"] = account.id
@@ -143,9 +142,11 @@ class JetBrainsAccountProviderImpl(
             properties["$index.fullName"] = account.fullName
             properties["$index.token"] = tokens[account.id] ?: ""
         }
-        activeAccount.value?.let { properties["active"] = it.id }
+        active?.let { properties["active"] = it.id }
         Files.createDirectories(file.parent)
         Files.newBufferedWriter(file).use { properties.store(it, null) }
+        accounts.value = list
+        activeAccount.value = active
     }
 
     private fun load() {

@@ -1,12 +1,91 @@
 package com.jetbrains.toolbox.accounts
 
+import com.jetbrains.toolbox.InvalidUrlException
+import com.jetbrains.toolbox.OSIntegrationManager
+import java.io.IOException
+import java.io.StringReader
+import java.net.HttpURLConnection
+import java.net.URI
+import java.util.Properties
+import kotlin.coroutines.cancellation.CancellationException
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.withContext
 
-/** The team-collaboration service's sign-in: none is running for now; it comes with the services backend. */
-class SpaceAccountProviderImpl : SpaceAccountProvider {
+/**
+ * Signs in to an organisation of the team-collaboration service: its sign-in page opens in the browser, which sends
+ * the token back to a listener of this program on 127.0.0.1. [authState] holds the organisation's address while a
+ * sign-in runs; cancelling it makes the waiting [signIn] throw a [CancellationException].
+ */
+class SpaceAccountProviderImpl(var osIntegration: OSIntegrationManager? = null) : SpaceAccountProvider {
     override val authState = MutableStateFlow<Any?>(null)
 
+    @Volatile
+    private var token: CompletableDeferred<String>? = null
+
+    @Volatile
+    private var redirect: LoopbackRedirect? = null
+
+    /** What a sign-in gives: the token, the organisation's name and logo (a data URL) and the user's name. */
+    data class SignedIn(val token: String, val organisation: String, val logoUrl: String?, val user: String)
+
+    /** Signs in to the organisation at [organisationUrl]; an address that is no organisation raises [InvalidUrlException]. */
+    suspend fun signIn(organisationUrl: String): SignedIn {
+        cancelLogin()
+        val token = CompletableDeferred<String>().also { token = it }
+        authState.value = organisationUrl
+        try {
+            val organisation = withContext(Dispatchers.IO) {
+                try {
+                    call("$organisationUrl/api/organisation")
+                } catch (e: IOException) {
+                    throw InvalidUrlException(InvalidUrlException.Error(e.message ?: organisationUrl))
+                }
+            } ?: throw InvalidUrlException(InvalidUrlException.Error(organisationUrl))
+            if (token.isCompleted) token.await()
+            val listener = LoopbackRedirect(organisationUrl) { _, it -> token.complete(it) }.also { redirect = it }
+            osIntegration?.openUrl(listener.loginUrl)
+            val value = token.await()
+            val user = withContext(Dispatchers.IO) { call("$organisationUrl/api/me", value) }
+                ?: throw InvalidUrlException(InvalidUrlException.Error(organisationUrl))
+            return SignedIn(value, organisation.getProperty("name", organisationUrl), organisation.getProperty("logo"), user.getProperty("name", ""))
+        } finally {
+            if (this.token === token) {
+                redirect?.stop()
+                redirect = null
+                this.token = null
+                authState.value = null
+            }
+        }
+    }
+
+    /** Revokes [token] at the organisation; an unreachable one is left as it is. */
+    suspend fun logout(organisationUrl: String, token: String) = withContext(Dispatchers.IO) {
+        runCatching { call("$organisationUrl/api/logout", token, "POST") }
+    }
+
     override fun cancelLogin() {
+        redirect?.stop()
+        redirect = null
+        token?.completeExceptionally(CancellationException())
+        token = null
         authState.value = null
+    }
+
+    companion object {
+        /** GETs (or [method]s) [url] as properties: null for a 401/403/404 answer, whose text goes into an IOException otherwise. */
+        internal fun call(url: String, token: String? = null, method: String = "GET"): Properties? {
+            val connection = URI(url).toURL().openConnection() as HttpURLConnection
+            connection.requestMethod = method
+            connection.connectTimeout = 10_000
+            connection.readTimeout = 10_000
+            token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
+            return when (val code = connection.responseCode) {
+                200 -> Properties().apply { load(StringReader(connection.inputStream.bufferedReader().readText())) }
+                401, 403 -> null
+                else -> throw IOException(connection.errorStream?.bufferedReader()?.readText()?.takeIf { it.isNotBlank() } ?: "$url: $code")
+            }
+        }
     }
 }

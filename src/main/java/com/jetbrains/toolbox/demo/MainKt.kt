@@ -38,6 +38,7 @@ import com.jetbrains.toolbox.ThemeManagerImpl
 import com.jetbrains.toolbox.UpdateManagerImpl
 import com.jetbrains.toolbox.accounts.AccountManagerImpl
 import com.jetbrains.toolbox.accounts.JetBrainsAccountProviderImpl
+import com.jetbrains.toolbox.accounts.SpaceAccountProviderImpl
 import com.jetbrains.toolbox.accounts.ToolboxEnterpriseAccountProviderImpl
 import com.jetbrains.toolbox.datamodel.GraphicsApi
 import com.jetbrains.toolbox.enterprise.EnterpriseConfigManagerImpl
@@ -103,17 +104,19 @@ fun createToolboxWindow(
     val endUserAgreementManager = EndUserAgreementManagerImpl(storageManager, onboardingManager)
     val applicationManager = ApplicationManagerImpl(settingsManager)
     val osIntegrationManager = OSIntegrationManagerImpl(statisticsManager, dataDir.resolve("logs"))
+    val serviceManager = ServiceManagerImpl(configDir, SpaceAccountProviderImpl(osIntegrationManager))
     return ToolboxWindow(
         applicationManager = applicationManager,
         accountManager = AccountManagerImpl(
             JetBrainsAccountProviderImpl(settingsManager, osIntegrationManager, configDir),
             ToolboxEnterpriseAccountProviderImpl(osIntegrationManager, configDir),
+            serviceManager.accounts,
         ),
-        projectsManager = ProjectsManagerImpl(),
+        projectsManager = ProjectsManagerImpl(applicationManager, settingsManager, serviceManager),
         osIntegrationManager = osIntegrationManager,
         statisticsManager = statisticsManager,
         feedjetManager = FeedjetManagerImpl(applicationManager, osIntegrationManager),
-        serviceManager = ServiceManagerImpl(),
+        serviceManager = serviceManager,
         endUserAgreementManager = endUserAgreementManager,
         onboardingManager = onboardingManager,
         themeManager = ThemeManagerImpl(settingsManager),

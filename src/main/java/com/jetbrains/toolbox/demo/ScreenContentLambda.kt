@@ -155,7 +155,7 @@ internal class ScreenContentLambda(
                 if (whatsNew == null) {
                     toolboxWindow.navigator.back()
                     if (keys != null) {
-                        WhatsNewInCurrentApp(whatsNew = whatsNew)
+                        WhatsNewInCurrentApp(whatsNew = whatsNew ?: return@let)
                     }
                 } else {
                     WhatsNewInCurrentApp(whatsNew = whatsNew)

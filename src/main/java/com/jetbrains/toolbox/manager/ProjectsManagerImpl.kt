@@ -1,33 +1,207 @@
 package com.jetbrains.toolbox.manager
 
+import com.jetbrains.toolbox.ApplicationManager
+import com.jetbrains.toolbox.ModelJson
+import com.jetbrains.toolbox.SettingsManager
+import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry.ProjectJson
+import com.jetbrains.toolbox.datamodel.OpenItem
+import com.jetbrains.toolbox.datamodel.ProjectType
+import com.jetbrains.toolbox.datamodel.SelfSettings
+import com.jetbrains.toolbox.datamodel.SpaceServiceInstance
+import com.jetbrains.toolbox.datamodel.VcsInfo
+import java.net.URI
+import java.nio.file.Files
 import java.nio.file.Path
+import java.nio.file.Paths
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.tinylog.kotlin.Logger
 
-/** The recent projects: none for now; reading them from the tools comes with the projects backend. */
-class ProjectsManagerImpl : ProjectsManager {
+/**
+ * The projects the installed tools opened lately, as each records them in recent-projects.txt of its config folder
+ * (its own folder when the user chose one, else [toolConfigHome]/<type>), latest last; then the repositories of the
+ * connected organisations of the team-collaboration service, to clone. The settings' flags (favourite, hidden, default
+ * opener) are merged in; each project can be opened by the tools that recorded it and by the installed IDE-type tools.
+ */
+class ProjectsManagerImpl(
+    private val applicationManager: ApplicationManager? = null,
+    private val settingsManager: SettingsManager? = null,
+    private val serviceManager: ServiceManagerImpl? = null,
+    private val toolConfigHome: Path = defaultToolConfigHome(),
+) : ProjectsManager, CoroutineScope {
+    override val coroutineContext = SupervisorJob() + Dispatchers.Default
+
     override val state = MutableStateFlow<List<ApplicationManagerModelProjectEntry>>(emptyList())
 
-    override suspend fun refresh() {}
+    /** A path some tools recorded: the tools, latest first, and when it was last opened. */
+    private data class Recorded(val path: String, val tools: List<ApplicationIdAndChannel>, val time: Long)
+
+    private val recorded = MutableStateFlow<List<Recorded>>(emptyList())
+    private val repositories = MutableStateFlow<List<ServiceManagerImpl.Repository>>(emptyList())
+    private val model: StateFlow<ModelJson> = applicationManager?.state ?: MutableStateFlow(ModelJson())
+    private val settings: Flow<SelfSettings> = settingsManager?.settings ?: flowOf(SelfSettings())
+
+    init {
+        launch {
+            combine(model, settings, recorded, repositories) { model, settings, recorded, repositories ->
+                withContext(Dispatchers.IO) { build(model, settings, recorded, repositories) }
+            }.collect { state.value = it }
+        }
+        // the tools installed or removed change where projects are recorded; the organisations, what they offer
+        launch { model.map { installed(it).map { tool -> configDir(tool) } }.distinctUntilChanged().collect { scan() } }
+        serviceManager?.let { services -> launch { services.spaceService.serviceInstances.collect { repositories.value = services.repositories() } } }
+    }
+
+    override suspend fun refresh() {
+        scan()
+        repositories.value = serviceManager?.repositories().orEmpty()
+    }
+
+    private suspend fun scan() = withContext(Dispatchers.IO) {
+        val byPath = LinkedHashMap<String, MutableList<Pair<ApplicationIdAndChannel, Long>>>()
+        for (tool in installed(model.value)) {
+            val file = configDir(tool).resolve("recent-projects.txt")
+            val lines = try {
+                if (Files.isRegularFile(file)) Files.readAllLines(file).filter { it.isNotBlank() } else continue
+            } catch (e: Exception) {
+                Logger.warn(e) { file.toString() }
+                continue
+            }
+            val modified = Files.getLastModifiedTime(file).toMillis()
+            lines.forEachIndexed { index, path ->
+                byPath.getOrPut(path) { mutableListOf() } += ApplicationIdAndChannel(tool.feedItem.applicationType, tool.channelId) to
+                    modified - (lines.size - 1 - index)
+            }
+        }
+        recorded.value = byPath.filterKeys { Files.exists(Paths.get(it)) }.map { (path, tools) ->
+            val latest = tools.sortedByDescending { it.second }
+            Recorded(path, latest.map { it.first }.distinct(), latest.first().second)
+        }
+    }
+
+    private fun build(
+        model: ModelJson,
+        settings: SelfSettings,
+        recorded: List<Recorded>,
+        repositories: List<ServiceManagerImpl.Repository>,
+    ): List<ApplicationManagerModelProjectEntry> {
+        val installed = installed(model)
+        val ides = installed.filter { it.settingsModel.intellij != null }
+        val organisations = serviceManager?.spaceService?.serviceInstances?.value.orEmpty()
+        fun entry(project: ProjectJson, openers: List<ApplicationManagerModelLocalEntryModel>): ApplicationManagerModelProjectEntry {
+            val items = openers.distinct().map(::openItem)
+            val chosen = settings.projects[project.fullPath]?.defaultOpenItem?.let { key(it.applicationId, it.channelId) }
+            return ApplicationManagerModelProjectEntry(
+                project.copy(favorite = settings.projects[project.fullPath]?.favorite == true),
+                items,
+                chosen?.takeIf { key -> items.any { it.key == key } } ?: items.firstOrNull()?.key,
+            )
+        }
+        val local = recorded.sortedByDescending { it.time }.map { record ->
+            val path = Paths.get(record.path)
+            val recorders = record.tools.mapNotNull { id -> installed.firstOrNull { it.feedItem.applicationType == id.applicationId && it.channelId == id.channelId } }
+            val project = ProjectJson((path.fileName ?: path).toString(), record.path, displayPath(path), ProjectType.Local, vcsInfo(path, organisations))
+            entry(project, recorders + ides)
+        }.sortedByDescending { it.project.favorite }
+        val space = repositories.map { repository ->
+            val vcs = VcsInfo(repository.cloneUrl, VcsInfo.RepoProvider(repository.organisation.domain))
+            val project = ProjectJson(repository.name, repository.cloneUrl, "${repository.projectName}/${repository.name}", ProjectType.Space, listOf(vcs))
+            entry(project, ides.ifEmpty { installed })
+        }
+        return (local + space).filter { settings.projects[it.project.fullPath]?.hidden != true }
+    }
+
+    private fun installed(model: ModelJson) = (model.local + model.auto + model.manual).filter { it.progress == null }
+
+    /** Where a tool keeps its settings and its recent projects. */
+    private fun configDir(tool: ApplicationManagerModelLocalEntryModel): Path =
+        tool.settingsModel.intellij?.dataLocation?.let { Paths.get(it) } ?: toolConfigHome.resolve(tool.feedItem.applicationType)
+
+    private fun openItem(tool: ApplicationManagerModelLocalEntryModel) = OpenItem(
+        key(tool.feedItem.applicationType, tool.channelId),
+        tool.feedItem.applicationType,
+        tool.channelId,
+        tool.feedItem.name,
+        tool.feedItem.iconUrl,
+    )
+
+    private fun key(applicationType: String, channelId: String) = "$applicationType/$channelId"
+
+    /**
+     * The remotes of the project's git repository (.git/config); a remote of a connected organisation names its domain,
+     * another one its host.
+     */
+    private fun vcsInfo(path: Path, organisations: List<SpaceServiceInstance>): List<VcsInfo> {
+        val config = path.resolve(".git").resolve("config")
+        if (!Files.isRegularFile(config)) return emptyList()
+        var inRemote = false
+        return Files.readAllLines(config).mapNotNull { line ->
+            val text = line.trim()
+            if (text.startsWith("[")) inRemote = text.startsWith("[remote ")
+            if (!inRemote || !text.startsWith("url")) return@mapNotNull null
+            val url = text.substringAfter('=').trim()
+            val domain = organisations.firstOrNull { url.startsWith(it.instanceUrl + "/") }?.domain
+                ?: runCatching { URI(url).host }.getOrNull()
+                ?: url.substringAfter('@', "").substringBefore(':').ifEmpty { null }
+            VcsInfo(url, domain?.let { VcsInfo.RepoProvider(it) })
+        }
+    }
+
+    private fun displayPath(path: Path): String {
+        val home = Paths.get(System.getProperty("user.home"))
+        return if (path.startsWith(home) && path != home) "~/" + home.relativize(path) else path.toString()
+    }
+
+    // the members of the older projects list: a project is named by its path
 
     override val canAddManually: Flow<Boolean> = flowOf(false)
     override val namer = object : ProjectsManager.ProjectNamer {
         override fun getId(path: Path): String = path.toString()
         override fun getName(path: Path): String = path.fileName?.toString() ?: path.toString()
     }
-    override val namedPathFlow: Flow<List<Map.Entry<String, Path>>> = flowOf(emptyList())
+    override val namedPathFlow: Flow<List<Map.Entry<String, Path>>> =
+        state.map { list -> list.filter { it.project.type == ProjectType.Local }.associate { it.project.fullPath to Paths.get(it.project.fullPath) }.entries.toList() }
     override val projectSelectionFormTransitionsFlow: Flow<ProjectsManager.DialogData?> = flowOf(null)
-    override val isProjectListEmpty: Flow<Boolean> = flowOf(true)
-    override fun projectClicked(projectId: String) {}
-    override fun projectClicked(projectId: String, context: ProjectsManager.ClickContext?) {}
-    override fun removeProject(projectId: String) {}
+    override val isProjectListEmpty: Flow<Boolean> = state.map { it.isEmpty() }
+
+    /** Opens the project with its default opener. */
+    override fun projectClicked(projectId: String) {
+        val entry = state.value.firstOrNull { it.project.fullPath == projectId } ?: return
+        val item = entry.openItems.firstOrNull { it.key == entry.defaultOpenItemKey } ?: return
+        applicationManager?.launch { applicationManager.startApplication(item.applicationType, item.channelId, listOf(entry.project.fullPath)) }
+    }
+    override fun projectClicked(projectId: String, context: ProjectsManager.ClickContext?) = projectClicked(projectId)
+    override fun removeProject(projectId: String) {
+        settingsManager?.settings?.update { it.markProjectHidden(projectId, true) }
+    }
     override fun selectExistingProject() {}
-    override val filteredProjects: Flow<List<Map.Entry<String, Path>>> = flowOf(emptyList())
+    override val filteredProjects: Flow<List<Map.Entry<String, Path>>> = namedPathFlow
     override fun reorder(indices: IntArray) {}
-    override val favoriteProjects: StateFlow<Set<String>> = MutableStateFlow(emptySet())
-    override fun isFavorite(projectId: String): Boolean = false
-    override fun toggleFavorite(projectId: String) {}
+    override val favoriteProjects: StateFlow<Set<String>> = MutableStateFlow(emptySet<String>()).also { favourites ->
+        launch { settings.collect { s -> favourites.value = s.projects.filterValues { it.favorite }.keys } }
+    }
+    override fun isFavorite(projectId: String): Boolean = projectId in favoriteProjects.value
+    override fun toggleFavorite(projectId: String) {
+        settingsManager?.settings?.update { it.markProjectFavorite(projectId, !isFavorite(projectId)) }
+    }
+
+    companion object {
+        /** $XDG_CONFIG_HOME, else ~/.config: where the tools keep their settings unless the user chose a folder. */
+        fun defaultToolConfigHome(): Path = System.getenv("XDG_CONFIG_HOME")?.takeIf { it.isNotEmpty() }?.let { Paths.get(it) }
+            ?: Paths.get(System.getProperty("user.home"), ".config")
+    }
 }

@@ -12,6 +12,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerMoveFilter
 import androidx.compose.ui.res.painterResource
@@ -31,6 +32,7 @@ import compose.components.layout.DefaultItemContentPadding
 import jewel.Button
 import jewel.getUnit
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun AppCard(updates: UpdateInfo, contentPadding: PaddingValues = DefaultItemContentPadding) {
     val osIntegration = localOsIntegration.current

@@ -30,12 +30,12 @@ import org.xnap.commons.i18n.I18n
 
 private val strings = arrayOf(
     "lFyjPk",
-    "V{,)Qn)q )=)\\=v\"`3`2$u+}*%2,`>(h4!$g5}*%c&>1a!$06~6/ctm",
+    "V{,)Qn)q )=)\\=v\"`3`2\$u+}*%2,`>(h4!\$g5}*%c&>1a!$06~6/ctm",
     "T=!4Uty",
     "T=!4Uty1RoT=}2!",
     "URz',!s7lFsW!vtU\"/",
     "0{\"0page",
-    "lVk!i\"a<=q1<|*&*p1y,\"c<^=e&]F+RS:#D+Wd+Z+}+Wc$k'",
+    "lVk!i\"a<=q1<|*&*p1y,\"c<^=e&]F+RS:#D+Wd+Z+}+Wc\$k'",
     "?~4DWh/ is3}D h 9ST~4\$Wczp",
     "'7q,y&y2*2<3a1p5nzp",
     "%Hwzp",

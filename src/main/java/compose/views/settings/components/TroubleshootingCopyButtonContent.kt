@@ -4,6 +4,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.PointerIcon
@@ -18,6 +19,7 @@ import components.CopyToClipboardScope
 
 import compose.jewel.cursor
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 internal fun TroubleshootingCopyButtonContent(
     scope: CopyToClipboardScope,

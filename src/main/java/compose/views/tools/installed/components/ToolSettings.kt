@@ -11,8 +11,6 @@ import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.demo.LocalOsIntegration
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
 
-import components.layout.ScrollableColumn
-
 import compose.components.form.DescriptionEntry
 import compose.components.form.Field
 import compose.components.form.LabelEntry
@@ -27,25 +25,23 @@ fun ToolSettings(model: ApplicationManagerModelLocalEntryModel) {
     val statisticsManager = LocalStatisticsManager.current
     val osIntegration = LocalOsIntegration.current
     val i18n = LocalI18n.current
-    ScrollableColumn {
-        Column(Modifier.semantics(properties = TestTagSetter)) {
-            Field(
-                label = { LabelEntryContent(i18n)() },
-                input = { CustomNameInputContent(model, i18n, applicationManager)(this) },
-            )
-            Field(
-                label = { LabelEntry { LabelContent(i18n)(this) } },
-                trailingAction = { CopyPathContent(model, i18n)() },
-                description = {
-                    DescriptionEntry { OpenPathLinkContent(i18n, osIntegration, model)(this) }
-                    DescriptionEntryContent(i18n, osIntegration, model)
-                    if (model.settingsModel.intellij != null) {
-                        ConfigurationSectionColumnContent(i18n, statisticsManager, applicationManager, model, osIntegration)(this)
-                    }
-                },
-                input = { DisplayPathText(model) },
-            )
-            ConfigurationSection(model)
-        }
+    Column(Modifier.semantics(properties = TestTagSetter)) {
+        Field(
+            label = { LabelEntryContent(i18n)() },
+            input = { CustomNameInputContent(model, i18n, applicationManager)(this) },
+        )
+        Field(
+            label = { LabelEntry { LabelContent(i18n)(this) } },
+            trailingAction = { CopyPathContent(model, i18n)() },
+            description = {
+                DescriptionEntry { OpenPathLinkContent(i18n, osIntegration, model)(this) }
+                DescriptionEntryContent(i18n, osIntegration, model)
+                if (model.settingsModel.intellij != null) {
+                    ConfigurationSectionColumnContent(i18n, statisticsManager, applicationManager, model, osIntegration)(this)
+                }
+            },
+            input = { DisplayPathText(model) },
+        )
+        ConfigurationSection(model)
     }
 }
