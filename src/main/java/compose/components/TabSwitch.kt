@@ -131,6 +131,7 @@ private fun getNextIndex(items: List<TabSwitchItem>, currentIndex: Int, increase
     return if (items[nextIndex].enabled) nextIndex else getNextIndex(items, nextIndex, increaseIndex)
 }
 
+@JvmName("nextIndexOf")
 internal fun List<TabSwitchItem>.getNextIndex(currentIndex: Int, isMovingForward: Boolean) = getNextIndex(this, currentIndex, isMovingForward)
 
 @Composable
