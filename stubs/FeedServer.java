@@ -5,6 +5,9 @@
 //   GET /feed                        the feed: every key of every tool.properties as <tool>/<build>/<key>,
 //                                    plus downloadUrl (relative to the feed), downloadSize and icon (a data URL)
 //   GET /download/<tool>/<build>.zip the build folder packed as a zip
+//   GET /app/feed, /app/download/<name>/<build>.zip
+//                                    the same for the program itself, from the app folder beside the feed folder
+//                                    (stubs/app/<name>/<build>/: tool.properties with version, whatsNew, quality, qualityOrder)
 //   GET /page/<file>                 a file of the pages folder beside the feed folder (stubs/pages): it stands in for
 //                                    the web pages the program shows link previews of (title, description, og:image)
 // A build's tool.properties may hold proposed=true: the program then proposes to install that build.
@@ -46,6 +49,9 @@ public class FeedServer {
         server.createContext("/feed", exchange -> feed.handle(exchange, feed::feed));
         server.createContext("/download/", exchange -> feed.handle(exchange, feed::download));
         server.createContext("/page/", exchange -> feed.handle(exchange, feed::page));
+        FeedServer app = new FeedServer(feed.root.resolveSibling("app"));
+        server.createContext("/app/feed", exchange -> app.handle(exchange, app::feed));
+        server.createContext("/app/download/", exchange -> app.handle(exchange, app::download));
         server.start();
         System.out.println("Feed of " + feed.root + " at http://127.0.0.1:" + port + "/feed");
     }
@@ -102,7 +108,8 @@ public class FeedServer {
 
     // /download/<tool>/<build>.zip, where tool and build name folders of the feed
     private byte[] download(HttpExchange exchange) throws IOException {
-        String[] parts = exchange.getRequestURI().getPath().substring("/download/".length()).split("/");
+        String path = exchange.getRequestURI().getPath();
+        String[] parts = path.substring(path.indexOf("/download/") + "/download/".length()).split("/");
         if (parts.length != 2 || !parts[1].endsWith(".zip")) return null;
         Path tool = root.resolve(parts[0]);
         String build = parts[1].substring(0, parts[1].length() - 4);

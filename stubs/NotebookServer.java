@@ -1,7 +1,7 @@
 // Stands in for the data-notebook service: the page the program opens once the service is connected. It serves the
 // notebooks its folder holds (<folder>/*.ipynb): GET / lists them, GET /<name>.ipynb gives one as it is. No sign-in.
-// Start (no build step): java stubs/NotebookServer.java [port] [folder]   (default 8487, stubs/notebooks; 127.0.0.1 only)
-// The program reaches it through -Dtoolbox.datalore.url, default http://127.0.0.1:8487.
+// Start (no build step): java stubs/NotebookServer.java [port] [folder]   (default 8488, stubs/notebooks; 127.0.0.1 only)
+// The program reaches it through -Dtoolbox.datalore.url, default http://127.0.0.1:8488.
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.util.stream.Stream;
 
 public class NotebookServer {
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8487;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8488;
         Path folder = Path.of(args.length > 1 ? args[1] : "stubs/notebooks").toAbsolutePath();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {

@@ -13,8 +13,8 @@
 //   GET  /<org>/git/<KEY>/<repo>.git/...                 the repositories, cloned over plain (dumb) HTTP
 //   GET  /signup, GET /app, GET /done, GET /<org>/done   the sign-up page, the desktop app's page, the signed-in page
 // Tokens live while the stand-in runs; one email is one user. Needs git on the PATH.
-// Start (no build step): java stubs/TeamServer.java [port] [folder]   (default 8486, stubs/team; 127.0.0.1 only)
-// The program reaches it through -Dtoolbox.space.url, default http://127.0.0.1:8486 (a plain organisation name typed
+// Start (no build step): java stubs/TeamServer.java [port] [folder]   (default 8487, stubs/team; 127.0.0.1 only)
+// The program reaches it through -Dtoolbox.space.url, default http://127.0.0.1:8487 (a plain organisation name typed
 // in the sign-in dialog means <that address>/<name>).
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -50,7 +50,7 @@ public class TeamServer {
     static String base;
 
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8486;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8487;
         folder = Path.of(args.length > 1 ? args[1] : "stubs/team").toAbsolutePath();
         base = "http://127.0.0.1:" + port;
         repos = Files.createTempDirectory("team-server-repos");

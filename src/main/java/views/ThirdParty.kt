@@ -36,7 +36,7 @@ fun ThirdParty() {
     val navigator = localNavigator.current
     val prevScreen = navigator.previousScreen.collectAsState().value
     val thirdPartyLibraries = remember {
-        parseThirdPartyLibraries(String(Thread.currentThread().contextClassLoader.getResourceAsStream(thirdPartyLibrariesResource).readAllBytes()))
+        parseThirdPartyLibraries(String(Thread.currentThread().contextClassLoader.let { it.getResourceAsStream(thirdPartyLibrariesResource) ?: it.getResourceAsStream("third-party-libraries.json") }.readAllBytes()))
     }
 
     val listState = rememberLazyListState()

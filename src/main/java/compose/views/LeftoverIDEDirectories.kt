@@ -47,8 +47,8 @@ fun LeftoverIDEDirectories() {
 
     val confirmDeleteAllState = remember { mutableStateOf(false) }
     val confirmDeleteState = remember { mutableStateOf<Application?>(null) }
-    val noDirectoriesVisibleState = remember { mutableStateOf(false) }
-    noDirectoriesVisibleState.value = leftoverIDEDirectoryInfos.isEmpty()
+    val noDirectories = leftoverIDEDirectoryInfos.isEmpty()
+    val noDirectoriesVisibleState = remember(noDirectories) { mutableStateOf(noDirectories) }
     val footerAnimationResultState = remember { mutableStateOf(false) }
 
     View(

@@ -81,6 +81,7 @@ class ApplicationManagerImpl(
     private val http = HttpClient.newBuilder()
         .connectTimeout(Duration.ofSeconds(10))
         .followRedirects(HttpClient.Redirect.NORMAL)
+        .proxy(SettingsProxy).authenticator(SettingsProxy.authenticator)
         .build()
 
     /** The feed as last read: each tool's builds, newest first. */
@@ -331,8 +332,11 @@ class ApplicationManagerImpl(
                 val channel = channelFile(dir).load()
                 val kept = channel.build.takeIf { it.isNotEmpty() && it != item.build }
                 channel.previousBuild?.takeIf { it != kept && it != item.build }?.let { deleteBuild(dir, it) }
+                // with "keep previous versions" off (channelHistory 1) the replaced build goes too
+                val keep = (settingsManager?.settings?.value?.channelHistory ?: 2) > 1
+                if (!keep) kept?.let { deleteBuild(dir, it) }
                 val skipped = channel.skippedBuild?.takeIf { Version(it) > Version(item.build) }
-                channelFile(dir).save(channel.copy(build = item.build, previousBuild = kept, skippedBuild = skipped))
+                channelFile(dir).save(channel.copy(build = item.build, previousBuild = kept?.takeIf { keep }, skippedBuild = skipped))
             }
         } catch (e: Throwable) {
             deleteTree(part)
@@ -647,8 +651,18 @@ class ApplicationManagerImpl(
         channelFile(channelDir).load().shellScript?.let { Files.deleteIfExists(Paths.get(it)) }
     }
 
-    /** Points the settings at [path] and lists what is installed there. */
+    /** Moves the installed tools to [path], with the modal action signals fired around it, and points the settings there. */
     override suspend fun updateToolsInstallLocation(path: String) {
+        val target = Paths.get(path).toAbsolutePath()
+        val settings = settingsManager as? SettingsManagerImpl
+        if (target != installLocation.toAbsolutePath() && Files.isDirectory(appsDir)) {
+            settings?.onModalActionProgress?.fire(path)
+            try {
+                withContext(Dispatchers.IO) { moveTree(appsDir, target.resolve("apps")) }
+            } finally {
+                settings?.onModalActionFinished?.fire(Unit)
+            }
+        }
         settingsManager?.updateSettings { it.copy(install_location = path) }
         emitState()
     }
@@ -732,6 +746,23 @@ class ApplicationManagerImpl(
 
         private fun licenceHash(licence: LicenseAgreement): String =
             MessageDigest.getInstance("SHA-256").digest(licence.fullHtml.orEmpty().toByteArray()).joinToString("") { "%02x".format(it) }
+
+        /** Moves [from] to [to]; into a folder that exists already, what it lacks. */
+        private fun moveTree(from: Path, to: Path) {
+            if (!Files.exists(to)) {
+                Files.createDirectories(to.parent)
+                try {
+                    Files.move(from, to)
+                } catch (e: IOException) {
+                    from.toFile().copyRecursively(to.toFile())
+                    deleteTree(from)
+                }
+            } else if (Files.isDirectory(from) && Files.isDirectory(to)) {
+                subFolders(from).forEach { moveTree(it, to.resolve(it.fileName)) }
+                Files.list(from).use { it.toList() }.filter { Files.isRegularFile(it) && !Files.exists(to.resolve(it.fileName)) }
+                    .forEach { Files.move(it, to.resolve(it.fileName)) }
+            }
+        }
 
         private fun deleteTree(dir: Path) {
             if (Files.exists(dir)) dir.toFile().deleteRecursively()

@@ -18,7 +18,8 @@ import org.tinylog.kotlin.Logger
  * Open Graph ones (og:title, og:description, og:image) first.
  */
 class ExternalResourceLoaderImpl(private val baseUrl: String = ApplicationManagerImpl.defaultFeedUrl()) : ExternalResourceLoader {
-    private val http = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).followRedirects(HttpClient.Redirect.NORMAL).build()
+    private val http = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).followRedirects(HttpClient.Redirect.NORMAL)
+        .proxy(SettingsProxy).authenticator(SettingsProxy.authenticator).build()
 
     override suspend fun load(url: String): ByteArray? = DataUrl.fromString(url)?.rawData() ?: withContext(Dispatchers.IO) {
         try {

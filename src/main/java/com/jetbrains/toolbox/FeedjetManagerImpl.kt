@@ -39,7 +39,8 @@ class FeedjetManagerImpl(
     private val listeners = MutableStateFlow(0)
     private val proposed = mutableSetOf<Pair<String, String>>()
 
-    private val http = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).followRedirects(HttpClient.Redirect.NORMAL).build()
+    private val http = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).followRedirects(HttpClient.Redirect.NORMAL)
+        .proxy(SettingsProxy).authenticator(SettingsProxy.authenticator).build()
 
     init {
         launch {

@@ -42,7 +42,8 @@ class OSIntegrationManagerImpl(
     override fun openFolder(path: String) = xdgOpen(path)
 
     override fun openLogFile() {
-        newestFile(logsDir.toFile(), ".log")?.let { xdgOpen(it.path) } ?: openFolder(logsDir.toString())
+        (logsDir.resolve(LOG_FILE).toFile().takeIf { it.isFile } ?: newestFile(logsDir.toFile(), ".log"))?.let { xdgOpen(it.path) }
+            ?: openFolder(logsDir.toString())
     }
 
     override fun locateToolLogFile(logsDirectory: String): Boolean {
@@ -110,6 +111,33 @@ class OSIntegrationManagerImpl(
 
     private fun onPath(program: String): Boolean =
         (System.getenv("PATH") ?: "").split(File.pathSeparatorChar).any { File(it, program).canExecute() }
+}
+
+/** The program's log, in the logs folder. */
+const val LOG_FILE = "toolbox.log"
+
+/**
+ * Logs to the console and to [LOG_FILE] in [logsDir], at the level the internal settings in [configDir] chose
+ * (internal.verbose: trace, internal.debug: debug, else info); a change of those takes effect at the next start.
+ */
+fun setupLogging(logsDir: Path, configDir: Path) {
+    val settings = java.util.Properties()
+    try {
+        configDir.resolve("settings.properties").toFile().takeIf { it.isFile }?.reader()?.use { settings.load(it) }
+        val level = when {
+            settings.getProperty("internal.verbose") == "true" -> "trace"
+            settings.getProperty("internal.debug") == "true" -> "debug"
+            else -> "info"
+        }
+        Files.createDirectories(logsDir)
+        org.tinylog.configuration.Configuration.set("level", level)
+        org.tinylog.configuration.Configuration.set("writer1", "console")
+        org.tinylog.configuration.Configuration.set("writer2", "file")
+        org.tinylog.configuration.Configuration.set("writer2.file", logsDir.resolve(LOG_FILE).toString())
+        org.tinylog.configuration.Configuration.set("writer2.append", "true")
+    } catch (e: Exception) {
+        Logger.warn { "logging: $e" }
+    }
 }
 
 /** Opens an address, a folder or a file with the desktop's default program. */

@@ -18,7 +18,9 @@ import kotlinx.coroutines.ExperimentalForInheritanceCoroutinesApi
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.update
 import org.tinylog.kotlin.Logger
 
@@ -60,7 +62,33 @@ class SettingsManagerImpl(configDir: Path = defaultConfigDir()) : SettingsManage
     override val onModalActionFinished = Signal<Unit>()
     override val onProxyCredentialsRequired = Signal<String>()
 
+    /** $XDG_CONFIG_HOME/autostart/toolbox-desktop.desktop while `autostart` is on. */
+    val autostartFile: Path = configDir.resolveSibling("autostart").resolve("toolbox-desktop.desktop")
+
+    init {
+        SettingsProxy.install(this)
+        launch { settings.map { it.autostart }.distinctUntilChanged().collect(::writeAutostart) }
+    }
+
+    private fun writeAutostart(enabled: Boolean) {
+        try {
+            if (!enabled) Files.deleteIfExists(autostartFile)
+            else if (!Files.exists(autostartFile)) Files.writeString(
+                Files.createDirectories(autostartFile.parent).resolve(autostartFile.fileName),
+                "[Desktop Entry]\nType=Application\nName=toolbox-desktop\nExec=${launchCommand()}\nX-GNOME-Autostart-enabled=true\n",
+            )
+        } catch (e: Exception) {
+            Logger.warn(e, "$autostartFile")
+        }
+    }
+
     companion object {
+        /** The command that started the program (or -Dtoolbox.launcher), as a desktop entry's Exec= writes it. */
+        fun launchCommand(): String = System.getProperty("toolbox.launcher") ?: ProcessHandle.current().info().let { info ->
+            (listOfNotNull(info.command().orElse(null)) + info.arguments().orElse(emptyArray()))
+                .joinToString(" ") { "\"" + it.replace("\\", "\\\\").replace("\"", "\\\"").replace("`", "\\`").replace("$", "\\$").replace("%", "%%") + "\"" }
+        }
+
         /** $XDG_CONFIG_HOME (or ~/.config) / toolbox-desktop */
         fun defaultConfigDir(): Path =
             (System.getenv("XDG_CONFIG_HOME")?.takeIf { it.isNotEmpty() }?.let { Paths.get(it) }

@@ -4,13 +4,14 @@ import androidx.compose.runtime.mutableStateOf
 import com.jetbrains.toolbox.datamodel.Theme
 import com.jetbrains.toolbox.interop.ThemeCallback
 import kotlinx.coroutines.launch
+import org.tinylog.kotlin.Logger
 
 class ThemeManagerImpl(private val settingsManager: SettingsManager) : ThemeManager {
     private val darkThemeState = mutableStateOf(false)
     override val isDarkTheme: Boolean
         get() = darkThemeState.value
 
-    private var systemIsDark = false
+    private var systemIsDark = gnomeColourScheme().contains("dark")
 
     private fun setDarkTheme(value: Boolean) {
         darkThemeState.value = value
@@ -36,4 +37,14 @@ class ThemeManagerImpl(private val settingsManager: SettingsManager) : ThemeMana
         }
         setDarkTheme(darkTheme)
     }
+}
+
+/** The desktop's colour scheme for the system theme ("prefer-dark" is dark, anything else light):
+ * `gsettings get org.gnome.desktop.interface color-scheme`, e.g. 'prefer-dark'; empty where it can't be read. */
+private fun gnomeColourScheme(): String = try {
+    val process = ProcessBuilder("gsettings", "get", "org.gnome.desktop.interface", "color-scheme").redirectErrorStream(true).start()
+    process.inputStream.bufferedReader().readText().trim().takeIf { process.waitFor() == 0 }.orEmpty()
+} catch (e: Exception) {
+    Logger.debug { "colour scheme: $e" }
+    ""
 }

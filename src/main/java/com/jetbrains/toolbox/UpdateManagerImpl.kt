@@ -1,20 +1,171 @@
 package com.jetbrains.toolbox
 
+import com.jetbrains.toolbox.datamodel.ApplicationQuality
+import com.jetbrains.toolbox.datamodel.RemoteFeedItem
+import com.jetbrains.toolbox.datamodel.Version
+import java.io.File
+import java.io.StringReader
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
+import java.nio.file.Files
 import java.nio.file.Path
+import java.nio.file.Paths
+import java.time.Duration
+import java.util.Properties
+import java.util.zip.ZipInputStream
+import kotlin.system.exitProcess
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.future.await
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.tinylog.kotlin.Logger
 
-/** The program's own update: no update is known for now; checking and installing come with the update backend. */
-class UpdateManagerImpl : UpdateManager {
+/**
+ * The program's own update. Its feed ([feedUrl], the stand-in's /app/feed) has the keys of each build as
+ * `<name>/<build>/<key>` (version, whatsNew, quality, qualityOrder ...), as the tools feed does. A build is offered
+ * when it is newer than the running version and than the one already installed in [installDir], and its quality
+ * is within the chosen one (settings.update.filter.quality: a quality's order and all below it). Updating downloads
+ * the build's archive and unpacks it as the new content of [installDir]; [restart] then starts the program again.
+ * With settings.update.installAutomatically a build found is installed at once, used from the next start.
+ */
+class UpdateManagerImpl(
+    private val feedUrl: String = defaultFeedUrl(),
+    val installDir: Path = defaultInstallDir(),
+    private val runningVersion: String = Build.version,
+    private val restart: () -> Unit = ::restartProgram,
+) : UpdateManager, CoroutineScope {
+    override val coroutineContext = SupervisorJob() + Dispatchers.IO
+
     private val info = MutableStateFlow(UpdateInfo())
 
     /** What the window shows about the program's own update. */
     val updateInfo: StateFlow<UpdateInfo> = info
 
-    override suspend fun update(restartRequired: Boolean) {}
-    override fun updateManually() {}
-    override fun startUpdate(path: Path?, restartRequired: Boolean) {}
+    private var settingsManager: SettingsManager? = null
+
+    private val http = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).followRedirects(HttpClient.Redirect.NORMAL)
+        .proxy(SettingsProxy).authenticator(SettingsProxy.authenticator).build()
+
+    /** Checks now, whenever the tools are checked for updates, and when the chosen quality changes. */
+    fun start(settingsManager: SettingsManager, applicationManager: ApplicationManager? = null) {
+        this.settingsManager = settingsManager
+        launch { settingsManager.settings.map { it.update.filter.quality }.distinctUntilChanged().collect { checkForUpdate() } }
+        applicationManager?.let { manager -> launch { manager.checkingForUpdates.filter { it.running }.collect { checkForUpdate() } } }
+    }
+
+    /** The version in [installDir] (its tool.properties), if an update was installed there. */
+    val installedVersion: String?
+        get() = readProperties(installDir.resolve("tool.properties"))?.get("version")
+
+    suspend fun checkForUpdate() {
+        val builds = readFeed() ?: return
+        val chosen = settingsManager?.settings?.value?.update?.filter?.quality ?: ApplicationQuality()
+        val floor = listOfNotNull(runningVersion, installedVersion).maxWith(compareBy(::Version))
+        val newer = builds.filter { (item, quality) -> Version(item.version) > Version(floor) && quality.order <= chosen.order }.map { it.first }
+        info.value = info.value.copy(
+            updateAvailable = newer.isNotEmpty(),
+            validatedUpdateInfo = newer.firstOrNull(),
+            lastChangeLogs = newer.mapNotNull { it.whatsNew?.fullHtml }.joinToString("\n"),
+            currentFeedItem = builds.firstOrNull { it.first.version == runningVersion }?.first,
+            filter = UpdateInfo.Filter(builds.map { it.second }.distinct().sortedBy { it.order }),
+        )
+        if (newer.isNotEmpty() && settingsManager?.settings?.value?.update?.installAutomatically == true) update(false)
+    }
+
+    /** Downloads the offered build and applies it. */
+    override suspend fun update(restartRequired: Boolean) {
+        val item = info.value.validatedUpdateInfo ?: return
+        if (info.value.updateRunning) return
+        info.value = info.value.copy(updateRunning = true)
+        val archive = withContext(Dispatchers.IO) { Files.createTempFile("update-", ".zip") }
+        try {
+            val response = http.sendAsync(HttpRequest.newBuilder(URI(item.downloadUrl)).build(), HttpResponse.BodyHandlers.ofFile(archive)).await()
+            if (response.statusCode() != 200) throw java.io.IOException("${response.statusCode()} ${item.downloadUrl}")
+            startUpdate(archive, restartRequired)
+        } catch (e: Exception) {
+            Logger.warn { "update to ${item.version}: $e" }
+            info.value = info.value.copy(updateRunning = false)
+        } finally {
+            withContext(Dispatchers.IO) { Files.deleteIfExists(archive) }
+        }
+    }
+
+    override fun updateManually() {
+        launch { update(true) }
+    }
+
+    /** Unpacks the archive at [path] as the new content of the install folder; restarts when [restartRequired]. */
+    override fun startUpdate(path: Path?, restartRequired: Boolean) {
+        val archive = path ?: return
+        val next = installDir.resolveSibling(installDir.fileName.toString() + ".new")
+        next.toFile().deleteRecursively()
+        ZipInputStream(Files.newInputStream(archive)).use { zip ->
+            generateSequence { zip.nextEntry }.filter { !it.isDirectory }.forEach { entry ->
+                val target = next.resolve(entry.name).normalize()
+                if (!target.startsWith(next)) return@forEach
+                Files.createDirectories(target.parent)
+                Files.copy(zip, target)
+            }
+        }
+        installDir.toFile().deleteRecursively()
+        Files.move(next, installDir)
+        info.value = info.value.copy(updateRunning = false, updateAvailable = false, validatedUpdateInfo = null)
+        Logger.info { "updated $installDir to ${installedVersion}" }
+        if (restartRequired) restart()
+    }
+
     override val status: Flow<UpdateManager.Status?> = flowOf(null)
+
+    /** The builds of the feed, newest first, each with its quality. */
+    private suspend fun readFeed(): List<Pair<RemoteFeedItem, ApplicationQuality>>? = try {
+        val response = http.sendAsync(HttpRequest.newBuilder(URI(feedUrl)).build(), HttpResponse.BodyHandlers.ofString()).await()
+        if (response.statusCode() != 200) throw java.io.IOException("${response.statusCode()} $feedUrl")
+        val properties = Properties().apply { load(StringReader(response.body())) }
+        properties.stringPropertyNames().map { it.split('/', limit = 3) }.filter { it.size == 3 }
+            .groupBy({ it[0] to it[1] }, { it[2] to properties.getProperty(it.joinToString("/")) })
+            .map { (id, list) ->
+                val values = list.toMap()
+                val item = ApplicationManagerImpl.feedItem(id.first, id.second, values)
+                item.copy(downloadUrl = URI(feedUrl).resolve(item.downloadUrl).toString()) to
+                    ApplicationQuality(values["quality"].orEmpty(), order = values["qualityOrder"]?.toIntOrNull() ?: 0)
+            }
+            .sortedByDescending { Version(it.first.version) }
+    } catch (e: Exception) {
+        Logger.warn { "update feed $feedUrl: $e" }
+        null
+    }
+
+    companion object {
+        /** -Dtoolbox.update.url, by default the stand-in feed server's /app/feed on this machine (stubs/FeedServer.java). */
+        fun defaultFeedUrl(): String = System.getProperty("toolbox.update.url") ?: "http://127.0.0.1:8484/app/feed"
+
+        /** -Dtoolbox.install.dir, by default <data folder>/app. */
+        fun defaultInstallDir(): Path =
+            Paths.get(System.getProperty("toolbox.install.dir") ?: Paths.get(StandardPaths.getAppLocalDataLocation(), "app").toString())
+
+        private fun readProperties(file: Path): Map<String, String>? =
+            if (!Files.isRegularFile(file)) null
+            else Properties().apply { Files.newBufferedReader(file).use { load(it) } }.let { p -> p.stringPropertyNames().associateWith { p.getProperty(it) } }
+
+        /** Starts the program again the way it was started (or -Dtoolbox.launcher through sh), then ends this one. */
+        fun restartProgram() {
+            val launcher = System.getProperty("toolbox.launcher")
+            val command = if (launcher != null) listOf("sh", "-c", launcher) else ProcessHandle.current().info().let { info ->
+                listOfNotNull(info.command().orElse(null)) + info.arguments().orElse(emptyArray())
+            }
+            ProcessBuilder(command).directory(File(System.getProperty("user.dir"))).inheritIO().start()
+            exitProcess(0)
+        }
+    }
 }

@@ -11,7 +11,7 @@ data class SelfSettings(
     val tools: Tools = Tools(),
     val shellScripts: ShellScripts = ShellScripts(),
     val install_location: String? = null,
-    val channelHistory: Int = 1,
+    val channelHistory: Int = 2,
     val appSettingsType: Int = 1,
     val jba: Jba = Jba(),
     // per project path: favorite, hidden, default opener

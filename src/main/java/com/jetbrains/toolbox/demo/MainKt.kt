@@ -29,6 +29,7 @@ import com.jetbrains.toolbox.ApplicationManagerImpl
 import com.jetbrains.toolbox.EndUserAgreementManagerImpl
 import com.jetbrains.toolbox.ExternalResourceLoaderImpl
 import com.jetbrains.toolbox.FeedjetManagerImpl
+import com.jetbrains.toolbox.GlobalHotkey
 import com.jetbrains.toolbox.ModelUpdateReason
 import com.jetbrains.toolbox.StandardPaths
 import com.jetbrains.toolbox.UpdateInfo
@@ -36,6 +37,7 @@ import com.jetbrains.toolbox.OSIntegrationManagerImpl
 import com.jetbrains.toolbox.SettingsManagerImpl
 import com.jetbrains.toolbox.ThemeManagerImpl
 import com.jetbrains.toolbox.UpdateManagerImpl
+import com.jetbrains.toolbox.setupLogging
 import com.jetbrains.toolbox.accounts.AccountManagerImpl
 import com.jetbrains.toolbox.accounts.JetBrainsAccountProviderImpl
 import com.jetbrains.toolbox.accounts.SpaceAccountProviderImpl
@@ -51,6 +53,7 @@ import com.jetbrains.toolbox.manager.StatisticsManagerImpl
 import com.jetbrains.toolbox.manager.StorageManagerImpl
 import compose.components.snackbars.DismissableSnackbar
 import java.awt.Color
+import java.awt.EventQueue
 import java.awt.GraphicsEnvironment
 import java.awt.SystemTray
 import java.awt.TrayIcon
@@ -74,6 +77,7 @@ internal val snackbarHostLambda: @Composable() (SnackbarHostState) -> Unit =
     { hostState -> SnackbarHost(hostState, snackbar = snackbarLambda) }
 
 fun main() {
+    setupLogging(Paths.get(StandardPaths.getAppLocalDataLocation(), "logs"), SettingsManagerImpl.defaultConfigDir())
     val updateManager = UpdateManagerImpl()
     val window = createToolboxWindow(updateManager)
     // Without a tray on this desktop, or when the settings ask for it, the program is a normal window
@@ -103,6 +107,7 @@ fun createToolboxWindow(
     val onboardingManager = OnboardingManagerImpl(storageManager)
     val endUserAgreementManager = EndUserAgreementManagerImpl(storageManager, onboardingManager)
     val applicationManager = ApplicationManagerImpl(settingsManager)
+    updateManager.start(settingsManager, applicationManager)
     val osIntegrationManager = OSIntegrationManagerImpl(statisticsManager, dataDir.resolve("logs"))
     val serviceManager = ServiceManagerImpl(configDir, SpaceAccountProviderImpl(osIntegrationManager))
     return ToolboxWindow(
@@ -153,6 +158,12 @@ fun ApplicationScope.ToolboxApplication(toolboxWindow: ToolboxWindow, windowMode
                 toolboxWindow.launch { gcAfterDelay() }
             },
         ).also { toolboxWindow.focusListener = it }
+    }
+    // the global hotkey of the settings shows the window
+    val ui = toolboxWindow.settingsManager.settings.collectAsState().value.ui
+    DisposableEffect(ui.hotkey, ui.enabled) {
+        val hotkey = if (ui.enabled) GlobalHotkey.register(ui.hotkey) { EventQueue.invokeLater { visible = true; refreshOnShow() } } else null
+        onDispose { hotkey?.close() }
     }
     if (!windowMode) {
         var trayIcon by remember { mutableStateOf<TrayIcon?>(null) }

@@ -22,10 +22,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.tinylog.kotlin.Logger
@@ -55,11 +53,10 @@ class ServiceManagerImpl(
 
     override val services: List<Service<out ServiceInstance>> = listOf(space, datalore)
     override val serviceInstances = MutableStateFlow(load())
+    private val spaceInstances = MutableStateFlow(serviceInstances.value.filterIsInstance<SpaceServiceInstance>())
 
     override val spaceService: SpaceServiceManager = object : SpaceServiceManager {
-        override val serviceInstances: StateFlow<List<SpaceServiceInstance>> = this@ServiceManagerImpl.serviceInstances
-            .map { it.filterIsInstance<SpaceServiceInstance>() }
-            .stateIn(this@ServiceManagerImpl, SharingStarted.Eagerly, this@ServiceManagerImpl.serviceInstances.value.filterIsInstance<SpaceServiceInstance>())
+        override val serviceInstances: StateFlow<List<SpaceServiceInstance>> = spaceInstances
 
         override suspend fun signIn(url: String) {
             val organisationUrl = organisationUrl(url)
@@ -139,6 +136,7 @@ class ServiceManagerImpl(
     @Synchronized
     private fun change(transform: (List<ServiceInstance>) -> List<ServiceInstance>) {
         serviceInstances.value = transform(serviceInstances.value)
+        spaceInstances.value = serviceInstances.value.filterIsInstance<SpaceServiceInstance>()
         val properties = Properties()
         serviceInstances.value.forEachIndexed { index, instance ->
             properties["$index.service"] = instance.parent.id
@@ -191,10 +189,10 @@ class ServiceManagerImpl(
         const val DATALORE = "datalore"
 
         /** -Dtoolbox.space.url: the team-collaboration service, by default its stand-in on this machine (stubs/TeamServer.java). */
-        fun defaultSpaceUrl(): String = System.getProperty("toolbox.space.url", "http://127.0.0.1:8486").trimEnd('/')
+        fun defaultSpaceUrl(): String = System.getProperty("toolbox.space.url", "http://127.0.0.1:8487").trimEnd('/')
 
         /** -Dtoolbox.datalore.url: the data-notebook service, by default its stand-in on this machine (stubs/NotebookServer.java). */
-        fun defaultDataloreUrl(): String = System.getProperty("toolbox.datalore.url", "http://127.0.0.1:8487").trimEnd('/')
+        fun defaultDataloreUrl(): String = System.getProperty("toolbox.datalore.url", "http://127.0.0.1:8488").trimEnd('/')
 
         /** An address's host, port and path: how an organisation (or the notebook service) is told apart. */
         fun domainOf(url: String): String = URI(url).let { (it.authority ?: "") + (it.path ?: "").trimEnd('/') }

@@ -16,7 +16,8 @@ object StandIns {
     /** Starts `java stubs/<name>.java <port> <args>` and waits until it answers [probe]. */
     fun start(name: String, port: Int, probe: String, vararg args: String): Process {
         val java = File(System.getProperty("java.home"), "bin/java").path
-        val process = ProcessBuilder(java, "stubs/$name.java", port.toString(), *args).inheritIO().start()
+        val process = ProcessBuilder(java, "stubs/$name.java", port.toString(), *args)
+            .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT).start()
         repeat(300) {
             val answered = runCatching { (URI("http://127.0.0.1:$port$probe").toURL().openConnection() as HttpURLConnection).responseCode }.isSuccess
             if (answered) return process
