@@ -2,8 +2,8 @@
 // time, event id, fields) while the user allows statistics, and the receiver stores what it receives.
 //   POST /events   appends the request's body to the store file
 //   GET  /events   the store file as it is (empty before anything was received)
-// Start (no build step): java stubs/StatisticsServer.java [port] [store file]   (default 8488, statistics-received.log; 127.0.0.1 only)
-// The program sends to -Dtoolbox.statistics.url, default http://127.0.0.1:8488/events.
+// Start (no build step): java stubs/StatisticsServer.java [port] [store file]   (default 8489, statistics-received.log; 127.0.0.1 only)
+// The program sends to -Dtoolbox.statistics.url, default http://127.0.0.1:8489/events.
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -16,7 +16,7 @@ import java.nio.file.StandardOpenOption;
 
 public class StatisticsServer {
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8488;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8489;
         Path store = Paths.get(args.length > 1 ? args[1] : "statistics-received.log").toAbsolutePath();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/events", exchange -> {

@@ -75,6 +75,7 @@ import navigation.LocalNavigator
 import navigation.getTitle
 
 import unnamed.APP_HORIZONTAL_PADDING
+import unnamed.resourcePainter
 import unnamed.APP_VERTICAL_PADDING
 import unnamed.DisposableShortcutSubscription
 import unnamed.HEADER_BACKGROUND
@@ -143,7 +144,7 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Image(
-                    painterResource(mainStrings[3]!!), contentDescription = mainStrings[10], modifier = Modifier.size(110.dp, Dp.Unspecified)
+                    resourcePainter(mainStrings[3]!!, "placeholder/logo.png"), contentDescription = mainStrings[10], modifier = Modifier.size(110.dp, Dp.Unspecified)
                 )
             }
             Row(

@@ -148,6 +148,8 @@ class ApplicationManagerImpl(
     /** The feed document: java.util.Properties with the keys of each build as <type>/<build>/<key>; null when it can't be read. */
     private suspend fun readFeed(): Map<String, List<RemoteFeedItem>>? = try {
         val response = http.sendAsync(HttpRequest.newBuilder(URI(feedUrl)).build(), HttpResponse.BodyHandlers.ofString()).await()
+        // the internal setting "log traffic" writes each feed exchange to the log
+        if (settingsManager?.settings?.value?.internal?.logTraffic == true) Logger.info { "GET $feedUrl: ${response.statusCode()}\n${response.body()}" }
         if (response.statusCode() != 200) throw IOException("${response.statusCode()} $feedUrl")
         val properties = Properties().apply { load(StringReader(response.body())) }
         properties.stringPropertyNames().map { it.split('/', limit = 3) }.filter { it.size == 3 }

@@ -85,9 +85,9 @@ class UpdateManagerImpl(
 
     /** Downloads the offered build and applies it. */
     override suspend fun update(restartRequired: Boolean) {
-        val item = info.value.validatedUpdateInfo ?: return
-        if (info.value.updateRunning) return
-        info.value = info.value.copy(updateRunning = true)
+        val current = info.value
+        val item = current.validatedUpdateInfo ?: return
+        if (current.updateRunning || !info.compareAndSet(current, current.copy(updateRunning = true))) return
         val archive = withContext(Dispatchers.IO) { Files.createTempFile("update-", ".zip") }
         try {
             val response = http.sendAsync(HttpRequest.newBuilder(URI(item.downloadUrl)).build(), HttpResponse.BodyHandlers.ofFile(archive)).await()

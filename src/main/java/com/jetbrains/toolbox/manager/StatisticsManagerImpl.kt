@@ -117,6 +117,6 @@ class StatisticsManagerImpl(
 
     companion object {
         /** -Dtoolbox.statistics.url, by default the stand-in receiver on this machine (stubs/StatisticsServer.java). */
-        fun defaultReceiverUrl(): String = System.getProperty("toolbox.statistics.url") ?: "http://127.0.0.1:8488/events"
+        fun defaultReceiverUrl(): String = System.getProperty("toolbox.statistics.url") ?: "http://127.0.0.1:8489/events"
     }
 }

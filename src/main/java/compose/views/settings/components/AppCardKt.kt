@@ -1,5 +1,6 @@
 package compose.views.settings.components
 
+import unnamed.resourcePainter
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -71,7 +72,7 @@ fun AppCard(updates: UpdateInfo, contentPadding: PaddingValues = DefaultItemCont
         contentPadding,
         {
             Image(
-                painter = painterResource(appIconStrings[0]),
+                painter = resourcePainter(appIconStrings[0], "placeholder/app-icon.png"),
                 i18n.tra(appIconStrings[2], appIconStrings[3] to appIconStrings[1]),
             )
         },

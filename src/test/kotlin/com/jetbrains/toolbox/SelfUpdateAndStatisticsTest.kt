@@ -1,0 +1,119 @@
+package com.jetbrains.toolbox
+
+import com.jetbrains.toolbox.manager.StatisticsManagerImpl
+import java.io.File
+import java.net.ServerSocket
+import java.net.URI
+import java.nio.file.Files
+import java.nio.file.Path
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
+import kotlinx.coroutines.runBlocking
+
+// The program's own update from the stand-in feed (stubs/FeedServer.java, /app/feed) and the statistics sent to the
+// stand-in receiver (stubs/StatisticsServer.java)
+class SelfUpdateAndStatisticsTest {
+    private val dir: Path = Files.createTempDirectory("self-test")
+    private val settings = SettingsManagerImpl(dir.resolve("config")).apply {
+        updateSettings { it.copy(update = it.update.copy(installAutomatically = false)) }
+    }
+    private var receiver: Process? = null
+
+    @AfterTest
+    fun cleanUp() {
+        receiver?.destroy()
+        dir.toFile().deleteRecursively()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        for (attempt in 1..200) if (condition()) return else Thread.sleep(50)
+        assertTrue(condition())
+    }
+
+    /** The update manager once its first check (at the start) is done. */
+    private fun updates(running: String, restart: () -> Unit = {}) =
+        UpdateManagerImpl(StubFeedServer.url + "/app/feed", dir.resolve("app"), running, restart).also {
+            it.start(settings)
+            waitFor { it.updateInfo.value.filter.levels.isNotEmpty() }
+        }
+
+    @Test
+    fun newerReleaseIsOfferedWithItsWhatsNewAndUpdatingInstallsAndRestarts() = runBlocking {
+        var restarted = false
+        val manager = updates("1.0-SNAPSHOT") { restarted = true }
+        manager.checkForUpdate()
+        val info = manager.updateInfo.value
+        assertTrue(info.updateAvailable)
+        assertEquals("1.1", info.version)
+        assertTrue(info.whats_new?.fullHtml.orEmpty().isNotEmpty())
+        assertEquals(listOf("release", "eap"), info.filter.levels.map { it.name })
+        manager.update(true)
+        assertEquals("1.1", manager.installedVersion)
+        assertTrue(restarted)
+        assertFalse(manager.updateInfo.value.updateAvailable)
+    }
+
+    @Test
+    fun updateIsOfferedOnlyWhenNewerThanTheRunningVersion() = runBlocking {
+        for (running in listOf("1.1", "2.0")) {
+            val manager = updates(running)
+            manager.checkForUpdate()
+            assertFalse(manager.updateInfo.value.updateAvailable, running)
+        }
+    }
+
+    @Test
+    fun previewQualityOffersThePreviewBuild() = runBlocking {
+        val manager = updates("1.0")
+        manager.checkForUpdate()
+        settings.updateSettings { it.copy(update = it.update.copy(filter = it.update.filter.copy(quality = manager.updateInfo.value.filter.levels.last()))) }
+        manager.checkForUpdate()
+        assertEquals("1.2", manager.updateInfo.value.version)
+    }
+
+    @Test
+    fun installAutomaticallyInstallsWithoutAsking() = runBlocking {
+        settings.updateSettings { it.copy(update = it.update.copy(installAutomatically = true)) }
+        val manager = updates("1.0")
+        waitFor { manager.installedVersion == "1.1" }
+    }
+
+    /** The stand-in receiver on a free port, storing in [store]; its address. */
+    private fun startReceiver(store: Path): String {
+        val port = ServerSocket(0).use { it.localPort }
+        val java = File(System.getProperty("java.home"), "bin/java").path
+        receiver = ProcessBuilder(java, "stubs/StatisticsServer.java", port.toString(), store.toString()).inheritIO().start()
+        val url = "http://127.0.0.1:$port/events"
+        for (attempt in 1..300) if (runCatching { URI(url).toURL().readText() }.isSuccess) break else Thread.sleep(100)
+        return url
+    }
+
+    @Test
+    fun statisticsAreSentToTheReceiverWhileAllowed() = runBlocking {
+        val store = dir.resolve("received.log")
+        val statistics = StatisticsManagerImpl(settings, dir.resolve("logs"), startReceiver(store))
+        settings.updateSettings { it.copy(statistics = it.statistics.copy(enabled = true)) }
+        statistics.setFirstTimeLaunch(true)
+        statistics.forcedDumpJBAnalytics()
+        assertTrue(Files.readString(store).contains("session.firstTimeLaunch value=true"))
+        statistics.setShowCompactMode(true)
+        statistics.gracefulFlush()
+        assertEquals(2, Files.readAllLines(store).size)
+    }
+
+    @Test
+    fun statisticsAreNotSentWhileDisabled() = runBlocking {
+        val store = dir.resolve("received.log")
+        val statistics = StatisticsManagerImpl(settings, dir.resolve("logs"), startReceiver(store))
+        settings.updateSettings { it.copy(statistics = it.statistics.copy(enabled = true)) }
+        statistics.setFirstTimeLaunch(true)
+        settings.updateSettings { it.copy(statistics = it.statistics.copy(enabled = false)) }
+        statistics.setShowCompactMode(true)
+        statistics.forcedDumpJBAnalytics()
+        statistics.gracefulFlush()
+        assertFalse(Files.exists(store))
+    }
+}
