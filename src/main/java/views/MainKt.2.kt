@@ -230,6 +230,7 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                         )
                     },
                     highlighted = false,
+                    scrollable = false,
                     contentPadding = PaddingValues(0.unit)
                 ) {
                     ToolsList(
@@ -252,6 +253,7 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                             i18n.tr(UnnamedConstants.strings[0]), *arrayOf(ChangeTabToProjects)
                         )
                     },
+                    scrollable = false, // each list scrolls itself, with the state it is handed
                     contentPadding = PaddingValues()
                 ) {
                     ProjectsList(
@@ -272,6 +274,7 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                             i18n.tr(UnnamedConstants.strings[0]), *arrayOf(ChangeTabToServices)
                         )
                     },
+                    scrollable = false, // each list scrolls itself, with the state it is handed
                     contentPadding = PaddingValues()
                 ) {
                     ServicesList(serviceFilter.text) { space ->

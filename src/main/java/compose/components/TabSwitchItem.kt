@@ -39,6 +39,7 @@ class TabSwitchItemTitleImpl(
     underTitleText: String? = null,
     hotKeyTooltip: (@Composable () -> Unit)? = null,
     highlighted: Boolean = false,
+    override val scrollable: Boolean = true,
     override val content: @Composable () -> Unit = {},
 ) : TabSwitchItem {
     override val tabContent: @Composable (TextStyle) -> Unit = { style ->
@@ -50,7 +51,6 @@ class TabSwitchItemTitleImpl(
     override val modifier: Modifier = Modifier
     override val badge: String? = null
     override val tooltip: (@Composable () -> Unit)? = hotKeyTooltip
-    override val scrollable: Boolean = true
 }
 
 // Position of a tab in the row (as material's TabPosition).

@@ -36,7 +36,8 @@ object SettingsProxy : ProxySelector() {
 
     override fun select(uri: URI): List<Proxy> {
         val proxy = manager?.settings?.value?.proxy ?: return previous?.select(uri) ?: direct
-        if (!proxy.enabled) return direct
+        // switched off, or a manual proxy whose host is not typed in yet
+        if (!proxy.enabled || proxy.type in listOf(ProxyType.HTTP, ProxyType.SOCKS) && proxy.host.isBlank()) return direct
         return when (proxy.type) {
             ProxyType.DISABLED -> direct
             ProxyType.SYSTEM -> systemProxy(uri)
