@@ -9,6 +9,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.awt.awtEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
@@ -50,7 +51,7 @@ fun HotkeyInput(
     val hotkeyCallback = remember(state, onValueChange, value) {
       { event: ComposeKeyEvent ->
         if (event.type == KeyEventType.KeyDown) {
-          val shortcut = convertToShortcut(event.nativeKeyEvent as KeyEvent)
+          val shortcut = convertToShortcut(event.awtEvent)
           state = shortcut
           if (shortcut != value) onValueChange(shortcut)
         }

@@ -32,7 +32,7 @@ internal class SettingsContent(
             items = listOf(
                 TabSwitchItemTitleImpl(
                     title = i18n.tr(decodedStrings[2]),
-                    content = SettingsComposable(
+                    content = { SettingsComposable(
                         highlightedFormFieldState = highlightedFormFieldState,
                         loginCanceledState = loginCanceledState,
                         accountManager = accountManager,
@@ -40,7 +40,7 @@ internal class SettingsContent(
                         statisticsManager = statisticsManager,
                         toolsExpandedState = toolsExpandedState,
                         proxyExpandedState = proxyExpandedState
-                    )
+                    )() }
                 ),
                 TabSwitchItemTitleImpl(
                     title = i18n.tr(decodedStrings[0]),

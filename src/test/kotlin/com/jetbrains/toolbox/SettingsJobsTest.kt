@@ -163,13 +163,14 @@ class SettingsJobsTest {
         val manager = installedManager("datadesk", "31.4")
         val first = dir.resolve("scripts1")
         val second = dir.resolve("scripts2")
+        fun scripts(folder: Path) = if (Files.isDirectory(folder)) Files.list(folder).use { it.count() } else 0L
         settings.setShellScriptsDirectory(first.toString())
         settings.setShellScriptsEnabled(true)
-        waitFor { Files.list(first).use { it.count() } == 1L }
+        waitFor { scripts(first) == 1L }
         settings.setShellScriptsDirectory(second.toString())
-        waitFor { Files.exists(second) && Files.list(second).use { it.count() } == 1L && Files.list(first).use { it.count() } == 0L }
+        waitFor { scripts(second) == 1L && scripts(first) == 0L }
         settings.setShellScriptsEnabled(false)
-        waitFor { Files.list(second).use { it.count() } == 0L }
+        waitFor { scripts(second) == 0L }
         assertEquals(1, manager.state.value.local.size)
     }
 
