@@ -171,7 +171,7 @@ fun ProjectsList(
         addShortcut(Key.MoveHome, action = MoveToTopHeaderAction(items, currentIndex, contentPadding, density, scope, mutex, listState, currentKey))
         addShortcut(Key.MoveEnd, action = MoveToEndAction(items, contentPadding, density, scope, mutex, listState, currentIndex, currentKey))
         addShortcut(Key.Enter, action = EnterItemAction(scope, mutex, items, currentIndex))
-        addShortcut(ProjectAddToFavorites) { selectedEntry()?.let { AddToFavoritesAction(settingsManager, it)() } }
+        (ProjectAddToFavorites.aliases + ProjectAddToFavorites).forEach { hotkey -> addShortcut(hotkey) { selectedEntry()?.let { AddToFavoritesAction(settingsManager, it)() } } }
         addShortcut(ProjectHide) { selectedEntry()?.let { HideProjectAction(settingsManager, it)() } }
     }
 

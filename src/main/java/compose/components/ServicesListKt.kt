@@ -219,6 +219,7 @@ fun ServicesList(
 
     ScrollableColumn(Modifier.fillMaxSize()) {
         AccordionSwitch(expanded = displayConnectedGroup) {
+          Column {
             connectedServices.forEach { instance ->
                 val onRunRequest: (Launcher, UIGenerator) -> Unit = { launcher, generator ->
                     statisticsManager.serviceLaunched(instance, launcher, generator)
@@ -247,6 +248,7 @@ fun ServicesList(
                     )
                 }
             }
+          }
         }
 
         if (availableServices.isNotEmpty()) {

@@ -11,6 +11,7 @@ import com.jetbrains.toolbox.datamodel.ServiceInstance
 import com.jetbrains.toolbox.manager.ServiceManager
 import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.navigation.Navigator
+import jewel.Button
 import kotlinx.coroutines.CoroutineScope
 import org.xnap.commons.i18n.I18n
 
@@ -49,9 +50,12 @@ internal fun serviceButtonsContent(
     }
 }
 
-/** Onboarding hint beside a connected organisation (browse its projects); its text is not in the code. */
+/** Onboarding hint beside a connected organisation: its button browses its projects, closing it only hides it; its text is not in the code. */
 @Composable
 internal fun SpaceConnectedCallout(projectsAvailable: Boolean, browserLauncher: Boolean, onBrowseProjectsRequest: (Boolean) -> Unit) {
+    Callout({ onBrowseProjectsRequest(false) }, CalloutAlignment.End, title = {}, calloutBody = {
+        Button("", { onBrowseProjectsRequest(projectsAvailable) }, primary = true)
+    }) {}
 }
 
 /** Onboarding hint beside the services tab's title; its text is not in the code. */

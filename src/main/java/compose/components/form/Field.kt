@@ -100,7 +100,7 @@ private fun FieldLabel(label: String, paddings: PaddingValues) {
 		val Ls = paddings.calculateStartPadding(LocalLayoutDirection.current)
 		val Le = paddings.calculateEndPadding(LocalLayoutDirection.current)
 		if (leadingAction != null) Row(Modifier.width(Ls), Arrangement.Center, Alignment.Top) { FadeInOut(leadingActionVisible) { leadingAction() } }
-		Row(Modifier.padding(start = if (leadingAction == null) Ls else getUnit(0), end = if (trailingAction == null) Le else getUnit(3)),
+		Row(Modifier.weight(1f, fill = false).padding(start = if (leadingAction == null) Ls else getUnit(0), end = if (trailingAction == null) Le else getUnit(3)),
 				Arrangement.Start, Alignment.Top) { input() }
 		if (trailingAction != null) Row(Modifier.padding(end = Le), verticalAlignment = Alignment.Top) { trailingAction() }
 	}

@@ -38,6 +38,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.isCtrlPressed
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.pointer.PointerIconDefaults
@@ -178,7 +179,7 @@ private fun SearchInput(value: TextFieldValue, onValueChange: (TextFieldValue) -
     window.defaultKeyAction[KeyEventType.Unknown] = { keyEvent ->
       // Characters typed while the field is unfocused start a search
       val typed = keyEvent.awtEvent.keyChar
-      if (!isFocused && !typed.isISOControl()) {
+      if (!isFocused && !typed.isISOControl() && !keyEvent.isCtrlPressed) {
         logSearchAttempt()
         activate(true, UIGenerator.WINDOW_ACTIVATION)
         onValueChange(TextFieldValue(typed.toString(), TextRange(1)))

@@ -16,11 +16,11 @@ internal class ProxyUrlField(
     @Composable
     override fun invoke(thisVisibility: AnimatedVisibilityScope) {
         Field(
-            input = ProxyConfigInput(
+            input = { ProxyConfigInput(
                 i18n = i18n,
                 settingsDelegate = settingsDelegate,
                 settingsManager = settingsManager
-            )
+            )(this) }
         )
     }
 }

@@ -58,7 +58,7 @@ internal class ToolsSectionContent(
                 contentAlignment = Alignment.CenterStart,
             ) {
                 FadeInOut(visible = showDetails.value, content = { AnimatedLoaderContent(i18n = i18n)(this) })
-                FadeInOut(visible = !showDetails.value, content = ToolsSectionOldBuildsContent(i18n = i18n, dialogState = showDialog, diskUsage = diskUsage))
+                FadeInOut(visible = !showDetails.value, content = { ToolsSectionOldBuildsContent(i18n = i18n, dialogState = showDialog, diskUsage = diskUsage)(this) })
             }
         }
     }

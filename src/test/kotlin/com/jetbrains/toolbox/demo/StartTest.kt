@@ -29,8 +29,16 @@ import navigation.Screen
 class StartTest {
     private val dir = Files.createTempDirectory("start-test")
 
+    init {
+        // no feed: nothing is proposed or updated while the start is checked
+        System.setProperty("toolbox.feed.url", "http://127.0.0.1:9/feed")
+        System.setProperty("toolbox.update.url", "http://127.0.0.1:9/app/feed")
+    }
+
     @AfterTest
     fun cleanUp() {
+        System.clearProperty("toolbox.feed.url")
+        System.clearProperty("toolbox.update.url")
         dir.toFile().deleteRecursively()
     }
 
