@@ -57,6 +57,12 @@ class MainContent(
             FadeInOut(
                 !updateState.running && !selfUpdates.updateRunning && selfUpdates.updateAvailable
             ) {
+                val hoverText = remember {
+                    "${tra(i18n, "/ui/update_version")} ${selfUpdates.validatedUpdateInfo!!.version}\n\n" +
+                            selfUpdates.lastChangeLogs
+                }
+                // the tooltip wraps the button: an overlay over it would take the button's clicks
+                TooltipArea(hoverText) {
                 TextButton(
                     text = tra(i18n, "/ui/update_available"),
                     onClick = { updateManager.updateManually() },
@@ -67,12 +73,6 @@ class MainContent(
                         textStyle = MaterialTheme.typography.body3
                     )
                 )
-                val hoverText = remember {
-                    "${tra(i18n, "/ui/update_version")} ${selfUpdates.validatedUpdateInfo!!.version}\n\n" +
-                            selfUpdates.lastChangeLogs
-                }
-                TooltipArea(hoverText) {
-                    Box(Modifier.fillMaxSize())
                 }
             }
         }

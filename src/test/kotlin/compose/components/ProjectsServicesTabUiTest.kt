@@ -11,6 +11,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
 import com.jetbrains.toolbox.ApplicationManagerImpl
+import com.jetbrains.toolbox.FeedjetManagerImpl
 import com.jetbrains.toolbox.ModelUpdateReason
 import com.jetbrains.toolbox.OSIntegrationManager
 import com.jetbrains.toolbox.StubFeedServer
@@ -30,6 +31,7 @@ import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
 import navigation.Screen
 
@@ -50,6 +52,7 @@ class ProjectsServicesTabUiTest {
     private fun ComposeUiTest.start(tab: Tab): ToolboxWindow {
         val updates = UpdateManagerImpl()
         val w = createToolboxWindow(updates, dir.resolve("config"), dir.resolve("data"))
+        w.settingsManager.settings.update { it.copy(install_location = dir.resolve("tools").toString()) }
         val tools = ApplicationManagerImpl(w.settingsManager, "${StubFeedServer.url}/feed", mapOf("XDG_CONFIG_HOME" to configHome.toString()))
         // the desktop's side: each call with its first argument (a service instance by its address)
         val browser = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(OSIntegrationManager::class.java)) { _, method, args ->
@@ -59,13 +62,14 @@ class ProjectsServicesTabUiTest {
         val services = ServiceManagerImpl(dir.resolve("config"), SpaceAccountProviderImpl(browser), dataloreUrl = "http://127.0.0.1:1")
         val window = ToolboxWindow(
             tools, w.accountManager, ProjectsManagerImpl(tools, w.settingsManager, services, configHome), browser,
-            w.statisticsManager, w.feedjetManager, services, w.endUserAgreementManager, w.onboardingManager, w.themeManager,
+            w.statisticsManager, FeedjetManagerImpl(tools, browser, "${StubFeedServer.url}/feed"), services, w.endUserAgreementManager, w.onboardingManager, w.themeManager,
             w.settingsManager, w.snackbarManager, updates, w.storageManager, w.diskUsage, w.resourceLoader,
             w.enterpriseConfigManager, w.enterpriseInviteManager, Screen.Main,
         )
         runBlocking {
             tools.scheduleApplicationsListRefresh(ModelUpdateReason.USER_REQUEST)
             tools.installApplication("codepad", "242.200")
+            tools.installApplication("datadesk", "31.4") // else the feed proposes it over the tabs
         }
         setContent {
             MaterialTheme {
@@ -79,7 +83,9 @@ class ProjectsServicesTabUiTest {
                 }
             }
         }
-        onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab))[tab.ordinal].performClick()
+        val tabs = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(tabs).fetchSemanticsNodes().size == 3 }
+        onAllNodes(tabs)[tab.ordinal].performClick()
         return window
     }
 

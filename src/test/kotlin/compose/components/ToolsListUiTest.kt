@@ -3,7 +3,15 @@ package compose.components
 import androidx.compose.material.MaterialTheme
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescriptionExactly
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.runComposeUiTest
 import com.jetbrains.toolbox.SettingsManagerImpl
@@ -26,6 +34,8 @@ class ToolsListUiTest {
     fun cleanUp() {
         dir.toFile().deleteRecursively()
     }
+
+    private fun role(role: Role) = SemanticsMatcher.expectValue(SemanticsProperties.Role, role)
 
     @Test
     fun probe() = runComposeUiTest {
@@ -51,6 +61,12 @@ class ToolsListUiTest {
         println("PROBE screen " + window.navigator.current.value)
         if (window.navigator.current.value is Screen.ProposeInstall) window.navigator.back()
         waitForIdle()
+        onAllNodes(role(Role.Button) and hasAnyAncestor(hasContentDescriptionExactly("CodePad")))[0].performClick()
+        waitUntil(timeoutMillis = 20_000) { window.applicationManager.state.value.local.any { it.feedItem.applicationType == "codepad" && it.progress == null } }
+        waitForIdle()
         println(onRoot(useUnmergedTree = false).printToString())
+        onAllNodes(hasClickAction() and hasAnyAncestor(hasContentDescriptionExactly("CodePad")))[0].performClick()
+        waitForIdle()
+        println(onAllNodes(isRoot())[1].printToString())
     }
 }

@@ -2,46 +2,107 @@ package compose.views.settings
 
 import androidx.compose.material.MaterialTheme
 import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.runComposeUiTest
 import com.jetbrains.toolbox.UpdateManagerImpl
+import com.jetbrains.toolbox.datamodel.ProxyType
+import com.jetbrains.toolbox.datamodel.SelfSettings
 import com.jetbrains.toolbox.demo.createToolboxWindow
 import com.jetbrains.toolbox.manager.StorageManagerImpl
-import kotlinx.coroutines.flow.update
 import java.nio.file.Files
 import jewel.JewelTheme
+import kotlin.test.AfterTest
 import kotlin.test.Test
+import kotlin.test.assertTrue
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
+import navigation.Screen
 
+// The settings screen driven through the real window content, composables and SettingsManagerImpl
 @OptIn(ExperimentalTestApi::class)
 class SettingsScreenUiTest {
     private val dir = Files.createTempDirectory("settings-ui-test")
 
+    private var settings: MutableStateFlow<SelfSettings>? = null
+
+    // the proxy of the settings is the JVM's default one: leave it switched off for the other tests
+    @AfterTest
+    fun cleanUp() {
+        settings?.update { it.copy(proxy = it.proxy.copy(enabled = false)) }
+        dir.toFile().deleteRecursively()
+    }
+
+    private fun role(role: Role) = SemanticsMatcher.expectValue(SemanticsProperties.Role, role)
+
+    private fun ComposeUiTest.waitFor(what: String, condition: () -> Boolean) = try {
+        waitUntil(timeoutMillis = 10_000) { condition() }
+    } catch (e: Throwable) {
+        throw AssertionError("$what\n" + onRoot().printToString(), e)
+    }
+
     @Test
-    fun probe() = runComposeUiTest {
+    fun mainMenuOpensSettingsWhoseControlsSaveTheSettings() = runComposeUiTest {
         StorageManagerImpl(dir.resolve("data")).storage.update { it.copy(endUserAgreementAccepted = true, onboardingStep = 3) }
         val updates = UpdateManagerImpl()
         val window = createToolboxWindow(updates, configDir = dir.resolve("config"), dataDir = dir.resolve("data"))
+        val settings = window.settingsManager.settings.also { this@SettingsScreenUiTest.settings = it }
         setContent {
             MaterialTheme {
                 JewelTheme(false) {
                     window.ToolboxWindowContent(
                         window.ComposeApplicationWindow(null),
                         window.applicationManager.state.collectAsState(),
-                        window.settingsManager.settings.collectAsState(),
+                        settings.collectAsState(),
                         updates.updateInfo.collectAsState(),
                     )
                 }
             }
         }
+        waitFor("main screen") { window.navigator.current.value == Screen.Main }
+
+        // The main menu is the rightmost clickable of the header; its second item opens the settings
+        val header = onAllNodes(hasClickAction()).fetchSemanticsNodes().filter { it.boundsInRoot.top < 80f }
+        onAllNodes(hasClickAction())[onAllNodes(hasClickAction()).fetchSemanticsNodes().indexOf(header.maxBy { it.boundsInRoot.right })].performClick()
         waitForIdle()
-        println("PROBE SCREEN " + window.navigator.current.value)
-        println(onRoot(useUnmergedTree = false).printToString())
+        onAllNodes(hasClickAction() and hasAnyAncestor(isPopup()))[1].performClick()
+        waitFor("settings screen") { window.navigator.current.value is Screen.Settings }
+
+        // "Install updates automatically" is the third switch of the appearance and behaviour section
+        val before = settings.value.update.installAutomatically
+        onAllNodes(role(Role.Switch))[2].performClick()
+        waitFor("install updates automatically saved") {
+            settings.value.update.installAutomatically != before &&
+                Files.readString(dir.resolve("config/settings.properties")).contains("update.installAutomatically=${!before}")
+        }
+
+        // Proxy: open its section, switch it on, pick the automatic type and type the configuration address
+        onAllNodes(role(Role.Button) and SemanticsMatcher.keyIsDefined(SemanticsProperties.ContentDescription))[1].performClick()
+        waitForIdle()
+        onAllNodes(role(Role.Switch))[4].performClick()
+        waitFor("proxy on") { settings.value.proxy.enabled }
+        onAllNodes(role(Role.RadioButton))[1].performClick()
+        waitFor("automatic proxy") { settings.value.proxy.type == ProxyType.AUTOMATIC }
+        waitForIdle()
+        val url = onAllNodes(hasSetTextAction()).let { it[it.fetchSemanticsNodes().size - 1] }
+        url.performClick()
+        url.performTextInput("http://127.0.0.1:1/proxy.pac")
+        url.performKeyInput { pressKey(Key.Enter) }
+        waitFor("proxy configuration address saved") { settings.value.proxy.configurationUrl == "http://127.0.0.1:1/proxy.pac" }
+        assertTrue(Files.readString(dir.resolve("config/settings.properties")).contains("proxy.type=AUTOMATIC"))
     }
 }

@@ -23,8 +23,6 @@ import androidx.compose.ui.awt.ComposeWindow
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.type
-import androidx.compose.ui.input.key.isCtrlPressed // QADEBUG
-import androidx.compose.ui.input.key.utf16CodePoint // QADEBUG
 import com.jetbrains.toolbox.ApplicationDiskUsage
 import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.EndUserAgreementManager
@@ -130,7 +128,7 @@ class ToolboxWindow(
         fun onPreviewKeyEvent(event: KeyEvent): Boolean = runShortcut(event, true)
 
         fun onKeyEvent(event: KeyEvent): Boolean =
-            (runShortcut(event, false) || defaultKeyAction[event.type]?.invoke(event) == true).also { System.err.println("QADEBUG $event ${event.type} ctrl=${event.isCtrlPressed} cp=${event.utf16CodePoint} -> $it") }
+            runShortcut(event, false) || defaultKeyAction[event.type]?.invoke(event) == true
 
         // the shortcut added last wins, so a screen can take over a key of the window
         private fun runShortcut(event: KeyEvent, preview: Boolean): Boolean {

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
+import com.jetbrains.toolbox.SettingsManagerImpl
 import com.jetbrains.toolbox.Tab
 import com.jetbrains.toolbox.UpdateManagerImpl
 import com.jetbrains.toolbox.datamodel.Theme
@@ -21,10 +22,12 @@ import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
 import navigation.Screen
 
 // The start through the real classes: a new user goes from the agreement through onboarding to Main;
-// the chosen tab and the theme picked in onboarding are there again after a restart over the same folders.
+// the chosen tab and the theme picked in onboarding are there again after a restart over the same folders;
+// then a modal action and an enterprise invitation open their screens.
 @OptIn(ExperimentalTestApi::class)
 class StartTest {
     private val dir = Files.createTempDirectory("start-test")
@@ -100,6 +103,17 @@ class StartTest {
             waitForIdle()
             onAllNodes(role(Role.Tab)).assertCountEquals(3)
             onAllNodes(role(Role.Tab))[Tab.Projects.ordinal].assertIsSelected()
+            // a modal action holds the window until it has finished
+            val settings = window.settingsManager as SettingsManagerImpl
+            runBlocking { settings.onModalActionProgress.fire("") }
+            waitForScreen(window, Screen.ModalAction(""))
+            runBlocking { settings.onModalActionFinished.fire(Unit) }
+            waitForScreen(window, Screen.Main)
+            // an invitation's configuration is proposed on its screen
+            val invitation = Files.writeString(dir.resolve("invitation.properties"), "companyName=Org\ntbeServerUrl=http://127.0.0.1:9\n")
+            window.enterpriseInviteManager.inviteArrived(null, invitation.toUri().toString(), 0)
+            waitUntil(timeoutMillis = 5_000) { window.navigator.current.value is Screen.ProposeEnterpriseConfig }
+            waitForIdle()
             window.cancel()
         }
     }
