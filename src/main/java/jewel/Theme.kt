@@ -14,12 +14,12 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-// The window's colors switched to dark (white text) or light for a part of the window.
+// The window's colors switched to dark (white text) or light for a part of the window; headings at the wizard's heading size.
 @Composable
 fun JewelTheme(dark: Boolean, content: @Composable () -> Unit) {
     val colors = MaterialTheme.colors
     val textColor = if (dark) Color.White else Color.Black
-    MaterialTheme(colors.copy(onBackground = textColor, onSurface = textColor, isLight = !dark), MaterialTheme.typography, MaterialTheme.shapes) {
+    MaterialTheme(colors.copy(onBackground = textColor, onSurface = textColor, isLight = !dark), MaterialTheme.typography.let { it.copy(h1 = it.h1.copy(fontSize = 25.sp)) }, MaterialTheme.shapes) {
         CompositionLocalProvider(LocalContentColor provides MaterialTheme.colors.onBackground, content = content)
     }
 }

@@ -2,17 +2,16 @@ package compose.components
 
 import androidx.compose.material.MaterialTheme
 import androidx.compose.runtime.collectAsState
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescriptionExactly
-import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.runComposeUiTest
 import com.jetbrains.toolbox.SettingsManagerImpl
 import com.jetbrains.toolbox.StubFeedServer
@@ -23,9 +22,13 @@ import java.nio.file.Files
 import jewel.JewelTheme
 import kotlin.test.AfterTest
 import kotlin.test.Test
+import kotlin.test.assertTrue
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.update
 import navigation.Screen
 
+// The tools tab through the real window content, ApplicationManagerImpl and the feed stand-in:
+// an available tool's row button installs it, and its row menu's last item (uninstall) removes it once confirmed.
 @OptIn(ExperimentalTestApi::class)
 class ToolsListUiTest {
     private val dir = Files.createTempDirectory("tools-ui-test")
@@ -38,7 +41,7 @@ class ToolsListUiTest {
     private fun role(role: Role) = SemanticsMatcher.expectValue(SemanticsProperties.Role, role)
 
     @Test
-    fun probe() = runComposeUiTest {
+    fun rowButtonInstallsAndMenuUninstalls() = runComposeUiTest {
         System.setProperty("toolbox.feed.url", StubFeedServer.url + "/feed")
         StorageManagerImpl(dir.resolve("data")).storage.update { it.copy(endUserAgreementAccepted = true, onboardingStep = 3) }
         SettingsManagerImpl(dir.resolve("config")).updateSettings { it.copy(install_location = dir.resolve("tools").toString()) }
@@ -56,17 +59,26 @@ class ToolsListUiTest {
                 }
             }
         }
-        waitUntil(timeoutMillis = 10_000) { window.applicationManager.state.value.remote.isNotEmpty() }
+        val model = window.applicationManager.state
+        waitUntil(timeoutMillis = 10_000) { model.value.remote.isNotEmpty() }
         waitForIdle()
-        println("PROBE screen " + window.navigator.current.value)
+        // the feed proposes one of its tools when the list first shows: leave that screen
         if (window.navigator.current.value is Screen.ProposeInstall) window.navigator.back()
         waitForIdle()
-        onAllNodes(role(Role.Button) and hasAnyAncestor(hasContentDescriptionExactly("CodePad")))[0].performClick()
-        waitUntil(timeoutMillis = 20_000) { window.applicationManager.state.value.local.any { it.feedItem.applicationType == "codepad" && it.progress == null } }
+
+        val inCodePadRow = hasAnyAncestor(hasContentDescriptionExactly("CodePad"))
+        onAllNodes(role(Role.Button) and inCodePadRow)[0].performClick()
+        waitUntil(timeoutMillis = 20_000) { model.value.local.any { it.feedItem.applicationType == "codepad" && it.progress == null } }
+        assertTrue(Files.isDirectory(dir.resolve("tools/apps/codepad/ch-0/242.200")))
+
         waitForIdle()
-        println(onRoot(useUnmergedTree = false).printToString())
-        onAllNodes(hasClickAction() and hasAnyAncestor(hasContentDescriptionExactly("CodePad")))[0].performClick()
+        onAllNodes(hasClickAction() and inCodePadRow)[0].performClick() // the row's menu
+        val items = onAllNodes(hasClickAction() and hasAnyAncestor(isPopup()))
+        items[items.fetchSemanticsNodes().size - 1].performClick() // uninstall, below the delimiter
         waitForIdle()
-        println(onAllNodes(isRoot())[1].printToString())
+        onAllNodes(role(Role.Button) and hasAnyAncestor(isPopup() or isDialog()))[0].performClick() // confirm
+        waitUntil(timeoutMillis = 10_000) { model.value.local.none { it.feedItem.applicationType == "codepad" } }
+        assertTrue(!Files.exists(dir.resolve("tools/apps/codepad/ch-0")))
+        window.cancel()
     }
 }

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.printToString
@@ -73,11 +74,14 @@ class SettingsScreenUiTest {
                 }
             }
         }
+        // a tool the feed proposes to install comes first: dismiss it
+        runCatching { waitUntil(timeoutMillis = 5_000) { window.navigator.current.value is Screen.ProposeInstall } }
+        if (window.navigator.current.value is Screen.ProposeInstall) onAllNodes(role(Role.Button))[1].performClick()
         waitFor("main screen") { window.navigator.current.value == Screen.Main }
 
         // The main menu is the rightmost clickable of the header; its second item opens the settings
-        val header = onAllNodes(hasClickAction()).fetchSemanticsNodes().filter { it.boundsInRoot.top < 80f }
-        onAllNodes(hasClickAction())[onAllNodes(hasClickAction()).fetchSemanticsNodes().indexOf(header.maxBy { it.boundsInRoot.right })].performClick()
+        val clickable = onAllNodes(hasClickAction()).fetchSemanticsNodes()
+        onAllNodes(hasClickAction())[clickable.indices.filter { clickable[it].boundsInRoot.top < 80f }.maxBy { clickable[it].boundsInRoot.right }].performClick()
         waitForIdle()
         onAllNodes(hasClickAction() and hasAnyAncestor(isPopup()))[1].performClick()
         waitFor("settings screen") { window.navigator.current.value is Screen.Settings }
@@ -91,15 +95,16 @@ class SettingsScreenUiTest {
         }
 
         // Proxy: open its section, switch it on, pick the automatic type and type the configuration address
-        onAllNodes(role(Role.Button) and SemanticsMatcher.keyIsDefined(SemanticsProperties.ContentDescription))[1].performClick()
+        onAllNodes(role(Role.Button) and SemanticsMatcher.keyIsDefined(SemanticsProperties.ContentDescription))[1].performScrollTo().performClick()
         waitForIdle()
-        onAllNodes(role(Role.Switch))[4].performClick()
+        onAllNodes(role(Role.Switch))[4].performScrollTo().performClick()
         waitFor("proxy on") { settings.value.proxy.enabled }
-        onAllNodes(role(Role.RadioButton))[1].performClick()
+        // the proxy types are the last four radio buttons (the update channel's come before them when the feed has several)
+        onAllNodes(role(Role.RadioButton)).let { it[it.fetchSemanticsNodes().size - 3] }.performScrollTo().performClick()
         waitFor("automatic proxy") { settings.value.proxy.type == ProxyType.AUTOMATIC }
         waitForIdle()
         val url = onAllNodes(hasSetTextAction()).let { it[it.fetchSemanticsNodes().size - 1] }
-        url.performClick()
+        url.performScrollTo().performClick()
         url.performTextInput("http://127.0.0.1:1/proxy.pac")
         url.performKeyInput { pressKey(Key.Enter) }
         waitFor("proxy configuration address saved") { settings.value.proxy.configurationUrl == "http://127.0.0.1:1/proxy.pac" }
