@@ -14,7 +14,7 @@ import jewel.icons.icon.Expand
 import navigation.getBackLabel
 
 @Composable
-private fun ViewHeaderBackLink(navigator: Navigator) = getBackLabel(navigator).let { label ->
+internal fun ViewHeaderBackLink(navigator: Navigator) = getBackLabel(navigator).let { label ->
     Link(
         text = label,
         modifier = Modifier.padding(

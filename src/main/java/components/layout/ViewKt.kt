@@ -134,8 +134,8 @@ fun ViewHeader() {
         Box(modifier = Modifier.background(HEADER_BACKGROUND)) {
             Column {
                 JewelTheme(true) {
-                    BoxWithHotkey(NavigateBack, getBackLabel(navigator), { navigator.back() }) {
-                        Text(text = getBackLabel(navigator), color = Color.White)
+                    BoxWithHotkey(NavigateBack, getBackLabel(navigator), ViewHeaderBackHotkey(navigator)) {
+                        ViewHeaderBackLink(navigator)
                     }
                 }
                 Spacer(Modifier.height(1.unit))
