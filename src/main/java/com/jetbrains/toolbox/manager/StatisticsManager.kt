@@ -1,7 +1,5 @@
 package com.jetbrains.toolbox.manager
 
-import com.jetbrains.toolbox.datamodel.ApplicationManagerModelAdditionalLink
-import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
 import com.jetbrains.toolbox.datamodel.ServiceInstance
 import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
 import com.jetbrains.toolbox.fus.FusFieldDescriptions
@@ -31,8 +29,6 @@ interface StatisticsManager {
     val logger: FusLogger get() = FusLogger()
 
     fun onSendCustomEvent(id: FusGroupsIDs, fields: FusFieldDescriptions.UISettings) {}
-    fun homepageClick(item: ApplicationManagerModelRemoteFeedItem) {}
-    fun feedClick(item: ApplicationManagerModelRemoteFeedItem, link: ApplicationManagerModelAdditionalLink) {}
     fun serviceLaunched(instance: ServiceInstance, launcher: Launcher, generator: UIGenerator) {}
     fun serviceConnectRequested(id: String) {}
     fun serviceDisconnected(instance: ServiceInstance) {}

@@ -2,8 +2,6 @@ package com.jetbrains.toolbox.manager
 
 import com.jetbrains.toolbox.SettingsManager
 import com.jetbrains.toolbox.StandardPaths
-import com.jetbrains.toolbox.datamodel.ApplicationManagerModelAdditionalLink
-import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
 import com.jetbrains.toolbox.datamodel.ServiceInstance
 import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
 import com.jetbrains.toolbox.fus.FusFieldDescriptions
@@ -72,12 +70,6 @@ class StatisticsManagerImpl(
     override fun setAllToolsCesPath(lastAllToolsCesPath: Path?) = session("allToolsCesPath", lastAllToolsCesPath)
 
     override fun onSendCustomEvent(id: FusGroupsIDs, fields: FusFieldDescriptions.UISettings) = record("custom.$id", fields.fields)
-
-    override fun homepageClick(item: ApplicationManagerModelRemoteFeedItem) =
-        record("ui.homepageClick", mapOf("tool" to item.applicationType, "build" to item.build))
-
-    override fun feedClick(item: ApplicationManagerModelRemoteFeedItem, link: ApplicationManagerModelAdditionalLink) =
-        record("ui.feedClick", mapOf("tool" to item.applicationType, "build" to item.build, "linkType" to link.type))
 
     override fun serviceLaunched(instance: ServiceInstance, launcher: Launcher, generator: UIGenerator) =
         record("ui.serviceLaunched", mapOf("service" to instance.parent.fusId, "launcher" to launcher, "generator" to generator))
