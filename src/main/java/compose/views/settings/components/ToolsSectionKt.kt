@@ -127,7 +127,7 @@ fun ToolsSection(
 					borderColor = alertBorderColor,
 					foregroundColor = alertForegroundColor,
 					body = {
-						LikeLink(i18n.tr(ToolsSectionPanelStrings.removeLeftoverFound(formatFileSize(size))))
+						LikeLink(i18n.tr(ToolsSectionPanelStrings.removeLeftoverFound(formatFileSize(size))), LeftoverDirectoriesClickAction(statManager, navigator))
 					},
 					actions = {
 						LikeLink(
