@@ -16,7 +16,7 @@ class UpdateToolButton(
 
     @Composable
     override operator fun invoke() {
-        Button(i18n.tr(labels[0]), updateApplication, Modifier.padding(end = getUnit(0.5)))
+        Button(i18n.tr(labels[0]), updateApplication, Modifier.padding(end = getUnit(0.5)), primary = true)
     }
 
     companion object {
