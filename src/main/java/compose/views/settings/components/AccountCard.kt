@@ -419,29 +419,7 @@ fun AccountCard(modifier: Modifier = Modifier, cardModifier: Modifier = Modifier
                 }
 
                 FadeInOut(visible = loginAttemptState == null && activeAccount != null) {
-                    if (activeAccount != null) {
-                        Card(
-                            name = activeAccount.fullName,
-                            modifier = cardModifier,
-                            description = {},
-                            icon = {
-                                Avatar(activeAccount.fullName)
-                            },
-                            action = {
-                                if (accounts.size > 1) {
-                                    Text(i18n.tr("Switch account"))
-                                }
-                                AccountCardLogoutButton(i18n, jba, statisticsManager, activeAccount)(this)
-                            },
-                            links = {
-                                for (account in accounts) {
-                                    if (account.id != activeAccount.id) {
-                                        Link(account.email, onClick = AccountCardSwitchAction(statisticsManager, jba, account), style = MaterialTheme.typography.body2)
-                                    }
-                                }
-                            }
-                        )
-                    }
+                    AccountCardContent(activeAccount, cardModifier, i18n, jba, statisticsManager, accounts)
                 }
             }
         }
