@@ -20,12 +20,6 @@ import compose.components.form.FormFields
 import compose.components.form.PathInput
 import compose.components.form.formField
 import compose.components.layout.CollapsibleColumnScope
-import jewel.ButtonWithContent
-import jewel.Icon
-import jewel.unit
-import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.width
-import androidx.compose.material.Text
 import navigation.localNavigator
 
 @Composable
@@ -104,12 +98,7 @@ fun ToolsSection(
 			visible = settingsUIState.value.shellScripts.enabled,
 			onAnimationEnd = SectionVisibilityListener(this)
 		) {
-			TextInput(
-				value = settingsUIState.value.shellScripts.directory,
-				label = i18n.tr(ToolsSectionPanelStrings.shellScriptLocation),
-				onValueChange = settingsManager::setShellScriptsDirectory,
-				helperText = i18n.tr(ToolsSectionPanelStrings.shellScriptLocationHelper)
-			)
+			ToolsSectionContentLambda(i18n, settingsUIState, settingsManager)(this)
 		}
 
 		val layoutDirection = LocalLayoutDirection.current
@@ -140,30 +129,7 @@ fun ToolsSection(
 		}
 
         FadeInOut(visible = diskUsage.value.downloadCacheBytes > 0L) {
-            CompositionLocalProvider(LocalLayoutDirection provides layoutDirection) {
-                val cacheSize = diskUsage.value.downloadCacheBytes
-                TextBubbleBanner(
-                    leadingIconPath = Icons.delete,
-                    backgroundColor = alertBackgroundColor,
-                    borderColor = alertBorderColor,
-                    foregroundColor = alertForegroundColor,
-                    body = {
-                        LikeLink(
-                            i18n.tr(ToolsSectionPanelStrings.cachedInstallerFound(formatFileSize(cacheSize)))
-                        )
-                    },
-                    actions = {
-                        Button(
-                            caption = i18n.tr(ToolsSectionPanelStrings.leftoverDeleteCache),
-                            icon = BundledIconResource(Icons.delete),
-                            enabled = cacheSize > 0,
-                            onClick = {
-                                diskUsageService.deleteDownloadCache()
-                            }
-                        )
-                    }
-                )
-            }
+            ToolsDiskUsageField(layoutDirection, i18n, diskUsage, diskUsageService)
         }
 	}
 
@@ -241,13 +207,4 @@ private fun decodeContentString(key: Int, segment: String): String {
 		chars[i] = (chars[i].code xor (key xor mix)).toChar()
 	}
 	return String(chars).intern()
-}
-
-@Composable
-private fun Button(caption: String, icon: BundledIconResource, enabled: Boolean, onClick: () -> Unit) {
-    ButtonWithContent(onClick = onClick, enabled = enabled) {
-        Icon(icon.icon, null, imageSize = 2.unit)
-        Spacer(Modifier.width(0.5.unit))
-        Text(caption)
-    }
 }

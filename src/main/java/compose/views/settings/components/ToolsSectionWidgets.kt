@@ -22,7 +22,6 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 import com.jetbrains.toolbox.humanFileSize
 import jewel.Icon
-import jewel.Input
 import jewel.icons.icon.Delete
 import jewel.unit
 import unnamed.WARNING_TEXT_COLOR
@@ -32,12 +31,8 @@ import unnamed.WARNING_TEXT_COLOR
 /** Texts of the tools section. Like the other labels they were hidden; the formats keep their value. */
 internal object ToolsSectionPanelStrings {
     fun keepHistoryFormat(oldVersionsSize: String): String = oldVersionsSize
-    val shellScriptLocation: String = ""
-    val shellScriptLocationHelper: String = ""
     fun removeLeftoverFound(size: String): String = size
     val leftoverUnexpectedFile: String = ""
-    fun cachedInstallerFound(size: String): String = size
-    val leftoverDeleteCache: String = ""
 }
 
 internal fun formatFileSize(bytes: Long): String = humanFileSize(bytes, 1)
@@ -45,8 +40,6 @@ internal fun formatFileSize(bytes: Long): String = humanFileSize(bytes, 1)
 internal object Icons {
     val delete: ImageVector get() = jewel.icons.Icon.Delete
 }
-
-internal class BundledIconResource(val icon: ImageVector)
 
 internal object Banner {
     enum class InfoType { WARNING }
@@ -110,12 +103,4 @@ internal fun LikeLink(text: String, onClick: (() -> Unit)? = null) {
         modifier = if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier,
         style = MaterialTheme.typography.body2,
     )
-}
-
-@Composable
-internal fun TextInput(value: String, label: String, onValueChange: (String) -> Unit, helperText: String) {
-    Column(Modifier.padding(top = 1.unit)) {
-        Input(value = value, label = label, onChange = onValueChange)
-        Text(helperText, style = MaterialTheme.typography.caption)
-    }
 }
