@@ -15,9 +15,6 @@ val LocalNavigator: ProvidableCompositionLocal<Navigator> =
     compositionLocalOf(defaultFactory = LocalNavigatorFactory)
 @JvmField val localNavigator = LocalNavigator
 
-@get:JvmName("backLabelOf")
-val Navigator.backLabel: String @Composable get() = getBackLabel(this)
-
 @Composable
 fun getBackLabel(navigator: Navigator): String {
     val translations = localI18n.current

@@ -21,5 +21,4 @@ interface Navigator {
     fun back(force: Boolean = false, generator: UIGenerator = UIGenerator.MOUSE)
     fun changeTab(tab: Tab)
     fun navigateBack() = back()
-    fun onBack() = back(generator = UIGenerator.HOTKEY)
 }
