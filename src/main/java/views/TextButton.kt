@@ -1,19 +1,9 @@
 package views
 
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.hoverable
-import androidx.compose.foundation.interaction.MutableInteractionSource
-import androidx.compose.foundation.interaction.collectIsFocusedAsState
-import androidx.compose.foundation.interaction.collectIsHoveredAsState
-import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.remember
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.pointer.PointerIcon
-import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.text.TextStyle
+import jewel.Link
 import unnamed.WARNING_TEXT_COLOR
 
 // The text button of the main header and the colours it is drawn with.
@@ -39,22 +29,7 @@ class TextButtonStyle(
     }
 }
 
+// drawn as the kit's link, in the colours of the style
 @Composable
-fun TextButton(text: String, onClick: () -> Unit, style: TextButtonStyle) {
-    val interactionSource = remember { MutableInteractionSource() }
-    val hovered by interactionSource.collectIsHoveredAsState()
-    val focused by interactionSource.collectIsFocusedAsState()
-    Text(
-        text,
-        modifier = Modifier
-            .hoverable(interactionSource)
-            .clickable(interactionSource, indication = null, onClick = onClick)
-            .pointerHoverIcon(PointerIcon.Hand),
-        color = when {
-            hovered -> style.foregroundHovered
-            focused -> style.foregroundFocused
-            else -> style.foreground
-        },
-        style = style.textStyle,
-    )
-}
+fun TextButton(text: String, onClick: () -> Unit, style: TextButtonStyle) =
+    Link(text, onClick = onClick, style = style.textStyle, color = style.foreground, hoverColor = style.foregroundHovered)
