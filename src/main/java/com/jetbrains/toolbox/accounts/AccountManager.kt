@@ -13,5 +13,4 @@ val AccountManager.jba: JetBrainsAccountProvider get() = jbaProvider
 val AccountManager.enterprise: ToolboxEnterpriseAccountProvider get() = enterpriseProvider
 val AccountManager.space: SpaceAccountProvider get() = spaceProvider
 
-@JvmName("jbaOf") fun getJba(accountManager: AccountManager) = accountManager.jba
 @JvmName("enterpriseOf") fun AccountManager.getEnterprise() = enterprise

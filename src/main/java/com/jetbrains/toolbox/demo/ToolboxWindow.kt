@@ -365,18 +365,6 @@ internal suspend fun gcAfterDelay() {
     System.gc()
 }
 
-// The names NavigatorFactory and ProxyCredentialsCollector use for the pieces above and beside
-internal typealias NavigationStateProvider = ToolboxWindow.ToolboxWindowContentSave
-internal typealias ScreenTransitionHandler = ToolboxWindow.ToolboxWindowContentTab
-internal typealias SelfSettingsLog = CloseUiSettingsEvent
-internal typealias ToolSettingsLog = CloseUiSettingsEventOther
-internal typealias WhatsNewInstalledToolLog = CloseInstalledToolEvent
-internal typealias WhatsNewAvailableToolLog = CloseAvailableToolEvent
-internal typealias WhatsNewAppLog = CloseAppEvent
-internal typealias WhatsNewCurrentAppLog = CloseBuildEvent
-internal typealias LeftoverDirectoriesLog = CloseLeftoverDirectoriesEvent
-
-internal suspend fun projectsTabLaunch(window: ToolboxWindow) = RefreshProjectsAction(window)(window)
-
+// The block ProxyCredentialsCollector runs for each request
 internal fun UnexpectedStateMessageBlock(window: ToolboxWindow, proxyUrl: String): suspend CoroutineScope.() -> Unit =
     { ProxyEditSnackbarAction(window, proxyUrl)(this) }
