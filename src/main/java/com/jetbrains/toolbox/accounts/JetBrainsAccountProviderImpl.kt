@@ -194,16 +194,19 @@ internal class LoopbackRedirect(private val server: String, onToken: (LoopbackRe
     fun stop() = listener.stop(0)
 }
 
-/** Calls [url] with the bearer [token]: the account's properties, or null when the server rejects the token. */
-internal fun accountCall(url: String, token: String, method: String = "GET"): Properties? {
+/**
+ * Calls [url] with the bearer [token] (none when null): the answer's properties, or null when the server rejects the
+ * token (401/403); another answer's text goes into an IOException.
+ */
+internal fun accountCall(url: String, token: String?, method: String = "GET"): Properties? {
     val connection = URI(url).toURL().openConnection() as HttpURLConnection
     connection.requestMethod = method
     connection.connectTimeout = 10_000
     connection.readTimeout = 10_000
-    connection.setRequestProperty("Authorization", "Bearer $token")
+    token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
     return when (val code = connection.responseCode) {
         200 -> Properties().apply { load(StringReader(connection.inputStream.bufferedReader().readText())) }
         401, 403 -> null
-        else -> throw IOException("$url: $code")
+        else -> throw IOException(connection.errorStream?.bufferedReader()?.readText()?.takeIf { it.isNotBlank() } ?: "$url: $code")
     }
 }

@@ -3,10 +3,6 @@ package com.jetbrains.toolbox.accounts
 import com.jetbrains.toolbox.InvalidUrlException
 import com.jetbrains.toolbox.OSIntegrationManager
 import java.io.IOException
-import java.io.StringReader
-import java.net.HttpURLConnection
-import java.net.URI
-import java.util.Properties
 import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +14,7 @@ import kotlinx.coroutines.withContext
  * the token back to a listener of this program on 127.0.0.1. [authState] holds the organisation's address while a
  * sign-in runs; cancelling it makes the waiting [signIn] throw a [CancellationException].
  */
-class SpaceAccountProviderImpl(var osIntegration: OSIntegrationManager? = null) : SpaceAccountProvider {
+class SpaceAccountProviderImpl(private val osIntegration: OSIntegrationManager? = null) : SpaceAccountProvider {
     override val authState = MutableStateFlow<Any?>(null)
 
     @Volatile
@@ -38,7 +34,7 @@ class SpaceAccountProviderImpl(var osIntegration: OSIntegrationManager? = null) 
         try {
             val organisation = withContext(Dispatchers.IO) {
                 try {
-                    call("$organisationUrl/api/organisation")
+                    accountCall("$organisationUrl/api/organisation", null)
                 } catch (e: IOException) {
                     throw InvalidUrlException(InvalidUrlException.Error(e.message ?: organisationUrl))
                 }
@@ -47,7 +43,7 @@ class SpaceAccountProviderImpl(var osIntegration: OSIntegrationManager? = null) 
             val listener = LoopbackRedirect(organisationUrl) { _, it -> token.complete(it) }.also { redirect = it }
             osIntegration?.openUrl(listener.loginUrl)
             val value = token.await()
-            val user = withContext(Dispatchers.IO) { call("$organisationUrl/api/me", value) }
+            val user = withContext(Dispatchers.IO) { accountCall("$organisationUrl/api/me", value) }
                 ?: throw InvalidUrlException(InvalidUrlException.Error(organisationUrl))
             return SignedIn(value, organisation.getProperty("name", organisationUrl), organisation.getProperty("logo"), user.getProperty("name", ""))
         } finally {
@@ -62,7 +58,7 @@ class SpaceAccountProviderImpl(var osIntegration: OSIntegrationManager? = null) 
 
     /** Revokes [token] at the organisation; an unreachable one is left as it is. */
     suspend fun logout(organisationUrl: String, token: String) = withContext(Dispatchers.IO) {
-        runCatching { call("$organisationUrl/api/logout", token, "POST") }
+        runCatching { accountCall("$organisationUrl/api/logout", token, "POST") }
     }
 
     override fun cancelLogin() {
@@ -71,21 +67,5 @@ class SpaceAccountProviderImpl(var osIntegration: OSIntegrationManager? = null) 
         token?.completeExceptionally(CancellationException())
         token = null
         authState.value = null
-    }
-
-    companion object {
-        /** GETs (or [method]s) [url] as properties: null for a 401/403/404 answer, whose text goes into an IOException otherwise. */
-        internal fun call(url: String, token: String? = null, method: String = "GET"): Properties? {
-            val connection = URI(url).toURL().openConnection() as HttpURLConnection
-            connection.requestMethod = method
-            connection.connectTimeout = 10_000
-            connection.readTimeout = 10_000
-            token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
-            return when (val code = connection.responseCode) {
-                200 -> Properties().apply { load(StringReader(connection.inputStream.bufferedReader().readText())) }
-                401, 403 -> null
-                else -> throw IOException(connection.errorStream?.bufferedReader()?.readText()?.takeIf { it.isNotBlank() } ?: "$url: $code")
-            }
-        }
     }
 }

@@ -3,6 +3,7 @@ package com.jetbrains.toolbox.manager
 import com.jetbrains.toolbox.InvalidUrlException
 import com.jetbrains.toolbox.SettingsManagerImpl
 import com.jetbrains.toolbox.accounts.SpaceAccountProviderImpl
+import com.jetbrains.toolbox.accounts.accountCall
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelAdditionalLink
 import com.jetbrains.toolbox.datamodel.DataloreServiceConfig
 import com.jetbrains.toolbox.datamodel.DataloreServiceInstance
@@ -103,7 +104,7 @@ class ServiceManagerImpl(
     suspend fun repositories(): List<Repository> = withContext(Dispatchers.IO) {
         spaceService.serviceInstances.value.flatMap { organisation ->
             val list = try {
-                SpaceAccountProviderImpl.call("${organisation.instanceUrl}/api/projects", tokens[organisation.id] ?: "")
+                accountCall("${organisation.instanceUrl}/api/projects", tokens[organisation.id] ?: "")
             } catch (e: Exception) {
                 Logger.warn(e) { organisation.instanceUrl }
                 null

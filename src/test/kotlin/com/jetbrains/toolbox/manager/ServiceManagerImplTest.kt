@@ -3,6 +3,7 @@ package com.jetbrains.toolbox.manager
 import com.jetbrains.toolbox.InvalidUrlException
 import com.jetbrains.toolbox.accounts.SpaceAccountProviderImpl
 import com.jetbrains.toolbox.accounts.StandIns
+import com.jetbrains.toolbox.accounts.accountCall
 import com.jetbrains.toolbox.datamodel.DataloreServiceConfig
 import com.jetbrains.toolbox.datamodel.SpaceServiceConfig
 import java.nio.file.Files
@@ -104,10 +105,10 @@ class ServiceManagerImplTest {
         val manager = manager()
         manager.space.signIn("globex")
         val token = Properties().apply { Files.newBufferedReader(dir.resolve("services.properties")).use { load(it) } }.getProperty("0.token")
-        assertTrue(SpaceAccountProviderImpl.call("$teamUrl/globex/api/me", token) != null)
+        assertTrue(accountCall("$teamUrl/globex/api/me", token) != null)
         manager.disconnect(manager.serviceInstances.value.single().id)
         assertTrue(manager.serviceInstances.value.isEmpty())
-        assertNull(SpaceAccountProviderImpl.call("$teamUrl/globex/api/me", token))
+        assertNull(accountCall("$teamUrl/globex/api/me", token))
     }
 
     companion object {
