@@ -3,6 +3,7 @@ package com.jetbrains.toolbox.manager
 import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.ModelJson
 import com.jetbrains.toolbox.SettingsManager
+import com.jetbrains.toolbox.SettingsManagerImpl
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
@@ -201,7 +202,6 @@ class ProjectsManagerImpl(
 
     companion object {
         /** $XDG_CONFIG_HOME, else ~/.config: where the tools keep their settings unless the user chose a folder. */
-        fun defaultToolConfigHome(): Path = System.getenv("XDG_CONFIG_HOME")?.takeIf { it.isNotEmpty() }?.let { Paths.get(it) }
-            ?: Paths.get(System.getProperty("user.home"), ".config")
+        fun defaultToolConfigHome(): Path = SettingsManagerImpl.defaultConfigDir().parent
     }
 }
