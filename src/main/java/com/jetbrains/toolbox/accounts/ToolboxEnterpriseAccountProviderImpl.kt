@@ -56,13 +56,14 @@ class ToolboxEnterpriseAccountProviderImpl(
     override suspend fun initiateLogin(config: TbeMachineConfig) {
         pending?.cancel()
         val received = CompletableDeferred<String>().also { pending = it }
-        val attempt = LoopbackRedirect(config.tbeServerUrl.trimEnd('/')) { _, token -> received.complete(token) }
+        val url = config.tbeServerUrl.trimEnd('/')
+        val attempt = LoopbackRedirect(url) { _, token -> received.complete(token) }
         authState.value = attempt.loginUrl
         try {
             // the server must answer before the browser is sent to it
-            withContext(Dispatchers.IO) { URI("${config.tbeServerUrl.trimEnd('/')}/config").toURL().readText() }
+            withContext(Dispatchers.IO) { URI("$url/config").toURL().readText() }
             osIntegration?.openUrl(attempt.loginUrl)
-            signIn(config.tbeServerUrl.trimEnd('/'), received.await())
+            signIn(url, received.await())
         } catch (e: IOException) {
             Logger.warn(e) { "enterprise sign-in" }
         } finally {
