@@ -27,12 +27,12 @@ class SnackbarManagerImpl(private val timeoutMillis: Long = 10_000) : SnackbarMa
     override suspend fun showSnackbar(info: SnackbarInfo): Boolean? = queue.withLock {
         val args = info.args.toTypedArray<Pair<String, Any?>>()
         val title = i18n.tr(info.message + ".title")
-        val message = title + "\n" + i18n.tra(info.message, *args)
-        systemNotification?.invoke(title, i18n.tra(info.message, *args))
+        val text = i18n.tra(info.message, *args)
+        systemNotification?.invoke(title, text)
         val actions = listOfNotNull(info.primaryAction, info.secondaryAction).takeIf { it.isNotEmpty() }
             ?.let { (info.primaryAction?.let(i18n::tr) ?: "") + "\n" + (info.secondaryAction?.let(i18n::tr) ?: "") }
         withTimeoutOrNull(timeoutMillis) {
-            hostState.showSnackbar(message, actions, SnackbarDuration.Indefinite) == SnackbarResult.ActionPerformed
+            hostState.showSnackbar(title + "\n" + text, actions, SnackbarDuration.Indefinite) == SnackbarResult.ActionPerformed
         }
     }
 
