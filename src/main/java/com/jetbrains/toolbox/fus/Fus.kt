@@ -28,8 +28,6 @@ object Fus {
             val openDataFolder = Counter("ui.openDataFolder") { UIEvent() }
             val projects = Counter("ui.projects") { UITabAction() }
             val selfSettings = Counter("ui.selfSettings") { UISettings() }
-            @get:JvmName("getSelfSettingsCounter")
-            val SelfSettings get() = selfSettings
             val selfTabs = Counter("ui.selfTabs") { UIEvent() }
             val services = Counter("ui.services") { UITabAction() }
             val servicesActions = Counter("ui.servicesActions") { UIServiceAction() }

@@ -61,9 +61,6 @@ object FusFieldDescriptions {
 
         @JvmName("putSection")
         fun setSection(value: SelfSettingsSection) { section = value }
-
-        @JvmName("putLanguage")
-        fun setLanguage(value: String) { language = value }
     }
 
     class UIServiceAction : UIEvent() {
