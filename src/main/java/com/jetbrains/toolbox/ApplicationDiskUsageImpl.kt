@@ -107,9 +107,7 @@ class ApplicationDiskUsageImpl(
         /** $XDG_CONFIG_HOME, $XDG_CACHE_HOME, $XDG_DATA_HOME and $XDG_STATE_HOME, or their defaults under the home folder. */
         fun defaultUserFolders(): List<Path> = listOf(
             "XDG_CONFIG_HOME" to ".config", "XDG_CACHE_HOME" to ".cache", "XDG_DATA_HOME" to ".local/share", "XDG_STATE_HOME" to ".local/state",
-        ).map { (variable, default) ->
-            System.getenv(variable)?.takeIf { it.isNotEmpty() }?.let { Paths.get(it) } ?: Paths.get(System.getProperty("user.home"), default)
-        }
+        ).map { (variable, default) -> StandardPaths.xdg(variable, default) }
 
         private fun files(dir: Path): List<Path> =
             if (!Files.isDirectory(dir)) emptyList() else Files.list(dir).use { it.filter(Files::isRegularFile).toList() }

@@ -10,7 +10,6 @@ import java.net.URLDecoder
 import java.net.URLEncoder
 import java.nio.file.Files
 import java.nio.file.Path
-import java.nio.file.Paths
 import java.util.Properties
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Dispatchers
@@ -90,9 +89,7 @@ class SettingsManagerImpl(configDir: Path = defaultConfigDir()) : SettingsManage
         }
 
         /** $XDG_CONFIG_HOME (or ~/.config) / toolbox-desktop */
-        fun defaultConfigDir(): Path =
-            (System.getenv("XDG_CONFIG_HOME")?.takeIf { it.isNotEmpty() }?.let { Paths.get(it) }
-                ?: Paths.get(System.getProperty("user.home"), ".config")).resolve("toolbox-desktop")
+        fun defaultConfigDir(): Path = StandardPaths.xdg("XDG_CONFIG_HOME", ".config").resolve("toolbox-desktop")
     }
 }
 

@@ -9,7 +9,8 @@ object StandardPaths {
 
     private val home: String = System.getProperty("user.home")
 
-    private fun xdg(variable: String, default: String): Path =
+    /** The XDG base folder $[variable] when it is set to an absolute path, else [default] under the home folder. */
+    fun xdg(variable: String, default: String): Path =
         System.getenv(variable)?.takeIf { it.isNotEmpty() && Paths.get(it).isAbsolute }?.let { Paths.get(it) }
             ?: Paths.get(home, default)
 
