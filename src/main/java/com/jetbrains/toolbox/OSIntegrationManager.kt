@@ -38,7 +38,8 @@ interface OSIntegrationManager {
 
     fun showInFileManager(path: Path?)
 
-    fun openInTerminal(path: Path?)
+    // Overridden by the fallback in demo/MainKt.2.kt only; nothing calls them
+    fun openInTerminal(path: Path?): Unit = TODO("Not yet implemented")
 
-    fun copyToClipboard(text: String?)
+    fun copyToClipboard(text: String?) = setToClipboard(text.orEmpty())
 }

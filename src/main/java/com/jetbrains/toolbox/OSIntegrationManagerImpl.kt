@@ -18,8 +18,7 @@ import org.tinylog.kotlin.Logger
 import unnamed.SPACE_REGISTER_URL
 
 /**
- * Hands work to the desktop: xdg-open for addresses, folders and files, a terminal emulator for a folder,
- * the AWT clipboard.
+ * Hands work to the desktop: xdg-open for addresses, folders and files, the AWT clipboard.
  */
 class OSIntegrationManagerImpl(
     private val statisticsManager: StatisticsManager,
@@ -68,7 +67,7 @@ class OSIntegrationManagerImpl(
         val entry = ProcessBuilder("xdg-mime", "query", "default", "inode/directory").start()
             .inputStream.bufferedReader().readText().trim()
         val dataDirs = (System.getenv("XDG_DATA_DIRS") ?: "/usr/local/share:/usr/share").split(':') +
-            Paths.get(System.getProperty("user.home"), ".local/share").toString()
+            StandardPaths.xdg("XDG_DATA_HOME", ".local/share").toString()
         dataDirs.map { Paths.get(it, "applications", entry) }.firstOrNull { entry.isNotEmpty() && Files.isRegularFile(it) }
             ?.let { Files.readAllLines(it).firstOrNull { line -> line.startsWith("Name=") }?.substringAfter('=') }
             ?: entry.removeSuffix(".desktop")
@@ -87,27 +86,11 @@ class OSIntegrationManagerImpl(
         xdgOpen((if (Files.isDirectory(target)) target else target.parent ?: target).toString())
     }
 
-    // a terminal emulator started in the folder
-    override fun openInTerminal(path: Path?) {
-        val folder = (path?.let { if (Files.isDirectory(it)) it else it.parent } ?: Paths.get(System.getProperty("user.home"))).toFile()
-        val command = firstCommand(
-            listOfNotNull(System.getenv("TERMINAL")),
-            listOf("x-terminal-emulator"),
-            listOf("gnome-terminal"),
-            listOf("konsole"),
-            listOf("xfce4-terminal"),
-            listOf("xterm"),
-        ) ?: return
-        startProcess(command, folder)
-    }
-
-    override fun copyToClipboard(text: String?) = setToClipboard(text ?: "")
-
     private fun newestFile(folder: File, suffix: String): File? =
         folder.walkTopDown().filter { it.isFile && it.name.endsWith(suffix) }.maxByOrNull { it.lastModified() }
 
     private fun firstCommand(vararg commands: List<String>): List<String>? =
-        commands.firstOrNull { it.isNotEmpty() && onPath(it[0]) }
+        commands.firstOrNull { onPath(it[0]) }
 
     private fun onPath(program: String): Boolean =
         (System.getenv("PATH") ?: "").split(File.pathSeparatorChar).any { File(it, program).canExecute() }
@@ -143,9 +126,9 @@ fun setupLogging(logsDir: Path, configDir: Path) {
 /** Opens an address, a folder or a file with the desktop's default program. */
 internal fun xdgOpen(target: String) = startProcess(listOf("xdg-open", target))
 
-private fun startProcess(command: List<String>, folder: File? = null) {
+private fun startProcess(command: List<String>) {
     try {
-        ProcessBuilder(command).directory(folder)
+        ProcessBuilder(command)
             .redirectOutput(ProcessBuilder.Redirect.DISCARD)
             .redirectError(ProcessBuilder.Redirect.DISCARD)
             .start()
