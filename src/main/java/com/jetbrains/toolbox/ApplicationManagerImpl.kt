@@ -29,7 +29,6 @@ import java.nio.file.Path
 import java.nio.file.Paths
 import java.nio.file.StandardCopyOption
 import java.security.MessageDigest
-import java.time.Duration
 import java.util.Properties
 import java.util.concurrent.ConcurrentHashMap
 import java.util.zip.ZipInputStream
@@ -78,11 +77,7 @@ class ApplicationManagerImpl(
 
     private val licenseAgreementRequests = Signal<ToolAndItem>()
 
-    private val http = HttpClient.newBuilder()
-        .connectTimeout(Duration.ofSeconds(10))
-        .followRedirects(HttpClient.Redirect.NORMAL)
-        .proxy(SettingsProxy).authenticator(SettingsProxy.authenticator)
-        .build()
+    private val http = SettingsProxy.httpClient()
 
     /** The feed as last read: each tool's builds, newest first. */
     @Volatile
@@ -145,16 +140,9 @@ class ApplicationManagerImpl(
             .forEach { launch { updateApplication(it.feedItem.applicationType, it.channelId) } }
     }
 
-    /** The feed document: java.util.Properties with the keys of each build as <type>/<build>/<key>; null when it can't be read. */
+    /** The feed's builds by tool, newest first; null when it can't be read. */
     private suspend fun readFeed(): Map<String, List<RemoteFeedItem>>? = try {
-        val response = http.sendAsync(HttpRequest.newBuilder(URI(feedUrl)).build(), HttpResponse.BodyHandlers.ofString()).await()
-        // the internal setting "log traffic" writes each feed exchange to the log
-        if (settingsManager?.settings?.value?.internal?.logTraffic == true) Logger.info { "GET $feedUrl: ${response.statusCode()}\n${response.body()}" }
-        if (response.statusCode() != 200) throw IOException("${response.statusCode()} $feedUrl")
-        val properties = Properties().apply { load(StringReader(response.body())) }
-        properties.stringPropertyNames().map { it.split('/', limit = 3) }.filter { it.size == 3 }
-            .groupBy({ it[0] to it[1] }, { it[2] to properties.getProperty(it.joinToString("/")) })
-            .map { (id, values) -> feedItem(id.first, id.second, values.toMap()).let { it.copy(downloadUrl = URI(feedUrl).resolve(it.downloadUrl).toString()) } }
+        readFeed(http, feedUrl, settingsManager?.settings?.value?.internal?.logTraffic == true).map { it.first }
             .groupBy { it.applicationType }
             .mapValues { (_, items) -> items.sortedByDescending { Version(it.build) } }
     } catch (e: Exception) {
@@ -692,6 +680,24 @@ class ApplicationManagerImpl(
         /** The feed's address: -Dtoolbox.feed.url, by default the stand-in feed server on this machine (stubs/FeedServer.java). */
         fun defaultFeedUrl(): String = System.getProperty("toolbox.feed.url") ?: "http://127.0.0.1:8484/feed"
 
+        /**
+         * The builds of the feed document at [url]: java.util.Properties with the keys of each build as <type>/<build>/<key>,
+         * each build as its feed item (its download address resolved against [url]) and its keys. With [logTraffic]
+         * (the internal setting "log traffic") the exchange is written to the log.
+         */
+        internal suspend fun readFeed(http: HttpClient, url: String, logTraffic: Boolean = false): List<Pair<RemoteFeedItem, Map<String, String>>> {
+            val response = http.sendAsync(HttpRequest.newBuilder(URI(url)).build(), HttpResponse.BodyHandlers.ofString()).await()
+            if (logTraffic) Logger.info { "GET $url: ${response.statusCode()}\n${response.body()}" }
+            if (response.statusCode() != 200) throw IOException("${response.statusCode()} $url")
+            val properties = Properties().apply { load(StringReader(response.body())) }
+            return properties.stringPropertyNames().map { it.split('/', limit = 3) }.filter { it.size == 3 }
+                .groupBy({ it[0] to it[1] }, { it[2] to properties.getProperty(it.joinToString("/")) })
+                .map { (id, list) ->
+                    val values = list.toMap()
+                    feedItem(id.first, id.second, values).let { it.copy(downloadUrl = URI(url).resolve(it.downloadUrl).toString()) } to values
+                }
+        }
+
         /** A feed item from the keys of its description (tool.properties): links are `link.<type>=<name>|<url>`. */
         internal fun feedItem(type: String, build: String, values: Map<String, String>) = RemoteFeedItem(
             applicationType = type,
@@ -724,7 +730,7 @@ class ApplicationManagerImpl(
             item.productOverview?.additionalLinks?.forEach { setProperty("link.${it.type}", "${it.name}|${it.link}") }
         }
 
-        private fun readProperties(file: Path): Map<String, String>? = try {
+        internal fun readProperties(file: Path): Map<String, String>? = try {
             if (!Files.isRegularFile(file)) null
             else Properties().apply { Files.newBufferedReader(file).use { load(it) } }.let { p -> p.stringPropertyNames().associateWith { p.getProperty(it) } }
         } catch (e: IOException) {

@@ -3,7 +3,6 @@ package com.jetbrains.toolbox
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.net.URI
-import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 import java.time.Duration
@@ -18,8 +17,7 @@ import org.tinylog.kotlin.Logger
  * Open Graph ones (og:title, og:description, og:image) first.
  */
 class ExternalResourceLoaderImpl(private val baseUrl: String = ApplicationManagerImpl.defaultFeedUrl()) : ExternalResourceLoader {
-    private val http = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).followRedirects(HttpClient.Redirect.NORMAL)
-        .proxy(SettingsProxy).authenticator(SettingsProxy.authenticator).build()
+    private val http = SettingsProxy.httpClient()
 
     override suspend fun load(url: String): ByteArray? = DataUrl.fromString(url)?.rawData() ?: withContext(Dispatchers.IO) {
         try {

@@ -9,6 +9,8 @@ import java.net.Proxy
 import java.net.ProxySelector
 import java.net.SocketAddress
 import java.net.URI
+import java.net.http.HttpClient
+import java.time.Duration
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.launch
 import org.tinylog.kotlin.Logger
@@ -33,6 +35,10 @@ object SettingsProxy : ProxySelector() {
         setDefault(this)
         Authenticator.setDefault(authenticator)
     }
+
+    /** A client for the program's own connections: through this proxy, following redirects. */
+    fun httpClient(): HttpClient = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).followRedirects(HttpClient.Redirect.NORMAL)
+        .proxy(this).authenticator(authenticator).build()
 
     override fun select(uri: URI): List<Proxy> {
         val proxy = manager?.settings?.value?.proxy ?: return previous?.select(uri) ?: direct

@@ -4,16 +4,12 @@ import com.jetbrains.toolbox.datamodel.ApplicationQuality
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import com.jetbrains.toolbox.datamodel.Version
 import java.io.File
-import java.io.StringReader
 import java.net.URI
-import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
-import java.time.Duration
-import java.util.Properties
 import java.util.zip.ZipInputStream
 import kotlin.system.exitProcess
 import kotlinx.coroutines.CoroutineScope
@@ -54,8 +50,7 @@ class UpdateManagerImpl(
 
     private var settingsManager: SettingsManager? = null
 
-    private val http = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).followRedirects(HttpClient.Redirect.NORMAL)
-        .proxy(SettingsProxy).authenticator(SettingsProxy.authenticator).build()
+    private val http = SettingsProxy.httpClient()
 
     /** Checks now, whenever the tools are checked for updates, and when the chosen quality changes. */
     fun start(settingsManager: SettingsManager, applicationManager: ApplicationManager? = null) {
@@ -66,7 +61,7 @@ class UpdateManagerImpl(
 
     /** The version in [installDir] (its tool.properties), if an update was installed there. */
     val installedVersion: String?
-        get() = readProperties(installDir.resolve("tool.properties"))?.get("version")
+        get() = ApplicationManagerImpl.readProperties(installDir.resolve("tool.properties"))?.get("version")
 
     suspend fun checkForUpdate() {
         val builds = readFeed() ?: return
@@ -129,17 +124,8 @@ class UpdateManagerImpl(
 
     /** The builds of the feed, newest first, each with its quality. */
     private suspend fun readFeed(): List<Pair<RemoteFeedItem, ApplicationQuality>>? = try {
-        val response = http.sendAsync(HttpRequest.newBuilder(URI(feedUrl)).build(), HttpResponse.BodyHandlers.ofString()).await()
-        if (response.statusCode() != 200) throw java.io.IOException("${response.statusCode()} $feedUrl")
-        val properties = Properties().apply { load(StringReader(response.body())) }
-        properties.stringPropertyNames().map { it.split('/', limit = 3) }.filter { it.size == 3 }
-            .groupBy({ it[0] to it[1] }, { it[2] to properties.getProperty(it.joinToString("/")) })
-            .map { (id, list) ->
-                val values = list.toMap()
-                val item = ApplicationManagerImpl.feedItem(id.first, id.second, values)
-                item.copy(downloadUrl = URI(feedUrl).resolve(item.downloadUrl).toString()) to
-                    ApplicationQuality(values["quality"].orEmpty(), order = values["qualityOrder"]?.toIntOrNull() ?: 0)
-            }
+        ApplicationManagerImpl.readFeed(http, feedUrl)
+            .map { (item, values) -> item to ApplicationQuality(values["quality"].orEmpty(), order = values["qualityOrder"]?.toIntOrNull() ?: 0) }
             .sortedByDescending { Version(it.first.version) }
     } catch (e: Exception) {
         Logger.warn { "update feed $feedUrl: $e" }
@@ -153,10 +139,6 @@ class UpdateManagerImpl(
         /** -Dtoolbox.install.dir, by default <data folder>/app. */
         fun defaultInstallDir(): Path =
             Paths.get(System.getProperty("toolbox.install.dir") ?: Paths.get(StandardPaths.getAppLocalDataLocation(), "app").toString())
-
-        private fun readProperties(file: Path): Map<String, String>? =
-            if (!Files.isRegularFile(file)) null
-            else Properties().apply { Files.newBufferedReader(file).use { load(it) } }.let { p -> p.stringPropertyNames().associateWith { p.getProperty(it) } }
 
         /** Starts the program again the way it was started (or -Dtoolbox.launcher through sh), then ends this one. */
         fun restartProgram() {
