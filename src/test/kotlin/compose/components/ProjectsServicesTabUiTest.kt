@@ -62,7 +62,7 @@ class ProjectsServicesTabUiTest {
         val services = ServiceManagerImpl(dir.resolve("config"), SpaceAccountProviderImpl(browser), dataloreUrl = "http://127.0.0.1:1")
         val window = ToolboxWindow(
             tools, w.accountManager, ProjectsManagerImpl(tools, w.settingsManager, services, configHome), browser,
-            w.statisticsManager, FeedjetManagerImpl(tools, browser, "${StubFeedServer.url}/feed"), services, w.endUserAgreementManager, w.onboardingManager, w.themeManager,
+            w.statisticsManager, FeedjetManagerImpl(tools), services, w.endUserAgreementManager, w.onboardingManager, w.themeManager,
             w.settingsManager, w.snackbarManager, updates, w.storageManager, w.diskUsage, w.resourceLoader,
             w.enterpriseConfigManager, w.enterpriseInviteManager, Screen.Main,
         )

@@ -718,6 +718,7 @@ class ApplicationManagerImpl(
             licenseAgreement = values["licence"]?.let { LicenseAgreement(it) },
             downloadUrl = values["downloadUrl"].orEmpty(),
             downloadSize = values["downloadSize"]?.toLongOrNull() ?: 0,
+            proposed = values["proposed"].toBoolean(),
         )
 
         private fun itemProperties(item: RemoteFeedItem) = Properties().apply {

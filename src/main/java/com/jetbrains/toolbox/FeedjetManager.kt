@@ -10,7 +10,10 @@ interface FeedjetManager {
 
     suspend fun installFeedjet(item: RemoteFeedItem)
 
-    fun getResource(resourceUri: String): ByteArray
-    fun click(resourceUri: URI)
-    fun buttonClicked(id: String)
+    // Overridden by the fallback in demo/MainKt.2.kt only; nothing calls them
+    fun getResource(resourceUri: String): ByteArray = TODO("Not yet implemented")
+
+    fun click(resourceUri: URI) {}
+
+    fun buttonClicked(id: String) {}
 }

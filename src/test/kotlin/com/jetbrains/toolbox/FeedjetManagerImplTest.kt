@@ -24,7 +24,7 @@ class FeedjetManagerImplTest {
     fun aProposedToolInstalls() = runBlocking {
         val settings = SettingsManagerImpl(dir.resolve("config")).apply { updateSettings { it.copy(install_location = dir.resolve("tools").toString()) } }
         val manager = ApplicationManagerImpl(settings, "${StubFeedServer.url}/feed")
-        val feedjet = FeedjetManagerImpl(manager, feedUrl = "${StubFeedServer.url}/feed")
+        val feedjet = FeedjetManagerImpl(manager)
         val proposal = CompletableDeferred<RemoteFeedItem>()
         feedjet.proposeInstallItem { proposal.complete(it) }
         val item = withTimeout(20_000) { proposal.await() }

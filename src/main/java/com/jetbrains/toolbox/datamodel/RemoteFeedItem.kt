@@ -1,6 +1,6 @@
 package com.jetbrains.toolbox.datamodel
 
-// One build of a tool as the feed describes it; iconUrl is a data URL, released a date
+// One build of a tool as the feed describes it; iconUrl is a data URL, released a date; proposed: offered for installing (FeedjetManager)
 data class RemoteFeedItem(
     val applicationType: String,
     val build: String,
@@ -15,4 +15,5 @@ data class RemoteFeedItem(
     val licenseAgreement: LicenseAgreement? = null,
     val downloadUrl: String = "",
     val downloadSize: Long = 0,
+    val proposed: Boolean = false,
 )

@@ -120,7 +120,7 @@ fun createToolboxWindow(
         projectsManager = ProjectsManagerImpl(applicationManager, settingsManager, serviceManager),
         osIntegrationManager = osIntegrationManager,
         statisticsManager = statisticsManager,
-        feedjetManager = FeedjetManagerImpl(applicationManager, osIntegrationManager),
+        feedjetManager = FeedjetManagerImpl(applicationManager),
         serviceManager = serviceManager,
         endUserAgreementManager = endUserAgreementManager,
         onboardingManager = onboardingManager,
