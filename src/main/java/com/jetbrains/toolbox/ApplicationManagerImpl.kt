@@ -17,6 +17,7 @@ import com.jetbrains.toolbox.datamodel.WhatsNew
 import com.jetbrains.toolbox.fus.Fus
 import com.jetbrains.toolbox.fus.FusEnums
 import com.jetbrains.toolbox.manager.StatisticsManager
+import com.jetbrains.toolbox.util.sha256
 import java.io.File
 import java.io.IOException
 import java.io.StringReader
@@ -28,7 +29,6 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
 import java.nio.file.StandardCopyOption
-import java.security.MessageDigest
 import java.util.Properties
 import java.util.concurrent.ConcurrentHashMap
 import java.util.zip.ZipInputStream
@@ -754,7 +754,7 @@ class ApplicationManagerImpl(
         }
 
         private fun licenceHash(licence: LicenseAgreement): String =
-            MessageDigest.getInstance("SHA-256").digest(licence.fullHtml.orEmpty().toByteArray()).joinToString("") { "%02x".format(it) }
+            sha256(licence.fullHtml.orEmpty().toByteArray()).joinToString("") { "%02x".format(it) }
 
         /** Moves [from] to [to]; into a folder that exists already, what it lacks. */
         private fun moveTree(from: Path, to: Path) {
