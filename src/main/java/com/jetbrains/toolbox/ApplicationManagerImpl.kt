@@ -549,7 +549,9 @@ class ApplicationManagerImpl(
         launch { changeChannel(entry.feedItem.applicationType, entry.channelId) { it.copy(settings = it.settings.copy(autoUpdate = enabled)) } }
     }
 
-    override fun setRunAsAdmin(entry: ApplicationManagerModelLocalEntryModel, value: Boolean) {}
+    override fun setRunAsAdmin(entry: ApplicationManagerModelLocalEntryModel, value: Boolean) {
+        launch { changeChannel(entry.feedItem.applicationType, entry.channelId) { it.copy(settings = it.settings.copy(runAsAdmin = value)) } }
+    }
 
     /**
      * Writes the heap size and the config folder of [toolSettings]. The heap comes in xmx (setXmx) or, from the settings
