@@ -2,7 +2,6 @@ package com.jetbrains.toolbox
 
 import java.io.File
 import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.test.AfterTest
@@ -21,8 +20,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
-import org.junit.BeforeClass
 
 // The tools jobs through ApplicationManagerImpl against the stand-in feed server (stubs/FeedServer.java)
 class ApplicationManagerImplTest {
@@ -32,7 +29,7 @@ class ApplicationManagerImplTest {
         updateSettings { it.copy(install_location = dir.resolve("tools").toString()) }
     }
 
-    private fun manager(port: Int = feedPort) =
+    private fun manager(port: Int = StubFeedServer.port) =
         ApplicationManagerImpl(settings, "http://127.0.0.1:$port/feed", mapOf("XDG_CONFIG_HOME" to configHome.toString()))
 
     private fun ApplicationManagerImpl.installed(type: String, build: String, acceptLicence: Boolean = true) = runBlocking {
@@ -319,28 +316,5 @@ class ApplicationManagerImplTest {
         assertTrue(!File(channelDir(entry), "241.100").exists())
         manager.rollbackApplication("codepad", entry.channelId)
         assertEquals("242.200", manager.state.value.tool("codepad")?.feedItem?.build)
-    }
-
-    companion object {
-        private val feedPort = ServerSocket(0).use { it.localPort }
-        private lateinit var server: Process
-
-        @BeforeClass
-        @JvmStatic
-        fun startFeedServer() {
-            val java = File(System.getProperty("java.home"), "bin/java").path
-            server = ProcessBuilder(java, "stubs/FeedServer.java", feedPort.toString()).inheritIO().start()
-            repeat(300) {
-                if (runCatching { URI("http://127.0.0.1:$feedPort/feed").toURL().readText() }.isSuccess) return
-                Thread.sleep(100)
-            }
-            error("the feed server did not start")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopFeedServer() {
-            server.destroy()
-        }
     }
 }
