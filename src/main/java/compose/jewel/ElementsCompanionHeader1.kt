@@ -13,7 +13,7 @@ internal class `ElementsCompanionHeader1`(
 ) {
     @Composable
     operator fun invoke() {
-        val modifier = Modifier.padding(Elements.verticalPaddings(style.fontSize.value, paddingRatios.getValue("$level")))
+        val modifier = Modifier.padding(Elements.verticalPaddings(style.fontSize.value, paddingRatios["$level"] ?: paddingRatios.getValue("")))
         Content(nodes, style, modifier)
     }
 }
