@@ -2,7 +2,6 @@ package jewel
 
 import androidx.compose.foundation.Indication
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Divider
@@ -58,13 +57,12 @@ fun <T> Dropdown(
     enabled: Boolean = true,
     indication: Indication? = null,
     expanded: MutableState<Boolean> = remember { mutableStateOf(false) },
-    interactionSource: MutableInteractionSource = remember { MutableInteractionSource() },
     dropdownMenuModifier: Modifier = Modifier,
     content: @Composable () -> Unit,
 ) {
     Box(modifier) {
         Box(
-            Modifier.clickable(interactionSource, indication, enabled) {
+            Modifier.clickable(null, indication, enabled) {
                 expanded.value = true
                 onOpen()
             }.pointerHoverIcon(if (enabled) PointerIcon.Hand else PointerIcon.Default)
