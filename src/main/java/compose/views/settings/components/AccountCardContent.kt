@@ -30,8 +30,8 @@ internal fun AnimatedVisibilityScope.AccountCardContent(activeAccount: JetBrains
         name = displayName,
         description = email,
         modifier = cardModifier,
-        icon = AccountCardAvatarContent(displayName, email),
-        action = AccountCardLogoutButton(i18n, jba, statisticsManager, activeAccount),
+        icon = { AccountCardAvatarContent(displayName, email)() },
+        action = { AccountCardLogoutButton(i18n, jba, statisticsManager, activeAccount)(this) },
         links = {
             // One link per account other than the active one
             for (account in accounts) {

@@ -52,7 +52,7 @@ internal object DownloadCacheContent {
             Spacer(Modifier.width(getUnit(0.75)))
             SecondaryText(diskUsage.value.downloadCacheBytes.humanFileSize(1))
             Spacer(Modifier.width(getUnit(1)))
-            ContextHelp(strings[0], helpContent = ToolsSectionLabel(i18n))
+            ContextHelp(strings[0], helpContent = { ToolsSectionLabel(i18n)() })
         }
         if (xmlUtilCount() == 0) {
             setXmlUtilFlag(!xmlUtilFlag)
