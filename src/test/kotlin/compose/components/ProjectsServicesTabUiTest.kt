@@ -1,7 +1,5 @@
 package compose.components
 
-import androidx.compose.material.MaterialTheme
-import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
@@ -21,12 +19,12 @@ import com.jetbrains.toolbox.accounts.SpaceAccountProviderImpl
 import com.jetbrains.toolbox.datamodel.ServiceInstance
 import com.jetbrains.toolbox.demo.ToolboxWindow
 import com.jetbrains.toolbox.demo.createToolboxWindow
+import com.jetbrains.toolbox.demo.showContent
 import com.jetbrains.toolbox.manager.ProjectsManagerImpl
 import com.jetbrains.toolbox.manager.ServiceManagerImpl
 import java.lang.reflect.Proxy
 import java.nio.file.Files
 import java.nio.file.Path
-import jewel.JewelTheme
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -71,18 +69,7 @@ class ProjectsServicesTabUiTest {
             tools.installApplication("codepad", "242.200")
             tools.installApplication("datadesk", "31.4") // else the feed proposes it over the tabs
         }
-        setContent {
-            MaterialTheme {
-                JewelTheme(window.themeManager.isDarkTheme) {
-                    window.ToolboxWindowContent(
-                        window.ComposeApplicationWindow(null),
-                        window.applicationManager.state.collectAsState(),
-                        window.settingsManager.settings.collectAsState(),
-                        updates.updateInfo.collectAsState(),
-                    )
-                }
-            }
-        }
+        showContent(window, updates)
         val tabs = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)
         waitUntil(timeoutMillis = 10_000) { onAllNodes(tabs).fetchSemanticsNodes().size == 3 }
         onAllNodes(tabs)[tab.ordinal].performClick()

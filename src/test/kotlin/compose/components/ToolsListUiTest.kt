@@ -1,7 +1,5 @@
 package compose.components
 
-import androidx.compose.material.MaterialTheme
-import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -17,9 +15,9 @@ import com.jetbrains.toolbox.SettingsManagerImpl
 import com.jetbrains.toolbox.StubFeedServer
 import com.jetbrains.toolbox.UpdateManagerImpl
 import com.jetbrains.toolbox.demo.createToolboxWindow
+import com.jetbrains.toolbox.demo.showContent
 import com.jetbrains.toolbox.manager.StorageManagerImpl
 import java.nio.file.Files
-import jewel.JewelTheme
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertTrue
@@ -47,18 +45,7 @@ class ToolsListUiTest {
         SettingsManagerImpl(dir.resolve("config")).updateSettings { it.copy(install_location = dir.resolve("tools").toString()) }
         val updates = UpdateManagerImpl()
         val window = createToolboxWindow(updates, dir.resolve("config"), dir.resolve("data"))
-        setContent {
-            MaterialTheme {
-                JewelTheme(false) {
-                    window.ToolboxWindowContent(
-                        window.ComposeApplicationWindow(null),
-                        window.applicationManager.state.collectAsState(),
-                        window.settingsManager.settings.collectAsState(),
-                        updates.updateInfo.collectAsState(),
-                    )
-                }
-            }
-        }
+        showContent(window, updates)
         val model = window.applicationManager.state
         waitUntil(timeoutMillis = 10_000) { model.value.remote.isNotEmpty() }
         waitForIdle()

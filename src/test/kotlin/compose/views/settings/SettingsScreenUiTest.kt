@@ -1,7 +1,5 @@
 package compose.views.settings
 
-import androidx.compose.material.MaterialTheme
-import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -24,9 +22,9 @@ import com.jetbrains.toolbox.UpdateManagerImpl
 import com.jetbrains.toolbox.datamodel.ProxyType
 import com.jetbrains.toolbox.datamodel.SelfSettings
 import com.jetbrains.toolbox.demo.createToolboxWindow
+import com.jetbrains.toolbox.demo.showContent
 import com.jetbrains.toolbox.manager.StorageManagerImpl
 import java.nio.file.Files
-import jewel.JewelTheme
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertTrue
@@ -62,18 +60,7 @@ class SettingsScreenUiTest {
         val updates = UpdateManagerImpl()
         val window = createToolboxWindow(updates, configDir = dir.resolve("config"), dataDir = dir.resolve("data"))
         val settings = window.settingsManager.settings.also { this@SettingsScreenUiTest.settings = it }
-        setContent {
-            MaterialTheme {
-                JewelTheme(false) {
-                    window.ToolboxWindowContent(
-                        window.ComposeApplicationWindow(null),
-                        window.applicationManager.state.collectAsState(),
-                        settings.collectAsState(),
-                        updates.updateInfo.collectAsState(),
-                    )
-                }
-            }
-        }
+        showContent(window, updates)
         // a tool the feed proposes to install comes first: dismiss it
         runCatching { waitUntil(timeoutMillis = 5_000) { window.navigator.current.value is Screen.ProposeInstall } }
         if (window.navigator.current.value is Screen.ProposeInstall) onAllNodes(role(Role.Button))[1].performClick()

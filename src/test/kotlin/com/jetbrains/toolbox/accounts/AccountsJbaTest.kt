@@ -1,6 +1,18 @@
 package com.jetbrains.toolbox.accounts
 
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
 import com.jetbrains.toolbox.SettingsManagerImpl
+import com.jetbrains.toolbox.UpdateManagerImpl
+import com.jetbrains.toolbox.demo.createToolboxWindow
+import com.jetbrains.toolbox.demo.showContent
+import com.jetbrains.toolbox.manager.StorageManagerImpl
 import java.net.HttpURLConnection
 import java.net.URI
 import java.nio.file.Files
@@ -15,8 +27,10 @@ import kotlin.test.assertTrue
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import navigation.Screen
 import org.junit.AfterClass
 import org.junit.BeforeClass
 
@@ -24,6 +38,13 @@ import org.junit.BeforeClass
 class AccountsJbaTest {
     private val dir: Path = Files.createTempDirectory("accounts-test")
     private val settings = SettingsManagerImpl(dir)
+
+    init {
+        // the window signs in at the stand-in; no feed, so nothing is proposed over the settings
+        System.setProperty("toolbox.signin.url", "http://127.0.0.1:$port")
+        System.setProperty("toolbox.feed.url", "http://127.0.0.1:9/feed")
+        System.setProperty("toolbox.update.url", "http://127.0.0.1:9/app/feed")
+    }
 
     private fun provider(email: String? = null, url: String = "http://127.0.0.1:$port") =
         JetBrainsAccountProviderImpl(settings, StandIns.browser(email), dir, url)
@@ -35,6 +56,7 @@ class AccountsJbaTest {
 
     @AfterTest
     fun cleanUp() {
+        listOf("signin", "feed", "update").forEach { System.clearProperty("toolbox.$it.url") }
         dir.toFile().deleteRecursively()
     }
 
@@ -89,15 +111,23 @@ class AccountsJbaTest {
         assertTrue(provider.accounts.value.isEmpty())
     }
 
+    // from the settings screen's account card, in the program's window
+    @OptIn(ExperimentalTestApi::class)
     @Test
-    fun logOut() = runBlocking {
-        val provider = provider()
-        val account = provider.loggedIn("dan@example.org")
+    fun logOut() = runComposeUiTest {
+        provider().loggedIn("dan@example.org")
         val token = Files.readAllLines(dir.resolve("accounts.properties")).first { it.startsWith("0.token=") }.substringAfter('=')
-        provider.logout(account.id)
-        assertNull(provider.activeAccount.value)
-        assertTrue(provider.accounts.value.isEmpty())
-        assertNull(settings.settings.value.jba.active)
+        StorageManagerImpl(dir.resolve("data")).storage.update { it.copy(endUserAgreementAccepted = true, onboardingStep = 3) }
+        val updates = UpdateManagerImpl()
+        val window = createToolboxWindow(updates, dir, dir.resolve("data"))
+        showContent(window, updates)
+        window.navigator.navigate(Screen.Settings())
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("dan@example.org")).fetchSemanticsNodes().isNotEmpty() }
+        // the log-out button is the first button of the card that shows the account
+        onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and hasAnySibling(hasText("dan@example.org")))[0].performClick()
+        waitUntil(timeoutMillis = 10_000) { window.accountManager.jba.activeAccount.value == null }
+        assertTrue(window.accountManager.jba.accounts.value.isEmpty())
+        assertNull(window.settingsManager.settings.value.jba.active)
         // the stand-in no longer takes the token
         val me = URI("http://127.0.0.1:$port/api/me").toURL().openConnection() as HttpURLConnection
         me.setRequestProperty("Authorization", "Bearer $token")

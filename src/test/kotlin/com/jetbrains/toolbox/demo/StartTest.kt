@@ -1,7 +1,5 @@
 package com.jetbrains.toolbox.demo
 
-import androidx.compose.material.MaterialTheme
-import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
@@ -17,7 +15,6 @@ import com.jetbrains.toolbox.Tab
 import com.jetbrains.toolbox.UpdateManagerImpl
 import com.jetbrains.toolbox.datamodel.Theme
 import java.nio.file.Files
-import jewel.JewelTheme
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -51,18 +48,7 @@ class StartTest {
     private fun ComposeUiTest.start(): ToolboxWindow {
         val updates = UpdateManagerImpl()
         val window = createToolboxWindow(updates, dir.resolve("config"), dir.resolve("data"))
-        setContent {
-            MaterialTheme {
-                JewelTheme(window.themeManager.isDarkTheme) {
-                    window.ToolboxWindowContent(
-                        window.ComposeApplicationWindow(null),
-                        window.applicationManager.state.collectAsState(),
-                        window.settingsManager.settings.collectAsState(),
-                        updates.updateInfo.collectAsState(),
-                    )
-                }
-            }
-        }
+        showContent(window, updates)
         return window
     }
 
