@@ -1,15 +1,18 @@
 package com.jetbrains.toolbox
 
 import com.jetbrains.toolbox.datamodel.SelfSettings
+import java.io.File
 import java.lang.reflect.Field
 import java.lang.reflect.Modifier
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import java.lang.reflect.WildcardType
+import java.net.URLClassLoader
 import java.net.URLDecoder
 import java.net.URLEncoder
 import java.nio.file.Files
 import java.nio.file.Path
+import java.nio.file.Paths
 import java.util.Properties
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Dispatchers
@@ -74,7 +77,8 @@ class SettingsManagerImpl(configDir: Path = defaultConfigDir()) : SettingsManage
             if (!enabled) Files.deleteIfExists(autostartFile)
             else if (!Files.exists(autostartFile)) Files.writeString(
                 Files.createDirectories(autostartFile.parent).resolve(autostartFile.fileName),
-                "[Desktop Entry]\nType=Application\nName=toolbox-desktop\nExec=${launchCommand()}\nX-GNOME-Autostart-enabled=true\n",
+                "[Desktop Entry]\nType=Application\nName=toolbox-desktop\nExec=${launchCommand().joinToString(" ", transform = ::quoteExecArgument)}\n" +
+                    "Path=${System.getProperty("user.dir")}\nX-GNOME-Autostart-enabled=true\n",
             )
         } catch (e: Exception) {
             Logger.warn(e, "$autostartFile")
@@ -82,11 +86,25 @@ class SettingsManagerImpl(configDir: Path = defaultConfigDir()) : SettingsManage
     }
 
     companion object {
-        /** The command that started the program (or -Dtoolbox.launcher), as a desktop entry's Exec= writes it. */
-        fun launchCommand(): String = System.getProperty("toolbox.launcher") ?: ProcessHandle.current().info().let { info ->
-            (listOfNotNull(info.command().orElse(null)) + info.arguments().orElse(emptyArray()))
-                .joinToString(" ") { "\"" + it.replace("\\", "\\\\").replace("\"", "\\\"").replace("`", "\\`").replace("$", "\\$").replace("%", "%%") + "\"" }
+        /**
+         * The command that starts the program as it runs now, from any folder, whether it was started by `java -cp` or
+         * by Maven: this runtime's java, the program's class path (its class loader's, else java.class.path) made
+         * absolute, the program's own system properties (toolbox.*) and its main class.
+         */
+        fun launchCommand(): List<String> {
+            val classPath = (SettingsManagerImpl::class.java.classLoader as? URLClassLoader)?.urLs?.map { Paths.get(it.toURI()) }
+                ?: System.getProperty("java.class.path").split(File.pathSeparator).map { Paths.get(it) }
+            val properties = System.getProperties().stringPropertyNames().filter { it.startsWith("toolbox.") }.sorted()
+            return listOf(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                classPath.joinToString(File.pathSeparator) { it.toAbsolutePath().toString() }) +
+                properties.map { "-D$it=${System.getProperty(it)}" } + MAIN_CLASS
         }
+
+        private const val MAIN_CLASS = "com.jetbrains.toolbox.demo.MainKtKt"
+
+        /** An argument of a desktop entry's Exec= line, quoted. */
+        private fun quoteExecArgument(argument: String) =
+            "\"" + argument.replace("\\", "\\\\").replace("\"", "\\\"").replace("`", "\\`").replace("$", "\\$").replace("%", "%%") + "\""
 
         /** $XDG_CONFIG_HOME (or ~/.config) / toolbox-desktop */
         fun defaultConfigDir(): Path = StandardPaths.xdg("XDG_CONFIG_HOME", ".config").resolve("toolbox-desktop")

@@ -140,13 +140,9 @@ class UpdateManagerImpl(
         fun defaultInstallDir(): Path =
             Paths.get(System.getProperty("toolbox.install.dir") ?: Paths.get(StandardPaths.getAppLocalDataLocation(), "app").toString())
 
-        /** Starts the program again the way it was started (or -Dtoolbox.launcher through sh), then ends this one. */
+        /** Starts the program again as it runs now (with its settings, system properties and folders), then ends this one. */
         fun restartProgram() {
-            val launcher = System.getProperty("toolbox.launcher")
-            val command = if (launcher != null) listOf("sh", "-c", launcher) else ProcessHandle.current().info().let { info ->
-                listOfNotNull(info.command().orElse(null)) + info.arguments().orElse(emptyArray())
-            }
-            ProcessBuilder(command).directory(File(System.getProperty("user.dir"))).inheritIO().start()
+            ProcessBuilder(SettingsManagerImpl.launchCommand()).directory(File(System.getProperty("user.dir"))).inheritIO().start()
             exitProcess(0)
         }
     }

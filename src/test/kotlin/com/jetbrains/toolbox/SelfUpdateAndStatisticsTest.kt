@@ -24,6 +24,7 @@ class SelfUpdateAndStatisticsTest {
 
     @AfterTest
     fun cleanUp() {
+        System.clearProperty("toolbox.install.dir")
         receiver?.destroy()
         dir.toFile().deleteRecursively()
     }
@@ -41,9 +42,13 @@ class SelfUpdateAndStatisticsTest {
         }
 
     @Test
-    fun newerReleaseIsOfferedWithItsWhatsNewAndUpdatingInstallsAndRestarts() = runBlocking {
-        var restarted = false
-        val manager = updates("1.0-SNAPSHOT") { restarted = true }
+    fun newerReleaseIsOfferedWithItsWhatsNewAndUpdatingInstallsAndRestartsAsThatVersion() = runBlocking {
+        // the restart's command, run from another folder, starts the program again with this one's system properties
+        System.setProperty("toolbox.install.dir", dir.resolve("app").toString())
+        var restarted = ""
+        val manager = updates("1.0-SNAPSHOT") {
+            restarted = printedOnStart(SettingsManagerImpl.launchCommand(), Files.createDirectories(dir.resolve("elsewhere")), "starts")
+        }
         manager.checkForUpdate()
         val info = manager.updateInfo.value
         assertTrue(info.updateAvailable)
@@ -52,7 +57,7 @@ class SelfUpdateAndStatisticsTest {
         assertEquals(listOf("release", "eap"), info.filter.levels.map { it.name })
         manager.update(true)
         assertEquals("1.1", manager.installedVersion)
-        assertTrue(restarted)
+        assertTrue(restarted.contains("toolbox-desktop 1.1 starts"), restarted)
         assertFalse(manager.updateInfo.value.updateAvailable)
     }
 

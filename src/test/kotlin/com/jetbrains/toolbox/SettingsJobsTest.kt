@@ -121,7 +121,9 @@ class SettingsJobsTest {
         assertEquals(dir.resolve("autostart/toolbox-desktop.desktop"), settings.autostartFile)
         settings.updateSettings { it.copy(autostart = true) }
         waitFor { Files.exists(settings.autostartFile) }
-        assertTrue(Files.readString(settings.autostartFile).contains("\nExec="))
+        // the entry's command, run from the home folder as a login session runs it, starts the program
+        val exec = Files.readAllLines(settings.autostartFile).single { it.startsWith("Exec=") }.removePrefix("Exec=")
+        assertTrue(printedOnStart(listOf("sh", "-c", exec), Files.createDirectories(dir.resolve("home")), " starts").contains("toolbox-desktop "))
         settings.updateSettings { it.copy(autostart = false) }
         waitFor { !Files.exists(settings.autostartFile) }
     }

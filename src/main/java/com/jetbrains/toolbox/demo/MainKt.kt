@@ -26,6 +26,7 @@ import androidx.compose.ui.window.WindowState
 import androidx.compose.ui.window.application
 import com.jetbrains.toolbox.ApplicationDiskUsageImpl
 import com.jetbrains.toolbox.ApplicationManagerImpl
+import com.jetbrains.toolbox.Build
 import com.jetbrains.toolbox.EndUserAgreementManagerImpl
 import com.jetbrains.toolbox.ExternalResourceLoaderImpl
 import com.jetbrains.toolbox.FeedjetManagerImpl
@@ -78,6 +79,7 @@ internal val snackbarHostLambda: @Composable() (SnackbarHostState) -> Unit =
 
 fun main() {
     setupLogging(Paths.get(StandardPaths.getAppLocalDataLocation(), "logs"), SettingsManagerImpl.defaultConfigDir())
+    Logger.info { "${Build.applicationFullNameVersion} starts" }
     val updateManager = UpdateManagerImpl()
     val window = createToolboxWindow(updateManager)
     // Without a tray on this desktop, or when the settings ask for it, the program is a normal window
