@@ -1,3 +1,4 @@
+// Stand-in for the organisation-configuration library: its machine configuration type
 package com.jetbrains.tbe.config.machine
 
 import java.io.ByteArrayInputStream
