@@ -91,8 +91,6 @@ internal fun decodeMainString(key: Int, chunk: String): String = decodeString(ke
 // Single-character strings get their only character XOR-masked with 0x5e.
 private fun stringToChars(s: String): CharArray {
     val chars = s.toCharArray()
-    // An empty input throws here, since chars[0] is read when size is 0; longer strings are
-    // returned unchanged.
     if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x5e).toChar()
     }

@@ -18,7 +18,7 @@ class ProjectsListItemTitleLambda(
         ItemTitle(
             title = name,
             displayIcon = isClonedFromSpace(listOf(project), spaceInstanceDomains, VcsSpaceDomain),
-            iconDescription = i18n.tr(strings[1]).ifEmpty { name },
+            iconDescription = i18n.tr(strings[1]),
             iconContent = titleSpaceIconContent,
         )
     }

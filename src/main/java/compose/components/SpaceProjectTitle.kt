@@ -20,7 +20,7 @@ class SpaceProjectTitle(
             spaceInstanceDomains,
             VcsSpaceDomain,
         ),
-        iconDescription = i18n.tr(decodedStrings[0]).ifEmpty { project.project.name },
+        iconDescription = i18n.tr(decodedStrings[0]),
         iconContent = titleSpaceIconContent,
     )
   }

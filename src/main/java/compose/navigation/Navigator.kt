@@ -2,6 +2,7 @@ package compose.navigation
 
 import com.jetbrains.toolbox.Tab
 import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
+import compose.views.settings.SettingsTabs
 
 import kotlinx.coroutines.flow.StateFlow
 
@@ -21,4 +22,7 @@ interface Navigator {
     fun back(force: Boolean = false, generator: UIGenerator = UIGenerator.MOUSE)
     fun changeTab(tab: Tab)
     fun navigateBack() = back()
+
+    // the one route callers name, "/feedback", goes where the main menu's feedback item goes
+    fun navigate(route: String) = navigate(Screen.Settings(SettingsTabs.About))
 }

@@ -53,14 +53,13 @@ import com.jetbrains.toolbox.manager.SnackbarManagerImpl
 import com.jetbrains.toolbox.manager.StatisticsManagerImpl
 import com.jetbrains.toolbox.manager.StorageManagerImpl
 import compose.components.snackbars.DismissableSnackbar
-import java.awt.Color
 import java.awt.EventQueue
 import java.awt.GraphicsEnvironment
 import java.awt.SystemTray
 import java.awt.TrayIcon
-import java.awt.image.BufferedImage
 import java.nio.file.Path
 import java.nio.file.Paths
+import javax.imageio.ImageIO
 import jewel.JewelTheme
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -228,16 +227,10 @@ private fun initialWindowState(windowMode: Boolean): WindowState {
     return WindowState(position = position, size = DpSize(APP_WINDOW_WIDTH.dp, height.dp))
 }
 
-// A plain square icon in the system tray; a click shows or hides the window
+// The program's placeholder icon in the system tray; a click shows or hides the window
 private fun addTrayIcon(onClick: () -> Unit): TrayIcon? {
     val tray = SystemTray.getSystemTray()
-    val size = tray.trayIconSize
-    val image = BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_ARGB)
-    image.createGraphics().apply {
-        color = Color.BLACK
-        fillRoundRect(0, 0, size.width, size.height, size.width / 4, size.height / 4)
-        dispose()
-    }
+    val image = ImageIO.read(ToolboxWindow::class.java.getResource("/placeholder/app-icon.png"))
     val icon = TrayIcon(image).apply {
         isImageAutoSize = true
         addMouseListener(object : java.awt.event.MouseAdapter() {

@@ -121,7 +121,7 @@ fun ToolsSection(
 					actions = {
 						LikeLink(
 							i18n.tr(ToolsSectionPanelStrings.leftoverUnexpectedFile),
-							onClick = LeftoverDirectoriesClickAction(statManager, navigator)
+							onClick = { navigator.navigate("/feedback") }
 						)
 					}
 				)
