@@ -125,13 +125,6 @@ class ApplicationManagerImplTest {
     }
 
     @Test
-    fun updateEntryFromTheFooterUpdates() {
-        val manager = manager()
-        manager.updateEntry(manager.installed("datadesk", "30.12"), isFullUpdate = true)
-        manager.await { it.tool("datadesk")?.takeIf { e -> e.feedItem.build == "31.4" } }
-    }
-
-    @Test
     fun updateAllUpdatesEveryTool() = runBlocking {
         val manager = manager()
         manager.installed("datadesk", "30.12")

@@ -1,9 +1,7 @@
 package com.jetbrains.toolbox
 
+import com.jetbrains.toolbox.accounts.StandIns
 import com.jetbrains.toolbox.manager.StatisticsManagerImpl
-import java.io.File
-import java.net.ServerSocket
-import java.net.URI
 import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.test.AfterTest
@@ -88,12 +86,9 @@ class SelfUpdateAndStatisticsTest {
 
     /** The stand-in receiver on a free port, storing in [store]; its address. */
     private fun startReceiver(store: Path): String {
-        val port = ServerSocket(0).use { it.localPort }
-        val java = File(System.getProperty("java.home"), "bin/java").path
-        receiver = ProcessBuilder(java, "stubs/StatisticsServer.java", port.toString(), store.toString()).inheritIO().start()
-        val url = "http://127.0.0.1:$port/events"
-        for (attempt in 1..300) if (runCatching { URI(url).toURL().readText() }.isSuccess) break else Thread.sleep(100)
-        return url
+        val port = StandIns.freePort()
+        receiver = StandIns.start("StatisticsServer", port, "/events", store.toString())
+        return "http://127.0.0.1:$port/events"
     }
 
     @Test

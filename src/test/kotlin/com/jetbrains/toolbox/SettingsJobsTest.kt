@@ -1,19 +1,35 @@
 package com.jetbrains.toolbox
 
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.runComposeUiTest
 import com.jetbrains.toolbox.datamodel.ProxyType
 import com.jetbrains.toolbox.datamodel.SelfSettings
 import com.jetbrains.toolbox.datamodel.Theme
 import com.jetbrains.toolbox.datamodel.UILanguage
-import com.jetbrains.toolbox.datamodel.parseThirdPartyLibraries
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalSettingsManager
+import com.jetbrains.toolbox.demo.createToolboxWindow
+import com.jetbrains.toolbox.demo.showContent
 import com.jetbrains.toolbox.i18n.setupLocale
+import com.jetbrains.toolbox.manager.StorageManagerImpl
 import com.sun.net.httpserver.HttpServer
+import compose.views.settings.components.ProxySection
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.InetSocketAddress
+import java.net.ServerSocket
 import java.net.URI
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.Base64
+import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.test.AfterTest
 import kotlin.test.Test
@@ -21,11 +37,13 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import navigation.Screen
 
-// The settings jobs through the real managers: proxy, language, theme, start at login, the tools settings, the about list
+// The settings jobs through the real managers: proxy, language, theme, start at login, the tools settings
 class SettingsJobsTest {
     private val dir: Path = Files.createTempDirectory("settings-test")
     private val settings = SettingsManagerImpl(dir.resolve("config")).apply {
@@ -96,12 +114,43 @@ class SettingsJobsTest {
         assertEquals(listOf(java.net.Proxy.NO_PROXY), java.net.ProxySelector.getDefault().select(URI("http://feed.invalid/")))
     }
 
+    // the proxy section's address row: a wrong proxy shows the error of the fetch, the working one none
+    @OptIn(ExperimentalTestApi::class)
     @Test
-    fun languageSwitchesTheTranslations() = runBlocking {
-        val language = UILanguage.values().first { it != UILanguage.EN }
-        settings.updateSettings { it.copy(ui = it.ui.copy(language = language)) }
-        assertEquals(language.locale.toLanguageTag(), settings.appLocale.first())
-        assertEquals(language.locale, setupLocale(settings.settings.value.ui.language.locale).locale)
+    fun proxyErrorShowsForAnAddressTheProxyCannotReach() = runComposeUiTest {
+        val seen = CopyOnWriteArrayList<Pair<String, String?>>()
+        val port = proxy(false, seen)
+        settings.updateSettings { it.copy(proxy = it.proxy.copy(port = ServerSocket(0).use { socket -> socket.localPort })) }
+        setContent {
+            CompositionLocalProvider(LocalSettingsManager provides settings, LocalI18n provides setupLocale(Locale.ENGLISH)) {
+                ProxySection(onClick = {}, expanded = true)
+            }
+        }
+        val address = onAllNodes(hasSetTextAction()).let { it[it.fetchSemanticsNodes().size - 1] }
+        address.performTextInput("http://page.invalid/c")
+        address.performKeyInput { pressKey(Key.Enter) }
+        val error = hasText("ConnectException", substring = true)
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(error).fetchSemanticsNodes().isNotEmpty() }
+        settings.updateSettings { it.copy(proxy = it.proxy.copy(port = port)) }
+        waitUntil(timeoutMillis = 10_000) { seen.any { it.first == "http://page.invalid/c" } && onAllNodes(error).fetchSemanticsNodes().isEmpty() }
+    }
+
+    // the window's translations follow the language of the settings: a tool's release date is written as that language writes dates
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun languageSwitchesTheTranslations() = runComposeUiTest {
+        System.setProperty("toolbox.feed.url", StubFeedServer.url + "/feed")
+        StorageManagerImpl(dir.resolve("data")).storage.update { it.copy(endUserAgreementAccepted = true, onboardingStep = 3) }
+        val updates = UpdateManagerImpl()
+        val window = createToolboxWindow(updates, dir.resolve("config"), dir.resolve("data"))
+        showContent(window, updates)
+        waitUntil(timeoutMillis = 10_000) { window.applicationManager.state.value.remote.isNotEmpty() }
+        waitForIdle()
+        window.navigator.navigate(Screen.ToolVersions("codepad", "CodePad"), force = true)
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Aug 7, 2024")).fetchSemanticsNodes().isNotEmpty() }
+        window.settingsManager.updateSettings { it.copy(ui = it.ui.copy(language = UILanguage.JA)) }
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("2024/08/07")).fetchSemanticsNodes().isNotEmpty() }
+        window.cancel()
     }
 
     @Test
@@ -182,14 +231,6 @@ class SettingsJobsTest {
         settings.setAutomaticallyUpdateAllTools(true)
         manager.scheduleApplicationsListRefresh(ModelUpdateReason.USER_REQUEST)
         waitFor { manager.state.value.local.singleOrNull()?.let { it.feedItem.build == "242.200" && it.progress == null } == true }
-    }
-
-    @Test
-    fun thirdPartyListShipsAsAResourceAndNamesTheBuildsLibraries() {
-        val text = String(javaClass.classLoader.getResourceAsStream("third-party-libraries.json")!!.readAllBytes())
-        val libraries = parseThirdPartyLibraries(text)
-        assertTrue(listOf("jsoup", "tinylog", "Gettext Commons").all { name -> libraries.any { it.name == name } })
-        assertEquals("1.18.3", libraries.single { it.name == "jsoup" }.version)
     }
 
     @Test

@@ -90,7 +90,8 @@ class SettingsScreenUiTest {
         onAllNodes(role(Role.RadioButton)).let { it[it.fetchSemanticsNodes().size - 3] }.performScrollTo().performClick()
         waitFor("automatic proxy") { settings.value.proxy.type == ProxyType.AUTOMATIC }
         waitForIdle()
-        val url = onAllNodes(hasSetTextAction()).let { it[it.fetchSemanticsNodes().size - 1] }
+        // the configuration address is the last input but the proxy section's address row
+        val url = onAllNodes(hasSetTextAction()).let { it[it.fetchSemanticsNodes().size - 2] }
         url.performScrollTo().performClick()
         url.performTextInput("http://127.0.0.1:1/proxy.pac")
         url.performKeyInput { pressKey(Key.Enter) }

@@ -8,12 +8,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
 import com.jetbrains.toolbox.SettingsManager
+import com.jetbrains.toolbox.SettingsProxy
 import com.jetbrains.toolbox.datamodel.ProxyType
 import com.jetbrains.toolbox.datamodel.SelfSettings
 import com.jetbrains.toolbox.demo.localI18n
@@ -24,8 +26,15 @@ import compose.components.decorations.FadeInOut
 import compose.components.decorations.defaultTween
 import compose.components.form.BooleanPreference
 import compose.components.form.CollapsibleSection
+import compose.components.form.Field
 import compose.components.form.FormFields
 import compose.components.form.formField
+import java.net.URI
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
+import jewel.Input
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.xnap.commons.i18n.I18n
 
 private val strings = arrayOf(
@@ -131,7 +140,7 @@ fun ProxySection(
     }
 }
 
-// No piece of the proxy error row is left to join; until one is written it shows nothing.
+// The address typed in is fetched through the proxy as set, off the UI thread; the error that comes back shows below it
 @Composable
 private fun proxyErrorContent(
     i18n: I18n,
@@ -139,4 +148,14 @@ private fun proxyErrorContent(
     settingsManager: SettingsManager,
     url: String,
     onUrlChange: (String) -> Unit,
-) = Unit
+) {
+    val error by produceState<String?>(null, url, settings.proxy) {
+        value = if (url.isBlank()) null else withContext(Dispatchers.IO) {
+            runCatching { SettingsProxy.httpClient().send(HttpRequest.newBuilder(URI(url)).build(), HttpResponse.BodyHandlers.discarding()) }
+                .exceptionOrNull()?.let { it.message ?: it.toString() }
+        }
+    }
+    Field(description = error.orEmpty()) {
+        Input(url, onChange = onUrlChange, isError = error != null)
+    }
+}
