@@ -144,7 +144,9 @@ class SettingsJobsTest {
         val updates = UpdateManagerImpl()
         val window = createToolboxWindow(updates, dir.resolve("config"), dir.resolve("data"))
         showContent(window, updates)
-        waitUntil(timeoutMillis = 10_000) { window.applicationManager.state.value.remote.isNotEmpty() }
+        // the tool the feed proposes to install comes first: leave it
+        runCatching { waitUntil(timeoutMillis = 5_000) { window.navigator.current.value is Screen.ProposeInstall } }
+        window.navigator.back()
         waitForIdle()
         window.navigator.navigate(Screen.ToolVersions("codepad", "CodePad"), force = true)
         waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Aug 7, 2024")).fetchSemanticsNodes().isNotEmpty() }
