@@ -24,6 +24,8 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.future.await
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.tinylog.kotlin.Logger
 
@@ -63,7 +65,10 @@ class UpdateManagerImpl(
     val installedVersion: String?
         get() = ApplicationManagerImpl.readProperties(installDir.resolve("tool.properties"))?.get("version")
 
-    suspend fun checkForUpdate() {
+    private val checking = Mutex()
+
+    // one check at a time: a check that comes while an update installs sees the installed version
+    suspend fun checkForUpdate(): Unit = checking.withLock {
         val builds = readFeed() ?: return
         val chosen = settingsManager?.settings?.value?.update?.filter?.quality ?: ApplicationQuality()
         val floor = listOfNotNull(runningVersion, installedVersion).maxWith(compareBy(::Version))
