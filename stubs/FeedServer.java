@@ -29,6 +29,7 @@ import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -52,6 +53,7 @@ public class FeedServer {
         FeedServer app = new FeedServer(feed.root.resolveSibling("app"));
         server.createContext("/app/feed", exchange -> app.handle(exchange, app::feed));
         server.createContext("/app/download/", exchange -> app.handle(exchange, app::download));
+        server.setExecutor(Executors.newCachedThreadPool()); // requests are served side by side
         server.start();
         System.out.println("Feed of " + feed.root + " at http://127.0.0.1:" + port + "/feed");
     }

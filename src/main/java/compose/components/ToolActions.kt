@@ -37,8 +37,7 @@ internal fun openTool(
     }
     statisticsManager.logger.logVararg(Fus.Counters.UI.tools, ToolsListOpenToolAction(uiGenerator, toolType))
     applicationManager.launch {
-        applicationManager.startApplication(entry.feedItem.applicationType, entry.channelId, commandLineBuilder.arguments)
-        onLaunched()
+        if (applicationManager.startApplication(entry.feedItem.applicationType, entry.channelId, commandLineBuilder.arguments)) onLaunched()
     }
 }
 

@@ -23,7 +23,7 @@ import kotlinx.coroutines.sync.withLock
 import org.tinylog.kotlin.Logger
 
 /**
- * What the tools take on disk, measured again whenever the tools list changes:
+ * What the tools take on disk, measured again whenever the tools list changes and after a purge of old builds:
  *  - the installed tools: their channel folders under apps/ of the install location, current and kept builds;
  *  - the old builds: the builds an update kept for a rollback (the build folders of a channel other than its current one);
  *  - the download cache: [ApplicationManagerImpl.downloadCacheDir], archives an interrupted download left;
@@ -47,6 +47,7 @@ class ApplicationDiskUsageImpl(
                 measure()
             }
         }
+        applicationManager.oldVersionsPurged { measure() }
     }
 
     override fun getDiskUsage(): StateFlow<DiskUsage> = diskUsage

@@ -97,8 +97,8 @@ interface ApplicationManager : CoroutineScope {
         onLaunched: () -> Unit,
     )
 
-    /** Starts a tool with extra command line arguments. */
-    suspend fun startApplication(applicationId: String, channelId: String, args: List<String>)
+    /** Starts a tool with extra command line arguments; false when it could not start. */
+    suspend fun startApplication(applicationId: String, channelId: String, args: List<String>): Boolean
 
     fun setInstallLocation(path: String) {
         launch { updateToolsInstallLocation(path) }

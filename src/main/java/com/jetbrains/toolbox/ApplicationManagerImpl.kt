@@ -31,6 +31,7 @@ import java.nio.file.Paths
 import java.nio.file.StandardCopyOption
 import java.util.Properties
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.TimeUnit
 import java.util.zip.ZipInputStream
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineStart
@@ -45,6 +46,7 @@ import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.future.await
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -76,6 +78,9 @@ class ApplicationManagerImpl(
     override val checkingForUpdates = MutableStateFlow(CheckingForUpdatesStatus())
 
     private val licenseAgreementRequests = Signal<ToolAndItem>()
+
+    /** Fired once old builds were purged, which the tools list does not show. */
+    val oldVersionsPurged = Signal<Unit>()
 
     private val http = SettingsProxy.httpClient()
 
@@ -289,10 +294,13 @@ class ApplicationManagerImpl(
         val type = item.applicationType
         val key = synchronized(installing) {
             if (channelId == null && installedChannels().any { it.feedItem.applicationType == type && it.feedItem.build == item.build }) return
-            val channel = channelId ?: generateSequence(0) { it + 1 }.map { "ch-$it" }
+            val channel = channelId ?: installing.values.firstOrNull { it.feedItem.applicationType == type && it.feedItem.build == item.build }?.channelId
+                ?: generateSequence(0) { it + 1 }.map { "ch-$it" }
                 .first { !Files.exists(channelDir(type, it)) && !installing.containsKey(ApplicationIdAndChannel(type, it)) }
-            ApplicationIdAndChannel(type, channel).takeIf { !installing.containsKey(it) } ?: return
+            ApplicationIdAndChannel(type, channel)
         }
+        // a request for a channel being installed waits for that install
+        installing[key]?.progress?.job?.let { return it.join() }
         val dir = channelDir(type, key.channelId)
         val previous = if (Files.exists(dir.resolve("channel.properties"))) channelFile(dir).load() else null
         val job = launch(start = CoroutineStart.LAZY) { unpackBuild(item, dir, previous) }
@@ -340,7 +348,8 @@ class ApplicationManagerImpl(
 
     private suspend fun download(item: RemoteFeedItem, target: Path) {
         val request = HttpRequest.newBuilder(URI(item.downloadUrl)).build()
-        val response = http.sendAsync(request, HttpResponse.BodyHandlers.ofInputStream()).await()
+        // a cancel interrupts the request, which ends it
+        val response = runInterruptible { http.send(request, HttpResponse.BodyHandlers.ofInputStream()) }
         response.body().use { input ->
             if (response.statusCode() != 200) throw IOException("${response.statusCode()} ${item.downloadUrl}")
             Files.newOutputStream(target).use { output ->
@@ -418,29 +427,34 @@ class ApplicationManagerImpl(
             type = toolType
         }
         launch {
-            startApplication(entry.feedItem.applicationType, entry.channelId, emptyList())
-            onLaunched()
+            if (startApplication(entry.feedItem.applicationType, entry.channelId, emptyList())) onLaunched()
         }
     }
 
-    /** Starts the tool's launcher with [args] as a process of its own, which outlives the program. */
-    override suspend fun startApplication(applicationId: String, channelId: String, args: List<String>) {
+    /** Starts the tool's launcher with [args] as a process of its own, which outlives the program; false, logged, when it can't start. */
+    override suspend fun startApplication(applicationId: String, channelId: String, args: List<String>): Boolean {
         val model = state.value
         val entry = (model.local + model.auto + model.manual)
             .firstOrNull { it.feedItem.applicationType == applicationId && it.channelId == channelId && it.progress == null }
-            ?: return Logger.warn { "$applicationId $channelId is not installed" }
-        withContext(Dispatchers.IO) {
+            ?: return false.also { Logger.warn { "$applicationId $channelId is not installed" } }
+        return withContext(Dispatchers.IO) {
             val launcher = launcherOf(Paths.get(entry.fullPath))
             launcher.toFile().setExecutable(true)
             val detach = listOf("/usr/bin/setsid", "/bin/setsid").firstOrNull { File(it).canExecute() }
-            ProcessBuilder(listOfNotNull(detach, launcher.toString()) + args)
+            val errors = Files.createTempFile("$applicationId-", ".log")
+            val process = ProcessBuilder(listOfNotNull(detach, launcher.toString()) + args)
                 .directory(File(System.getProperty("user.home")))
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD)
-                .redirectError(ProcessBuilder.Redirect.DISCARD)
+                .redirectError(errors.toFile())
                 .apply { environment().putAll(toolEnvironment) }
                 .apply { entry.settingsModel.intellij?.let { environment()["${applicationId.uppercase()}_CONFIG_PATH"] = it.dataLocation } }
                 .start()
-                .outputStream.close()
+                .apply { outputStream.close() }
+            // a launcher that can't run makes setsid exit at once, the reason on its error output
+            val failed = process.waitFor(2, TimeUnit.SECONDS) && process.exitValue() != 0
+            if (failed) Logger.error { "${entry.feedItem.name} ($applicationId $channelId) did not start: ${Files.readString(errors).trim()}" }
+            Files.delete(errors)
+            !failed
         }
     }
 
@@ -510,7 +524,7 @@ class ApplicationManagerImpl(
     override suspend fun activateApplication(applicationType: String, channelId: String, item: ApplicationManagerModelRemoteFeedItem?) {
         item ?: return Logger.warn { "$applicationType $channelId has no such add-on" }
         installedChannels().firstOrNull { it.feedItem.applicationType == item.applicationType }
-            ?.let { return startApplication(item.applicationType, it.channelId, emptyList()) }
+            ?.let { startApplication(item.applicationType, it.channelId, emptyList()); return }
         feed[item.applicationType]?.firstOrNull { it.build == item.build }?.let { installItem(it, null) }
     }
 
@@ -643,9 +657,9 @@ class ApplicationManagerImpl(
         channelFile(channelDir).load().shellScript?.let { Files.deleteIfExists(Paths.get(it)) }
     }
 
-    /** Moves the installed tools to [path], with the modal action signals fired around it, and points the settings there. */
+    /** Moves the installed tools to [path] (empty: the default folder), with the modal action signals fired around it, and points the settings there. */
     override suspend fun updateToolsInstallLocation(path: String) {
-        val target = Paths.get(path).toAbsolutePath()
+        val target = Paths.get(path.ifEmpty { StandardPaths.getAppLocalDataLocation() }).toAbsolutePath()
         val settings = settingsManager as? SettingsManagerImpl
         if (target != installLocation.toAbsolutePath() && Files.isDirectory(appsDir)) {
             settings?.onModalActionProgress?.fire(path)
@@ -672,6 +686,7 @@ class ApplicationManagerImpl(
             }
         }
         emitState()
+        oldVersionsPurged.fire(Unit)
     }
 
     override fun restart() {

@@ -8,6 +8,7 @@ import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 
 // Disk usage, the download cache and leftover folders through ApplicationDiskUsageImpl and ApplicationManagerImpl
@@ -26,7 +27,7 @@ class ApplicationDiskUsageImplTest {
     }
 
     @Test
-    fun sizesAreComputedFromTheFiles() = runBlocking {
+    fun sizesAreComputedFromTheFilesAndAgainAfterAPurge() = runBlocking {
         val channel = File(tools, "apps/codepad/ch-0").apply { mkdirs() }
         File(channel, "channel.properties").writeText("build=242.200\npreviousBuild=241.100\n")
         File(channel, "242.200.properties").writeText("name=CodePad\nversion=2024.2\n")
@@ -36,10 +37,14 @@ class ApplicationDiskUsageImplTest {
         val offline = ServerSocket(0).use { it.localPort }
         val manager = ApplicationManagerImpl(settings, "http://127.0.0.1:$offline/feed")
         manager.scheduleApplicationsListRefresh(ModelUpdateReason.USER_REQUEST)
-        val usage = ApplicationDiskUsageImpl(manager, emptyList()).measure()
+        val diskUsage = ApplicationDiskUsageImpl(manager, emptyList())
+        val usage = diskUsage.measure()
         assertEquals(50, usage.downloadCacheBytes)
         assertEquals(300, usage.oldBuildsBytes)
         assertEquals(1300 + channel.listFiles()!!.filter { it.isFile }.sumOf { it.length() }, usage.appDirectoriesDiskUsageBytes)
+        delay(500) // past the measure that follows the start
+        manager.purgeOldVersions(false)
+        assertEquals(0, diskUsage.getDiskUsage().value.oldBuildsBytes)
     }
 
     @Test

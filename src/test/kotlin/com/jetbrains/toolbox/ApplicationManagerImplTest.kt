@@ -1,19 +1,25 @@
 package com.jetbrains.toolbox
 
 import java.io.File
+import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertNotNull
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ChannelSettings
+import com.sun.net.httpserver.HttpServer
 import java.lang.reflect.Proxy
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.Dispatchers
@@ -75,7 +81,7 @@ class ApplicationManagerImplTest {
         val manager = manager()
         val entry = manager.installed("codepad", "241.100")
         val project = Files.createDirectories(dir.resolve("project")).toRealPath().toString()
-        manager.startApplication("codepad", entry.channelId, listOf(project))
+        assertTrue(manager.startApplication("codepad", entry.channelId, listOf(project)))
         val recent = configHome.resolve("codepad/recent-projects.txt").toFile()
         repeat(100) { if (!recent.exists()) Thread.sleep(100) }
         assertEquals(listOf(project), recent.readLines())
@@ -96,6 +102,45 @@ class ApplicationManagerImplTest {
     }
 
     @Test
+    fun secondInstallOfABuildJoinsTheRunningOne() = runBlocking {
+        val manager = manager()
+        manager.scheduleApplicationsListRefresh(ModelUpdateReason.USER_REQUEST)
+        val first = launch(Dispatchers.IO) { manager.installApplication("codepad", "242.200") }
+        manager.state.first { model -> model.local.any { it.progress != null } }
+        manager.installApplication("codepad", "242.200")
+        first.join()
+        assertEquals(listOf("ch-0"), manager.state.value.local.map { it.channelId })
+    }
+
+    @Test
+    fun cancellingADownloadEndsItsRequest() = runBlocking {
+        val (requested, cancelled, ended) = List(3) { CountDownLatch(1) }
+        // a server that answers the download once it was cancelled, then writes until the program ended the request
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { executor = Executors.newCachedThreadPool() }
+        server.createContext("/") { exchange ->
+            val download = exchange.requestURI.path != "/feed"
+            if (download) {
+                requested.countDown()
+                cancelled.await()
+            }
+            runCatching {
+                exchange.sendResponseHeaders(200, 0)
+                exchange.responseBody.use { out -> out.write("tool/1/downloadUrl=tool.zip\n".toByteArray()); while (download) out.write(ByteArray(65536)) }
+            }
+            if (download) ended.countDown()
+        }
+        server.start()
+        val manager = manager(server.address.port)
+        manager.scheduleApplicationsListRefresh(ModelUpdateReason.USER_REQUEST)
+        launch(Dispatchers.IO) { manager.installApplication("tool", "1") }
+        requested.await()
+        manager.state.value.local.forEach { it.progress?.cancel() }
+        cancelled.countDown()
+        assertTrue(ended.await(10, TimeUnit.SECONDS))
+        server.stop(0)
+    }
+
+    @Test
     fun uninstallRemovesTheTool() = runBlocking {
         val manager = manager()
         val entry = manager.installed("traceview", "16.0")
@@ -111,6 +156,14 @@ class ApplicationManagerImplTest {
         offline.scheduleApplicationsListRefresh(ModelUpdateReason.USER_REQUEST)
         assertEquals(listOf("30.12"), offline.state.value.local.map { it.feedItem.build })
         assertTrue(offline.state.value.remote.isEmpty())
+    }
+
+    @Test
+    fun launchWithItsLauncherRemovedFails() = runBlocking {
+        val manager = manager()
+        val entry = manager.installed("codepad", "242.200")
+        File(entry.fullPath, "bin/codepad.sh").delete()
+        assertFalse(manager.startApplication("codepad", entry.channelId, emptyList()))
     }
 
     @Test

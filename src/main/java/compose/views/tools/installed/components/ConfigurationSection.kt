@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.unit.LayoutDirection
 import com.jetbrains.toolbox.OS
+import com.jetbrains.toolbox.OSShellLaunchersPathResolver
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.demo.localApplicationManager
 import com.jetbrains.toolbox.demo.localI18n
@@ -198,14 +199,16 @@ internal fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel)
                 },
                 input = {
                     Row {
+                        var shellScriptName by remember(model.feedItem.applicationType, model.channelId) { mutableStateOf(appManger.getShellScriptName(model)) }
                         BasicTextField(
-                            value = appManger.getShellScriptName(model),
+                            value = shellScriptName,
                             onValueChange = { name: String ->
+                                shellScriptName = name
                                 appManger.setShellScriptName(model, name)
                             },
                             readOnly = !shellScriptsEnabled,
                         )
-                        BasicText(i18n.tr("in {0}", settings.shellScripts.location))
+                        BasicText(i18n.tr("in {0}", settings.shellScripts.location?.ifEmpty { null } ?: OSShellLaunchersPathResolver().resolveShellLinksTargetFolder()))
                     }
                 },
             )
