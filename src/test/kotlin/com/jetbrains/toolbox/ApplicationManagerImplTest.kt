@@ -15,7 +15,24 @@ import kotlin.test.assertTrue
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ChannelSettings
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextInputSelection
+import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.text.TextRange
+import com.jetbrains.toolbox.demo.createToolboxWindow
+import com.jetbrains.toolbox.demo.showContent
+import com.jetbrains.toolbox.manager.StorageManagerImpl
 import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.update
+import navigation.Screen
 import java.lang.reflect.Proxy
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
@@ -316,6 +333,36 @@ class ApplicationManagerImplTest {
         assertTrue(!scripts.resolve("codepad").toFile().exists())
         ProcessBuilder(scripts.resolve("cp").toString(), "x").apply { environment()["XDG_CONFIG_HOME"] = configHome.toString() }.start().waitFor()
         assertTrue(configHome.resolve("codepad/starts.log").toFile().readText().contains("242.200 x"))
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun toolSettingsShowTheScriptsFolderAndKeepTheTypedScriptName() = runComposeUiTest {
+        System.setProperty("toolbox.feed.url", StubFeedServer.url + "/feed")
+        StorageManagerImpl(dir.resolve("data")).storage.update { it.copy(endUserAgreementAccepted = true, onboardingStep = 3) }
+        val updates = UpdateManagerImpl()
+        val window = createToolboxWindow(updates, dir.resolve("config"), dir.resolve("data"))
+        val manager = window.applicationManager as ApplicationManagerImpl
+        val entry = manager.installed("codepad", "242.200")
+        showContent(window, updates)
+        window.navigator.navigate(Screen.InstalledToolSettings(ApplicationIdAndChannel("codepad", entry.channelId), false))
+        waitForIdle()
+        onAllNodes(hasClickAction()).onLast().performClick() // the tool's configuration section
+        onNodeWithText("in " + OSShellLaunchersPathResolver().resolveShellLinksTargetFolder()).assertExists()
+        window.settingsManager.setShellScriptsDirectory(dir.resolve("scripts").toString())
+        window.settingsManager.setShellScriptsEnabled(true)
+        waitUntil(timeoutMillis = 10_000) { Files.exists(dir.resolve("scripts/codepad")) }
+        waitForIdle()
+        val field = onAllNodes(hasSetTextAction()).onLast() // the script name
+        field.performTextInputSelection(TextRange(7))
+        field.performTextInput("p")
+        waitForIdle()
+        manager.await { it.tool("codepad")?.takeIf { e -> e.settings?.shellScriptName == "codepadp" } }
+        waitForIdle()
+        field.performTextInput("z")
+        field.assertTextEquals("codepadpz")
+        manager.await { it.tool("codepad")?.takeIf { e -> e.settings?.shellScriptName == "codepadpz" } }
+        window.cancel()
     }
 
     @Test
