@@ -1,5 +1,6 @@
 package com.jetbrains.toolbox
 
+import androidx.compose.runtime.mutableStateMapOf
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelAdditionalLink
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
@@ -78,6 +79,9 @@ class ApplicationManagerImpl(
     override val checkingForUpdates = MutableStateFlow(CheckingForUpdatesStatus())
 
     private val licenseAgreementRequests = Signal<ToolAndItem>()
+
+    // the name last set for a channel, given back at once (a field reading it recomposes) while the model is saved after
+    private val shellScriptNames = mutableStateMapOf<ApplicationIdAndChannel, String>()
 
     /** Fired once old builds were purged, which the tools list does not show. */
     val oldVersionsPurged = Signal<Unit>()
@@ -402,6 +406,7 @@ class ApplicationManagerImpl(
 
     override suspend fun uninstallApplication(applicationType: String, channelId: String) {
         installing[ApplicationIdAndChannel(applicationType, channelId)]?.progress?.cancel()
+        shellScriptNames.remove(ApplicationIdAndChannel(applicationType, channelId))
         val dir = channelDir(applicationType, channelId)
         if (Files.exists(dir)) withContext(Dispatchers.IO) { removeShellScript(dir); deleteTree(dir) } else Logger.warn { "$applicationType $channelId is not installed here" }
         emitState()
@@ -625,10 +630,13 @@ class ApplicationManagerImpl(
     override fun getPatchedLocation(entry: ApplicationManagerModelLocalEntryModel): String = entry.settingsModel.intellij?.dataLocation.orEmpty()
 
     override fun getShellScriptName(entry: ApplicationManagerModelLocalEntryModel): String =
-        entry.settings?.shellScriptName?.takeIf { it.isNotBlank() } ?: entry.settingsModel.shellScripts?.shellScriptDefaultName ?: entry.feedItem.applicationType
+        (shellScriptNames[ApplicationIdAndChannel(entry.feedItem.applicationType, entry.channelId)] ?: entry.settings?.shellScriptName)?.takeIf { it.isNotBlank() }
+            ?: entry.settingsModel.shellScripts?.shellScriptDefaultName ?: entry.feedItem.applicationType
 
     override fun setShellScriptName(entry: ApplicationManagerModelLocalEntryModel, name: String) {
-        launch { changeChannel(entry.feedItem.applicationType, entry.channelId) { it.copy(settings = it.settings.copy(shellScriptName = name)) } }
+        val key = ApplicationIdAndChannel(entry.feedItem.applicationType, entry.channelId)
+        shellScriptNames[key] = name
+        launch { changeChannel(key.applicationId, key.channelId) { it.copy(settings = it.settings.copy(shellScriptName = shellScriptNames[key] ?: name)) } }
     }
 
     /** With shell scripts on, each installed tool gets <location>/<its script name>, which runs its launcher; with them off, none. */

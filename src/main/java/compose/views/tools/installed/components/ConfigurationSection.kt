@@ -199,11 +199,9 @@ internal fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel)
                 },
                 input = {
                     Row {
-                        var shellScriptName by remember(model.feedItem.applicationType, model.channelId) { mutableStateOf(appManger.getShellScriptName(model)) }
                         BasicTextField(
-                            value = shellScriptName,
+                            value = appManger.getShellScriptName(model),
                             onValueChange = { name: String ->
-                                shellScriptName = name
                                 appManger.setShellScriptName(model, name)
                             },
                             readOnly = !shellScriptsEnabled,
