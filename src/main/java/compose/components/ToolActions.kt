@@ -19,10 +19,7 @@ import kotlinx.coroutines.launch
 internal fun FirstIDEInstalledCallout() {
 }
 
-/**
- * Starts [entry] through [ApplicationManager.openTool]; with a [commandLineBuilder] (a child item of the tool)
- * logs the launch and starts it with the item's extra arguments. Calls [onLaunched] once started.
- */
+/** Logs the launch and starts [entry] (with the extra arguments of [commandLineBuilder]), then calls [onLaunched] once started. */
 internal fun openTool(
     applicationManager: ApplicationManager,
     statisticsManager: StatisticsManager,
@@ -32,12 +29,9 @@ internal fun openTool(
     commandLineBuilder: ToolOpenItem? = null,
     onLaunched: () -> Unit,
 ) {
-    if (commandLineBuilder == null) {
-        return applicationManager.openTool(statisticsManager, entry, uiGenerator, toolType, onLaunched)
-    }
     statisticsManager.logger.logVararg(Fus.Counters.UI.tools, ToolsListOpenToolAction(uiGenerator, toolType))
     applicationManager.launch {
-        if (applicationManager.startApplication(entry.feedItem.applicationType, entry.channelId, commandLineBuilder.arguments)) onLaunched()
+        if (applicationManager.startApplication(entry.feedItem.applicationType, entry.channelId, commandLineBuilder?.arguments.orEmpty())) onLaunched()
     }
 }
 

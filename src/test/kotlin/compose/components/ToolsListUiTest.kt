@@ -13,16 +13,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
 import com.jetbrains.toolbox.SettingsManagerImpl
 import com.jetbrains.toolbox.StubFeedServer
-import com.jetbrains.toolbox.UpdateManagerImpl
-import com.jetbrains.toolbox.demo.createToolboxWindow
-import com.jetbrains.toolbox.demo.showContent
-import com.jetbrains.toolbox.manager.StorageManagerImpl
+import com.jetbrains.toolbox.demo.showMainWindow
 import java.nio.file.Files
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertTrue
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.update
 import navigation.Screen
 
 // The tools tab through the real window content, ApplicationManagerImpl and the feed stand-in:
@@ -41,11 +37,8 @@ class ToolsListUiTest {
     @Test
     fun rowButtonInstallsAndMenuUninstalls() = runComposeUiTest {
         System.setProperty("toolbox.feed.url", StubFeedServer.url + "/feed")
-        StorageManagerImpl(dir.resolve("data")).storage.update { it.copy(endUserAgreementAccepted = true, onboardingStep = 3) }
         SettingsManagerImpl(dir.resolve("config")).updateSettings { it.copy(install_location = dir.resolve("tools").toString()) }
-        val updates = UpdateManagerImpl()
-        val window = createToolboxWindow(updates, dir.resolve("config"), dir.resolve("data"))
-        showContent(window, updates)
+        val window = showMainWindow(dir.resolve("config"), dir.resolve("data"))
         val model = window.applicationManager.state
         waitUntil(timeoutMillis = 10_000) { model.value.remote.isNotEmpty() }
         waitForIdle()

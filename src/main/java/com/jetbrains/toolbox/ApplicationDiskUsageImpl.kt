@@ -78,7 +78,7 @@ class ApplicationDiskUsageImpl(
         val channels = installed.map { Paths.get(it.fullPath).parent }.distinct()
         // while a build is installed into a channel, the one it replaces is not yet old
         val oldBuilds = installed.filter { it.progress == null }.map { Paths.get(it.fullPath) }
-            .flatMap { build -> subFolders(build.parent).filter { it != build && !it.fileName.toString().endsWith(".part") } }
+            .flatMap { build -> ApplicationManagerImpl.subFolders(build.parent).filter { it != build } }
         DiskUsage(
             downloadCacheBytes = size(applicationManager.downloadCacheDir),
             oldBuildsBytes = oldBuilds.sumOf(::size),
@@ -112,9 +112,6 @@ class ApplicationDiskUsageImpl(
 
         private fun files(dir: Path): List<Path> =
             if (!Files.isDirectory(dir)) emptyList() else Files.list(dir).use { it.filter(Files::isRegularFile).toList() }
-
-        private fun subFolders(dir: Path): List<Path> =
-            if (!Files.isDirectory(dir)) emptyList() else Files.list(dir).use { it.filter(Files::isDirectory).toList() }
 
         /** The bytes of the files under [path]; links are not followed, what can't be read is left out. */
         private fun size(path: Path): Long {

@@ -296,20 +296,22 @@ class ApplicationManagerImpl(
 
     private suspend fun installInto(item: RemoteFeedItem, channelId: String?) {
         val type = item.applicationType
-        val key = synchronized(installing) {
+        // the install is registered under the lock, so that a request for a channel being installed waits for that install
+        val (key, job, started) = synchronized(installing) {
             if (channelId == null && installedChannels().any { it.feedItem.applicationType == type && it.feedItem.build == item.build }) return
             val channel = channelId ?: installing.values.firstOrNull { it.feedItem.applicationType == type && it.feedItem.build == item.build }?.channelId
                 ?: generateSequence(0) { it + 1 }.map { "ch-$it" }
                 .first { !Files.exists(channelDir(type, it)) && !installing.containsKey(ApplicationIdAndChannel(type, it)) }
-            ApplicationIdAndChannel(type, channel)
+            val key = ApplicationIdAndChannel(type, channel)
+            installing[key]?.progress?.job?.let { return@synchronized Triple(key, it, false) }
+            val dir = channelDir(type, channel)
+            val previous = if (Files.exists(dir.resolve("channel.properties"))) channelFile(dir).load() else null
+            val job = launch(start = CoroutineStart.LAZY) { unpackBuild(item, dir, previous) }
+            installing[key] = localEntry(item, channel, dir.resolve(item.build), previous?.settings)
+                .copy(progress = ActionProgress(item.name + " " + item.version, job))
+            Triple(key, job, true)
         }
-        // a request for a channel being installed waits for that install
-        installing[key]?.progress?.job?.let { return it.join() }
-        val dir = channelDir(type, key.channelId)
-        val previous = if (Files.exists(dir.resolve("channel.properties"))) channelFile(dir).load() else null
-        val job = launch(start = CoroutineStart.LAZY) { unpackBuild(item, dir, previous) }
-        installing[key] = localEntry(item, key.channelId, dir.resolve(item.build), previous?.settings)
-            .copy(progress = ActionProgress(item.name + " " + item.version, job))
+        if (!started) return job.join()
         try {
             emitState()
             job.start()
@@ -364,27 +366,6 @@ class ApplicationManagerImpl(
                     if (read < 0) break
                     output.write(buffer, 0, read)
                 }
-            }
-        }
-    }
-
-    /** Unpacks [archive] into [dir]; the launchers bin/\*.sh are made executable. */
-    private suspend fun unzip(archive: Path, dir: Path) {
-        deleteTree(dir)
-        Files.createDirectories(dir)
-        ZipInputStream(Files.newInputStream(archive)).use { zip ->
-            while (true) {
-                currentCoroutineContext().ensureActive()
-                val entry = zip.nextEntry ?: break
-                val target = dir.resolve(entry.name).normalize()
-                if (!target.startsWith(dir)) throw IOException("${entry.name} is outside the archive's folder")
-                if (entry.isDirectory) {
-                    Files.createDirectories(target)
-                    continue
-                }
-                Files.createDirectories(target.parent)
-                Files.copy(zip, target, StandardCopyOption.REPLACE_EXISTING)
-                if (dir.relativize(target).startsWith("bin") && target.fileName.toString().endsWith(".sh")) target.toFile().setExecutable(true)
             }
         }
     }
@@ -642,7 +623,7 @@ class ApplicationManagerImpl(
     /** With shell scripts on, each installed tool gets <location>/<its script name>, which runs its launcher; with them off, none. */
     private fun writeShellScripts(entries: List<ApplicationManagerModelLocalEntryModel>) {
         val settings = settingsManager?.settings?.value?.shellScripts ?: return
-        val folder = Paths.get(settings.location?.takeIf { it.isNotEmpty() } ?: OSShellLaunchersPathResolver().resolveShellLinksTargetFolder().orEmpty())
+        val folder = Paths.get(settings.directory)
         entries.filter { it.progress == null }.forEach { entry ->
             val dir = channelDir(entry.feedItem.applicationType, entry.channelId)
             val script = folder.resolve(getShellScriptName(entry)).takeIf { settings.enabled }
@@ -764,11 +745,33 @@ class ApplicationManagerImpl(
             null
         }
 
-        private fun subFolders(dir: Path): List<Path> =
+        /** Unpacks [archive] into [dir]; the launchers bin/\*.sh are made executable. */
+        internal suspend fun unzip(archive: Path, dir: Path) {
+            deleteTree(dir)
+            Files.createDirectories(dir)
+            ZipInputStream(Files.newInputStream(archive)).use { zip ->
+                while (true) {
+                    currentCoroutineContext().ensureActive()
+                    val entry = zip.nextEntry ?: break
+                    val target = dir.resolve(entry.name).normalize()
+                    if (!target.startsWith(dir)) throw IOException("${entry.name} is outside the archive's folder")
+                    if (entry.isDirectory) {
+                        Files.createDirectories(target)
+                        continue
+                    }
+                    Files.createDirectories(target.parent)
+                    Files.copy(zip, target, StandardCopyOption.REPLACE_EXISTING)
+                    if (dir.relativize(target).startsWith("bin") && target.fileName.toString().endsWith(".sh")) target.toFile().setExecutable(true)
+                }
+            }
+        }
+
+        /** The folders in [dir], but builds being unpacked (.part). */
+        internal fun subFolders(dir: Path): List<Path> =
             if (!Files.isDirectory(dir)) emptyList()
             else Files.list(dir).use { children -> children.filter { Files.isDirectory(it) && !it.fileName.toString().endsWith(".part") }.sorted().toList() }
 
-        private fun displayPath(dir: Path): String {
+        internal fun displayPath(dir: Path): String {
             val home = Paths.get(System.getProperty("user.home"))
             return if (dir.startsWith(home)) "~" + File.separator + home.relativize(dir) else dir.toString()
         }

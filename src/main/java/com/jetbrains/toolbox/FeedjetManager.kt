@@ -11,7 +11,7 @@ interface FeedjetManager {
     suspend fun installFeedjet(item: RemoteFeedItem)
 
     // Overridden by the fallback in demo/MainKt.2.kt only; nothing calls them
-    fun getResource(resourceUri: String): ByteArray = TODO("Not yet implemented")
+    fun getResource(resourceUri: String): ByteArray = ByteArray(0)
 
     fun click(resourceUri: URI) {}
 

@@ -39,7 +39,7 @@ interface OSIntegrationManager {
     fun showInFileManager(path: Path?)
 
     // Overridden by the fallback in demo/MainKt.2.kt only; nothing calls them
-    fun openInTerminal(path: Path?): Unit = TODO("Not yet implemented")
+    fun openInTerminal(path: Path?) {}
 
     fun copyToClipboard(text: String?) = setToClipboard(text.orEmpty())
 }

@@ -1,7 +1,7 @@
 package com.jetbrains.toolbox
 
+import com.jetbrains.toolbox.datamodel.SelfSettings
 import com.jetbrains.toolbox.datamodel.ServiceInstance
-import com.jetbrains.toolbox.manager.ServiceManagerImpl
 import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.components.Launcher
 import java.awt.Toolkit
@@ -31,10 +31,9 @@ class OSIntegrationManagerImpl(
     // the service's desktop app opens the same address, so both launchers go through the browser here
     override fun openService(instance: ServiceInstance, launcher: Launcher) = openUrl(instance.instanceUrl)
 
-    // the service's pages for its desktop app and for signing up, at -Dtoolbox.space.url
-    override fun installSpaceApp() = openUrl(SPACE_REGISTER_URL.ifEmpty { ServiceManagerImpl.defaultSpaceUrl() + "/app" })
+    override fun installSpaceApp() = openUrl(SPACE_REGISTER_URL)
 
-    override fun openSignUpPage() = openUrl(SPACE_REGISTER_URL.ifEmpty { ServiceManagerImpl.defaultSpaceUrl() + "/signup" })
+    override fun openSignUpPage() = openUrl(SPACE_REGISTER_URL)
 
     override fun openPath(path: String) = xdgOpen(path)
 
@@ -104,12 +103,11 @@ const val LOG_FILE = "toolbox.log"
  * (internal.verbose: trace, internal.debug: debug, else info); a change of those takes effect at the next start.
  */
 fun setupLogging(logsDir: Path, configDir: Path) {
-    val settings = java.util.Properties()
     try {
-        configDir.resolve("settings.properties").toFile().takeIf { it.isFile }?.reader()?.use { settings.load(it) }
+        val internal = PropertiesFile(configDir.resolve("settings.properties"), SelfSettings::class.java, ::SelfSettings).load().internal
         val level = when {
-            settings.getProperty("internal.verbose") == "true" -> "trace"
-            settings.getProperty("internal.debug") == "true" -> "debug"
+            internal.verbose -> "trace"
+            internal.debug -> "debug"
             else -> "info"
         }
         Files.createDirectories(logsDir)

@@ -47,7 +47,7 @@ object SettingsProxy : ProxySelector() {
         return when (proxy.type) {
             ProxyType.DISABLED -> direct
             ProxyType.SYSTEM -> systemProxy(uri)
-            ProxyType.AUTOMATIC -> scripts.getOrPut(proxy.configurationUrl) { scriptProxy(proxy.configurationUrl) }
+            ProxyType.AUTOMATIC -> scripts[proxy.configurationUrl] ?: scriptProxy(proxy.configurationUrl)?.also { scripts[proxy.configurationUrl] = it } ?: direct
             ProxyType.HTTP -> listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(proxy.host, proxy.port)))
             ProxyType.SOCKS -> listOf(Proxy(Proxy.Type.SOCKS, InetSocketAddress.createUnresolved(proxy.host, proxy.port)))
         }
@@ -74,8 +74,8 @@ object SettingsProxy : ProxySelector() {
         Proxy(if (socks) Proxy.Type.SOCKS else Proxy.Type.HTTP, InetSocketAddress.createUnresolved(it.host, if (it.port > 0) it.port else if (socks) 1080 else 80))
     }
 
-    // the script is read once for each address
-    private fun scriptProxy(url: String): List<Proxy> = try {
+    // the script is read once for each address; one that could not be read is tried again at the next request
+    private fun scriptProxy(url: String): List<Proxy>? = try {
         val script = URI(url).toURL().openConnection(Proxy.NO_PROXY).getInputStream().use { String(it.readAllBytes()) }
         val directive = Regex("""\b(PROXY|HTTPS|SOCKS5?|SOCKS4)\s+([\w.\-]+:\d+)|\bDIRECT\b""").find(script)
         when {
@@ -85,7 +85,7 @@ object SettingsProxy : ProxySelector() {
         }
     } catch (e: Exception) {
         Logger.warn { "proxy script $url: $e" }
-        direct
+        null
     }
 
     /** Answers a proxy's request for credentials from the settings; without them, fires onProxyCredentialsRequired. */

@@ -10,7 +10,6 @@ import java.net.http.HttpResponse
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
-import java.util.zip.ZipInputStream
 import kotlin.system.exitProcess
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,6 +23,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.future.await
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -109,15 +109,7 @@ class UpdateManagerImpl(
     override fun startUpdate(path: Path?, restartRequired: Boolean) {
         val archive = path ?: return
         val next = installDir.resolveSibling(installDir.fileName.toString() + ".new")
-        next.toFile().deleteRecursively()
-        ZipInputStream(Files.newInputStream(archive)).use { zip ->
-            generateSequence { zip.nextEntry }.filter { !it.isDirectory }.forEach { entry ->
-                val target = next.resolve(entry.name).normalize()
-                if (!target.startsWith(next)) return@forEach
-                Files.createDirectories(target.parent)
-                Files.copy(zip, target)
-            }
-        }
+        runBlocking { ApplicationManagerImpl.unzip(archive, next) }
         installDir.toFile().deleteRecursively()
         Files.move(next, installDir)
         info.value = info.value.copy(updateRunning = false, updateAvailable = false, validatedUpdateInfo = null)

@@ -1,7 +1,7 @@
 package com.jetbrains.toolbox
 
 import java.io.File
-import java.net.ServerSocket
+import com.jetbrains.toolbox.accounts.StandIns
 import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.test.AfterTest
@@ -34,7 +34,7 @@ class ApplicationDiskUsageImplTest {
         file("apps/codepad/ch-0/242.200/bin/codepad.sh", 1000)
         file("apps/codepad/ch-0/241.100/bin/codepad.sh", 300)
         file("download/codepad-1.zip", 50)
-        val offline = ServerSocket(0).use { it.localPort }
+        val offline = StandIns.freePort()
         val manager = ApplicationManagerImpl(settings, "http://127.0.0.1:$offline/feed")
         manager.scheduleApplicationsListRefresh(ModelUpdateReason.USER_REQUEST)
         val diskUsage = ApplicationDiskUsageImpl(manager, emptyList())

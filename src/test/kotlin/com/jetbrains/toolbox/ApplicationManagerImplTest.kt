@@ -2,7 +2,7 @@ package com.jetbrains.toolbox
 
 import java.io.File
 import java.net.InetSocketAddress
-import java.net.ServerSocket
+import com.jetbrains.toolbox.accounts.StandIns
 import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.test.AfterTest
@@ -26,12 +26,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextInputSelection
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.compose.ui.text.TextRange
-import com.jetbrains.toolbox.demo.createToolboxWindow
-import com.jetbrains.toolbox.demo.showContent
-import com.jetbrains.toolbox.manager.StorageManagerImpl
+import com.jetbrains.toolbox.demo.showMainWindow
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.update
 import navigation.Screen
 import java.lang.reflect.Proxy
 import java.util.concurrent.CountDownLatch
@@ -169,7 +166,7 @@ class ApplicationManagerImplTest {
     @Test
     fun refreshWithTheServerDownStillListsTheInstalledTools() = runBlocking {
         manager().installed("datadesk", "30.12")
-        val offline = manager(ServerSocket(0).use { it.localPort })
+        val offline = manager(StandIns.freePort())
         offline.scheduleApplicationsListRefresh(ModelUpdateReason.USER_REQUEST)
         assertEquals(listOf("30.12"), offline.state.value.local.map { it.feedItem.build })
         assertTrue(offline.state.value.remote.isEmpty())
@@ -332,12 +329,9 @@ class ApplicationManagerImplTest {
     @Test
     fun toolSettingsShowTheScriptsFolderAndKeepTheTypedScriptName() = runComposeUiTest {
         System.setProperty("toolbox.feed.url", StubFeedServer.url + "/feed")
-        StorageManagerImpl(dir.resolve("data")).storage.update { it.copy(endUserAgreementAccepted = true, onboardingStep = 3) }
-        val updates = UpdateManagerImpl()
-        val window = createToolboxWindow(updates, dir.resolve("config"), dir.resolve("data"))
+        val window = showMainWindow(dir.resolve("config"), dir.resolve("data"))
         val manager = window.applicationManager as ApplicationManagerImpl
         val entry = manager.installed("codepad", "242.200")
-        showContent(window, updates)
         window.navigator.navigate(Screen.InstalledToolSettings(ApplicationIdAndChannel("codepad", entry.channelId), false))
         waitForIdle()
         onAllNodes(hasClickAction()).onLast().performClick() // the tool's configuration section

@@ -15,16 +15,14 @@ import com.jetbrains.toolbox.datamodel.Theme
 import com.jetbrains.toolbox.datamodel.UILanguage
 import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.demo.LocalSettingsManager
-import com.jetbrains.toolbox.demo.createToolboxWindow
-import com.jetbrains.toolbox.demo.showContent
+import com.jetbrains.toolbox.demo.showMainWindow
 import com.jetbrains.toolbox.i18n.setupLocale
-import com.jetbrains.toolbox.manager.StorageManagerImpl
 import com.sun.net.httpserver.HttpServer
 import compose.views.settings.components.ProxySection
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.InetSocketAddress
-import java.net.ServerSocket
+import com.jetbrains.toolbox.accounts.StandIns
 import java.net.URI
 import java.nio.file.Files
 import java.nio.file.Path
@@ -38,7 +36,6 @@ import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import navigation.Screen
@@ -120,7 +117,7 @@ class SettingsJobsTest {
     fun proxyErrorShowsForAnAddressTheProxyCannotReach() = runComposeUiTest {
         val seen = CopyOnWriteArrayList<Pair<String, String?>>()
         val port = proxy(false, seen)
-        settings.updateSettings { it.copy(proxy = it.proxy.copy(port = ServerSocket(0).use { socket -> socket.localPort })) }
+        settings.updateSettings { it.copy(proxy = it.proxy.copy(port = StandIns.freePort())) }
         setContent {
             CompositionLocalProvider(LocalSettingsManager provides settings, LocalI18n provides setupLocale(Locale.ENGLISH)) {
                 ProxySection(onClick = {}, expanded = true)
@@ -140,12 +137,9 @@ class SettingsJobsTest {
     @Test
     fun languageSwitchesTheTranslations() = runComposeUiTest {
         System.setProperty("toolbox.feed.url", StubFeedServer.url + "/feed")
-        StorageManagerImpl(dir.resolve("data")).storage.update { it.copy(endUserAgreementAccepted = true, onboardingStep = 3) }
-        val updates = UpdateManagerImpl()
-        val window = createToolboxWindow(updates, dir.resolve("config"), dir.resolve("data"))
-        showContent(window, updates)
+        val window = showMainWindow(dir.resolve("config"), dir.resolve("data"))
         // the tool the feed proposes to install comes first: leave it
-        runCatching { waitUntil(timeoutMillis = 5_000) { window.navigator.current.value is Screen.ProposeInstall } }
+        waitUntil(timeoutMillis = 10_000) { window.navigator.current.value is Screen.ProposeInstall }
         window.navigator.back()
         waitForIdle()
         window.navigator.navigate(Screen.ToolVersions("codepad", "CodePad"), force = true)

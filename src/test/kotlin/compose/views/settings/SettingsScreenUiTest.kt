@@ -18,12 +18,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.runComposeUiTest
-import com.jetbrains.toolbox.UpdateManagerImpl
 import com.jetbrains.toolbox.datamodel.ProxyType
 import com.jetbrains.toolbox.datamodel.SelfSettings
-import com.jetbrains.toolbox.demo.createToolboxWindow
-import com.jetbrains.toolbox.demo.showContent
-import com.jetbrains.toolbox.manager.StorageManagerImpl
+import com.jetbrains.toolbox.demo.showMainWindow
 import java.nio.file.Files
 import kotlin.test.AfterTest
 import kotlin.test.Test
@@ -56,11 +53,8 @@ class SettingsScreenUiTest {
 
     @Test
     fun mainMenuOpensSettingsWhoseControlsSaveTheSettings() = runComposeUiTest {
-        StorageManagerImpl(dir.resolve("data")).storage.update { it.copy(endUserAgreementAccepted = true, onboardingStep = 3) }
-        val updates = UpdateManagerImpl()
-        val window = createToolboxWindow(updates, configDir = dir.resolve("config"), dataDir = dir.resolve("data"))
+        val window = showMainWindow(dir.resolve("config"), dir.resolve("data"))
         val settings = window.settingsManager.settings.also { this@SettingsScreenUiTest.settings = it }
-        showContent(window, updates)
         // a tool the feed proposes to install comes first: dismiss it
         runCatching { waitUntil(timeoutMillis = 5_000) { window.navigator.current.value is Screen.ProposeInstall } }
         if (window.navigator.current.value is Screen.ProposeInstall) onAllNodes(role(Role.Button))[1].performClick()

@@ -23,8 +23,8 @@ class SpaceAccountProviderImpl(private val osIntegration: OSIntegrationManager? 
     @Volatile
     private var redirect: LoopbackRedirect? = null
 
-    /** What a sign-in gives: the token, the organisation's name and logo (a data URL) and the user's name. */
-    data class SignedIn(val token: String, val organisation: String, val logoUrl: String?, val user: String)
+    /** What a sign-in gives: the token and the organisation's name and logo (a data URL). */
+    data class SignedIn(val token: String, val organisation: String, val logoUrl: String?)
 
     /** Signs in to the organisation at [organisationUrl]; an address that is no organisation raises [InvalidUrlException]. */
     suspend fun signIn(organisationUrl: String): SignedIn {
@@ -43,9 +43,9 @@ class SpaceAccountProviderImpl(private val osIntegration: OSIntegrationManager? 
             val listener = LoopbackRedirect(organisationUrl) { _, it -> token.complete(it) }.also { redirect = it }
             osIntegration?.openUrl(listener.loginUrl)
             val value = token.await()
-            val user = withContext(Dispatchers.IO) { accountCall("$organisationUrl/api/me", value) }
-                ?: throw InvalidUrlException(InvalidUrlException.Error(organisationUrl))
-            return SignedIn(value, organisation.getProperty("name", organisationUrl), organisation.getProperty("logo"), user.getProperty("name", ""))
+            // the token is checked against the organisation
+            withContext(Dispatchers.IO) { accountCall("$organisationUrl/api/me", value) } ?: throw InvalidUrlException(InvalidUrlException.Error(organisationUrl))
+            return SignedIn(value, organisation.getProperty("name", organisationUrl), organisation.getProperty("logo"))
         } finally {
             if (this.token === token) {
                 redirect?.stop()

@@ -1,5 +1,7 @@
 package com.jetbrains.toolbox.datamodel
 
+import com.jetbrains.toolbox.OSShellLaunchersPathResolver
+
 // The program's own settings; every part has a default so that a settings file may leave out any of them
 data class SelfSettings(
     val ui: UI = UI(),
@@ -64,7 +66,8 @@ data class SelfSettings(
 
     // location null or empty: the system's default folder for launcher scripts
     data class ShellScripts(val enabled: Boolean = false, val location: String? = null) {
-        val directory: String get() = location ?: ""
+        /** The folder the scripts are written to. */
+        val directory: String get() = location?.ifEmpty { null } ?: OSShellLaunchersPathResolver().resolveShellLinksTargetFolder().orEmpty()
 
         fun copy(enable: Boolean) = copy(enabled = enable)
     }

@@ -1,6 +1,7 @@
 package com.jetbrains.toolbox.manager
 
 import com.jetbrains.toolbox.ApplicationManager
+import com.jetbrains.toolbox.ApplicationManagerImpl
 import com.jetbrains.toolbox.ModelJson
 import com.jetbrains.toolbox.SettingsManager
 import com.jetbrains.toolbox.SettingsManagerImpl
@@ -27,7 +28,6 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.tinylog.kotlin.Logger
@@ -39,9 +39,9 @@ import org.tinylog.kotlin.Logger
  * opener) are merged in; each project can be opened by the tools that recorded it and by the installed IDE-type tools.
  */
 class ProjectsManagerImpl(
-    private val applicationManager: ApplicationManager? = null,
-    private val settingsManager: SettingsManager? = null,
-    private val serviceManager: ServiceManagerImpl? = null,
+    private val applicationManager: ApplicationManager,
+    private val settingsManager: SettingsManager,
+    private val serviceManager: ServiceManagerImpl,
     private val toolConfigHome: Path = defaultToolConfigHome(),
 ) : ProjectsManager, CoroutineScope {
     override val coroutineContext = SupervisorJob() + Dispatchers.Default
@@ -53,8 +53,8 @@ class ProjectsManagerImpl(
 
     private val recorded = MutableStateFlow<List<Recorded>>(emptyList())
     private val repositories = MutableStateFlow<List<ServiceManagerImpl.Repository>>(emptyList())
-    private val model: StateFlow<ModelJson> = applicationManager?.state ?: MutableStateFlow(ModelJson())
-    private val settings: Flow<SelfSettings> = settingsManager?.settings ?: flowOf(SelfSettings())
+    private val model: StateFlow<ModelJson> = applicationManager.state
+    private val settings: Flow<SelfSettings> = settingsManager.settings
 
     init {
         launch {
@@ -64,12 +64,12 @@ class ProjectsManagerImpl(
         }
         // the tools installed or removed change where projects are recorded; the organisations, what they offer
         launch { model.map { installed(it).map { tool -> configDir(tool) } }.distinctUntilChanged().collect { scan() } }
-        serviceManager?.let { services -> launch { services.spaceService.serviceInstances.collect { repositories.value = services.repositories() } } }
+        launch { serviceManager.spaceService.serviceInstances.collect { repositories.value = serviceManager.repositories() } }
     }
 
     override suspend fun refresh() {
         scan()
-        repositories.value = serviceManager?.repositories().orEmpty()
+        repositories.value = serviceManager.repositories()
     }
 
     private suspend fun scan() = withContext(Dispatchers.IO) {
@@ -102,7 +102,7 @@ class ProjectsManagerImpl(
     ): List<ApplicationManagerModelProjectEntry> {
         val installed = installed(model)
         val ides = installed.filter { it.settingsModel.intellij != null }
-        val organisations = serviceManager?.spaceService?.serviceInstances?.value.orEmpty()
+        val organisations = serviceManager.spaceService.serviceInstances.value
         fun entry(project: ProjectJson, openers: List<ApplicationManagerModelLocalEntryModel>): ApplicationManagerModelProjectEntry {
             val items = openers.distinct().map(::openItem)
             val chosen = settings.projects[project.fullPath]?.defaultOpenItem?.let { key(it.applicationId, it.channelId) }
@@ -115,7 +115,7 @@ class ProjectsManagerImpl(
         val local = recorded.sortedByDescending { it.time }.map { record ->
             val path = Paths.get(record.path)
             val recorders = record.tools.mapNotNull { id -> installed.firstOrNull { it.feedItem.applicationType == id.applicationId && it.channelId == id.channelId } }
-            val project = ProjectJson((path.fileName ?: path).toString(), record.path, displayPath(path), ProjectType.Local, vcsInfo(path, organisations))
+            val project = ProjectJson((path.fileName ?: path).toString(), record.path, ApplicationManagerImpl.displayPath(path), ProjectType.Local, vcsInfo(path, organisations))
             entry(project, recorders + ides)
         }.sortedByDescending { it.project.favorite }
         val space = repositories.map { repository ->
@@ -162,43 +162,25 @@ class ProjectsManagerImpl(
         }
     }
 
-    private fun displayPath(path: Path): String {
-        val home = Paths.get(System.getProperty("user.home"))
-        return if (path.startsWith(home) && path != home) "~/" + home.relativize(path) else path.toString()
-    }
-
-    // the members of the older projects list: a project is named by its path
+    // the members of the older projects list, which nothing in the window calls: a project is named by its path
 
     override val canAddManually: Flow<Boolean> = flowOf(false)
     override val namer = object : ProjectsManager.ProjectNamer {
         override fun getId(path: Path): String = path.toString()
         override fun getName(path: Path): String = path.fileName?.toString() ?: path.toString()
     }
-    override val namedPathFlow: Flow<List<Map.Entry<String, Path>>> =
-        state.map { list -> list.filter { it.project.type == ProjectType.Local }.associate { it.project.fullPath to Paths.get(it.project.fullPath) }.entries.toList() }
+    override val namedPathFlow: Flow<List<Map.Entry<String, Path>>> = flowOf(emptyList())
     override val projectSelectionFormTransitionsFlow: Flow<ProjectsManager.DialogData?> = flowOf(null)
-    override val isProjectListEmpty: Flow<Boolean> = state.map { it.isEmpty() }
-
-    /** Opens the project with its default opener. */
-    override fun projectClicked(projectId: String) {
-        val entry = state.value.firstOrNull { it.project.fullPath == projectId } ?: return
-        val item = entry.openItems.firstOrNull { it.key == entry.defaultOpenItemKey } ?: return
-        applicationManager?.launch { applicationManager.startApplication(item.applicationType, item.channelId, listOf(entry.project.fullPath)) }
-    }
-    override fun projectClicked(projectId: String, context: ProjectsManager.ClickContext?) = projectClicked(projectId)
-    override fun removeProject(projectId: String) {
-        settingsManager?.settings?.update { it.markProjectHidden(projectId, true) }
-    }
+    override val isProjectListEmpty: Flow<Boolean> = flowOf(true)
+    override fun projectClicked(projectId: String) {}
+    override fun projectClicked(projectId: String, context: ProjectsManager.ClickContext?) {}
+    override fun removeProject(projectId: String) {}
     override fun selectExistingProject() {}
-    override val filteredProjects: Flow<List<Map.Entry<String, Path>>> = namedPathFlow
+    override val filteredProjects: Flow<List<Map.Entry<String, Path>>> = flowOf(emptyList())
     override fun reorder(indices: IntArray) {}
-    override val favoriteProjects: StateFlow<Set<String>> = MutableStateFlow(emptySet<String>()).also { favourites ->
-        launch { settings.collect { s -> favourites.value = s.projects.filterValues { it.favorite }.keys } }
-    }
-    override fun isFavorite(projectId: String): Boolean = projectId in favoriteProjects.value
-    override fun toggleFavorite(projectId: String) {
-        settingsManager?.settings?.update { it.markProjectFavorite(projectId, !isFavorite(projectId)) }
-    }
+    override val favoriteProjects: StateFlow<Set<String>> = MutableStateFlow(emptySet())
+    override fun isFavorite(projectId: String): Boolean = false
+    override fun toggleFavorite(projectId: String) {}
 
     companion object {
         /** $XDG_CONFIG_HOME, else ~/.config: where the tools keep their settings unless the user chose a folder. */

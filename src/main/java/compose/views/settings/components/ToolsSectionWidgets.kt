@@ -95,12 +95,12 @@ internal fun TextBubbleBanner(
     }
 }
 
-/** A text that looks like a link; it reacts to clicks only when given an action. */
+/** A text that looks like a link and runs [onClick]. */
 @Composable
-internal fun LikeLink(text: String, onClick: (() -> Unit)? = null) {
+internal fun LikeLink(text: String, onClick: () -> Unit) {
     Text(
         text,
-        modifier = if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier,
+        modifier = Modifier.clickable(onClick = onClick),
         style = MaterialTheme.typography.body2,
     )
 }

@@ -9,10 +9,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
 import com.jetbrains.toolbox.SettingsManagerImpl
-import com.jetbrains.toolbox.UpdateManagerImpl
-import com.jetbrains.toolbox.demo.createToolboxWindow
-import com.jetbrains.toolbox.demo.showContent
-import com.jetbrains.toolbox.manager.StorageManagerImpl
+import com.jetbrains.toolbox.demo.showMainWindow
 import java.net.HttpURLConnection
 import java.net.URI
 import java.nio.file.Files
@@ -27,7 +24,6 @@ import kotlin.test.assertTrue
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import navigation.Screen
@@ -117,10 +113,7 @@ class AccountsJbaTest {
     fun logOut() = runComposeUiTest {
         provider().loggedIn("dan@example.org")
         val token = Files.readAllLines(dir.resolve("accounts.properties")).first { it.startsWith("0.token=") }.substringAfter('=')
-        StorageManagerImpl(dir.resolve("data")).storage.update { it.copy(endUserAgreementAccepted = true, onboardingStep = 3) }
-        val updates = UpdateManagerImpl()
-        val window = createToolboxWindow(updates, dir, dir.resolve("data"))
-        showContent(window, updates)
+        val window = showMainWindow(dir, dir.resolve("data"))
         window.navigator.navigate(Screen.Settings())
         waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("dan@example.org")).fetchSemanticsNodes().isNotEmpty() }
         // the log-out button is the first button of the card that shows the account

@@ -17,7 +17,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.unit.LayoutDirection
 import com.jetbrains.toolbox.OS
-import com.jetbrains.toolbox.OSShellLaunchersPathResolver
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.demo.localApplicationManager
 import com.jetbrains.toolbox.demo.localI18n
@@ -206,7 +205,7 @@ internal fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel)
                             },
                             readOnly = !shellScriptsEnabled,
                         )
-                        BasicText(i18n.tr("in {0}", settings.shellScripts.location?.ifEmpty { null } ?: OSShellLaunchersPathResolver().resolveShellLinksTargetFolder()))
+                        BasicText(i18n.tr("in {0}", settings.shellScripts.directory))
                     }
                 },
             )
