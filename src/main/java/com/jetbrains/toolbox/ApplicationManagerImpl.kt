@@ -22,6 +22,7 @@ import com.jetbrains.toolbox.util.sha256
 import java.io.File
 import java.io.IOException
 import java.io.StringReader
+import java.net.HttpURLConnection
 import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
@@ -38,6 +39,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.joinAll
@@ -47,7 +49,6 @@ import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.future.await
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -353,20 +354,33 @@ class ApplicationManagerImpl(
     }
 
     private suspend fun download(item: RemoteFeedItem, target: Path) {
-        val request = HttpRequest.newBuilder(URI(item.downloadUrl)).build()
-        // a cancel interrupts the request, which ends it
-        val response = runInterruptible { http.send(request, HttpResponse.BodyHandlers.ofInputStream()) }
-        response.body().use { input ->
-            if (response.statusCode() != 200) throw IOException("${response.statusCode()} ${item.downloadUrl}")
-            Files.newOutputStream(target).use { output ->
-                val buffer = ByteArray(64 * 1024)
-                while (true) {
-                    currentCoroutineContext().ensureActive()
-                    val read = input.read(buffer)
-                    if (read < 0) break
-                    output.write(buffer, 0, read)
+        val connection = URI(item.downloadUrl).toURL().openConnection() as HttpURLConnection
+        connection.connectTimeout = 10_000
+        // the request is read on a thread of its own: a cancel closes its connection, which ends it at once
+        val reading = async(Dispatchers.IO) {
+            try {
+                if (connection.responseCode != 200) throw IOException("${connection.responseCode} ${item.downloadUrl}")
+                connection.inputStream.use { input ->
+                    Files.newOutputStream(target).use { output ->
+                        val buffer = ByteArray(64 * 1024)
+                        while (true) {
+                            ensureActive()
+                            val read = input.read(buffer)
+                            if (read < 0) break
+                            output.write(buffer, 0, read)
+                        }
+                    }
                 }
+            } finally {
+                connection.disconnect()
             }
+        }
+        try {
+            reading.await()
+        } catch (e: CancellationException) {
+            reading.cancel()
+            connection.disconnect()
+            throw e
         }
     }
 

@@ -8,18 +8,22 @@ import com.jetbrains.toolbox.UpdateManagerImpl
 import com.jetbrains.toolbox.manager.StorageManagerImpl
 import java.nio.file.Path
 import jewel.JewelTheme
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 
-/** Shows the content of [window] as the program's window does, without a window. */
+/**
+ * Shows the content of [window] as the program's window does, without a window; the managers' states are collected
+ * on the UI thread, as the window's do (the test's own dispatcher would write them from the managers' threads).
+ */
 @OptIn(ExperimentalTestApi::class)
 fun ComposeUiTest.showContent(window: ToolboxWindow, updates: UpdateManagerImpl) = setContent {
     MaterialTheme {
         JewelTheme(window.themeManager.isDarkTheme) {
             window.ToolboxWindowContent(
                 window.ComposeApplicationWindow(null),
-                window.applicationManager.state.collectAsState(),
-                window.settingsManager.settings.collectAsState(),
-                updates.updateInfo.collectAsState(),
+                window.applicationManager.state.collectAsState(Dispatchers.Main),
+                window.settingsManager.settings.collectAsState(Dispatchers.Main),
+                updates.updateInfo.collectAsState(Dispatchers.Main),
             )
         }
     }
