@@ -281,8 +281,7 @@ internal fun openProject(
     onProjectLaunching()
     statisticsManager.logger.log(Fus.Counters.UI.projects, FusEnums.UIAction.LAUNCH, generator)
     applicationManager.launch {
-        applicationManager.startApplication(item.applicationType, item.channelId, listOf(entry.project.fullPath))
-        onProjectLaunched()
+        if (applicationManager.startApplication(item.applicationType, item.channelId, listOf(entry.project.fullPath))) onProjectLaunched()
     }
 }
 

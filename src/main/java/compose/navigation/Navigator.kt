@@ -23,6 +23,9 @@ interface Navigator {
     fun changeTab(tab: Tab)
     fun navigateBack() = back()
 
-    // the one route callers name, "/feedback", goes where the main menu's feedback item goes
-    fun navigate(route: String) = navigate(Screen.Settings(SettingsTabs.About))
+    // the one route callers name, "/feedback", goes where the main menu's feedback item goes; from Settings it opens anew
+    fun navigate(route: String) {
+        if (current.value is Screen.Settings) back()
+        navigate(Screen.Settings(SettingsTabs.About))
+    }
 }

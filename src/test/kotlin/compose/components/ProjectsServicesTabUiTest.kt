@@ -5,8 +5,10 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
 import com.jetbrains.toolbox.ApplicationManagerImpl
 import com.jetbrains.toolbox.FeedjetManagerImpl
@@ -22,6 +24,7 @@ import com.jetbrains.toolbox.demo.createToolboxWindow
 import com.jetbrains.toolbox.demo.showContent
 import com.jetbrains.toolbox.manager.ProjectsManagerImpl
 import com.jetbrains.toolbox.manager.ServiceManagerImpl
+import java.io.File
 import java.lang.reflect.Proxy
 import java.nio.file.Files
 import java.nio.file.Path
@@ -34,7 +37,8 @@ import kotlinx.coroutines.runBlocking
 import navigation.Screen
 
 // The projects and services tabs in the real window content over the real managers: a click on a project starts its
-// opener with the project's path; a click on the data-notebook service connects it, lists it and opens it in the browser.
+// opener with the project's path and clears the search filter, which stays when it can't start; a click on the
+// data-notebook service connects it, lists it and opens it in the browser.
 @OptIn(ExperimentalTestApi::class)
 class ProjectsServicesTabUiTest {
     private val dir: Path = Files.createTempDirectory("tabs-ui-test").toRealPath()
@@ -77,16 +81,27 @@ class ProjectsServicesTabUiTest {
     }
 
     @Test
-    fun clickingAProjectStartsItsOpenerWithItsPath() = runComposeUiTest {
+    fun clickingAProjectStartsItsOpenerWithItsPathAndClearsTheFilterOnlyWhenItStarts() = runComposeUiTest {
         val project = Files.createDirectories(dir.resolve("robot"))
         Files.createDirectories(configHome.resolve("codepad"))
         Files.writeString(configHome.resolve("codepad/recent-projects.txt"), "$project\n")
         val window = start(Tab.Projects)
+        val filter = hasSetTextAction() and hasText("rob")
+        onNode(hasSetTextAction()).performTextInput("rob")
         waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("robot")).fetchSemanticsNodes().isNotEmpty() }
         onAllNodes(hasText("robot"))[0].performClick()
         val log = configHome.resolve("codepad/starts.log")
         waitUntil(timeoutMillis = 10_000) { Files.exists(log) && Files.readAllLines(log).isNotEmpty() }
         assertEquals(true, Files.readAllLines(log).last().endsWith(" $project"))
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(filter).fetchSemanticsNodes().isEmpty() }
+
+        // the tool's launcher removed, the project can't start: the filter stays as typed
+        File(window.applicationManager.state.value.local.single { it.feedItem.applicationType == "codepad" }.fullPath, "bin/codepad.sh").delete()
+        onNode(hasSetTextAction()).performTextInput("rob")
+        onAllNodes(hasText("robot"))[0].performClick()
+        Thread.sleep(3_000) // the failed start is known once its launcher has exited, at once
+        waitForIdle()
+        onNode(filter).assertExists()
         window.cancel()
     }
 

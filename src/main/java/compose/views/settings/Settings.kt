@@ -10,6 +10,7 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -50,7 +51,7 @@ fun Settings(
     val navigator = localNavigator.current
     val i18n = localI18n.current
 
-    val appServicesState = remember { mutableStateOf(selectedTab) }
+    val appServicesState = remember(navigator.current.collectAsState().value, selectedTab) { mutableStateOf(selectedTab) }
     val highlightedFormFieldState = remember { mutableStateOf<HighlightedFormField?>(HighlightedFormField(highlightedField)) }
 
     val shellScriptsExpanded = rememberExpandable(highlightedField == FormFields.ShellScripts)

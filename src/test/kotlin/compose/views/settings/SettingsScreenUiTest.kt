@@ -2,31 +2,47 @@ package compose.views.settings
 
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.runComposeUiTest
+import com.jetbrains.toolbox.ApplicationDiskUsageImpl
+import com.jetbrains.toolbox.ApplicationManagerImpl
+import com.jetbrains.toolbox.ModelUpdateReason
+import com.jetbrains.toolbox.StubFeedServer
+import com.jetbrains.toolbox.UpdateManagerImpl
 import com.jetbrains.toolbox.datamodel.ProxyType
 import com.jetbrains.toolbox.datamodel.SelfSettings
+import com.jetbrains.toolbox.demo.ToolboxWindow
+import com.jetbrains.toolbox.demo.createToolboxWindow
+import com.jetbrains.toolbox.demo.showContent
 import com.jetbrains.toolbox.demo.showMainWindow
+import compose.components.form.FormFields
+import compose.views.settings.components.formatFileSize
 import java.nio.file.Files
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertTrue
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.runBlocking
 import navigation.Screen
 
 // The settings screen driven through the real window content, composables and SettingsManagerImpl
@@ -91,5 +107,29 @@ class SettingsScreenUiTest {
         url.performKeyInput { pressKey(Key.Enter) }
         waitFor("proxy configuration address saved") { settings.value.proxy.configurationUrl == "http://127.0.0.1:1/proxy.pac" }
         assertTrue(Files.readString(dir.resolve("config/settings.properties")).contains("proxy.type=AUTOMATIC"))
+    }
+
+    @Test
+    fun leftoverBannerActionLinkShowsTheAboutTab() = runComposeUiTest {
+        val updates = UpdateManagerImpl()
+        val w = createToolboxWindow(updates, dir.resolve("config"), dir.resolve("data"))
+        val tools = ApplicationManagerImpl(w.settingsManager, "${StubFeedServer.url}/feed")
+        // a tool's config folder, the tool not installed
+        Files.write(Files.createDirectories(dir.resolve("user/codepad")).resolve("index"), ByteArray(1500))
+        val window = ToolboxWindow(
+            tools, w.accountManager, w.projectsManager, w.osIntegrationManager, w.statisticsManager, w.feedjetManager,
+            w.serviceManager, w.endUserAgreementManager, w.onboardingManager, w.themeManager, w.settingsManager,
+            w.snackbarManager, updates, w.storageManager, ApplicationDiskUsageImpl(tools, listOf(dir.resolve("user"))),
+            w.resourceLoader, w.enterpriseConfigManager, w.enterpriseInviteManager, Screen.Settings(null, FormFields.ShellScripts),
+        )
+        runBlocking { tools.scheduleApplicationsListRefresh(ModelUpdateReason.USER_REQUEST) }
+        showContent(window, updates)
+        // the banner's body link shows the folders' size; its action link (label hidden) is the one beside it
+        val actionLink = hasClickAction() and hasAnySibling(hasText(formatFileSize(1500)))
+        waitFor("leftover banner") { onAllNodes(actionLink).fetchSemanticsNodes().size == 1 }
+        onNode(actionLink).performSemanticsAction(SemanticsActions.OnClick)
+        waitFor("about tab") {
+            onAllNodes(role(Role.Tab)).fetchSemanticsNodes().map { it.config.getOrNull(SemanticsProperties.Selected) } == listOf(false, true)
+        }
     }
 }
