@@ -25,6 +25,7 @@ import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.runComposeUiTest
 import com.jetbrains.toolbox.ApplicationDiskUsageImpl
 import com.jetbrains.toolbox.ApplicationManagerImpl
+import com.jetbrains.toolbox.FeedjetManagerImpl
 import com.jetbrains.toolbox.ModelUpdateReason
 import com.jetbrains.toolbox.StubFeedServer
 import com.jetbrains.toolbox.UpdateManagerImpl
@@ -113,16 +114,20 @@ class SettingsScreenUiTest {
     fun leftoverBannerActionLinkShowsTheAboutTab() = runComposeUiTest {
         val updates = UpdateManagerImpl()
         val w = createToolboxWindow(updates, dir.resolve("config"), dir.resolve("data"))
+        w.settingsManager.settings.update { it.copy(install_location = dir.resolve("tools").toString()) }
         val tools = ApplicationManagerImpl(w.settingsManager, "${StubFeedServer.url}/feed")
         // a tool's config folder, the tool not installed
         Files.write(Files.createDirectories(dir.resolve("user/codepad")).resolve("index"), ByteArray(1500))
         val window = ToolboxWindow(
-            tools, w.accountManager, w.projectsManager, w.osIntegrationManager, w.statisticsManager, w.feedjetManager,
+            tools, w.accountManager, w.projectsManager, w.osIntegrationManager, w.statisticsManager, FeedjetManagerImpl(tools),
             w.serviceManager, w.endUserAgreementManager, w.onboardingManager, w.themeManager, w.settingsManager,
             w.snackbarManager, updates, w.storageManager, ApplicationDiskUsageImpl(tools, listOf(dir.resolve("user"))),
             w.resourceLoader, w.enterpriseConfigManager, w.enterpriseInviteManager, Screen.Settings(null, FormFields.ShellScripts),
         )
-        runBlocking { tools.scheduleApplicationsListRefresh(ModelUpdateReason.USER_REQUEST) }
+        runBlocking {
+            tools.scheduleApplicationsListRefresh(ModelUpdateReason.USER_REQUEST)
+            tools.installApplication("datadesk", "31.4") // else the feed proposes it over the settings
+        }
         showContent(window, updates)
         // the banner's body link shows the folders' size; its action link (label hidden) is the one beside it
         val actionLink = hasClickAction() and hasAnySibling(hasText(formatFileSize(1500)))
