@@ -63,8 +63,8 @@ object SettingsProxy : ProxySelector() {
         val env = System.getenv()
         fun variable(name: String) = (env[name] ?: env[name.uppercase()])?.takeIf { it.isNotBlank() }
         val host = uri.host.orEmpty()
-        val excluded = variable("no_proxy").orEmpty().split(',').map { it.trim().removePrefix("*").removePrefix(".") }
-        if (excluded.any { it == "*" || it.isNotEmpty() && (host == it || host.endsWith(".$it")) }) return direct
+        val excluded = variable("no_proxy").orEmpty().split(',').map { it.trim() }
+        if (excluded.any { it == "*" || it.removePrefix("*").removePrefix(".").let { e -> e.isNotEmpty() && (host == e || host.endsWith(".$e")) } }) return direct
         val value = variable("${uri.scheme}_proxy") ?: variable("all_proxy") ?: return previous?.select(uri) ?: direct
         return listOf(parse(if ("://" in value) value else "http://$value"))
     }
