@@ -150,7 +150,13 @@ class ProjectsManagerImpl(
         val config = path.resolve(".git").resolve("config")
         if (!Files.isRegularFile(config)) return emptyList()
         var inRemote = false
-        return Files.readAllLines(config).mapNotNull { line ->
+        val lines = try {
+            Files.readAllLines(config)
+        } catch (e: Exception) {
+            Logger.warn(e) { config.toString() }
+            return emptyList()
+        }
+        return lines.mapNotNull { line ->
             val text = line.trim()
             if (text.startsWith("[")) inRemote = text.startsWith("[remote ")
             if (!inRemote || !text.startsWith("url")) return@mapNotNull null

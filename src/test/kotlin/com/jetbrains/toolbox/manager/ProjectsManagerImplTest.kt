@@ -77,6 +77,11 @@ class ProjectsManagerImplTest {
         assertEquals("datadesk/${channel("datadesk")}", entry.defaultOpenItemKey)
         assertEquals("https://git.example.org/robot.git", entry.project.vcsInfo.single().getRemoteUrl())
         assertEquals("git.example.org", entry.project.vcsInfo.single().repoProvider?.domain)
+        // a git config that is not UTF-8 (a Latin-1 name) lists its project without remotes, and the list goes on
+        val latin = Files.createDirectories(dir.resolve("latin/.git")).parent
+        Files.write(latin.resolve(".git/config"), "[user]\n\tname = J\u00fcrgen\n".toByteArray(Charsets.ISO_8859_1))
+        start("datadesk", latin.toString())
+        assertEquals(emptyList(), project(latin).project.vcsInfo)
     }
 
     @Test
