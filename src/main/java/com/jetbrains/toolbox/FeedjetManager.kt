@@ -10,7 +10,7 @@ interface FeedjetManager {
 
     suspend fun installFeedjet(item: RemoteFeedItem)
 
-    // Overridden by the fallback in demo/MainKt.2.kt only; nothing calls them
+    // Overridden by the fallback in demo/CompositionLocals.kt only; nothing calls them
     fun getResource(resourceUri: String): ByteArray = ByteArray(0)
 
     fun click(resourceUri: URI) {}

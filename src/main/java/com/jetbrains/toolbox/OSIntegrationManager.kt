@@ -38,7 +38,7 @@ interface OSIntegrationManager {
 
     fun showInFileManager(path: Path?)
 
-    // Overridden by the fallback in demo/MainKt.2.kt only; nothing calls them
+    // Overridden by the fallback in demo/CompositionLocals.kt only; nothing calls them
     fun openInTerminal(path: Path?) {}
 
     fun copyToClipboard(text: String?) = setToClipboard(text.orEmpty())

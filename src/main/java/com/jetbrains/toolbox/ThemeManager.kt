@@ -10,7 +10,7 @@ interface ThemeManager {
     /** Called by the OS when its appearance switches between light and dark. */
     val nativeThemeCallback: ThemeCallback
 
-    // Overridden by the fallback in demo/MainKt.2.kt only; nothing calls them
+    // Overridden by the fallback in demo/CompositionLocals.kt only; nothing calls them
     fun getPreference(): String = TODO("Not yet implemented")
 
     fun getCurrentTheme(): String = TODO("Not yet implemented")
