@@ -30,21 +30,21 @@ internal class InstalledToolsContent(
             automaticallyInstalledTools.forEach { tool ->
                 key(ApplicationIdAndChannel(tool.feedItem.applicationType, tool.channelId)) {
                     // resettable flag with a 3000 ms reset delay, set by the launch handler
-                    val releaseNotesVisible = rememberResettableState(false, 3000)
+                    val openingState = rememberResettableState(false, 3000)
 
                     InstalledTool(
                         tool,
                         false,
                         false,
                         tool.feedItem.applicationType in model.remote.map { it.feedItem.applicationType },
-                        releaseNotesVisible.value,
+                        openingState.value,
                         true,
                         OpenInstalledToolAction(
                             onToolLaunching = onToolLaunching,
                             applicationManager = applicationManager,
                             statisticsManager = statisticsManager,
                             entry = tool,
-                            openingState = releaseNotesVisible,
+                            openingState = openingState,
                             onToolLaunched = onToolLaunched,
                         ),
                         remember(uninstallingToolState) { UninstallingToolSetter(uninstallingToolState) },

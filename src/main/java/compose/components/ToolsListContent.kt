@@ -95,18 +95,18 @@ internal class ToolsListContent(
         val availableToolsVisible = remember(enforcedAvailableToolsVisibility, storage) {
             derivedStateOf { enforcedAvailableToolsVisibility.value ?: storage.value.displayAvailableTools }
         }
-        val hasReadyToInstallTools = remember { mutableStateOf<Boolean>(false) }
-        val availableToolsInitialCollapsedState = availableToolsVisible.readFlag()
+        val togglingState = remember { mutableStateOf<Boolean>(false) }
+        val availableToolsExpanded = availableToolsVisible.readFlag()
         val availableToolsTitle = ReadyToolsHeaderContent(readyToInstallTools, anyUnseenFreshTools, availableToolsVisible, i18n, hideAvailableTools)
-        val onAvailableToolsExpandedChange = remember(hasReadyToInstallTools) { { _: Boolean -> hasReadyToInstallTools.value = true } }
-        val onAvailableToolsHoverChange = remember(hasReadyToInstallTools) { { _: Boolean -> hasReadyToInstallTools.value = false } }
-        val availableToolsContent = AvailableToolsContent(availableTools, onToolInstalling, hasReadyToInstallTools)
+        val onAvailableToolsAnimationStart = remember(togglingState) { { _: Boolean -> togglingState.value = true } }
+        val onAvailableToolsAnimationEnd = remember(togglingState) { { _: Boolean -> togglingState.value = false } }
+        val availableToolsContent = AvailableToolsContent(availableTools, onToolInstalling, togglingState)
         CollapsibleColumn(
             titleContent = { availableToolsTitle() },
             onHeaderClick = hideAvailableTools,
-            expanded = availableToolsInitialCollapsedState,
-            onAnimationStart = onAvailableToolsExpandedChange,
-            onAnimationEnd = onAvailableToolsHoverChange,
+            expanded = availableToolsExpanded,
+            onAnimationStart = onAvailableToolsAnimationStart,
+            onAnimationEnd = onAvailableToolsAnimationEnd,
             expandedContent = { availableToolsContent(this) },
         )
     }

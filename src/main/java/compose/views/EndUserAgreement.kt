@@ -105,7 +105,7 @@ fun EndUserAgreement() {
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) {
-                var tosChecked by
+                var statsAllowed by
                     remember { mutableStateOf(settings.settings.value.statistics.enabled) }
 
                 Checkbox(
@@ -113,8 +113,8 @@ fun EndUserAgreement() {
                         strings[9],
                         Pair(strings[14], strings[4]),
                     ),
-                    tosChecked,
-                    { tosChecked = it },
+                    statsAllowed,
+                    { statsAllowed = it },
                     Modifier.fillMaxWidth(),
                 )
                 Spacer(Modifier.height(getUnit(2)))
@@ -125,7 +125,7 @@ fun EndUserAgreement() {
                     Button(
                         textContent = i18n.tr(strings[3]),
                         onClick = {
-                            localEndUserAgreement.accept(settings, navigator, tosChecked)
+                            localEndUserAgreement.accept(settings, navigator, statsAllowed)
                         },
                         primary = true,
                     )

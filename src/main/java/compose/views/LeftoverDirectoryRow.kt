@@ -33,9 +33,9 @@ fun LeftoverDirectoryRow(
     leftoverIDEDirectoryInfo: LeftoverIDEDirectoryInfo, statisticsManager: StatisticsManager,
     localScope: CoroutineScope, osIntegrationManager: OSIntegrationManager,
 ) {
-    val isClickable = remember { mutableStateOf(false) }
+    val hoveredState = remember { mutableStateOf(false) }
 
-    val textDecoration = when (isClickable.value) {
+    val textDecoration = when (hoveredState.value) {
         true -> TextDecoration.Underline
         false -> TextDecoration.None
     }
@@ -44,8 +44,8 @@ fun LeftoverDirectoryRow(
 
     val modifier = Modifier.pointerHoverIcon(icon = PointerIconDefaults.Hand)
 
-    val modifier2 = modifier.pointerMoveFilter(onEnter = remember(isClickable) { `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$4$1$2$1$1$2$1`(
-    isClickable) }, onExit = remember(isClickable) { `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$4$1$2$1$1$1$1`(isClickable) })
+    val modifier2 = modifier.pointerMoveFilter(onEnter = remember(hoveredState) { `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$4$1$2$1$1$2$1`(
+    hoveredState) }, onExit = remember(hoveredState) { `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$4$1$2$1$1$1$1`(hoveredState) })
 
     val modifier3 = modifier2.clickable(
         onClick = LeftoverDirectoryClickAction(statisticsManager,

@@ -51,7 +51,7 @@ fun Settings(
     val navigator = localNavigator.current
     val i18n = localI18n.current
 
-    val appServicesState = remember(navigator.current.collectAsState().value, selectedTab) { mutableStateOf(selectedTab) }
+    val selectedTabState = remember(navigator.current.collectAsState().value, selectedTab) { mutableStateOf(selectedTab) }
     val highlightedFormFieldState = remember { mutableStateOf<HighlightedFormField?>(HighlightedFormField(highlightedField)) }
 
     val shellScriptsExpanded = rememberExpandable(highlightedField == FormFields.ShellScripts)
@@ -99,7 +99,7 @@ fun Settings(
                 statisticsManager,
                 shellScriptsExpanded,
                 proxyExpanded,
-                appServicesState
+                selectedTabState
             )()
         }
     })

@@ -6,13 +6,13 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 internal class ClearCacheAction(
-  private val diskSize: ApplicationDiskUsage,
+  private val diskUsageManager: ApplicationDiskUsage,
   private val removingState: MutableState<Boolean>
 ) : () -> kotlin.Unit {
     override fun invoke() {
         GlobalScope.launch {
             removingState.value = true
-            diskSize.clearDownloadCache()
+            diskUsageManager.clearDownloadCache()
             removingState.value = false
         }
     }

@@ -39,16 +39,15 @@ internal object DownloadCacheContent {
         scope: AnimatedVisibilityScope,
         i18n: I18n,
         diskUsage: State<DiskUsage>,
-        diskSize: ApplicationDiskUsage,
+        diskUsageManager: ApplicationDiskUsage,
         removingState: MutableState<Boolean>,
     ) {
         val xmlUtilFlag = xmlUtilFlag()
-        val isRemovingState = removingState
         Row(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            LinkButton(i18n.tr(strings[3]), onClick = ClearCacheAction(diskSize, isRemovingState))
+            LinkButton(i18n.tr(strings[3]), onClick = ClearCacheAction(diskUsageManager, removingState))
             Spacer(Modifier.width(getUnit(0.75)))
             SecondaryText(diskUsage.value.downloadCacheBytes.humanFileSize(1))
             Spacer(Modifier.width(getUnit(1)))

@@ -30,7 +30,7 @@ fun AnimatedVisibilityScope.ToolsDiskUsageField(
     layoutDirection: LayoutDirection,
     i18n: I18n,
     diskUsage: State<DiskUsage>,
-    diskSize: ApplicationDiskUsage
+    diskUsageManager: ApplicationDiskUsage
 ) {
 
     Field(
@@ -41,17 +41,17 @@ fun AnimatedVisibilityScope.ToolsDiskUsageField(
             bottom = 0.5.unit,
         )
     ) {
-        val isExpended = remember { mutableStateOf(false) }
+        val removingState = remember { mutableStateOf(false) }
         Box(
             modifier = Modifier.heightIn(min = 3.unit),
             contentAlignment = Alignment.CenterStart
         )
         {
-            FadeInOut(visible = isExpended.value) {
+            FadeInOut(visible = removingState.value) {
                 AnimatedLoaderContent(i18n)(this)
             }
-            FadeInOut(visible = !isExpended.value) {
-                DownloadCacheContent(this, i18n, diskUsage, diskSize, isExpended)
+            FadeInOut(visible = !removingState.value) {
+                DownloadCacheContent(this, i18n, diskUsage, diskUsageManager, removingState)
             }
         }
     }

@@ -36,13 +36,13 @@ internal class ToolsSectionContent(
         DescriptionEntry(
             PaddingValues(top = 0.5.unit),
         ) {
-            val showDetails = remember { mutableStateOf(false) }
+            val removingState = remember { mutableStateOf(false) }
             val showDialog = remember { mutableStateOf(false) }
             if (showDialog.value) {
                 Dialog(
                     title = i18n.tr(EncodedStrings.encodedStrings[11]),
                     text = i18n.tr(EncodedStrings.encodedStrings[1]),
-                    onPrimaryAction = ToolsPurgeHandler(applicationManager, showDialog, showDetails),
+                    onPrimaryAction = ToolsPurgeHandler(applicationManager, showDialog, removingState),
                     primaryButton = i18n.tr(EncodedStrings.encodedStrings[7]),
                     dismissButton = i18n.tr(EncodedStrings.encodedStrings[4]),
                     onDismissAction =
@@ -57,8 +57,8 @@ internal class ToolsSectionContent(
                         .heightIn(min = 3.unit),
                 contentAlignment = Alignment.CenterStart,
             ) {
-                FadeInOut(visible = showDetails.value, content = { AnimatedLoaderContent(i18n = i18n)(this) })
-                FadeInOut(visible = !showDetails.value, content = { ToolsSectionOldBuildsContent(i18n = i18n, dialogState = showDialog, diskUsage = diskUsage)(this) })
+                FadeInOut(visible = removingState.value, content = { AnimatedLoaderContent(i18n = i18n)(this) })
+                FadeInOut(visible = !removingState.value, content = { ToolsSectionOldBuildsContent(i18n = i18n, dialogState = showDialog, diskUsage = diskUsage)(this) })
             }
         }
     }

@@ -49,7 +49,7 @@ internal fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel)
         },
     ) {
         val osIntegration = localOsIntegration.current
-        val appManger = localApplicationManager.current
+        val applicationManager = localApplicationManager.current
 
         Field(
             paddings =
@@ -63,7 +63,7 @@ internal fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel)
                 BooleanPreference(
                     text = i18n.tr("Update automatically"),
                     value = model.settings?.autoUpdate ?: false,
-                    onChange = { enabled: Boolean -> appManger.setAutoUpdate(model, enabled) },
+                    onChange = { enabled: Boolean -> applicationManager.setAutoUpdate(model, enabled) },
                 )
             },
         )
@@ -90,7 +90,7 @@ internal fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel)
             BooleanPreference(
                 text = i18n.tr(lambdaStrings[9]),
                 value = model.settings?.runAsAdmin ?: false,
-                onChange = { runAsAdmin: Boolean -> appManger.setRunAsAdmin(model, runAsAdmin) },
+                onChange = { runAsAdmin: Boolean -> applicationManager.setRunAsAdmin(model, runAsAdmin) },
             )
         }
 
@@ -134,7 +134,7 @@ internal fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel)
                                     .onFocusChanged {
                                         val megabytes = xmxValue.toLongOrNull() ?: 0
                                         if (megabytes > 0) {
-                                            appManger.setXmx(model, "${megabytes}m")
+                                            applicationManager.setXmx(model, "${megabytes}m")
                                         } else {
                                             isDefaultXmx = true
                                             xmxValue = normalizeXmx(intellij.defaultXmx).toString()
@@ -155,7 +155,7 @@ internal fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel)
             PathInput(
                 path = intellij.dataLocation,
                 onValueChange = { newLocation: String ->
-                    appManger.setPatchedLocation(
+                    applicationManager.setPatchedLocation(
                         newLocation,
                         model,
                         intellij,
@@ -172,7 +172,7 @@ internal fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel)
                         i18n.tr("Open"),
                         Modifier.clickable {
                             statisticsManager.logger.logVararg(Fus.Counters.UI.openDataFolder) { model.feedItem }
-                            osIntegration.openFolder(appManger.getPatchedLocation(model))
+                            osIntegration.openFolder(applicationManager.getPatchedLocation(model))
                         },
                     )
                 },
@@ -199,9 +199,9 @@ internal fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel)
                 input = {
                     Row {
                         BasicTextField(
-                            value = appManger.getShellScriptName(model),
+                            value = applicationManager.getShellScriptName(model),
                             onValueChange = { name: String ->
-                                appManger.setShellScriptName(model, name)
+                                applicationManager.setShellScriptName(model, name)
                             },
                             readOnly = !shellScriptsEnabled,
                         )
