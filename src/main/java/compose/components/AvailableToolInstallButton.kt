@@ -10,7 +10,6 @@ import com.jetbrains.toolbox.manager.StatisticsManager
 
 import jewel.Button
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 import org.xnap.commons.i18n.I18n
@@ -36,7 +35,7 @@ class AvailableToolInstallButton(
                         source = FusEnums.UISource.TOOL_TAB
                         this.build = build
                     }
-                    (applicationManager as CoroutineScope).launch {
+                    applicationManager.launch {
                         applicationManager.installApplication(applicationType, build)
                     }
                     onToolInstalling()

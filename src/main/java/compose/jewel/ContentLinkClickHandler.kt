@@ -16,7 +16,7 @@ internal class ContentLinkClickHandler(
   override fun invoke(pos: Offset) {
     layoutResult.value?.let { layoutResult ->
       val url = text.getAnnotationAtOffset(layoutResult, pos)
-      if (url != null) linkHandler.openUrl(url.item as String)
+      if (url != null) linkHandler.openUrl(url.item)
     }
   }
 }

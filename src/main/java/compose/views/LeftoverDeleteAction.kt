@@ -6,7 +6,6 @@ import com.jetbrains.toolbox.datamodel.LeftoverIDEDirectoryInfo
 import com.jetbrains.toolbox.fus.Fus
 import com.jetbrains.toolbox.fus.FusEnums
 import com.jetbrains.toolbox.manager.StatisticsManager
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.tinylog.kotlin.Logger
 
@@ -25,7 +24,7 @@ class LeftoverDeleteAction(
         val paths = infos.joinToString(separator = strings[0], transform = LeftoverPathMapper)
         Logger.info(strings[1] + paths)
 
-        (diskUsageManager as CoroutineScope).launch(
+        diskUsageManager.launch(
             block = DeleteLeftoverDirsBlock(diskUsageManager, infos)
         )
         confirmDeleteState.value = null

@@ -43,7 +43,7 @@ fun LeftoverIDEDirectories() {
     // The most recently changed tool version first
     val applications = combinedInfos.entries
         .sortedWith(LeftoverIDEDirectoriesSortedByComparator().reversed())
-        .map { it.key as Application }
+        .map { it.key }
 
     val confirmDeleteAllState = remember { mutableStateOf(false) }
     val confirmDeleteState = remember { mutableStateOf<Application?>(null) }

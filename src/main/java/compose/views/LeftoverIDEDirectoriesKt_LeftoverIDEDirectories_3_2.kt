@@ -7,7 +7,6 @@ import com.jetbrains.toolbox.fus.Fus.Counters.UI
 import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
 import com.jetbrains.toolbox.manager.StatisticsManager
 import kotlin.jvm.internal.Lambda
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.tinylog.kotlin.Logger
 
@@ -29,7 +28,7 @@ internal class `LeftoverIDEDirectoriesKt$LeftoverIDEDirectories$3$2`(
          transform = LeftoverIDEDirectoryPath
       )
       Logger.info(strings[1] + directories)
-      (diskUsageManager as CoroutineScope).launch(
+      diskUsageManager.launch(
          block = DeleteLeftoverDirsBlock(diskUsageManager, leftoverIDEDirectoryInfos)
       )
       confirmDeleteAllState.value = false
