@@ -12,6 +12,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
+import compose.components.decorations.FAST_ANIMATION_DURATION
 import compose.components.decorations.defaultTween
 import jewel.icons.Icon
 import jewel.icons.icon.Expand
@@ -42,7 +43,7 @@ fun <T> Select(
         mutableStateOf(findItem(items, selectedValue)) }
     val iconRotateAngle = animateFloatAsState(
         targetValue = if (expandedState.value) 270f else 90f,
-        animationSpec = defaultTween(60 * 2))
+        animationSpec = defaultTween(FAST_ANIMATION_DURATION))
     Dropdown(
         modifier = modifier,
         items = items,

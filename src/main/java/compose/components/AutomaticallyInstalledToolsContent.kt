@@ -11,6 +11,7 @@ import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.manager.StatisticsManager
 
+import compose.components.decorations.RESETTABLE_STATE_TIMEOUT
 import compose.components.decorations.rememberResettableState
 import compose.components.layout.CollapsibleColumnScope
 
@@ -29,8 +30,8 @@ internal class InstalledToolsContent(
         scope.apply {
             automaticallyInstalledTools.forEach { tool ->
                 key(ApplicationIdAndChannel(tool.feedItem.applicationType, tool.channelId)) {
-                    // resettable flag with a 3000 ms reset delay, set by the launch handler
-                    val openingState = rememberResettableState(false, 3000)
+                    // resettable flag, set by the launch handler
+                    val openingState = rememberResettableState(false, RESETTABLE_STATE_TIMEOUT)
 
                     InstalledTool(
                         tool,

@@ -41,6 +41,7 @@ import com.jetbrains.toolbox.fus.Fus
 import com.jetbrains.toolbox.fus.FusEnums
 import com.jetbrains.toolbox.manager.StatisticsManager
 import com.jetbrains.toolbox.manager.space
+import compose.components.decorations.RESETTABLE_STATE_TIMEOUT
 import compose.components.decorations.rememberResettableState
 import compose.components.layout.ClickableItem
 import compose.components.layout.ItemMenu
@@ -107,7 +108,7 @@ fun ProjectsList(
             }
         }) { selected ->
             key(entry.project.fullPath) {
-                val openingState = rememberResettableState(false, timeout = 3000)
+                val openingState = rememberResettableState(false, timeout = RESETTABLE_STATE_TIMEOUT)
                 // the title pieces are called, not handed on as function values (their classes lack the bridge for that)
                 val title: @Composable (String) -> Unit = if (spaceProject) {
                     { name -> SpaceProjectTitle(entry, spaceInstanceDomains, i18n)(name) }

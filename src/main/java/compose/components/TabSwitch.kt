@@ -63,6 +63,8 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
 import components.layout.ScrollableColumn
+import compose.components.decorations.DEFAULT_ANIMATION_DURATION
+import compose.components.decorations.FAST_ANIMATION_DURATION
 import compose.components.decorations.defaultTween
 import compose.jewel.cursor
 import compose.navigation.ChangeTab
@@ -333,7 +335,7 @@ private fun TabSwitchTab(
 
         val color by animateColorAsState(
             targetValue = if (!selected && !hoveredState && !focusedState) unselectedColor else selectedColor,
-            animationSpec = defaultTween(if (!hoveredState && !focusedState) 250 else 120)
+            animationSpec = defaultTween(if (!hoveredState && !focusedState) DEFAULT_ANIMATION_DURATION else FAST_ANIMATION_DURATION)
         )
 
         Spacer(Modifier.height(TabTopFiller))

@@ -19,6 +19,7 @@ import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.demo.LocalStorageManager
 
 import components.layout.ScrollableColumn
+import compose.components.decorations.RESETTABLE_STATE_TIMEOUT
 import compose.components.decorations.rememberResettableState
 import compose.navigation.DragDown
 import compose.navigation.DragUp
@@ -71,7 +72,7 @@ fun ToolsList(
     val installedTools: MutableList<ToolItem> = localEntries.map { entry ->
         val toolKey = ApplicationIdAndChannel(entry.feedItem.applicationType, entry.channelId)
         key(toolKey) {
-            val openingState = rememberResettableState(false, timeout = 3000)
+            val openingState = rememberResettableState(false, timeout = RESETTABLE_STATE_TIMEOUT)
             ToolItem(
                 key = toolKey,
                 onEnter = LaunchToolAction(onToolLaunching, applicationManager, statisticsManager, entry, openingState, onToolLaunched),

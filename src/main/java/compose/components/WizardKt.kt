@@ -58,6 +58,7 @@ import jewel.Select
 import jewel.icons.Icon
 import jewel.icons.icon.Expand
 import jewel.unit
+import unnamed.APP_WINDOW_HEIGHT
 
 import kotlinx.coroutines.delay
 
@@ -84,7 +85,7 @@ fun Wizard(
   val currentStepIndexState by rememberUpdatedState(currentStepIndex)
   val scope = remember {
     object : WizardScope {
-      private val verticalRatio = (window.window?.size?.height ?: 700) / 700.toFloat()
+      private val verticalRatio = (window.window?.size?.height ?: APP_WINDOW_HEIGHT) / APP_WINDOW_HEIGHT.toFloat()
 
       override fun Int.withVerticalRatio(): Float {
         return verticalRatio * this.toFloat()

@@ -11,6 +11,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import compose.components.decorations.SecondaryText
+import compose.components.form.FORM_ON_INPUT_EVENT_DELAY
 import jewel.Input
 import jewel.unit
 
@@ -58,7 +59,7 @@ internal val KitchenSinkLambda21: @Composable RowScope.() -> Unit = {
   ) { 
     Input(
       value = state.value,
-      onInputEventDelay = 400L,
+      onInputEventDelay = FORM_ON_INPUT_EVENT_DELAY,
       onChange = remember(state) {
         { text: String -> state.value = text }
       },

@@ -12,6 +12,7 @@ import com.jetbrains.toolbox.demo.localSettingsManager
 import com.jetbrains.toolbox.fus.Fus
 import com.jetbrains.toolbox.fus.FusEnums
 import com.jetbrains.toolbox.manager.StatisticsManager
+import compose.components.form.FORM_ON_INPUT_EVENT_DELAY
 import compose.components.form.FormFields
 import compose.components.form.HighlightedFormField
 import compose.components.form.formField
@@ -37,7 +38,7 @@ class SettingsComposable(
     override fun invoke() {
         CompositionLocalProvider(
             LocalHighlightedFormField provides (highlightedFormFieldState.value ?: HighlightedFormField()),
-            LocalOnInputEventDelay provides 400L,
+            LocalOnInputEventDelay provides FORM_ON_INPUT_EVENT_DELAY,
         ) {
             // Account.
             AccountCard(

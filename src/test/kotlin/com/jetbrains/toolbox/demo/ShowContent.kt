@@ -5,6 +5,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import com.jetbrains.toolbox.UpdateManagerImpl
+import com.jetbrains.toolbox.manager.OnboardingManagerImpl
 import com.jetbrains.toolbox.manager.StorageManagerImpl
 import java.nio.file.Path
 import jewel.JewelTheme
@@ -32,7 +33,7 @@ fun ComposeUiTest.showContent(window: ToolboxWindow, updates: UpdateManagerImpl)
 /** Starts the program over [configDir] and [dataDir] past the agreement and onboarding, and shows its window content. */
 @OptIn(ExperimentalTestApi::class)
 fun ComposeUiTest.showMainWindow(configDir: Path, dataDir: Path): ToolboxWindow {
-    StorageManagerImpl(dataDir).storage.update { it.copy(endUserAgreementAccepted = true, onboardingStep = 3) }
+    StorageManagerImpl(dataDir).storage.update { it.copy(endUserAgreementAccepted = true, onboardingStep = OnboardingManagerImpl.STEP_COUNT) }
     val updates = UpdateManagerImpl()
     return createToolboxWindow(updates, configDir, dataDir).also { showContent(it, updates) }
 }
