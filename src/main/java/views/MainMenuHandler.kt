@@ -25,7 +25,7 @@ class MainMenuHandler(
     private val uriHandler: OSIntegrationManager,
 ) : Function1<Int, Unit> {
 
-    // Each menu item carries the index of its own action (the ids of the string table are all equal now)
+    // Each menu item carries the index of its own action (the ids of the hidden string table are all equal)
     override fun invoke(id: Int) {
         when (id) {
             0 -> hideWindowAndExit()

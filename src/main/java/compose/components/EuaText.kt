@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import compose.jewel.SimpleHtmlView
 
-// The end-user agreement's text (HTML), scrolled on its own. The first commit holds no text of the agreement,
+// The end-user agreement's text (HTML), scrolled on its own. The program holds no text of the agreement,
 // so the document is empty.
 private const val EUA_HTML = ""
 

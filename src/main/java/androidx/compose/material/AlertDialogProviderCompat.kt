@@ -1,4 +1,4 @@
-// Stand-in for Compose API the first commit calls that Compose 1.12 no longer has: the desktop AlertDialog and its provider
+// Stand-in for Compose API the program calls that Compose 1.12 no longer has: the desktop AlertDialog and its provider
 package androidx.compose.material
 
 import androidx.compose.foundation.layout.Box

@@ -16,7 +16,7 @@ import kotlin.ReplaceWith
 import unnamed.HOVER_BACKGROUND
 
 @Deprecated(
-    message = "Unstable, see TBX-7153",
+    message = "Unstable",
     replaceWith = ReplaceWith(".pointerMoveFilter().background()"),
 )
 @Composable

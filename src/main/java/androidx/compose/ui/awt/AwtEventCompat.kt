@@ -1,4 +1,4 @@
-// Stand-in for Compose API the first commit calls that Compose 1.12 no longer has: a key event's awtEvent
+// Stand-in for Compose API the program calls that Compose 1.12 no longer has: a key event's awtEvent
 package androidx.compose.ui.awt
 
 import androidx.compose.ui.input.key.KeyEvent

@@ -1,4 +1,4 @@
-// Stand-in for Compose API the first commit calls that Compose 1.12 no longer has: PointerIconDefaults
+// Stand-in for Compose API the program calls that Compose 1.12 no longer has: PointerIconDefaults
 package androidx.compose.ui.input.pointer
 
 // Removed from Compose; the same icons now sit on PointerIcon's companion.
