@@ -298,10 +298,10 @@ val LocalStatisticsManager = compositionLocalOf<StatisticsManager> {
             TODO("Not yet implemented")
         }
 
-        override fun setShowCompactMode(b: Boolean) {
+        override fun setShowCompactMode(showCompactMode: Boolean) {
         }
 
-        override fun addCompactViewToggledEvent(b: Boolean) {
+        override fun addCompactViewToggledEvent(compactView: Boolean) {
         }
 
         override fun addActionButtonEvent(button: String?) {

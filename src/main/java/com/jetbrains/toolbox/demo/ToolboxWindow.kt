@@ -139,52 +139,52 @@ class ToolboxWindow(
         }
     }
 
-    class ToolboxWindowContentTab(private val s: ToolboxWindow) : (Tab) -> Unit {
+    class ToolboxWindowContentTab(private val window: ToolboxWindow) : (Tab) -> Unit {
         override fun invoke(tab: Tab) {
-            s.launch { ToolboxWindowContentTabSelected(s, tab).run() }
+            window.launch { ToolboxWindowContentTabSelected(window, tab).run() }
         }
     }
 
-    class ToolboxWindowContentSave(private val s: ToolboxWindow, private val registry: SaveableStateRegistry) : () -> Unit {
+    class ToolboxWindowContentSave(private val window: ToolboxWindow, private val registry: SaveableStateRegistry) : () -> Unit {
         override fun invoke() {
-            s.savedState.putAll(registry.performSave())
+            window.savedState.putAll(registry.performSave())
         }
     }
 
-    class ToolboxWindowContentTabSelected(private val s: ToolboxWindow, private val newTab: Tab) {
+    class ToolboxWindowContentTabSelected(private val window: ToolboxWindow, private val newTab: Tab) {
         suspend fun run() {
-            s.storageManager.storage.update { it.copy(tab = newTab) }
-            s.statisticsManager.logger.log(Fus.States.UI.tabs, newTab)
+            window.storageManager.storage.update { it.copy(tab = newTab) }
+            window.statisticsManager.logger.log(Fus.States.UI.tabs, newTab)
             if (newTab == Tab.Projects) {
-                s.projectsManager.refresh()
+                window.projectsManager.refresh()
             }
         }
     }
 
-    class ApplicationShortcutsFocusLost(private val nav: Navigator, private val s: ToolboxWindow, private val maximizeWindow: ComposeApplicationWindow) : () -> Unit {
+    class ApplicationShortcutsFocusLost(private val navigator: Navigator, private val window: ToolboxWindow, private val appWindow: ComposeApplicationWindow) : () -> Unit {
         override fun invoke() {
-            if (nav.current.value == Screen.Main) {
-                s.focusListener?.windowLostFocus(WindowEvent(maximizeWindow.window, WindowEvent.WINDOW_LOST_FOCUS))
+            if (navigator.current.value == Screen.Main) {
+                window.focusListener?.windowLostFocus(WindowEvent(appWindow.window, WindowEvent.WINDOW_LOST_FOCUS))
             }
         }
     }
 
-    class ApplicationShortcutsRefresh(private val s: ApplicationManager) {
+    class ApplicationShortcutsRefresh(private val applicationManager: ApplicationManager) {
         suspend fun run() {
-            s.scheduleApplicationsListRefresh(ModelUpdateReason.USER_REQUEST)
+            applicationManager.scheduleApplicationsListRefresh(ModelUpdateReason.USER_REQUEST)
         }
     }
 
-    class ApplicationShortcutsNavigate(private val s: Navigator) : () -> Unit {
+    class ApplicationShortcutsNavigate(private val navigator: Navigator) : () -> Unit {
         override fun invoke() {
-            s.navigate(Screen.KitchenSink)
+            navigator.navigate(Screen.KitchenSink)
         }
     }
 
-    class ApplicationShortcutsWindow(private val maximizeWindow: ComposeApplicationWindow, private val s: ToolboxWindow) : () -> Unit {
+    class ApplicationShortcutsWindow(private val appWindow: ComposeApplicationWindow, private val window: ToolboxWindow) : () -> Unit {
         override fun invoke() {
-            maximizeWindow.window?.isVisible = false
-            s.launch { ApplicationShortcutsExit(s).run() }
+            appWindow.window?.isVisible = false
+            window.launch { ApplicationShortcutsExit(window).run() }
         }
     }
 
@@ -195,9 +195,9 @@ class ToolboxWindow(
         }
     }
 
-    class ApplicationShortcutsExit(private val s: ToolboxWindow) {
+    class ApplicationShortcutsExit(private val window: ToolboxWindow) {
         suspend fun run() {
-            exitGracefully(s.statisticsManager, exitingReasons[1])
+            exitGracefully(window.statisticsManager, exitingReasons[1])
         }
 
         companion object {
@@ -366,5 +366,5 @@ internal suspend fun gcAfterDelay() {
 }
 
 // The block ProxyCredentialsCollector runs for each request
-internal fun UnexpectedStateMessageBlock(window: ToolboxWindow, proxyUrl: String): suspend CoroutineScope.() -> Unit =
+internal fun ProxyCredentialsSnackbarBlock(window: ToolboxWindow, proxyUrl: String): suspend CoroutineScope.() -> Unit =
     { ProxyEditSnackbarAction(window, proxyUrl)(this) }

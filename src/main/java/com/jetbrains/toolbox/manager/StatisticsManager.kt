@@ -20,8 +20,8 @@ interface StatisticsManager {
     fun getClientCesPath(): Path?
     fun setHasToolVersionChanged(hasToolVersionChanged: Boolean)
     fun setShowRecentsFirst(showRecentsFirst: Boolean)
-    fun setShowCompactMode(b: Boolean)
-    fun addCompactViewToggledEvent(b: Boolean)
+    fun setShowCompactMode(showCompactMode: Boolean)
+    fun addCompactViewToggledEvent(compactView: Boolean)
     fun addActionButtonEvent(button: String?)
     fun addEnvironmentNumberMetaField(key: String?, value: Int)
     fun setAllToolsCesPath(lastAllToolsCesPath: Path?)

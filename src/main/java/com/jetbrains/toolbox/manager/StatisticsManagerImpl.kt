@@ -63,8 +63,8 @@ class StatisticsManagerImpl(
     override fun getClientCesPath(): Path? = eventLog
     override fun setHasToolVersionChanged(hasToolVersionChanged: Boolean) = session("hasToolVersionChanged", hasToolVersionChanged)
     override fun setShowRecentsFirst(showRecentsFirst: Boolean) = session("showRecentsFirst", showRecentsFirst)
-    override fun setShowCompactMode(b: Boolean) = session("showCompactMode", b)
-    override fun addCompactViewToggledEvent(b: Boolean) = session("compactViewToggled", b)
+    override fun setShowCompactMode(showCompactMode: Boolean) = session("showCompactMode", showCompactMode)
+    override fun addCompactViewToggledEvent(compactView: Boolean) = session("compactViewToggled", compactView)
     override fun addActionButtonEvent(button: String?) = session("actionButton", button)
     override fun addEnvironmentNumberMetaField(key: String?, value: Int) = session("environment.$key", value)
     override fun setAllToolsCesPath(lastAllToolsCesPath: Path?) = session("allToolsCesPath", lastAllToolsCesPath)
