@@ -59,23 +59,23 @@ class NavigatorImpl(
     onBeforeNavigate()
 
     while (true) {
-      val curr = navigationStack.value
-      val currentLast = curr.first()
+      val stack = navigationStack.value
+      val currentTop = stack.first()
 
       // If we're already on this screen, do nothing
-      if (currentLast.id == screen.id) {
+      if (currentTop.id == screen.id) {
         return
       }
 
-      if (!currentLast.allowNavigation && !force) {
-        Logger.debug(strings[5] + currentLast.id)
+      if (!currentTop.allowNavigation && !force) {
+        Logger.debug(strings[5] + currentTop.id)
         return
       }
 
-      if (navigationStack.compareAndSet(curr, listOf(screen) + curr)) {
+      if (navigationStack.compareAndSet(stack, listOf(screen) + stack)) {
         onAfterNavigate(
           NavigationContext(
-            previousScreen = curr.first(),
+            previousScreen = stack.first(),
             newScreen = screen,
             previousScreenGenerator = generator,
           ))
@@ -95,25 +95,25 @@ class NavigatorImpl(
   override fun back(force: Boolean, generator: FusEnums.UIGenerator) {
 
     while (true) {
-      val curr = navigationStack.value
+      val stack = navigationStack.value
 
-      val currentLast = curr.first()
+      val currentTop = stack.first()
 
-      if (!currentLast.allowNavigation && !force) {
-        Logger.debug(strings[4] + currentLast.id)
+      if (!currentTop.allowNavigation && !force) {
+        Logger.debug(strings[4] + currentTop.id)
         return
       }
 
       // If there is a second element, use it as the new top element, else default to Main
-      val newStack = curr.drop(1).takeIf { it.isNotEmpty() } ?: listOf(Screen.Main)
+      val newStack = stack.drop(1).takeIf { it.isNotEmpty() } ?: listOf(Screen.Main)
 
-      if (navigationStack.compareAndSet(curr, newStack)) {
+      if (navigationStack.compareAndSet(stack, newStack)) {
         // If there's a second element on the current stack, that is the new top after back
         // otherwise, we went all the way back to Main
-        val newTop = curr.drop(1).firstOrNull() ?: Screen.Main
+        val newTop = stack.drop(1).firstOrNull() ?: Screen.Main
         onAfterNavigate(
           NavigationContext(
-            previousScreen = curr.first(),   // the screen we were on
+            previousScreen = stack.first(),   // the screen we were on
             newScreen = newTop,              // the screen we end up on
             previousScreenGenerator = generator,
           )

@@ -196,7 +196,7 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
         }
 
         // number of tools that have an update available
-        var projectsDetectedCountTools =
+        var toolUpdatesCount =
             model.local.count { it.defaultUpdate != null } + (model.manual.count { it.defaultUpdate != null })
 
         DisposableShortcutSubscription(Unit) {
@@ -223,7 +223,7 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
             listOf<TabSwitchItem>(
                 TabSwitchItemTitleImpl(
                     title = Tab.Tools.getTitle(),
-                    underTitleText = if (projectsDetectedCountTools > 0) projectsDetectedCountTools.toString() else null,
+                    underTitleText = if (toolUpdatesCount > 0) toolUpdatesCount.toString() else null,
                     hotKeyTooltip = {
                         HotkeyTooltip(
                             i18n.tr(UnnamedConstants.strings[0]), *arrayOf(ChangeTabToTools)

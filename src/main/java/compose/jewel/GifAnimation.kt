@@ -33,16 +33,16 @@ internal class GifAnimation(private val codec: Codec) {
     }
 
     private fun frameOf(time: Long): Int {
-        var currentDu = lastDuration
+        var elapsed = lastDuration
         var i = lastFrame
         while (i < durations.size) {
-            if (currentDu < time) {
-                currentDu = currentDu + durations[i]
+            if (elapsed < time) {
+                elapsed = elapsed + durations[i]
                 i++
                 continue
             } else {
                 lastFrame = i
-                lastDuration = currentDu
+                lastDuration = elapsed
                 return i
             }
         }

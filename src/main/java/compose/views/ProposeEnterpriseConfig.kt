@@ -109,7 +109,7 @@ fun ProposeEnterpriseConfig(suggestion: ToolboxEnterpriseMachineConfigSuggestion
   val enterpriseConfigManager = localEnterpriseConfigManager.current
   val accountManager = localAccountManager.current
   val i18n = localI18n.current
-  val ltr = LocalLayoutDirection.current
+  val layoutDirection = LocalLayoutDirection.current
   val enterprise = accountManager.enterprise
   val active = enterprise.activeAccount.collectAsState().value
 
@@ -119,9 +119,9 @@ fun ProposeEnterpriseConfig(suggestion: ToolboxEnterpriseMachineConfigSuggestion
     modifier = Modifier
       .fillMaxSize()
       .padding(
-        start = DefaultViewContentPaddings.calculateStartPadding(ltr),
+        start = DefaultViewContentPaddings.calculateStartPadding(layoutDirection),
         top = 0.unit,
-        end = DefaultViewContentPaddings.calculateEndPadding(ltr),
+        end = DefaultViewContentPaddings.calculateEndPadding(layoutDirection),
         bottom = DefaultViewContentPaddings.calculateBottomPadding()
       ),
     verticalArrangement = Arrangement.Top,

@@ -89,20 +89,18 @@ private fun FieldLabel(label: String, paddings: PaddingValues) {
 }
 
 // a composition of optional leading/trailing actions and the input control
-// Ls/Le are the start and end paddings resolved for the current layout direction;
-// Us/Ue take their place next to a leading or trailing action
 @Composable private fun FieldControl(
 	paddings: PaddingValues, leadingActionVisible: Boolean, leadingAction: (@Composable () -> Unit)? = null,
 	trailingAction: (@Composable () -> Unit)? = null,
 	input: @Composable RowScope.() -> Unit
 ) {
 	Row(verticalAlignment = Alignment.CenterVertically) {
-		val Ls = paddings.calculateStartPadding(LocalLayoutDirection.current)
-		val Le = paddings.calculateEndPadding(LocalLayoutDirection.current)
-		if (leadingAction != null) Row(Modifier.width(Ls), Arrangement.Center, Alignment.Top) { FadeInOut(leadingActionVisible) { leadingAction() } }
-		Row(Modifier.weight(1f, fill = false).padding(start = if (leadingAction == null) Ls else getUnit(0), end = if (trailingAction == null) Le else getUnit(3)),
+		val startPadding = paddings.calculateStartPadding(LocalLayoutDirection.current)
+		val endPadding = paddings.calculateEndPadding(LocalLayoutDirection.current)
+		if (leadingAction != null) Row(Modifier.width(startPadding), Arrangement.Center, Alignment.Top) { FadeInOut(leadingActionVisible) { leadingAction() } }
+		Row(Modifier.weight(1f, fill = false).padding(start = if (leadingAction == null) startPadding else getUnit(0), end = if (trailingAction == null) endPadding else getUnit(3)),
 				Arrangement.Start, Alignment.Top) { input() }
-		if (trailingAction != null) Row(Modifier.padding(end = Le), verticalAlignment = Alignment.Top) { trailingAction() }
+		if (trailingAction != null) Row(Modifier.padding(end = endPadding), verticalAlignment = Alignment.Top) { trailingAction() }
 	}
 }
 

@@ -44,7 +44,7 @@ fun ClickableItem(
 ) {
   // Remembered so the same interaction source survives recomposition; with NoIndication nothing is
   // drawn from it.
-  val mis = remember { MutableInteractionSource() }
+  val interactionSource = remember { MutableInteractionSource() }
   // Selection keeps the hover colour showing after the pointer leaves; an unselected item falls
   // back to transparent.
   val background = when {
@@ -71,7 +71,7 @@ fun ClickableItem(
       // Clicking is added last, after background, so it wraps the already styled modifier; without
       // onClick the item gets no click semantics at all.
       currentModifier.clickable(
-        interactionSource = mis,
+        interactionSource = interactionSource,
         indication = NoIndication,
         onClickLabel = null,
         role = null,

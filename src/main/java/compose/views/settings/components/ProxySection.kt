@@ -80,7 +80,7 @@ fun ProxySection(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            val previousType = if (settings.proxy.type == ProxyType.DISABLED) {
+            val shownProxyType = if (settings.proxy.type == ProxyType.DISABLED) {
                 // Show system proxy settings as default option
                 ProxyType.SYSTEM
             } else {
@@ -90,7 +90,7 @@ fun ProxySection(
             BooleanPreference(
                 text = if (settings.proxy.enabled) i18n.tr(strings[4]) else i18n.tr(strings[8]),
                 value = settings.proxy.enabled,
-                onChange = ProxyEnabledListener(settingsManager, previousType),
+                onChange = ProxyEnabledListener(settingsManager, shownProxyType),
                 modifier = if (settings.proxy.enabled) Modifier else Modifier.formField(FormFields.Proxy)
             )
 
@@ -98,7 +98,7 @@ fun ProxySection(
                 visible = settings.proxy.enabled,
                 onAnimationEnd = ProxyEnsureVisible(this@CollapsibleSection),
             ) {
-                ProxyFieldContent(settingsState, previousType, proxyTypeDescriptions, i18n, settingsManager)(this)
+                ProxyFieldContent(settingsState, shownProxyType, proxyTypeDescriptions, i18n, settingsManager)(this)
             }
 
             Box(
@@ -106,21 +106,21 @@ fun ProxySection(
                 contentAlignment = Alignment.TopStart,
             ) {
                 FadeInOut(
-                    visible = settings.proxy.enabled && previousType == ProxyType.SYSTEM,
+                    visible = settings.proxy.enabled && shownProxyType == ProxyType.SYSTEM,
                     onAnimationEnd = ProxyEnsureVisibleOther(this@CollapsibleSection),
                 ) {
                     SystemProxyFieldContent(i18n, osIntegrationManager)(this)
                 }
 
                 FadeInOut(
-                    visible = settings.proxy.enabled && previousType == ProxyType.AUTOMATIC,
+                    visible = settings.proxy.enabled && shownProxyType == ProxyType.AUTOMATIC,
                     onAnimationEnd = ProxyEnsureVisibleOther(this@CollapsibleSection),
                 ) {
                     ProxyUrlField(i18n, settingsState, settingsManager)(this)
                 }
 
                 FadeInOut(
-                    visible = settings.proxy.enabled && (previousType == ProxyType.HTTP || previousType == ProxyType.SOCKS),
+                    visible = settings.proxy.enabled && (shownProxyType == ProxyType.HTTP || shownProxyType == ProxyType.SOCKS),
                     onAnimationEnd = ProxyEnsureVisibleOther(this@CollapsibleSection),
                 ) {
                     val savedPasswordState = remember { mutableStateOf("") }
