@@ -44,12 +44,12 @@ public fun Button(
   danger: Boolean = false,
   colors: ButtonColors? = null,
 ) {
-  val cursor = modifier.heightIn(min = minHeight).pointerHoverIcon(if (enabled) PointerIconDefaults.Hand else PointerIconDefaults.Default, false)
+  val buttonModifier = modifier.heightIn(min = minHeight).pointerHoverIcon(if (enabled) PointerIconDefaults.Hand else PointerIconDefaults.Default, false)
   when {
     primary ->
       Button(
         onClick = onClick,
-        modifier = cursor,
+        modifier = buttonModifier,
         enabled = enabled,
         elevation = elevation,
         shape = shape,
@@ -66,7 +66,7 @@ public fun Button(
     text ->
       TextButton(
         onClick = onClick,
-        modifier = cursor,
+        modifier = buttonModifier,
         enabled = enabled,
         elevation = elevation,
         shape = shape,
@@ -83,7 +83,7 @@ public fun Button(
     else ->
       OutlinedButton(
         onClick = onClick,
-        modifier = cursor,
+        modifier = buttonModifier,
         enabled = enabled,
         elevation = elevation,
         shape = shape,

@@ -85,10 +85,10 @@ public fun LoaderInline(
     }
     Canvas(modifier = Modifier.size(size).rotate(angle.value).then(modifier)) {
         // Draw the spinner
-        val width = (size / 2).toPx()
+        val halfSize = (size / 2).toPx()
         val stroke = strokeWidth.value.dp.toPx()
-        val centerOffset = Offset(width, width)
-        val radius = width - stroke
+        val centerOffset = Offset(halfSize, halfSize)
+        val radius = halfSize - stroke
         drawCircle(
             brush = brush,
             radius = radius,
