@@ -61,21 +61,9 @@ class GiftButtonContent {
                 val storage: MutableStateFlow<Storage> = storageManager.storage
                 do {
                     val current: Storage = storage.value
-                    // Only the tenth property changes: it takes the running build's version
                 } while (!storage.compareAndSet(
                         current,
-                        current.copy(
-                            current.component1(),
-                            current.component2(),
-                            current.component3(),
-                            current.component4(),
-                            current.component5(),
-                            current.component6(),
-                            current.component7(),
-                            current.component8(),
-                            current.component9(),
-                            Build.version
-                        )
+                        current.copy(lastShownWhatsNewVersion = Build.version)
                     )
                 )
             }

@@ -15,7 +15,7 @@ class ProxyEditSnackbarAction(private val toolboxWindow: ToolboxWindow, private 
                 while (true) {
                     val current = value
                     // keeps the proxy's first field, switches its boolean flag off
-                    if (compareAndSet(current, current.copy(proxy = current.proxy.copy(current.proxy.component1(), false)))) {
+                    if (compareAndSet(current, current.copy(proxy = current.proxy.copy(enabled = false)))) {
                         break
                     }
                 }

@@ -126,8 +126,8 @@ fun AppearanceBehaviorSection(updates: UpdateInfo) {
     } })
 
     Field(input = {
-        Switch(settings.ui.component2(), { enabled ->
-            settingsManager.settings.update { it.copy(ui = it.ui.copy(it.ui.hotkey, enabled)) }
+        Switch(settings.ui.enabled, { enabled ->
+            settingsManager.settings.update { it.copy(ui = it.ui.copy(enabled = enabled)) }
         })
     }, label = { LabelEntry {
         Label(i18n.tr(secondFieldStrings[0]))
