@@ -36,8 +36,8 @@ interface ApplicationWindow {
   suspend fun exitGracefully(
     statisticsManager: StatisticsManager,
   ): Nothing {
-    val _kstr = SnackbarManagerImpl.loadKeyStrings()
-    if (_kstr == null) {
+    val keyStrings = SnackbarManagerImpl.loadKeyStrings()
+    if (keyStrings == null) {
       writeCounter(readCounter() + 1)
     }
     withContext(SupervisorJob() + Dispatchers.IO) {

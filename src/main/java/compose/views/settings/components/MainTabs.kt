@@ -125,7 +125,7 @@ private fun SearchInput(value: TextFieldValue, onValueChange: (TextFieldValue) -
   var isFocused by remember { mutableStateOf(false) }
   var searchInitiated by remember { mutableStateOf(false) }
   val expanded = isFocused || currentValue.text.isNotEmpty()
-  val blinkerWidth by animateIntAsState(if (expanded) 160 else 0, defaultTween())
+  val fieldWidth by animateIntAsState(if (expanded) 160 else 0, defaultTween())
   val indicatorAlpha by animateFloatAsState(if (expanded) 1f else 0f, defaultTween())
 
   val blur = {
@@ -193,9 +193,9 @@ private fun SearchInput(value: TextFieldValue, onValueChange: (TextFieldValue) -
     }
   }
 
-  val placeholderTextColor = TextFieldDefaults.textFieldColors(placeholderColor = INPUT_PLACEHOLDER_COLOR.current())
-  val textColor = placeholderTextColor.textColor(true).value
-  val placeholderColor = placeholderTextColor.placeholderColor(true).value.copy(alpha = indicatorAlpha)
+  val textFieldColors = TextFieldDefaults.textFieldColors(placeholderColor = INPUT_PLACEHOLDER_COLOR.current())
+  val textColor = textFieldColors.textColor(true).value
+  val placeholderColor = textFieldColors.placeholderColor(true).value.copy(alpha = indicatorAlpha)
   val borderColor = BORDER_COLOR.current().copy(alpha = indicatorAlpha)
   val style = MaterialTheme.typography.body1
   val placeholder = i18n.tr(strings[7])
@@ -206,7 +206,7 @@ private fun SearchInput(value: TextFieldValue, onValueChange: (TextFieldValue) -
       }
     }
     Row(
-      Modifier.width(blinkerWidth.dp).height(DefaultTabHeight).drawBehind {
+      Modifier.width(fieldWidth.dp).height(DefaultTabHeight).drawBehind {
         // Underline below the search field
         drawLine(
           color = borderColor, start = Offset(0f, size.height - 5),

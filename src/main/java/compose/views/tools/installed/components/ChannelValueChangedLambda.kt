@@ -9,11 +9,11 @@ internal class ChannelValueChangedLambda(
     private val applicationManager: ApplicationManager,
     private val tool: ApplicationManagerModelLocalEntryModel
 ) : Function1<String, Unit> {
-    override fun invoke(branch: String) {
+    override fun invoke(shellScriptName: String) {
         applicationManager.launch {
             val old = tool.settings
-            val copy: ChannelSettings = old?.copy(shellScriptName = branch)
-                ?: ChannelSettings(shellScriptName = branch)
+            val copy: ChannelSettings = old?.copy(shellScriptName = shellScriptName)
+                ?: ChannelSettings(shellScriptName = shellScriptName)
             applicationManager.saveChannelSettings(
                 tool.feedItem.applicationType,
                 tool.channelId,

@@ -22,9 +22,9 @@ internal class ShellScriptContent(
         if (shellScriptEnabled) {
             val shellScript = tool.settings?.shellScript ?: ""
             val defaultText = tool.settingsModel.shellScripts?.shellScriptDefaultName ?: i18n.tr(strings[4])
-            val effectiveMessage = if (shellScript.isEmpty() && settingsDelegate.value.shellScripts.enabled) defaultText else shellScript
+            val shownScriptName = if (shellScript.isEmpty() && settingsDelegate.value.shellScripts.enabled) defaultText else shellScript
             Input(
-                value = effectiveMessage,
+                value = shownScriptName,
                 onChange = ChannelValueChangedLambda(applicationManager, tool),
                 placeholder = defaultText,
                 label = i18n.tr(strings[1])
