@@ -6,13 +6,13 @@ import compose.jewel.TextTooltip
 import compose.navigation.ProjectAddToFavorites
 
 class FavoriteHintTooltip(
-    private val current: Boolean,
+    private val selected: Boolean,
 
     private val hint: String
 ) {
     @Composable
     operator fun invoke() {
-        if (current) {
+        if (selected) {
             HotkeyTooltip(hint, ProjectAddToFavorites)
         } else {
             TextTooltip(hint)

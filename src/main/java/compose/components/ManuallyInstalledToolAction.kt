@@ -16,15 +16,15 @@ internal class ManuallyInstalledToolAction(
     private val osIntegration: OSIntegrationManager,
 ) : (Int) -> Unit {
 
-    override fun invoke(p1: Int) {
-        val actionName = when (p1) {
+    override fun invoke(action: Int) {
+        val actionName = when (action) {
             ACTION_SHOW_FOLDER -> FusEnums.UISelectedItem.SHOW
             ACTION_UPDATE -> FusEnums.UISelectedItem.UPDATE
             ACTION_UNINSTALL -> FusEnums.UISelectedItem.UNINSTALL
             else -> null
         }
 
-        when (p1) {
+        when (action) {
             ACTION_SHOW_FOLDER -> applicationManager.launch {
                 osIntegration.openPath(entry.fullPath)
             }

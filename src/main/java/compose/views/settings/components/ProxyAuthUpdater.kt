@@ -4,9 +4,9 @@ import com.jetbrains.toolbox.SettingsManager
 import kotlinx.coroutines.flow.update
 
 class ProxyAuthUpdater(private val settingsManager: SettingsManager) : (String) -> Unit {
-    override fun invoke(p1: String) {
+    override fun invoke(username: String) {
         settingsManager.settings.update {
-            it.copy(proxy = it.proxy.copy(auth = it.proxy.auth.copy(p1)))
+            it.copy(proxy = it.proxy.copy(auth = it.proxy.auth.copy(username)))
         }
     }
 

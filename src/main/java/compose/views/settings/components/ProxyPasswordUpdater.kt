@@ -7,9 +7,9 @@ class ProxyPasswordUpdater(
     private val settingsManager: SettingsManager,
     private val savedPassword: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        savedPassword.value = p1
-        settingsManager.setProxyPassword(p1)
+    override fun invoke(password: String) {
+        savedPassword.value = password
+        settingsManager.setProxyPassword(password)
     }
 
     companion object {
