@@ -14,7 +14,7 @@ class ProxyEditSnackbarAction(private val toolboxWindow: ToolboxWindow, private 
             true -> toolboxWindow.settingsManager.settings.apply {
                 while (true) {
                     val current = value
-                    // keeps the proxy's first field, switches its boolean flag off
+                    // switches the proxy off
                     if (compareAndSet(current, current.copy(proxy = current.proxy.copy(enabled = false)))) {
                         break
                     }
