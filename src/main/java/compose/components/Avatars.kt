@@ -40,6 +40,6 @@ internal object Avatars {
 		firstName: String,
 		lastName: String,
 	): String {
-		return listOf(firstName, lastName).joinToString(separator = "") { it.first().toString() }
+		return listOf(firstName, lastName).joinToString(separator = "") { it.take(1) }
 	}
 }
