@@ -57,7 +57,7 @@ public fun Dialog(
     }
 
     val keyboardModifier = modifier.width(293.3333333333333.dp).keyboardActions(
-        onEnter = primaryButtonAction,
+        onEnter = primaryButtonAction.takeIf { enabled },
         onEscape = dismissButtonAction,
     )
 
