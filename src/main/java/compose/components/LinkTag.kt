@@ -29,8 +29,8 @@ internal class LinkTag(
             builder.append('\u00A0')
 
             builder.appendInlineContent(if (isHovered) strings[1] else strings[5])
-            builder.pop()
         }
+        builder.pop()
         builder.pop()
     }
 
