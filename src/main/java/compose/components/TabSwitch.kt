@@ -389,7 +389,7 @@ private fun TabSwitchScrollableTabRow(
             // Tabs are placed in a row separated by tabDelimiter, with edgePadding on both sides
             val padding = edgePadding.roundToPx()
             val delimiter = tabDelimiter.roundToPx()
-            val tabPlaceables = subcompose(tabs, tabs).map { it.measure(constraints.copy(minWidth = 0)) }
+            val tabPlaceables = subcompose(tabs, tabs).filter { it.layoutId == null }.map { it.measure(constraints.copy(minWidth = 0)) }
             val layoutWidth = padding * 2 + tabPlaceables.sumOf { it.width } +
                 delimiter * (tabPlaceables.size - 1).coerceAtLeast(0)
             val layoutHeight = tabPlaceables.maxOfOrNull { it.height } ?: 0
