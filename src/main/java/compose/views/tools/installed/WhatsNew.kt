@@ -28,9 +28,9 @@ fun WhatsNew(
     installedViaLink -> appState.value.auto
     else -> appState.value.local
   }
-  val tool = source.first {
+  val tool = source.firstOrNull {
     it.feedItem.applicationType == idAndChannel.applicationId && it.channelId == idAndChannel.channelId
-  }
+  } ?: return
   View(
     footerVisible = tool.defaultUpdate != null,
     footerContent = {
