@@ -114,7 +114,7 @@ fun RowScope.ConfigurationSectionRowContent(
                     }
                 }
             },
-            enabled = !isValidXmxState.value
+            isError = !isValidXmxState.value
         )
 
         Spacer(Modifier.width(getUnit(1)))
