@@ -25,13 +25,14 @@ fun Modifier.land(
 ) = composed {
     val requester = remember { BringIntoViewRequester() }
     val position = remember { mutableStateOf(Rect.Zero) }
+    val landed = remember(enabled) { mutableStateOf(false) }
 
     val rect = LocalVerticalScrollableRect.current
     val density = LocalDensity.current
 
-    // Scrolls the element into view when it lies outside the visible scrollable area.
+    // Scrolls the element into view once, after it is laid out, when it lies outside the visible scrollable area.
     LaunchedEffect(enabled, position.value) {
-        if (!enabled) return@LaunchedEffect
+        if (!enabled || landed.value) return@LaunchedEffect
         val bounds = position.value
         val visible = with(density) {
             rect.top <= bounds.top && bounds.bottom <= rect.bottom
@@ -39,6 +40,7 @@ fun Modifier.land(
         if (!visible) {
             requester.bringIntoView()
         }
+        landed.value = bounds != Rect.Zero
     }
 
     this
