@@ -29,7 +29,7 @@ internal class GifAnimation(private val codec: Codec) {
 
     fun update(nanoTime: Long) {
         if (startTime == -1L) startTime = nanoTime
-        frame = frameOf((nanoTime - startTime) % totalDuration)
+        frame = frameOf((nanoTime - startTime) % totalDuration.coerceAtLeast(1))
     }
 
     private fun frameOf(time: Long): Int {
