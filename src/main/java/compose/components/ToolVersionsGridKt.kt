@@ -80,7 +80,7 @@ fun ToolVersionsGrid(
             GridItem(availableVersion, tool, state.matchLocalEntry(tool, availableVersion.build), actionWidth, { size, key ->
                 // every action button shares the width of the widest one measured so far
                 if (!mapOfActionWidths.containsKey(key)) {
-                    mapOfActionWidths[key] = size.div(density.toInt()).width
+                    mapOfActionWidths[key] = (size.width / density).toInt()
                     actionWidth = mapOfActionWidths.values.maxOrNull()?.dp ?: Dp.Unspecified
                 }
             }) {

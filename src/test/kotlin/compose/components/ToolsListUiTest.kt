@@ -7,16 +7,20 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescriptionExactly
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.test.runSkikoComposeUiTest
+import androidx.compose.ui.unit.Density
 import com.jetbrains.toolbox.SettingsManagerImpl
 import com.jetbrains.toolbox.StubFeedServer
 import com.jetbrains.toolbox.demo.showMainWindow
 import java.nio.file.Files
 import kotlin.test.AfterTest
 import kotlin.test.Test
+import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kotlinx.coroutines.cancel
 import navigation.Screen
@@ -60,5 +64,26 @@ class ToolsListUiTest {
         waitUntil(timeoutMillis = 10_000) { model.value.local.none { it.feedItem.applicationType == "codepad" } }
         assertTrue(!Files.exists(dir.resolve("tools/apps/codepad/ch-0")))
         window.cancel()
+    }
+
+    // a version's install button is as wide, in dp, on a display of density 1.5 as on one of density 1
+    @Test
+    fun installButtonOfAnOlderVersionKeepsItsWidthOnAFractionalDensity() {
+        System.setProperty("toolbox.feed.url", StubFeedServer.url + "/feed")
+        fun buttonWidth(density: Float): Float {
+            var width = 0f
+            runSkikoComposeUiTest(density = Density(density)) {
+                val window = showMainWindow(dir.resolve("config-$density"), dir.resolve("data-$density"))
+                waitUntil(timeoutMillis = 10_000) { window.navigator.current.value is Screen.ProposeInstall }
+                window.navigator.back()
+                window.navigator.navigate(Screen.ToolVersions("codepad", "CodePad"), force = true)
+                waitUntil(timeoutMillis = 10_000) { onAllNodes(hasTestTag("241.100")).fetchSemanticsNodes().isNotEmpty() }
+                waitForIdle()
+                width = onNode(hasTestTag("241.100")).fetchSemanticsNode().boundsInRoot.width / density
+                window.cancel()
+            }
+            return width
+        }
+        assertEquals(buttonWidth(1f), buttonWidth(1.5f), 1f)
     }
 }
