@@ -142,7 +142,7 @@ fun convertToShortcut(keyEvent: KeyEvent): String {
   }
 
   if (keyEvent.keyChar != KeyEvent.CHAR_UNDEFINED) {
-    val char = keyEvent.keyCode.toChar()
+    val char = if (keyEvent.keyLocation == KeyEvent.KEY_LOCATION_NUMPAD) keyEvent.keyChar else keyEvent.keyCode.toChar()
     when {
       char.isLetter() -> {
         keysForShortcut.add(char.uppercaseChar().toString())
