@@ -334,6 +334,7 @@ class ApplicationManagerImplTest {
         val entry = manager.installed("codepad", "242.200")
         window.navigator.navigate(Screen.InstalledToolSettings(ApplicationIdAndChannel("codepad", entry.channelId), false))
         waitForIdle()
+        val heap = entry.settingsModel.intellij?.xmx
         onAllNodes(hasClickAction()).onLast().performClick() // the tool's configuration section
         onNodeWithText("in " + OSShellLaunchersPathResolver().resolveShellLinksTargetFolder()).assertExists()
         window.settingsManager.setShellScriptsDirectory(dir.resolve("scripts").toString())
@@ -349,6 +350,8 @@ class ApplicationManagerImplTest {
         field.performTextInput("z")
         field.assertTextEquals("codepadpz")
         manager.await { it.tool("codepad")?.takeIf { e -> e.settings?.shellScriptName == "codepadpz" } }
+        // the heap field, shown with the default and left untouched, wrote no heap size of its own
+        assertEquals(heap, manager.state.value.tool("codepad")?.settingsModel?.intellij?.xmx)
         window.cancel()
     }
 

@@ -132,6 +132,7 @@ internal fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel)
                             modifier =
                                 Modifier
                                     .onFocusChanged {
+                                        if (isDefaultXmx) return@onFocusChanged
                                         val megabytes = xmxValue.toLongOrNull() ?: 0
                                         if (megabytes > 0) {
                                             applicationManager.setXmx(model, "${megabytes}m")
