@@ -1,6 +1,7 @@
 package compose.views.settings
 
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -70,7 +71,8 @@ class SettingsScreenUiTest {
 
     @Test
     fun mainMenuOpensSettingsWhoseControlsSaveTheSettings() = runComposeUiTest {
-        val window = showMainWindow(dir.resolve("config"), dir.resolve("data"))
+        lateinit var appWindow: ToolboxWindow.ComposeApplicationWindow
+        val window = showMainWindow(dir.resolve("config"), dir.resolve("data")) { ComposeApplicationWindow(null).also { appWindow = it } }
         val settings = window.settingsManager.settings.also { this@SettingsScreenUiTest.settings = it }
         // a tool the feed proposes to install comes first: dismiss it
         runCatching { waitUntil(timeoutMillis = 5_000) { window.navigator.current.value is Screen.ProposeInstall } }
@@ -83,6 +85,8 @@ class SettingsScreenUiTest {
         waitForIdle()
         onAllNodes(hasClickAction() and hasAnyAncestor(isPopup()))[1].performClick()
         waitFor("settings screen") { window.navigator.current.value is Screen.Settings }
+        // the search of the main screen, which has left the window, no longer takes the characters typed here
+        waitFor("main screen's search gone") { appWindow.defaultKeyAction[KeyEventType.Unknown] == null }
 
         // "Install updates automatically" is the third switch of the appearance and behaviour section
         val before = settings.value.update.installAutomatically

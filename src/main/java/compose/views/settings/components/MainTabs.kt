@@ -189,6 +189,7 @@ private fun SearchInput(value: TextFieldValue, onValueChange: (TextFieldValue) -
     window.window?.addWindowListener(windowListener.value)
 
     onDispose {
+      window.defaultKeyAction.remove(KeyEventType.Unknown)
       window.window?.removeWindowListener(windowListener.value)
     }
   }

@@ -17,11 +17,15 @@ import kotlinx.coroutines.flow.update
  * on the UI thread, as the window's do (the test's own dispatcher would write them from the managers' threads).
  */
 @OptIn(ExperimentalTestApi::class)
-fun ComposeUiTest.showContent(window: ToolboxWindow, updates: UpdateManagerImpl) = setContent {
+fun ComposeUiTest.showContent(
+    window: ToolboxWindow,
+    updates: UpdateManagerImpl,
+    appWindow: ToolboxWindow.ComposeApplicationWindow = window.ComposeApplicationWindow(null),
+) = setContent {
     MaterialTheme {
         JewelTheme(window.themeManager.isDarkTheme) {
             window.ToolboxWindowContent(
-                window.ComposeApplicationWindow(null),
+                appWindow,
                 window.applicationManager.state.collectAsState(Dispatchers.Main),
                 window.settingsManager.settings.collectAsState(Dispatchers.Main),
                 updates.updateInfo.collectAsState(Dispatchers.Main),
@@ -30,10 +34,17 @@ fun ComposeUiTest.showContent(window: ToolboxWindow, updates: UpdateManagerImpl)
     }
 }
 
-/** Starts the program over [configDir] and [dataDir] past the agreement and onboarding, and shows its window content. */
+/**
+ * Starts the program over [configDir] and [dataDir] past the agreement and onboarding, and shows its window content in
+ * the application window that [appWindow] makes.
+ */
 @OptIn(ExperimentalTestApi::class)
-fun ComposeUiTest.showMainWindow(configDir: Path, dataDir: Path): ToolboxWindow {
+fun ComposeUiTest.showMainWindow(
+    configDir: Path,
+    dataDir: Path,
+    appWindow: ToolboxWindow.() -> ToolboxWindow.ComposeApplicationWindow = { ComposeApplicationWindow(null) },
+): ToolboxWindow {
     StorageManagerImpl(dataDir).storage.update { it.copy(endUserAgreementAccepted = true, onboardingStep = OnboardingManagerImpl.STEP_COUNT) }
     val updates = UpdateManagerImpl()
-    return createToolboxWindow(updates, configDir, dataDir).also { showContent(it, updates) }
+    return createToolboxWindow(updates, configDir, dataDir).also { showContent(it, updates, it.appWindow()) }
 }
