@@ -39,7 +39,7 @@ fun <T> Select(
     //是否打开
     expandedState: MutableState<Boolean> = remember { mutableStateOf(false) }
 ) {
-    val selectedItemState = remember {
+    val selectedItemState = remember(items, selectedValue) {
         mutableStateOf(findItem(items, selectedValue)) }
     val iconRotateAngle = animateFloatAsState(
         targetValue = if (expandedState.value) 270f else 90f,

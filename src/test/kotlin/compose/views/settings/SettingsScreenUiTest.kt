@@ -32,6 +32,7 @@ import com.jetbrains.toolbox.StubFeedServer
 import com.jetbrains.toolbox.UpdateManagerImpl
 import com.jetbrains.toolbox.datamodel.ProxyType
 import com.jetbrains.toolbox.datamodel.SelfSettings
+import com.jetbrains.toolbox.datamodel.UILanguage
 import com.jetbrains.toolbox.demo.ToolboxWindow
 import com.jetbrains.toolbox.demo.createToolboxWindow
 import com.jetbrains.toolbox.demo.showContent
@@ -87,6 +88,10 @@ class SettingsScreenUiTest {
         waitFor("settings screen") { window.navigator.current.value is Screen.Settings }
         // the search of the main screen, which has left the window, no longer takes the characters typed here
         waitFor("main screen's search gone") { appWindow.defaultKeyAction[KeyEventType.Unknown] == null }
+        // a language chosen elsewhere shows in the language select
+        settings.update { it.copy(ui = it.ui.copy(language = UILanguage.JA)) }
+        waitFor("language select") { onAllNodes(hasText(UILanguage.JA.title)).fetchSemanticsNodes().isNotEmpty() }
+        settings.update { it.copy(ui = it.ui.copy(language = UILanguage.EN)) }
 
         // "Install updates automatically" is the third switch of the appearance and behaviour section
         val before = settings.value.update.installAutomatically
