@@ -175,9 +175,9 @@ fun CopyTooltip(
         }.onPointerEvent(PointerEventType.Enter) {
             startShowing()
         }.onPointerEvent(PointerEventType.Move) { event ->
-            hideIfNotHovered(event.getPosition())
+            hideIfNotHovered(bounds.topLeft + event.getPosition())
         }.onPointerEvent(PointerEventType.Exit) { event ->
-            hideIfNotHovered(event.getPosition())
+            hideIfNotHovered(bounds.topLeft + event.getPosition())
         }.pointerInput(Unit) {
             detectDown {
                 tooltipState = copiedTooltipText

@@ -1,5 +1,6 @@
 package compose.views.settings
 
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.semantics.Role
@@ -12,12 +13,15 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isPopup
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
@@ -26,6 +30,7 @@ import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.runComposeUiTest
 import com.jetbrains.toolbox.ApplicationDiskUsageImpl
 import com.jetbrains.toolbox.ApplicationManagerImpl
+import com.jetbrains.toolbox.Build
 import com.jetbrains.toolbox.FeedjetManagerImpl
 import com.jetbrains.toolbox.ModelUpdateReason
 import com.jetbrains.toolbox.StubFeedServer
@@ -145,5 +150,11 @@ class SettingsScreenUiTest {
         waitFor("about tab") {
             onAllNodes(role(Role.Tab)).fetchSemanticsNodes().map { it.config.getOrNull(SemanticsProperties.Selected) } == listOf(false, true)
         }
+
+        // the version's copy button, shown while the card is hovered, shows its tooltip while the pointer rests on it
+        onNodeWithText(Build.version).performMouseInput { moveTo(center) }
+        waitFor("copy button") { onAllNodes(hasContentDescription(Build.version)).fetchSemanticsNodes().isNotEmpty() }
+        onNode(hasContentDescription(Build.version)).performMouseInput { moveTo(center); moveBy(Offset(1f, 1f)) }
+        waitFor("copy tooltip") { onAllNodes(isPopup()).fetchSemanticsNodes().isNotEmpty() }
     }
 }
